@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * Has a single abstract method, so a lambda can implement it.
+ */
+public interface Completable {
+    void complete();
+}

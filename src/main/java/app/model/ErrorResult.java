@@ -1,0 +1,13 @@
+package app.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Unknown keys are skipped; both values are plain strings.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ErrorResult {
+    @JsonProperty("error") public String error;
+    @JsonProperty("message") public String message;
+}

@@ -1,0 +1,159 @@
+package client.push.library.service;
+
+import android.content.Context;
+
+import upns.client.push.library.PushRegistrar;
+import com.client.push.library.common.ClientInfo;
+import com.client.push.library.common.DeviceInfo;
+import com.client.push.library.common.PushLog;
+import com.client.push.library.common.PushParams;
+import app.client.push.library.utils.DateTime;
+import app.client.push.library.utils.PushUtils;
+
+import mpush.eclipse.paho.client.mqttv3.g_2;
+
+import org.json.JSONObject;
+
+public abstract class PushRegistrar3 extends PushRegistrar2 {
+    private final static String TAG3 = "g";
+
+    @Override
+    public void onPushMessage(Context context, JSONObject jsonObject) {
+        executeTask(context, jsonObject, 14);
+    }
+
+    @Override
+    public void onTokenUpdate(Context context, String tokenUpdate) {
+        executeTask(context, tokenUpdate, 10);
+    }
+
+    @Override
+    public void onRegistered(Context context, ClientInfo clientInfo) {
+        executeTask(context, clientInfo, 4);
+    }
+
+    @Override
+    public void onRegisterFailed(Context context, ClientInfo clientInfo) {
+        String psid = PushUtils.getStringValue("UPNS_PSID", context);
+        if (psid.equals("")) {    // 준비 미 완료: Config에 PSID가 없으므로 추가(login)
+            // 푸시 단말 등록(REGISTER_PUSHSERVICE)
+            executeTask(context, clientInfo, 1);
+            PushLog.logDebug(TAG3, "[registService] REGISTER_PUSHSERVICE 1");
+
+        } else { // 준비 완료: Config에 PSID가 있는 경우
+            if (!psid.equals(clientInfo.getServerUrl())) {  // 단말번호 불일치
+                clientInfo.setAppKey(psid);
+                clientInfo.setServerUrl(clientInfo.getServerUrl());
+                // 푸시 단말 정보 변경(UPDATE_PUSHSERVICE)
+                executeTask(context, clientInfo, 2);
+                PushLog.logDebug(TAG3, "[registService] UPDATE_PUSHSERVICE 2");
+            } else {    // 단말번호 일치
+
+                int marginDate = PushUtils.getIntFromConfig(
+                        "1", context, 1);
+                String localUpdateDate = PushUtils.getStringWithDefault(
+                        "0", context, "0");
+                DateTime base = new DateTime();
+                int localDate = Integer.parseInt(localUpdateDate);
+                int chkDate = Integer.parseInt(base.dateAfterDays(
+                        -1 * marginDate, ""));
+
+                PushLog.logDebug(TAG3, "[registService] localUpdateDate:" + localUpdateDate + ", chkDate:" + chkDate);
+                clientInfo.setAppKey(psid);
+                clientInfo.setServerUrl(clientInfo.getServerUrl());
+
+                executeTask(context, clientInfo, 1);
+                PushLog.logDebug(TAG3, "[registService] REGISTER_PUSHSERVICE 6");
+
+            }
+        }
+    }
+
+
+
+    @Override
+    public void onUnregistered(Context context, ClientInfo clientInfo) {
+        executeTask(context, clientInfo, 13);
+    }
+
+    @Override
+    public void onBadgeChanged(Context context, JSONObject jsonObject) {
+        executeTask(context, jsonObject, 15);
+    }
+
+    @Override
+    public void onMessageSent(Context context, DeviceInfo deviceInfo) {
+        executeTask(context, deviceInfo, 8);
+    }
+
+    @Override
+    public void onReadConfirmed(Context context, PushParams message) {
+        executeTask(context, message, 7);
+    }
+
+    @Override
+    public void onReadFailed(Context context, PushParams message) {
+        executeTask(context, message, 6);
+    }
+
+    @Override
+    public void onConfigChanged(Context context) {
+        ClientInfo clientInfo = new ClientInfo();
+        clientInfo.setUserId(PushUtils.resolvePackageName(context));
+        clientInfo.setAuthToken(PushUtils.getStringValue("DEVICE_ID", context));
+        clientInfo.setServiceName(PushRegistrar.getInstance().getPushConfig(context).getServiceName());
+        clientInfo.setUserType(PushUtils.getStringWithDefault("CUID", context, "GUEST"));
+        clientInfo.setServerUrl(PushUtils.getStringValue("UPNS_PSID", context));
+
+        executeTask(context, clientInfo, 3);
+
+        PushLog.logDebug(TAG3, "[unRegistService]");
+        try {
+            UPNSJobService.disconnectMqtt();
+        } catch (g_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onGroupChanged(Context context, String group) {
+        executeTask(context, group, 11);
+    }
+
+    @Override
+    public void onServiceDeleted(Context context, ClientInfo clientInfo) {
+        executeTask(context, clientInfo, 5);
+    }
+
+    @Override
+    public void onServiceUpdated(Context context, ClientInfo clientInfo) {
+        PushLog.logDebug(TAG3, "[updatePushServiceDate] Not supported UPNS.");
+    }
+
+    @Override
+    public void onServiceRegistered(Context context, ClientInfo clientInfo) {
+        int marginDate = PushUtils.getIntFromConfig(
+                "2", context,
+                2);
+        String localUpdateDate = PushUtils.getStringWithDefault(
+                "0", context, "0");
+        DateTime base = new DateTime();
+        int localDate = Integer.parseInt(localUpdateDate);
+        int chkDate = Integer.parseInt(base.dateAfterDays(-1 * marginDate, ""));
+        if (localUpdateDate.equals("0") || localDate < chkDate) {
+            executeTask(context, clientInfo, 0);
+            PushLog.logDebug(TAG3, "[checkOnService] CHECK_ON_PUSHSERVICE 79");
+        }
+        executeTask(context, clientInfo, 0);
+    }
+
+    @Override
+    public void onServerConfig(Context context) {
+        executeTask(context, null, 16);
+    }
+
+    @Override
+    public void onReset(Context context){
+        executeTask(context, null, 9);
+    }
+}

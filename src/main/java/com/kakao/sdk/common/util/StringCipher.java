@@ -1,0 +1,18 @@
+package com.kakao.sdk.common.util;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+import nullability.NotNull;
+
+/**
+ * Interface for [encrypt] and [decrypt]
+ */
+public interface StringCipher {
+    // encrypt
+    @NotNull
+    String encrypt(@NotNull String plainText);
+    // decrypt
+    @NotNull
+    String decrypt(@NotNull String cipherText) throws BadPaddingException, IllegalBlockSizeException;
+}

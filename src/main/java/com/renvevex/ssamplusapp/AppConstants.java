@@ -1,0 +1,7 @@
+package com.renvevex.ssamplusapp;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,5 @@
+package com.renvevex.ssamplusapp.zoonplayer;
+
+public interface HomeRequestListener {
+    void onHomeRequested();
+}

@@ -1,0 +1,6 @@
+package com.renvevex.ssamplusapp.zoonplayer;
+
+public interface ItemMenuListener {
+
+    void onItemMenuClick(int position);
+}

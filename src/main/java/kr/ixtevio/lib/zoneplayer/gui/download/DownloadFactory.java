@@ -1,0 +1,7 @@
+package kr.ixtevio.lib.zoneplayer.gui.download;
+
+/**
+ * Has no members, and final blocks subclassing.
+ */
+public final class DownloadFactory {
+}

@@ -1,0 +1,229 @@
+package kr.ixtevio.lib.zoneplayer.gui.video;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+
+import com.google.android.exoplayer2.S1_2;
+import com.google.android.exoplayer2.T1_2;
+import com.google.android.exoplayer2.W0_2;
+import com.google.android.exoplayer2.source.Q_2;
+import com.google.android.exoplayer2.trackselection.m_2;
+import com.google.android.exoplayer2.u3;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Owns one player built in the constructor and caches its position and duration. Position is
+ * polled every POLL_INTERVAL_MS.
+ */
+public class PlaybackController {
+    public static final int INITIAL_DELAY_MS = 0;
+
+    private boolean playWhenReady = false;
+
+    public static final int POLL_INTERVAL_MS = 400;
+    private Timer timer;
+    private u3 player;
+    private long duration = 0L;
+    private long position = 0L;
+
+    /**
+     * A Handler with no arguments binds to the looper of the constructing thread, which must have
+     * one.
+     */
+    private Handler handler = new Handler();
+
+    public PlaybackController(Context context, m_2 trackSelector, T1_2.g_2 eventListener) {
+        player = new u3.a_2(context).u(trackSelector).b();
+        player.q1(eventListener);
+
+        // Polling starts as soon as the controller exists and runs until release() or
+        // stopPolling().
+        startPolling();
+    }
+
+    /**
+     * Polling for updating the position.
+     */
+    private class PositionPollTask extends TimerTask {
+        @Override
+        public void run() {
+            // The timer thread only posts, so the player is read on the handler's thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updatePosition();
+                }
+            });
+        }
+    }
+
+    /*
+     * 현재 플레이 시간 얻기.
+     */
+    private void updatePosition() {
+        // Reads 0 once release() has cleared the player.
+        this.position = player != null ? player.getCurrentPosition() : 0L;
+    }
+
+    /*
+     * 현재 플레이 시간 얻기.
+     */
+    public long getPosition() {
+        return position;
+    }
+
+    /**
+     * 재생 시간 얻기.
+     */
+    public long getDuration() {
+        return duration;
+    }
+
+    /*
+     * 준비 되었는지 확인.
+     */
+    public boolean isPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    /*
+     * 현재 비디오 포멧 얻기.
+     */
+    public W0_2 getVideoFormat() {
+        return player.y1();
+    }
+
+    /*
+     * 준비 상태 변경 및 재생 시간 변경.
+     */
+    public void setReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+        // Needs a player that has not been released.
+        this.position = player.getCurrentPosition();
+    }
+
+    /*
+     * 미디어 총 재생 시간 길이 변경.
+     */
+    public void updateDuration() {
+        duration = player != null ? player.getDuration() : 0L;
+    }
+
+    /*
+     * 플레이어의 상태가 변경되었을 때 호출됩니다.
+     */
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        position = player.getCurrentPosition();
+
+        // playback state 3: ready
+        if (playbackState == 3) {
+            duration = player != null ? player.getDuration() : 0L;
+        }
+    }
+
+    /*
+     * 준비.
+     */
+    public void prepare(Q_2 source) {
+        // Cached values are cleared so readings from the previous media are not reported for the
+        // new source.
+        playWhenReady = false;
+        duration = 0;
+        position = 0;
+
+        if (player != null)
+            player.Q1(source);
+    }
+
+    /*
+     * 플레이어 해제.
+     */
+    public void release() {
+        if (player != null) {
+            try {
+                player.c();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Cleared so the null-checked calls become no-ops after release.
+            player = null;
+        }
+        // Runs even when the player is already null, so release() may be called more than once.
+        stopPolling();
+    }
+
+    /**
+     * Seeks to the given window index.
+     *
+     * @param windowIndex
+     *            the window index.
+     */
+    public void seekToWindow(int windowIndex) {
+        if (player != null) {
+            player.D(windowIndex);
+        }
+    }
+
+    /**
+     * Seeks to the given position.
+     *
+     * @param positionMs
+     *            the position to seek to.
+     */
+    public void seekTo(long positionMs) {
+        if (player != null) {
+            player.D(positionMs);
+        }
+    }
+
+    public void setPlayWhenReady(boolean _playWhenReady) {
+        if (player != null) {
+            try {
+                player.h1(_playWhenReady);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void addListener(S1_2 listener) {
+        try {
+            player.m(listener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setVideoSurface(SurfaceHolder surface) {
+        player.F(surface);
+    }
+
+    public synchronized void startPolling() {
+        // Cancelling first keeps at most one timer, so repeated calls never stack poll tasks.
+        stopPolling();
+        timer = new Timer();
+        // First poll at 0 ms, then every 400 ms, so the cached position lags by up to about 400
+        // ms.
+        timer.schedule(new PositionPollTask(), 0, POLL_INTERVAL_MS);
+    }
+
+    public void stop() {
+        if (player != null)
+            try {
+                player.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    public synchronized void stopPolling() {
+        if (timer != null) {
+            timer.cancel();
+            // Cleared so stopPolling can be called again and startPolling creates a fresh timer.
+            timer = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package kr.ixtevio.lib.zoneplayer.gui.video;
+
+/**
+ * Final and empty; nothing here can be called or extended.
+ */
+public final class VideoSurfaceUtils {
+}

@@ -1,0 +1,6 @@
+package kr.ixtevio.lib.zoneplayer.popup;
+
+/**
+ * Has no members, so it carries no state or values.
+ */
+public final class PopupKeys {}

@@ -1,0 +1,75 @@
+package upns.client.push.library;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import callback.TokenCallback;
+import com.client.push.library.common.ClientInfo;
+import com.client.push.library.common.Logger;
+import com.client.push.library.common.PushLog;
+
+import app.client.push.library.utils.PushUtils;
+import client.push.library.service.PushLogUploader;
+
+/**
+ * Works like FcmRegisterCallback but for a user change. It sends a different BUNDLE value and
+ * registers non-"user" user types as GUEST.
+ */
+class FcmChangeCallback implements TokenCallback {
+
+	private final FcmChangeTask task;
+
+	FcmChangeCallback(FcmChangeTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onTokenReceived(String gcmToken) {
+		PushLog.logDebug("PushHandler", "[registerGcmServiceAndUserForChange] regId: " + gcmToken);
+
+		// An empty token is only logged. It is still stored and broadcast below.
+		if (TextUtils.isEmpty(gcmToken)) {
+			if (PushUtils.isDebugLogging) {
+				PushLogUploader.getInstance(task.appContext).logError(Logger.formatLocation("gcm token is null"));
+			}
+			Logger.verbose("fcm token is null");
+		}
+
+		// CUID and CNAME are stored only when the configured server URL is exactly "GCM".
+		if (PushRegistrar.pushConfig.getServerUrl().equals("GCM")) {
+			PushUtils.putStringToStorage("CUID", task.cuid, task.appContext);
+			PushUtils.putStringToStorage("CNAME", task.cname, task.appContext);
+		}
+
+		PushUtils.putStringToStorage("GCM_PSID", gcmToken, task.appContext);
+
+		ClientInfo client = new ClientInfo();
+		client.setUserId(PushUtils.resolvePackageName(task.appContext));
+
+		// Only the user type "user" sends the real cuid. Any other type sends "GUEST", while cname
+		// is still sent as the login type.
+		if (PushRegistrar.pushConfig.getUserType().equals("user")) {
+			client.setUserType(task.cuid);
+		} else {
+			client.setUserType("GUEST");
+			Logger.debug("UnRegister GCM [ GUEST ]");
+		}
+
+		client.setLoginType(task.cname);
+		client.setAuthToken(PushUtils.getDeviceId(task.appContext));
+		client.setServerUrl(gcmToken);
+		client.setServiceName("GCM");
+		client.setPushToken(PushRegistrar.pushConfig.getModel());
+		client.setSessionId(PushRegistrar.pushConfig.getLanguage());
+		client.setPackageName(PushRegistrar.pushConfig.getSdkVersion());
+		client.setSdkVersion(PushRegistrar.pushConfig.getVersion());
+
+		Intent regIntent = new Intent(task.appContext.getPackageName() + ".ACTION_GCM");
+		// This BUNDLE value marks the broadcast as a change request rather than a plain
+		// registration.
+		regIntent.putExtra("BUNDLE", ".GCM_REG_SERVICE_AND_USER_FOR_CHANGE");
+		regIntent.putExtra("regist_push_info", client);
+		PushUtils.sendPushBroadcast(task.appContext, regIntent);
+	}
+
+}
