@@ -3,7 +3,7 @@ package com.kakao.sdk.common.util;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import nullability.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Interface for [encrypt] and [decrypt]

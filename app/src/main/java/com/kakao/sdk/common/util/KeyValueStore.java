@@ -1,7 +1,7 @@
 package com.kakao.sdk.common.util;
 
-import nullability.NotNull;
-import nullability.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Key-value storage interface

@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import annotation.AttrRes;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.StyleRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StyleRes;
 
 /**
  * Static helpers only; the private constructor prevents instances.
@@ -23,8 +23,8 @@ public class ThemeOverlay {
      * Index 0 is the platform theme attribute and index 1 is the library one. resolveThemeResId
      * reads them by these positions.
      */
-    private static final int[] themeAttrs = new int[]{android.R.attr.theme, resources.R.attr.theme};
-    private static final int[] styleAttrs = new int[]{resources.R.attr.themeOverlay};
+    private static final int[] themeAttrs = new int[]{android.R.attr.theme, com.renvevex.ssamplusapp.R.attr.theme};
+    private static final int[] styleAttrs = new int[]{com.renvevex.ssamplusapp.R.attr.themeOverlay};
 
     @StyleRes
     private static int resolveThemeResId(@NonNull Context context, AttributeSet attrs) {

@@ -1,6 +1,6 @@
 package com.kakao.sdk.common.util;
 
-import nullability.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Log level definition
