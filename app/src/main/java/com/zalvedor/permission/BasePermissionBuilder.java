@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import resource.StringRes;
+import androidx.annotation.StringRes;
 
 import com.zalvedor.permission.provider.MCorePermissionProvider;
 

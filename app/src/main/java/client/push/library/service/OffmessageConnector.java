@@ -71,7 +71,7 @@ public class OffmessageConnector {
                     String base64MessageIdValue = bundle.getString(MESSAGEID_KEY);
                     byte[] originalPayload = bundle.getByteArray(PAYLOAD_KEY);
                     try {
-                        dispatchMessage( encodedData, base64MessageIdValue, originalPayload );
+                        OffmessageConnector.this.dispatchMessage( encodedData, base64MessageIdValue, originalPayload );
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

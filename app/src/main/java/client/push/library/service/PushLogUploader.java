@@ -127,13 +127,13 @@ public class PushLogUploader
         JSONObject logObj = new JSONObject();
         try
         {
-            ClientConfig config = PushManager.getInstance().getClientConfig(appContext);
+            ClientConfig config = PushManager.getInstance().getPushConfig(appContext);
             Date date = new Date(System.currentTimeMillis());
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss");
             logObj.put("lib-version", "5.1.2.10, (2024.05.14)");
             logObj.put("deviceid", PushUtils.getDeviceId(appContext));
-            logObj.put("cuid", PushManager.getInstance().getCuid(appContext));
-            logObj.put("psid", PushManager.getInstance().getPsid(appContext));
+            logObj.put("cuid", PushManager.getInstance().getPushSessionId(appContext));
+            logObj.put("psid", PushManager.getInstance().getUpnsPsid(appContext));
             logObj.put("pushtype", config.getServerUrl());
             logObj.put("policy", config.getUserType());
             logObj.put("model", Build.MODEL);

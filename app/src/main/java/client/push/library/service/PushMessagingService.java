@@ -30,7 +30,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         // Only messages that PushUtils.isPushMessage accepts reach the handler; all others stop
         // here.
-        if (PushUtils.isPushMessage(remoteMessage)) {
+        if (PushUtils.isMorpheusMessage(remoteMessage)) {
             PushMessageHandler.getInstance().handleMessage(getApplicationContext(), remoteMessage);
         }
     }

@@ -3,7 +3,7 @@ package client.push.library.service;
 import android.content.Context;
 
 import com.client.push.library.common.ClientInfo;
-import com.client.push.library.common.DeviceInfo;
+import com.client.push.library.common.PushMessage;
 import com.client.push.library.common.PushLog;
 import com.client.push.library.common.PushParams;
 
@@ -82,7 +82,7 @@ public abstract class PushRegistrar extends PushRegistrar2
 
     @Override
     public void onUnregistered(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 5);
+        executeTask(context, clientInfo, 13);
     }
 
     @Override
@@ -115,7 +115,7 @@ public abstract class PushRegistrar extends PushRegistrar2
     }
 
     @Override
-    public void onMessageSent(Context context, DeviceInfo devInfo) {
+    public void onMessageSent(Context context, PushMessage devInfo) {
         executeTask(context, devInfo, 8);
     }
 
@@ -151,7 +151,7 @@ public abstract class PushRegistrar extends PushRegistrar2
 
     @Override
     public void onServiceDeleted(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 13);
+        executeTask(context, clientInfo, 5);
     }
 
     @Override

@@ -1416,7 +1416,7 @@ public abstract class PushRegistrar2 {
         }
         // The cache is keyed only by service type. A cached key is returned even when cuid or psid
         // differ from the call that fetched it.
-        String savedAuthKey = PushUtils.getStringFromMemory(context, authKeyName, "");
+        String savedAuthKey = PushUtils.getCachedString(context, authKeyName, "");
         try {
             if (savedAuthKey != null && !savedAuthKey.equals("")) {
                 return savedAuthKey;
@@ -1463,7 +1463,7 @@ public abstract class PushRegistrar2 {
         } else {
             authKeyName = "UPNS_AUTHKEY";
         }
-        String savedAuthKey = PushUtils.getStringFromMemory(context, authKeyName, "");
+        String savedAuthKey = PushUtils.getCachedString(context, authKeyName, "");
         try {
             if (savedAuthKey != null && !savedAuthKey.equals("")) {
                 return savedAuthKey;
@@ -1490,7 +1490,7 @@ public abstract class PushRegistrar2 {
         String receiverServerReceiverUrl = PushUtils.getStringValue("RECEIVER_SERVER_URL", context) + "rcv_comm_configuration.ctl";
         String pnsType = PushUtils.getStringValue("API_TYPE", context);
         // null is returned here, so executeTask keeps RESULT_CODE "200" and delivers an empty map.
-        if (!PushUtils.isRegistered(context, pnsType)) {
+        if (!PushUtils.hasRequiredIds(context, pnsType)) {
             return null;
         }
         Map<String, String> resultMap = new HashMap<String, String>();
@@ -1551,14 +1551,14 @@ public abstract class PushRegistrar2 {
                 // KEEPALIVE_PERIOD is capped at 3 and then multiplied by 60. A server value of 10
                 // is capped to 3, gives 180, and 180 is what setKeepAlivePeriod receives.
                 long keepAlive = keepAlivePeriod * 60L;
-                long oldKeepAlive = PushUtils.getKeepAlivePeriod(context);
+                long oldKeepAlive = PushUtils.getKeepAliveInterval(context);
                 long newKeepAlive = 60000L;
                 // RECONNECT_PERIOD is multiplied by 60000, e.g. 5 gives 300000.
                 PushUtils.setReconnectPeriod(reconnectPeriod * 60000L, context);
                 if (keepAlive <= 60000L) {
                     newKeepAlive = keepAlive;
                 }
-                PushUtils.setKeepAlivePeriod(newKeepAlive, context);
+                PushUtils.setKeepAliveInterval(newKeepAlive, context);
                 boolean reconnected;
                 // A reconnect is asked for only when the keep-alive period changed and no connect
                 // task is running. reconnected is set even when a running task skips the call, so
@@ -1579,26 +1579,26 @@ public abstract class PushRegistrar2 {
                 // ends the call with 600.
                 if (TextUtils.equals(serviceStop, "Y")) {
                     Logger.debug("UPNS STOP : TRUE");
-                    PushUtils.putBooleanToStorage("UPNS_STOP", true, context);
+                    PushUtils.putBooleanToConfig("UPNS_STOP", true, context);
                     if (UPNSJobService.getInstance().connectTask == null
                             || UPNSJobService.getInstance().connectTask.getStatus() != AsyncTask.Status.RUNNING) {
                         PushLog.logDebug(TAG, "########## 이곳이 실행됨 다시 STOP");
                         UPNSJobService.actionStop();
                     }
                 } else {
-                    PushUtils.putBooleanToStorage("UPNS_STOP", false, context);
+                    PushUtils.putBooleanToConfig("UPNS_STOP", false, context);
                 }
                 // The first successful config, while UPNS_CONFIG is still false, reconnects even
                 // with an unchanged keep-alive. It does not if a reconnect was already asked for
                 // above or a connect task is running. UPNS_CONFIG is then set, so later configs
                 // reconnect only on a keep-alive change.
-                if (!reconnected && !PushUtils.getBooleanValue("UPNS_CONFIG", context)
+                if (!reconnected && !PushUtils.getBooleanFromConfig("UPNS_CONFIG", context, false)
                         && (UPNSJobService.getInstance().connectTask == null
                         || UPNSJobService.getInstance().connectTask.getStatus() != AsyncTask.Status.RUNNING)) {
                     PushLog.logDebug(TAG, "########## 이곳이 실행됨 다시 Reconnect");
                     UPNSJobService.getInstance().reconnect(context);
                 }
-                PushUtils.putBooleanToStorage("UPNS_CONFIG", true, context);
+                PushUtils.putBooleanToConfig("UPNS_CONFIG", true, context);
             } else {
                 resultMap.put("RESULT_CODE", headObj.get("RESULT_CODE").getAsString().trim());
                 resultMap.put("RESULT_MSG", headObj.get("RESULT_BODY").toString());
@@ -1727,7 +1727,7 @@ public abstract class PushRegistrar2 {
                                     ClientInfo clientInfo = (ClientInfo) param;
                                     // The current server URL is kept as the previous one before
                                     // registerService runs with the same clientInfo.
-                                    clientInfo.setPrevServerUrl(clientInfo.getServerUrl());
+                                    clientInfo.setAppKey(clientInfo.getServerUrl());
                                     result = registerService(context, clientInfo);
                                     break;
                                 }
@@ -1789,8 +1789,8 @@ public abstract class PushRegistrar2 {
                         // The exception leaves result as last assigned, possibly null. The auth
                         // retry below still runs on that value.
                         Logger.debug("error : network fail");
-                        if (PushUtils.debugEnabled) {
-                            LogWriter.getInstance(context).write(Logger.getStackTraceString(ex));
+                        if (PushUtils.debugLogging) {
+                            PushLogUploader.getInstance(context).logError(Logger.getStackTraceString(ex));
                         }
                     }
                     Map<String, String> currentResult = result;
@@ -1894,23 +1894,23 @@ public abstract class PushRegistrar2 {
         return authKey;
     }
 
-    public abstract void requestInitBadgeNo(Context context, JSONObject params);
+    public abstract void onPushMessage(Context context, JSONObject params);
 
-    public abstract void requestRegisterGroup(Context context, String groupSeq);
+    public abstract void onTokenUpdate(Context context, String groupSeq);
 
-    public abstract void requestRegisterService(Context context, ClientInfo clientInfo);
+    public abstract void onRegisterFailed(Context context, ClientInfo clientInfo);
 
-    public abstract void requestRegisterUser(Context context, ClientInfo clientInfo);
+    public abstract void onRegistered(Context context, ClientInfo clientInfo);
 
-    public abstract void requestRegisterServiceAndUser(Context context, ClientInfo clientInfo);
+    public abstract void onUnregistered(Context context, ClientInfo clientInfo);
 
-    public abstract void requestAppAlive(Context context, JSONObject params);
+    public abstract void onBadgeChanged(Context context, JSONObject params);
 
-    public abstract void requestSendMessage(Context context, PushMessage message);
+    public abstract void onMessageSent(Context context, PushMessage message);
 
-    public abstract void requestSentAck(Context context, PushParams params);
+    public abstract void onReadFailed(Context context, PushParams params);
 
-    public abstract void requestSendResult(Context context, PushParams params);
+    public abstract void onReadConfirmed(Context context, PushParams params);
 
     /**
      * Called on a background thread with a copy of the result map, and never for an auth failure
@@ -1918,17 +1918,17 @@ public abstract class PushRegistrar2 {
      */
     public abstract void onResult(Map<String, String> result);
 
-    public abstract void requestServerConfig(Context context);
+    public abstract void onReset(Context context);
 
-    public abstract void requestUnregisterGroup(Context context, String groupSeq);
+    public abstract void onGroupChanged(Context context, String groupSeq);
 
-    public abstract void requestUnregisterService(Context context, ClientInfo clientInfo);
+    public abstract void onConfigChanged(Context context);
 
-    public abstract void requestUnregisterUser(Context context, ClientInfo clientInfo);
+    public abstract void onServiceDeleted(Context context, ClientInfo clientInfo);
 
-    public abstract void requestCheckService(Context context, ClientInfo clientInfo);
+    public abstract void onServiceRegistered(Context context, ClientInfo clientInfo);
 
-    public abstract void requestReallocateUpns(Context context);
+    public abstract void onServerConfig(Context context);
 
-    public abstract void requestEmptyResult(Context context);
+    public abstract void onServiceUpdated(Context context, ClientInfo clientInfo);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import upns.client.push.library.PushRegistrar;
 import com.client.push.library.common.ClientInfo;
-import com.client.push.library.common.DeviceInfo;
+import com.client.push.library.common.PushMessage;
 import com.client.push.library.common.PushLog;
 import com.client.push.library.common.PushParams;
 import app.client.push.library.utils.DateTime;
@@ -82,7 +82,7 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
     }
 
     @Override
-    public void onMessageSent(Context context, DeviceInfo deviceInfo) {
+    public void onMessageSent(Context context, PushMessage deviceInfo) {
         executeTask(context, deviceInfo, 8);
     }
 

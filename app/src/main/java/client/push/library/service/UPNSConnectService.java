@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import annotation.Internal;
+import androidx.annotation.RestrictTo;
 
 import com.client.push.library.common.Logger;
 
@@ -192,7 +192,7 @@ public class UPNSConnectService extends Service {
             return builder.build();
         }
 
-        @Internal
+        @RestrictTo(RestrictTo.Scope.LIBRARY)
         private static String createChannel(Service service)
         {
             // The package name stays the channel id when the app label cannot be looked up.

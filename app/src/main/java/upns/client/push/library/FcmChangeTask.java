@@ -47,7 +47,7 @@ class FcmChangeTask extends AsyncTask<Void, Void, String> {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
-			if (PushUtils.isDebugLogging) {
+			if (PushUtils.debugLogging) {
 				PushLogUploader.getInstance(appContext).logError(Logger.formatException(ex));
 			}
 

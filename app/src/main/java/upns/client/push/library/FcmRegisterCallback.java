@@ -24,14 +24,14 @@ class FcmRegisterCallback implements TokenCallback {
 	}
 
 	@Override
-	public void onTokenReceived(String gcmToken) {
+	public void onToken(String gcmToken) {
 
 		PushLog.logDebug("PushHandler", "[registerGcmServiceAndUser] regId: " + gcmToken);
 
 		// An empty token is only logged. It is still stored and broadcast below.
 		if (TextUtils.isEmpty(gcmToken)) {
 
-			if (PushUtils.isDebugLogging) {
+			if (PushUtils.debugLogging) {
 				PushLogUploader.getInstance(task.appContext).logError(Logger.formatLocation("gcm token is null"));
 			}
 

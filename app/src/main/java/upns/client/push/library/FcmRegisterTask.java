@@ -66,7 +66,7 @@ class FcmRegisterTask extends AsyncTask<Void, Void, String> {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
-			if (PushUtils.isDebugLogging) {
+			if (PushUtils.debugLogging) {
 				PushLogUploader.getInstance(appContext).logError(Logger.formatException(ex));
 			}
 

@@ -880,7 +880,7 @@ public class PushManager {
 				.setDenyMessage(context.getString(R.string.msg_notification_deny_message))
 				.setSettingButtonText(context.getString(R.string.msg_notification_deny_btn));
 
-		builder.show();
+		builder.request();
 	}
 
 

@@ -47,7 +47,7 @@ public class PushMessageHandler {
     public void handleMessage(Context context, RemoteMessage remoteMessage) {
 
         // Messages not recognized as push messages are dropped before anything is logged.
-        if (!PushUtils.isPushMessage(remoteMessage)) {
+        if (!PushUtils.isMorpheusMessage(remoteMessage)) {
             Logger.info("is MPush : false");
             return;
         }

@@ -57,15 +57,14 @@ import upns.client.push.library.PushManager;
 import upns.client.push.library.PushRegistrar;
 import com.client.push.library.common.ClientInfo;
 import com.client.push.library.common.Logger;
-import com.client.push.library.common.PushConfig;
+import com.client.push.library.common.ClientConfig;
 import com.client.push.library.common.PushConstants;
 import com.client.push.library.common.PushLog;
 import client.push.library.network.NetworkMonitor;
-import m.client.push.library.receiver.FcmActionReceiver;
+import m.client.push.library.receiver.GcmActionReceiver;
 import m.client.push.library.receiver.ServiceHandleReceiver;
 import m.client.push.library.receiver.UpnsActionReceiver;
 import client.push.library.service.PushLogUploader;
-import client.push.library.service.PushServiceRegister;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -271,6 +270,10 @@ public class PushUtils {
 
     public static void setKeepAliveInterval(long value, Context context) {
         putLongToConfig("KEEPALIVE_INTERVAL", value, context);
+    }
+
+    public static void setReconnectPeriod(long value, Context context) {
+        putLongToConfig("RESTART_INTERVAL", value, context);
     }
 
     public static void setCbsLastConnectionInterval(long value, Context context) {
@@ -692,7 +695,7 @@ public class PushUtils {
      * stored CUID is used, with cuidInput as the default.
      */
     public static String getCuidOrGuest(Context context, String cuidInput, String serviceType) {
-        PushConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
+        ClientConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
         String cuid = "";
         if(pushConfig.getHost().equals("ALL") && !pushConfig.getUserType().equals("user") && (serviceType.equals("GCM") || serviceType.equals("FCM"))) {
             cuid = "GUEST";
@@ -793,7 +796,7 @@ public class PushUtils {
             return "";
         }
 
-        PushConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
+        ClientConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
         String deviceType = pushConfig.getDeviceType();
 
         if(deviceType.equals("stb")) {
@@ -850,7 +853,7 @@ public class PushUtils {
             return createMobileDeviceUuidLogged(context);
         } else {
             String deviceId = "";
-            PushConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
+            ClientConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
             String devType = pushConfig.getDeviceType();
             deviceId = getStringValue("DEVICE_ID", context);
             if(TextUtils.isEmpty(deviceId)) {
@@ -1162,7 +1165,7 @@ public class PushUtils {
                 ;
             }
 
-            PushConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
+            ClientConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
             // Defaults only fill path keys that are still missing, so paths set earlier keep
             // priority. In GCM/FCM mode only the FCM path is filled, and the service-handler
             // branch below runs only if that path was set elsewhere.
@@ -1227,7 +1230,7 @@ public class PushUtils {
             return false;
         } else {
             try {
-                PushConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
+                ClientConfig pushConfig = PushRegistrar.getInstance().getPushConfig(context);
                 String version = pushConfig.getVersion();
                 if("4.0EE".equals(version)) {
                     version = "4.0";
@@ -1425,7 +1428,7 @@ public class PushUtils {
                                 if(!TextUtils.isEmpty(oldPsid) && oldPsid.equals(gcmPsid)) {
                                     Logger.verbose("TOKEN IS SAME");
                                 } else {
-                                    PushConfig pushConfig = PushManager.getInstance().getPushConfig(context);
+                                    ClientConfig pushConfig = PushManager.getInstance().getPushConfig(context);
                                     if(pushConfig == null) {
                                         return;
                                     }
@@ -1464,7 +1467,7 @@ public class PushUtils {
                                     // Both results come back as an ACTION_COMPLETED broadcast with
                                     // API_TYPE GCM.
                                     if(PushRegistrar.mode == PushRegistrar.MODE_DEFAULT) {
-                                        (new PushServiceRegister() {
+                                        (new client.push.library.service.PushRegistrar() {
                                             @Override
                                             public void onResult(Map<String, String> response) {
                                                 PushLog.logDebug("GCMInstanceIDListenerService", "[GCMInstanceIDListenerService] task Completed! taskNo : " + response.toString());
@@ -1476,7 +1479,7 @@ public class PushUtils {
                                             }
                                         }).onRegisterFailed(context, clientInfo);
                                     } else {
-                                        (new PushServiceRegister() {
+                                        (new client.push.library.service.PushRegistrar() {
                                             @Override
                                             public void onResult(Map<String, String> response) {
                                                 Logger.info("GCMInstanceIDListenerService[GCMInstanceIDListenerService] task Completed! taskNo : " + response.toString());
@@ -1486,7 +1489,7 @@ public class PushUtils {
                                                 intent.putExtra("RESULT", response.toString());
                                                 sendPushBroadcast(context, intent);
                                             }
-                                        }).registerGcmServiceAndUser(context, clientInfo);
+                                        }).onUnregistered(context, clientInfo);
                                     }
 
                                 }
@@ -1884,7 +1887,7 @@ public class PushUtils {
             int i;
             if(!isGcm) {
                 String[] pathKeys = new String[]{"service-handler-path", "fcm-action-receiver-path", "upns-action-receiver-path"};
-                String[] classNames = new String[]{ServiceHandleReceiver.class.getCanonicalName(), FcmActionReceiver.class.getCanonicalName(), UpnsActionReceiver.class.getCanonicalName()};
+                String[] classNames = new String[]{ServiceHandleReceiver.class.getCanonicalName(), GcmActionReceiver.class.getCanonicalName(), UpnsActionReceiver.class.getCanonicalName()};
 
                 for(i = 0; i < pathKeys.length; ++i) {
                     String pathKey = pathKeys[i];
@@ -1895,7 +1898,7 @@ public class PushUtils {
                 }
             } else {
                 String[] gcmPathKeys = new String[]{"fcm-action-receiver-path"};
-                String[] gcmClassNames = new String[]{FcmActionReceiver.class.getCanonicalName()};
+                String[] gcmClassNames = new String[]{GcmActionReceiver.class.getCanonicalName()};
 
                 for(i = 0; i < gcmPathKeys.length; ++i) {
                     String pathKey = gcmPathKeys[i];
@@ -1915,7 +1918,7 @@ public class PushUtils {
     private static void registerLocalReceivers(Context context) {
         if(context == null) {
         } else {
-            BroadcastReceiver[] receivers = new BroadcastReceiver[]{new UpnsActionReceiver(), new FcmActionReceiver()};
+            BroadcastReceiver[] receivers = new BroadcastReceiver[]{new UpnsActionReceiver(), new GcmActionReceiver()};
             String[] suffixes = new String[]{".ACTION_UPNS", ".ACTION_GCM"};
             String[] pathKeys = new String[]{"upns-action-receiver-path", "fcm-action-receiver-path"};
 

@@ -125,6 +125,17 @@ public class PushConstants {
      */
     public static int DEFAULT_INTERVAL_MS = 60 * 1000;
 
+    /**
+     * MQTT keep-alive in seconds until the server's configuration sets one.
+     */
+    public static final long DEFAULT_KEEPALIVE_INTERVAL = 180L;
+
+    /**
+     * Attempts of a service-and-user registration that fails on the network: "auto" retries until
+     * it succeeds, a number gives that many attempts.
+     */
+    public static final String RETRY_REGIST_COUNT = "auto";
+
     public static long ACK_TIMEOUT_MS = 10 * 1000;
 
     public static long READ_TIMEOUT_MS = 10 * 1000;

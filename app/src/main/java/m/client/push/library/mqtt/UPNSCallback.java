@@ -14,7 +14,7 @@ import java.net.URLDecoder;
 import upns.client.push.library.PushManager;
 import com.client.push.library.common.Logger;
 import com.client.push.library.common.PushLog;
-import m.client.push.library.seed.SeedCipher;
+import m.client.push.library.seed.PushCipher;
 import client.push.library.service.UPNSConnectService;
 import client.push.library.service.UPNSJobService;
 import app.client.push.library.utils.PushUtils;
@@ -90,7 +90,7 @@ public class UPNSCallback implements a_2 {
 			try {
 				String mpcVersion = PushManager
 						.getInstance()
-						.getConfig(context)
+						.getPushConfig(context)
 						.getServerType();
 
 				if ("UPNC".equals(mpcVersion)) {
@@ -162,7 +162,7 @@ public class UPNSCallback implements a_2 {
 			try {
 				String mpcVersion = PushManager
 						.getInstance()
-						.getConfig(context)
+						.getPushConfig(context)
 						.getServerType();
 
 				if ("UPNC".equals(mpcVersion)) {
@@ -214,8 +214,8 @@ public class UPNSCallback implements a_2 {
 
 					String serverUrl =  "tcp://" + host + ":" + port;
 
-					PushUtils.setPreference("UPNS_SERVER_URL", serverUrl, context);
-					PushUtils.setPreference("ROLLBACK_CON", rollbackCon, context);
+					PushUtils.putStringToStorage("UPNS_SERVER_URL", serverUrl, context);
+					PushUtils.putStringToStorage("ROLLBACK_CON", rollbackCon, context);
 
 					UPNSJobService.getInstance().restart(context, "CHANGED_UPNS_URL", null); //Change Server
 
@@ -246,7 +246,7 @@ public class UPNSCallback implements a_2 {
 			String seqNo = body.optString("SEQNO");
 
 			// PSID 저장.
-			PushUtils.setPreference("UPNS_PSID", psid, this.context.getApplicationContext());
+			PushUtils.putStringToStorage("UPNS_PSID", psid, this.context.getApplicationContext());
 			// Broadcast to apps
 			String BROADCAST_ACTION = context.getPackageName() + ".UPNS_MESSAGE_ARRIVED";
 
@@ -259,7 +259,7 @@ public class UPNSCallback implements a_2 {
 
 			String mpcVersion = PushManager
 					.getInstance()
-					.getConfig(this.context)
+					.getPushConfig(this.context)
 					.getServerType();
 
 			if ("UPNC".equals(mpcVersion)) {
@@ -267,7 +267,7 @@ public class UPNSCallback implements a_2 {
 
 				try {
 					pushString = body.getString("MESSAGE");
-					pushString = new String(SeedCipher.decrypt(pushString, psid));
+					pushString = new String(PushCipher.decrypt(pushString, psid));
 					PushLog.logInfo("MQTT", "pushString: " + pushString);
 				} catch (Exception e) {
 					pushString = body.getString("MESSAGE");
@@ -278,7 +278,7 @@ public class UPNSCallback implements a_2 {
 				String ext = null;
 				try {
 					ext = body.getString("EXT");
-					ext = new String(SeedCipher.decrypt(ext, psid));
+					ext = new String(PushCipher.decrypt(ext, psid));
 					PushLog.logInfo("MQTT", "ext: " + ext);
 				} catch (Exception e) {
 					ext = body.getString("EXT");
@@ -287,13 +287,13 @@ public class UPNSCallback implements a_2 {
 				body.put("EXT", ext);
 			}
 
-			if (PushUtils.includeStoppedPackages()) {
+			if (PushUtils.isAndroidVersionAtLeast31()) {
 				notifyIntent.addFlags(0x00000020); //FLAG_INCLUDE_STOPPED_PACKAGES
 			}
 			
 			notifyIntent.putExtra("JSON", body.toString());
-			notifyIntent.putExtra("JSON_DECRYPT", PushUtils.decryptJson(body.toString()));
-			PushUtils.sendMessageBroadcast(context, ".UPNS_MESSAGE_ARRIVED", notifyIntent);
+			notifyIntent.putExtra("JSON_DECRYPT", PushUtils.unescapeJson(body.toString()));
+			PushUtils.dispatchLocalBroadcast(context, ".UPNS_MESSAGE_ARRIVED", notifyIntent);
 			PushLog.logDebug(TAG, "[UPNSCallback] sendBroadcast");
 			lastPingTime = System.currentTimeMillis();
 
@@ -302,12 +302,12 @@ public class UPNSCallback implements a_2 {
 			UPNSJobService.getInstance().setForeground(false, context);
 			UPNSJobService.getInstance().setForeground(true, context);
 
-			PushUtils.processReceivedSeqNo(context, seqNo);
+			PushUtils.addUpnsSeqno(context, seqNo);
 
 			boolean hasBroadCastReceivers = false;
 
-			if (	PushUtils.getBroadcastReceivers(".UPNS_MESSAGE_ARRIVED") != null &&
-					PushUtils.getBroadcastReceivers(".UPNS_MESSAGE_ARRIVED").size() > 0) {
+			if (	PushUtils.getLocalReceivers(".UPNS_MESSAGE_ARRIVED") != null &&
+					PushUtils.getLocalReceivers(".UPNS_MESSAGE_ARRIVED").size() > 0) {
 
 				hasBroadCastReceivers = true;
 			}
@@ -323,7 +323,7 @@ public class UPNSCallback implements a_2 {
 
 		boolean killSelf = true;
 		try {
-			killSelf = PushUtils.getPreferenceBoolean("KEY_IS_LIB_SELF_STOP", context, true);
+			killSelf = PushUtils.getBooleanFromConfig("KEY_IS_LIB_SELF_STOP", context, true);
 		} catch (Exception e) {
 		}
 		//Stop UPNSService

@@ -9,11 +9,10 @@ import java.util.Map;
 
 import upns.client.push.library.PushRegistrar;
 import com.client.push.library.common.ClientInfo;
-import com.client.push.library.common.DeviceInfo;
+import com.client.push.library.common.PushMessage;
 import com.client.push.library.common.Logger;
 import com.client.push.library.common.PushLog;
 import com.client.push.library.common.PushParams;
-import client.push.library.service.PushServiceTask;
 import app.client.push.library.utils.PushUtils;
 
 import org.json.JSONException;
@@ -44,7 +43,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 			if(bundle.equals(".GCM_IS_REGISTERED_SERVICE")) {
 			 	ClientInfo info = (ClientInfo) intent.getSerializableExtra("upns_checkon_info");
 				
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 						Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -69,7 +68,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 			}else if(bundle.equals(".GCM_REG_PUSHSERVICE")){
 			 	ClientInfo info = (ClientInfo) intent.getSerializableExtra("regist_push_info");				
 			
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 				    	if("ALL".equals(PushRegistrar.getInstance().getPushConfig(context).getHost())){
@@ -98,7 +97,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 			}else if(bundle.equals(".GCM_REG_SERVICE_AND_USER")){
 			 	ClientInfo info = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 				
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -126,12 +125,12 @@ public class GcmActionReceiver extends BroadcastReceiver {
 				        	} catch (Exception e) {
 				        	}
 					}
-				}.registerServiceAndUser(context, info);
+				}.onUnregistered(context, info);
 				
   			}else if(bundle.equals(".GCM_REG_SERVICE_AND_USER_FOR_CHANGE")){
 			 	ClientInfo info = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 				
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -149,12 +148,12 @@ public class GcmActionReceiver extends BroadcastReceiver {
 								PushUtils.sendPushBroadcast(context, intent);
 				   	    	}
 					}
-				}.registerServiceAndUser(context, info);
+				}.onUnregistered(context, info);
 				
   			}else if(bundle.equals(".GCM_UPDATE_PUSHSERVICE_DATE")){
 			 	ClientInfo info = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 				
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -176,7 +175,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 
   			}else if(bundle.equals(".GCM_UNREG_PUSHSERVICE")){
 				
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -199,7 +198,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 			}else if(bundle.equals(".GCM_REG_USER")){
 			 	ClientInfo info = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 				
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -222,7 +221,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
   			}else if(bundle.equals(".GCM_UNREG_USER")){
 			 	ClientInfo info = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 				
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -239,9 +238,9 @@ public class GcmActionReceiver extends BroadcastReceiver {
 				}.onServiceDeleted(context, info);
 				
 			}else if(bundle.equals(".GCM_SEND_MESSAGE")){
-			 	DeviceInfo info = (DeviceInfo) intent.getSerializableExtra("send_msg_info");
+			 	PushMessage info = (PushMessage) intent.getSerializableExtra("send_msg_info");
 
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -260,7 +259,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
   			}else if(bundle.equals(".GCM_READ_CONFIRM")){
 			 	PushParams info = (PushParams) intent.getSerializableExtra("read_msg_info");
 
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -280,7 +279,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
   			}else if(bundle.equals(".GCM_RECEIVE_CONFIRM")){
 			 	PushParams info = (PushParams) intent.getSerializableExtra("receive_msg_info");
 
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -294,7 +293,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 							intent.putExtra("RESULT", map.toString());
 							PushUtils.sendPushBroadcast(context, intent);
 					}
-				}.onReceiveConfirmed(context, info);				
+				}.onReadFailed(context, info);				
 				
   			}else if(bundle.equals(".GCM_INITBADGENO")){
 			 	JSONObject info = null;
@@ -305,7 +304,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 				}
 
 
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -322,7 +321,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 
 
 					}
-				}.initBadgeNo(context, info);	
+				}.onPushMessage(context, info);	
 				
   			}else if(bundle.equals(".GCM_APPALIVE")){
 
@@ -335,7 +334,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 				}
 
 
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
@@ -348,11 +347,11 @@ public class GcmActionReceiver extends BroadcastReceiver {
 
 							PushUtils.saveCurrentTime(context, "GCM_APPALIVE_UPDATE");
 					}
-				}.onAppAlive(context, info);	
+				}.onBadgeChanged(context, info);	
 				
   			}else if(bundle.equals(".GCM_REG_GROUP")){
 			 	String groupInfo = intent.getStringExtra("group_info");
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult( Map<String, String> result ) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -367,11 +366,11 @@ public class GcmActionReceiver extends BroadcastReceiver {
 							PushUtils.sendPushBroadcast(context, intent);
 
 					}
-				}.registerGroup(context, groupInfo);	
+				}.onTokenUpdate(context, groupInfo);	
 				
   			}else if(bundle.equals(".GCM_UNREG_GROUP")){
 			 	String groupInfo = intent.getStringExtra("group_info");
-				new PushServiceTask() {
+				new client.push.library.service.PushRegistrar() {
 					@Override
 					public void onResult(Map<String, String> result) {
 							Intent intent = new Intent(context.getPackageName()+".ACTION_COMPLETED");
@@ -385,7 +384,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 							PushUtils.sendPushBroadcast(context, intent);
 
 					}
-				}.unregisterGroup(context, groupInfo );	
+				}.onGroupChanged(context, groupInfo );	
 			}else{
 				PushLog.logDebug(TAG, "[GcmActionReceiver] Not supported GCM action!");
 			}

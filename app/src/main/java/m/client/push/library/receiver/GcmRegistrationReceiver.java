@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -14,11 +16,10 @@ import upns.client.push.library.PushRegistrar;
 import com.client.push.library.common.ClientInfo;
 import com.client.push.library.common.Logger;
 import app.client.push.library.utils.PushUtils;
-import client.push.library.service.GcmPushRegistrar;
 import client.push.library.service.PushLogUploader;
 import client.push.library.service.PushMessagingService;
 
-public class GcmRegistrationReceiver extends x.a_2{
+public class GcmRegistrationReceiver extends WakefulBroadcastReceiver{
 	String className = GcmRegistrationReceiver.class.getName();
 
 	@Override
@@ -56,7 +57,7 @@ public class GcmRegistrationReceiver extends x.a_2{
 
 							if (PushRegistrar.mode == PushRegistrar.MODE_DEFAULT)
 							{
-								GcmPushRegistrar action = new GcmPushRegistrar() {
+								client.push.library.service.PushRegistrar action = new client.push.library.service.PushRegistrar() {
 									@Override
 									public void onResult(Map<String,String> result){
 										String message = "[GCMInstanceIDListenerService] task Completed! taskNo : " + result.toString();
@@ -68,9 +69,9 @@ public class GcmRegistrationReceiver extends x.a_2{
 									}
 								};
 
-								action.registerPushService(context, clientInfo);
+								action.onRegisterFailed(context, clientInfo);
 							}else{
-								GcmPushRegistrar action = new GcmPushRegistrar() {
+								client.push.library.service.PushRegistrar action = new client.push.library.service.PushRegistrar() {
 									@Override
 									public void onResult(Map<String,String> result){
 										String message = "[GCMInstanceIDListenerService] task Completed! taskNo : " + result.toString();
@@ -82,7 +83,7 @@ public class GcmRegistrationReceiver extends x.a_2{
 									}
 								};
 
-								action.registerServiceAndUser(context, clientInfo);
+								action.onUnregistered(context, clientInfo);
 							}
 
 						} catch (Exception e) {
@@ -101,7 +102,7 @@ public class GcmRegistrationReceiver extends x.a_2{
 
 
 		Intent serviceIntent = intent.setComponent(new ComponentName(context.getPackageName(), PushMessagingService.class.getName()));
-		c(context, serviceIntent);
+		startWakefulService(context, serviceIntent);
 		setResultCode(android.app.Activity.RESULT_OK);
 	}
 }

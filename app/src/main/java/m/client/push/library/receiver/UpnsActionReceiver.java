@@ -9,7 +9,7 @@ import java.util.Map;
 
 import upns.client.push.library.PushRegistrar;
 import com.client.push.library.common.ClientInfo;
-import com.client.push.library.common.DeviceInfo;
+import com.client.push.library.common.PushMessage;
 import com.client.push.library.common.Logger;
 import com.client.push.library.common.PushLog;
 import com.client.push.library.common.PushParams;
@@ -74,7 +74,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				registActionUPNSService.checkRegisteredService(context, clientInfo);
+				registActionUPNSService.onServiceRegistered(context, clientInfo);
 			}else if(actionBundle.equals(".UPNS_REG_PUSHSERVICE")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
@@ -91,7 +91,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				registUPNSService.registerPushService(context, uPNSCheckClientInfo);
+				registUPNSService.onRegisterFailed(context, uPNSCheckClientInfo);
 			}else if(actionBundle.equals(".UPNS_UNREG_PUSHSERVICE")){
 				PushRegistrar3 unregUPNSService =  new PushRegistrar3(){
 					@Override
@@ -106,7 +106,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				unregUPNSService.unregisterPushService(context);
+				unregUPNSService.onConfigChanged(context);
 			}else if(actionBundle.equals(".UPNS_UNREG_PUSHSERVICE_FOR_CHANGE")){
 				PushRegistrar3 changeCnameUnregUPNSService =  new PushRegistrar3(){
 					@Override
@@ -115,7 +115,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				changeCnameUnregUPNSService.unregisterPushService(context);
+				changeCnameUnregUPNSService.onConfigChanged(context);
 			}else if(actionBundle.equals(".UPNS_REG_SERVICE_AND_USER")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
@@ -131,7 +131,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				localRegistServiceAndUserAction.registerServiceAndUser(context, uPNSCheckClientInfo);
+				localRegistServiceAndUserAction.onUnregistered(context, uPNSCheckClientInfo);
 			}else if(actionBundle.equals(".UPNS_REG_SERVICE_AND_USER_FOR_CHANGE")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
@@ -147,7 +147,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				localRegistServiceAndUserAction.registerServiceAndUser(context, uPNSCheckClientInfo);
+				localRegistServiceAndUserAction.onUnregistered(context, uPNSCheckClientInfo);
 			}else if(actionBundle.equals(".UPNS_REG_USER")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
@@ -164,7 +164,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				registUserAction.registerUser(context, uPNSCheckClientInfo);
+				registUserAction.onRegistered(context, uPNSCheckClientInfo);
 			}else if(actionBundle.equals(".UPNS_UNREG_USER")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
@@ -180,9 +180,9 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				unRegistUserAction.unregisterUser(context, uPNSCheckClientInfo);
+				unRegistUserAction.onServiceDeleted(context, uPNSCheckClientInfo);
 			}else if(actionBundle.equals(".UPNS_SEND_MESSAGE")){
-				DeviceInfo sendMessageInfo = (DeviceInfo) intent.getSerializableExtra("send_msg_info");
+				PushMessage sendMessageInfo = (PushMessage) intent.getSerializableExtra("send_msg_info");
 
 				PushRegistrar3 sendMsgAction = new PushRegistrar3(){
 					@Override
@@ -197,7 +197,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				sendMsgAction.sendMessage(context, sendMessageInfo);
+				sendMsgAction.onMessageSent(context, sendMessageInfo);
 			}else if(actionBundle.equals(".UPNS_READ_CONFIRM")){
 				PushParams params = (PushParams) intent.getSerializableExtra("read_msg_info");
 				PushRegistrar3 readConfirmAction = new PushRegistrar3(){
@@ -212,13 +212,13 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				readConfirmAction.sendReadConfirm(context, params);
+				readConfirmAction.onReadConfirmed(context, params);
 			}else if(actionBundle.equals(".UPNS_RECEIVE_CONFIRM")){
 				PushParams params = (PushParams) intent.getSerializableExtra("receive_msg_info");
-				String jobMode = params.getJobMode();
+				String jobMode = params.getProtocolVersion();
 				if ("1".equals(jobMode))
 				{
-					UPNSJobService.getInstance().sendReceiveConfirm(this.context, params.getMessageData());
+					UPNSJobService.getInstance().sendReceiveConfirm(this.context, params.getAppKey());
 
 				}else
 				{
@@ -234,7 +234,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 							PushUtils.sendPushBroadcast(UpnsActionReceiver.this.context, uPNSintent);
 						}
 					};
-					recvConfirmAction.receiveConfirm(context , params);
+					recvConfirmAction.onReadFailed(context , params);
 				}
 
 			}else if(actionBundle.equals(".UPNS_REG_GROUP")){
@@ -252,7 +252,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				groupRegiAction.registerGroup(context, groupName);
+				groupRegiAction.onTokenUpdate(context, groupName);
 			}else if(actionBundle.equals(".UPNS_UNREG_GROUP")){
 				String groupName= intent.getStringExtra("group_info");
 
@@ -268,7 +268,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				groupRemoveAction.unregisterGroup(context, groupName);
+				groupRemoveAction.onGroupChanged(context, groupName);
 			}else if(actionBundle.equals(".UPNS_SUBSCRIBE")){
 
 				PushUtils.putBooleanToConfig("UPNS_STOP", false, context);
@@ -297,7 +297,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				initBadgeCompletedAction.initBadgeNo(context, initBadgeNo);
+				initBadgeCompletedAction.onPushMessage(context, initBadgeNo);
 			}else if(actionBundle.equals(".UPNS_APPALIVE")){
 				JSONObject appAliveInfo = null;
 				try {
@@ -315,7 +315,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				serviceAliveCheckAction.sendAppAlive(context, appAliveInfo);
+				serviceAliveCheckAction.onBadgeChanged(context, appAliveInfo);
 			}else if(actionBundle.equals(".ALARM_ON")) {
 				if (!UPNSJobService.getInstance().isScreenOn())
 				{

@@ -1,0 +1,11 @@
+// Stand-in for the push library's modified MQTT client (not served): the private-SSL switch.
+package mpush.eclipse.paho.client.mqttv3.internal.comms;
+
+public class d_2 {
+    /** While set, ssl:// connections use the process's default SSL socket factory (the private one). */
+    public static volatile boolean privateSsl;
+
+    public static void b(boolean privateSsl) {
+        d_2.privateSsl = privateSsl;
+    }
+}
