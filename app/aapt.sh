@@ -9,4 +9,4 @@ args=()
 for d in "$libs"/res/*/; do args+=(-S "$d"); done
 pkgs=$(sort -u "$libs/packages.txt" | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$main/AndroidManifest.xml" -S "$main/res" "${args[@]}" \
-  -I "$framework" -J "$gen" --extra-packages "kr.ixtevio.lib.zoneplayer:upns.client.push.library:$pkgs" -F "$apk"
+  -A "$main/assets" -I "$framework" -J "$gen" --extra-packages "kr.ixtevio.lib.zoneplayer:upns.client.push.library:$pkgs" -F "$apk"

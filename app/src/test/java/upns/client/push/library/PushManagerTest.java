@@ -1,0 +1,147 @@
+package upns.client.push.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.client.push.library.utils.PushUtils;
+import client.push.library.service.PushLogUploader;
+import client.push.library.service.PushMessagingService;
+import client.push.library.service.UPNSJobService;
+import stubs.push.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushManagerTest {
+
+    /** The caller's receiver of the library's arrival broadcasts, named to it by class. */
+    public static class ArrivalReceiver extends BroadcastReceiver {
+        static final List<Intent> received = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            received.add(intent);
+        }
+    }
+
+    private static PushServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PushServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Each test is a fresh start of the app's process: the library's singletons start over. */
+    @Before
+    public void setUp() throws Exception {
+        Field manager = PushManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        PushRegistrar.getInstance().reset();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
+        ArrivalReceiver.received.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UPNSJobService.disconnectMqtt();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String sendMsg(String psid, String message) throws Exception {
+        JSONObject body = new JSONObject().put("APPID", "com.renvevex.ssamplusapp").put("PSID", psid)
+                .put("SEQNO", String.valueOf(System.nanoTime())).put("MESSAGE", message).put("EXT", "");
+        return new JSONObject().put("HEADER", new JSONObject().put("ACTION", "SENDMSG")).put("BODY", body).toString();
+    }
+
+    @Test
+    public void registeredUserGetsUpnsMessagesUntilUnregistered() throws Exception {
+        PushUtils.putLocalPaths(".UPNS_MESSAGE_ARRIVED", new ArrayList<>(List.of(ArrivalReceiver.class.getName())));
+        PushManager push = PushManager.getInstance();
+        push.initPushServer(context);
+        push.registerServiceAndUser(context, "member01", "Kim");
+
+        await(() -> server.psidOf("member01") != null && UPNSJobService.getInstance().isConnected());
+        String psid = server.psidOf("member01");
+        assertEquals(psid, push.getUpnsPsid(context));
+
+        server.publish(psid, sendMsg(psid, "lecture opens"));
+        await(() -> ArrivalReceiver.received.size() == 1);
+        Intent arrived = ArrivalReceiver.received.get(0);
+        assertEquals("com.renvevex.ssamplusapp.UPNS_MESSAGE_ARRIVED", arrived.getAction());
+        assertEquals("lecture opens", new JSONObject(arrived.getStringExtra("JSON")).getString("MESSAGE"));
+
+        push.stopService(context);
+        await(() -> server.services.isEmpty() && !UPNSJobService.getInstance().isConnected());
+        assertEquals("", push.getUpnsPsid(context));
+        server.publish(psid, sendMsg(psid, "too late"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ArrivalReceiver.received.size());
+    }
+
+    @Test
+    public void fcmMessageArrivesAsGcmBroadcast() throws Exception {
+        PushUtils.putLocalPaths(".GCM_MESSAGE_ARRIVED", new ArrayList<>(List.of(ArrivalReceiver.class.getName())));
+        String payload = "{\"aps\":{\"alert\":\"new lecture\"},\"mps\":{\"appid\":\"com.renvevex.ssamplusapp\",\"seqno\":\"7\"}}";
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("m1")
+                .addData("message", payload).build();
+
+        Robolectric.buildService(PushMessagingService.class).create().get().onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ArrivalReceiver.received.size());
+        Intent arrived = ArrivalReceiver.received.get(0);
+        assertEquals("com.renvevex.ssamplusapp.GCM_MESSAGE_ARRIVED", arrived.getAction());
+        assertEquals("new lecture", new JSONObject(arrived.getStringExtra("JSON")).getJSONObject("aps").getString("alert"));
+    }
+
+    @Test
+    public void pushLogUploadsToTheLogServer() throws Exception {
+        PushManager.getInstance().initPushServer(context);
+        PushLogUploader.getInstance(context).logError("connect failed");
+
+        await(() -> !server.logs.isEmpty());
+        JSONObject log = new JSONObject(server.logs.get(0));
+        assertEquals("connect failed", log.getString("error"));
+        assertEquals("UPNS", log.getString("pushtype"));
+    }
+}

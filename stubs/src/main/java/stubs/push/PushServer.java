@@ -1,0 +1,226 @@
+// Stand-in for the push server: its receiver-server .ctl endpoints and its MQTT (UPNS) broker, on 127.0.0.1.
+package stubs.push;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+
+/**
+ * Keeps in memory the auth keys it issued, the registered services (by PSID: app, device, user)
+ * and the uploaded logs; every answer is computed from them. {@link #start()} sets the system
+ * property "ssamplus.push" to its base URL, which the library takes as its receiver, log and
+ * campaign server; registrations answer with the broker's address.
+ */
+public class PushServer {
+
+    /** A registered service: one app on one device, and its user. */
+    public static class Service {
+        public final String psid, appId, deviceId, pnsId;
+        public String cuid, cname;
+
+        Service(String psid, String appId, String deviceId, String pnsId) {
+            this.psid = psid;
+            this.appId = appId;
+            this.deviceId = deviceId;
+            this.pnsId = pnsId;
+        }
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private final HttpServer http;
+    private final Server broker = new Server();
+    private final int brokerPort;
+    private final Map<String, String> authKeys = Collections.synchronizedMap(new HashMap<>());
+    public final Map<String, Service> services = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    /** Paths asked for, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    private PushServer() throws IOException {
+        brokerPort = freePort();
+        Properties properties = new Properties();
+        properties.setProperty("host", "127.0.0.1");
+        properties.setProperty("port", String.valueOf(brokerPort));
+        properties.setProperty("websocket_port", "disabled");
+        properties.setProperty("allow_anonymous", "true");
+        properties.setProperty("persistence_enabled", "false");
+        broker.startServer(new MemoryConfig(properties));
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public static PushServer start() throws IOException {
+        PushServer server = new PushServer();
+        System.setProperty("ssamplus.push", server.baseUrl());
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+        broker.stopServer();
+    }
+
+    /** Publishes payload on the topic, as the push server does for a user's PSID. */
+    public void publish(String topic, String payload) {
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE).retained(false)
+                .payload(Unpooled.wrappedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build(), "push-server");
+    }
+
+    /** The PSID registered for the user cuid, or null. */
+    public String psidOf(String cuid) {
+        synchronized (services) {
+            for (Service service : services.values()) {
+                if (cuid.equals(service.cuid)) {
+                    return service.psid;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        path = path.substring(path.lastIndexOf('/') + 1);
+        requests.add(path);
+        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String answer;
+        try {
+            answer = answer(path, form);
+        } catch (Exception e) {
+            answer = result("9999", e.toString(), JSON.createArrayNode()).toString();
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String answer(String path, Map<String, String> form) throws Exception {
+        switch (path) {
+            case "asking_authorization.ctl": {
+                if (empty(form.get("APP_ID"))) {
+                    return result("1001", "APP_ID is required", JSON.createArrayNode()).toString();
+                }
+                String key = UUID.randomUUID().toString();
+                authKeys.put(key, form.get("APP_ID"));
+                return result("0000", "", JSON.createArrayNode().add(JSON.createObjectNode().put("AUTHKEY", key))).toString();
+            }
+            case "putAppLog.ctl":
+                if (empty(form.get("log"))) {
+                    return result("1001", "log is required", JSON.createArrayNode()).toString();
+                }
+                logs.add(form.get("log"));
+                return result("0000", "", JSON.createArrayNode()).toString();
+            default:
+                break;
+        }
+        if (!path.endsWith(".ctl")) {
+            return null;
+        }
+        if (!form.get("APP_ID").equals(authKeys.get(form.get("AUTHKEY")))) {
+            return result("40100", "invalid auth key", JSON.createArrayNode()).toString();
+        }
+        switch (path) {
+            case "rcv_register_service.ctl":
+            case "new_rcv_register_service_and_user.ctl": {
+                Service service = services.get(form.get("PSID"));
+                if (service == null) {
+                    synchronized (services) {
+                        for (Service known : services.values()) {
+                            if (known.appId.equals(form.get("APP_ID")) && known.deviceId.equals(form.get("DEVICE_ID"))) {
+                                service = known;
+                            }
+                        }
+                    }
+                }
+                if (service == null) {
+                    service = new Service(UUID.randomUUID().toString().replace("-", ""), form.get("APP_ID"), form.get("DEVICE_ID"), form.get("PNSID"));
+                    services.put(service.psid, service);
+                }
+                if (path.startsWith("new_")) {
+                    service.cuid = form.get("CUID");
+                    service.cname = form.get("CNAME");
+                }
+                ObjectNode body = JSON.createObjectNode().put("AUTHKEY", form.get("AUTHKEY")).put("PSID", service.psid)
+                        .put("UPNSIP", "127.0.0.1").put("PORT", String.valueOf(brokerPort));
+                return result("0000", "", JSON.createArrayNode().add(body)).toString();
+            }
+            case "rcv_delete_service.ctl": {
+                Service service = services.get(form.get("PSID"));
+                if (service == null || !service.appId.equals(form.get("APP_ID"))) {
+                    return result("2001", "not registered", JSON.createArrayNode()).toString();
+                }
+                services.remove(service.psid);
+                return result("0000", "", JSON.createArrayNode()).toString();
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static ObjectNode result(String code, String message, ArrayNode body) {
+        ObjectNode result = JSON.createObjectNode();
+        result.putObject("HEADER").put("RESULT_CODE", code).put("RESULT_BODY", message);
+        result.set("BODY", body);
+        return result;
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
