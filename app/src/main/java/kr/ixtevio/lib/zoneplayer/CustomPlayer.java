@@ -46,7 +46,7 @@ public class CustomPlayer extends androidx.fragment.app.FragmentActivity impleme
         int playerMode = PlayerPrefs.getPlayerMode(this);
         // Popup mode ignores playerMode; without overlay permission the user is asked first and no
         // player starts.
-        if(PlayerPrefs.isPopupPlayer(getApplicationContext())) {
+        if(PlayerPrefs.isUsePopUp(getApplicationContext())) {
             if(Settings.canDrawOverlays(getApplicationContext())) {
                 // Parsing runs on the shared thread pool, off the UI thread; the task finishes
                 // this activity when done.
@@ -121,7 +121,7 @@ public class CustomPlayer extends androidx.fragment.app.FragmentActivity impleme
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.showToastWithDuration(getApplicationContext(), "error: " + code, Toast.LENGTH_LONG);
+                Logger.showToast(getApplicationContext(), "error: " + code, Toast.LENGTH_LONG);
             }
         });
     }
@@ -131,7 +131,7 @@ public class CustomPlayer extends androidx.fragment.app.FragmentActivity impleme
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.showToastWithDuration(getApplicationContext(), "error: " + code + " / message: " + message, Toast.LENGTH_LONG);
+                Logger.showToast(getApplicationContext(), "error: " + code + " / message: " + message, Toast.LENGTH_LONG);
             }
         });
     }

@@ -163,10 +163,10 @@ public class ZonePlayerApplication extends Application {
 
         // appContext is set in onCreate before this runs; the migration only happens when the XML
         // version is above the stored one.
-        int appIndex = PlayerPrefs.getConfigVersion(appContext);
+        int appIndex = PlayerPrefs.getModeVersion(appContext);
         if(playerConfig.maxCount > appIndex) {
             // getPlayerMode 값 수정
-            if(PlayerPrefs.isAutoPlayerMode(appContext)) { // auto mode
+            if(PlayerPrefs.hasPlayerMode(appContext)) { // auto mode
                 int playerMode = PlayerPrefs.getPlayerMode(appContext);
                 for(IndexEntry entry : playerConfig.entries) {
                     for(IndexRange range : entry.ranges) {
@@ -179,7 +179,7 @@ public class ZonePlayerApplication extends Application {
                     }
                 }
             }
-            PlayerPrefs.setConfigVersion(appContext, playerConfig.maxCount);
+            PlayerPrefs.setModeVersion(appContext, playerConfig.maxCount);
         }
 
         // typeNames[i] is the title of entries[i], in XML order.
@@ -198,7 +198,7 @@ public class ZonePlayerApplication extends Application {
             drmVersion = libZoneDRM.getPort();
             return true;
         } else {
-            Logger.showMessage(getApplicationContext(), "ZoneHttpD 시작 오류: " + result);
+            Logger.showToast(getApplicationContext(), "ZoneHttpD 시작 오류: " + result);
             return false;
         }
     }

@@ -38,14 +38,14 @@ public class LibZoneDRM {
 		int result = nativeLoadGlobalCertificate(file);
 		if(result != 0) return null;
 		timestampFormatter.startTime = nativeGetCreateDate();
-		timestampFormatter.field1 = nativeGetAccessWay1();
-		timestampFormatter.field2 = nativeGetAccessWay2();
-		timestampFormatter.field3 = nativeGetAccessWay3();
-		timestampFormatter.field4 = nativeGetAccessWay4();
+		timestampFormatter.firstNumber = nativeGetAccessWay1();
+		timestampFormatter.secondNumber = nativeGetAccessWay2();
+		timestampFormatter.thirdNumber = nativeGetAccessWay3();
+		timestampFormatter.fourthNumber = nativeGetAccessWay4();
 		timestampFormatter.endTime = nativeGetStartDate();
 		timestampFormatter.updateTime = nativeGetEndDate();
-		timestampFormatter.field5 = nativeGetMaxPlayCount();
-		timestampFormatter.field6 = nativeGetCurPlayCount();
+		timestampFormatter.firstExtra = nativeGetMaxPlayCount();
+		timestampFormatter.secondExtra = nativeGetCurPlayCount();
 		return timestampFormatter;
 	}
 
@@ -54,14 +54,14 @@ public class LibZoneDRM {
 		int result = nativeLoadCertificate(file, filesDir);
 		if (result != 0) return null;
 		timestampFormatter.startTime = nativeGetCreateDate();
-		timestampFormatter.field1 = nativeGetAccessWay1();
-		timestampFormatter.field2 = nativeGetAccessWay2();
-		timestampFormatter.field3 = nativeGetAccessWay3();
-		timestampFormatter.field4 = nativeGetAccessWay4();
+		timestampFormatter.firstNumber = nativeGetAccessWay1();
+		timestampFormatter.secondNumber = nativeGetAccessWay2();
+		timestampFormatter.thirdNumber = nativeGetAccessWay3();
+		timestampFormatter.fourthNumber = nativeGetAccessWay4();
 		timestampFormatter.endTime = nativeGetStartDate();
 		timestampFormatter.updateTime = nativeGetEndDate();
-		timestampFormatter.field5 = nativeGetMaxPlayCount();
-		timestampFormatter.field6 = nativeGetCurPlayCount();
+		timestampFormatter.firstExtra = nativeGetMaxPlayCount();
+		timestampFormatter.secondExtra = nativeGetCurPlayCount();
 		return timestampFormatter;
 	}
 
@@ -98,6 +98,7 @@ public class LibZoneDRM {
 	public int startHttpd(String path) {
 		if (!httpdRunning) {
 			httpdStatus = nativeStartHttpd(path, filesDir);
+			httpdRunning = httpdStatus == 0;
 			return httpdStatus;
 		}
 		return httpdStatus;

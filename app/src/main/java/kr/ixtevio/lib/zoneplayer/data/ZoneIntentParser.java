@@ -302,7 +302,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                     if (json.has("video-quality-name")) {
                         mediaInfo.coverUrl = json.getString("video-quality-name");
                     } else {
-                        mediaInfo.coverUrl = this.context.getResources().getString(R.StringRes.defaultQualityName);
+                        mediaInfo.coverUrl = this.context.getResources().getString(R.string.defaultQualityName);
                     }
 
                     if (json.has("flag")) {
@@ -401,12 +401,12 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                             Object obj = jsonArray.get(k);
                             if (obj instanceof JSONObject) {
                                 RecordInfo info = new RecordInfo();
-                                info.index = k;
+                                info.timestamp = k;
                                 if (((JSONObject) obj).has("subtitles-url")) {
                                     info.url = ((JSONObject) obj).getString("subtitles-url");
                                 }
                                 if (((JSONObject) obj).has("subtitles-charset")) {
-                                    info.charset = ((JSONObject) obj).getString("subtitles-charset");
+                                    info.summary = ((JSONObject) obj).getString("subtitles-charset");
                                 }
                                 mediaInfo.pages.add(info);
                             }
@@ -444,12 +444,12 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                             Object obj = jsonArray.get(k);
                             if (obj instanceof JSONObject) {
                                 PlaylistItem item = new PlaylistItem();
-                                item.index = k;
+                                item.sequence = k;
                                 if (((JSONObject) obj).has("title")) {
-                                    item.title = ((JSONObject) obj).getString("title");
+                                    item.name = ((JSONObject) obj).getString("title");
                                 }
                                 if (((JSONObject) obj).has("time")) {
-                                    item.time = ((JSONObject) obj).getString("time");
+                                    item.url = ((JSONObject) obj).getString("time");
                                 }
 
                                 mediaInfo.chapters.add(item);
@@ -464,12 +464,12 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                             Object obj = jsonArray.get(k);
                             if (obj instanceof JSONObject) {
                                 NamedPlaylistItem item = new NamedPlaylistItem();
-                                item.index = k;
+                                item.sequence = k;
                                 if (((JSONObject) obj).has("title")) {
-                                    item.title = ((JSONObject) obj).getString("title");
+                                    item.name = ((JSONObject) obj).getString("title");
                                 }
                                 if (((JSONObject) obj).has("start-time")) {
-                                    item.startTime = ((JSONObject) obj).getString("start-time");
+                                    item.url = ((JSONObject) obj).getString("start-time");
                                 }
                                 if (((JSONObject) obj).has("end-time")) {
                                     item.extra = ((JSONObject) obj).getString("end-time");
@@ -626,7 +626,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                     RecordInfo info = new RecordInfo();
 
-                    info.index = i;
+                    info.timestamp = i;
 
                     if (subtitle.has("subtitles-url")) {
                         info.url = subtitle.getString("subtitles-url");
@@ -637,7 +637,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                     }
 
                     if (subtitle.has("subtitles-charset")) {
-                        info.charset = subtitle.getString("subtitles-charset");
+                        info.summary = subtitle.getString("subtitles-charset");
                     }
 
                     playData.subtitles.add(info);
@@ -668,13 +668,13 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                         PlaylistItem item = new PlaylistItem();
 
-                        item.index = i;
+                        item.sequence = i;
 
                         if (bookmark.has("title")) {
-                            item.title = bookmark.getString("title");
+                            item.name = bookmark.getString("title");
                         }
                         if (bookmark.has("time")) {
-                            item.time = bookmark.getString("time");
+                            item.url = bookmark.getString("time");
                         }
 
                         playData.bookmarks.add(item);
@@ -692,13 +692,13 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                         NamedPlaylistItem item = new NamedPlaylistItem();
 
-                        item.index = i;
+                        item.sequence = i;
 
                         if (index.has("title")) {
-                            item.title = index.getString("title");
+                            item.name = index.getString("title");
                         }
                         if (index.has("start-time")) {
-                            item.startTime = index.getString("start-time");
+                            item.url = index.getString("start-time");
                         }
                         if (index.has("end-time")) {
                             item.extra = index.getString("end-time");
@@ -885,14 +885,14 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                     RecordInfo info = new RecordInfo();
 
-                    info.index = i;
+                    info.timestamp = i;
 
                     if (subtitle.has("subtitles-url")) {
                         info.url = subtitle.getString("subtitles-url");
                     }
 
                     if (subtitle.has("subtitles-charset")) {
-                        info.charset = subtitle.getString("subtitles-charset");
+                        info.summary = subtitle.getString("subtitles-charset");
                     }
 
                     playData.subtitles.add(info);
@@ -922,13 +922,13 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                     PlaylistItem item = new PlaylistItem();
 
-                    item.index = i;
+                    item.sequence = i;
 
                     if (bookmark.has("title")) {
-                        item.title = bookmark.getString("title");
+                        item.name = bookmark.getString("title");
                     }
                     if (bookmark.has("time")) {
-                        item.time = bookmark.getString("time");
+                        item.url = bookmark.getString("time");
                     }
 
                     playData.bookmarks.add(item);
@@ -942,13 +942,13 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                     NamedPlaylistItem item = new NamedPlaylistItem();
 
-                    item.index = i;
+                    item.sequence = i;
 
                     if (index.has("title")) {
-                        item.title = index.getString("title");
+                        item.name = index.getString("title");
                     }
                     if (index.has("start-time")) {
-                        item.startTime = index.getString("start-time");
+                        item.url = index.getString("start-time");
                     }
                     if (index.has("end-time")) {
                         item.extra = index.getString("end-time");
@@ -1024,11 +1024,11 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
         Uri uri = getIntentData();
 
         if (uri != null) {
-            if (StringUtils.equalsTrimmed(uri.getHost(), this.context.getString(R.StringRes.hostPlayInfo))) {
+            if (StringUtils.equalsTrimmed(uri.getHost(), this.context.getString(R.string.hostPlayInfo))) {
                 return parsePlayInfo(uri);
-            } else if (StringUtils.equalsTrimmed(uri.getHost(), this.context.getString(R.StringRes.hostContentList))) {
+            } else if (StringUtils.equalsTrimmed(uri.getHost(), this.context.getString(R.string.hostContentList))) {
                 return parseContentList(uri);
-            } else if (StringUtils.equalsTrimmed(uri.getHost(), this.context.getString(R.StringRes.hostQuery))) {
+            } else if (StringUtils.equalsTrimmed(uri.getHost(), this.context.getString(R.string.hostQuery))) {
                 return parseQueryJson(uri);
             }
 
@@ -1129,14 +1129,14 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                     RecordInfo info = new RecordInfo();
 
-                    info.index = i;
+                    info.timestamp = i;
 
                     if (subtitle.has("subtitles-url")) {
                         info.url = subtitle.getString("subtitles-url");
                     }
 
                     if (subtitle.has("subtitles-charset")) {
-                        info.charset = subtitle.getString("subtitles-charset");
+                        info.summary = subtitle.getString("subtitles-charset");
                     }
 
                     playData.subtitles.add(info);
@@ -1166,13 +1166,13 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                     PlaylistItem item = new PlaylistItem();
 
-                    item.index = i;
+                    item.sequence = i;
 
                     if (bookmark.has("title")) {
-                        item.title = bookmark.getString("title");
+                        item.name = bookmark.getString("title");
                     }
                     if (bookmark.has("time")) {
-                        item.time = bookmark.getString("time");
+                        item.url = bookmark.getString("time");
                     }
 
                     playData.bookmarks.add(item);
@@ -1186,13 +1186,13 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
                     NamedPlaylistItem item = new NamedPlaylistItem();
 
-                    item.index = i;
+                    item.sequence = i;
 
                     if (index.has("title")) {
-                        item.title = index.getString("title");
+                        item.name = index.getString("title");
                     }
                     if (index.has("start-time")) {
-                        item.startTime = index.getString("start-time");
+                        item.url = index.getString("start-time");
                     }
                     if (index.has("end-time")) {
                         item.extra = index.getString("end-time");

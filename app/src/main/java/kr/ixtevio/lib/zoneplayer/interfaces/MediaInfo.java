@@ -59,7 +59,7 @@ public class MediaInfo extends ContentInfo implements Parcelable {
 
     @Override
     public String toString() {
-        return new com.google.gson.e_2().x().d().z(this);
+        return new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(this);
     }
 
     @Override

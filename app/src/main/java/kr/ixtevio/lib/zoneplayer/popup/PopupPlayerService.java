@@ -13,10 +13,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.core.app.C0_2;
-
-import annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.data.PlayData;
@@ -41,10 +40,10 @@ public class PopupPlayerService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createNotificationChannel() {
-        String name = getString(R.StringRes.notification_channel_name);
+        String name = getString(R.string.notification_channel_name);
         // The channel id string is passed as the channel id, and the name string as the visible
         // name.
-        String description = getString(R.StringRes.notification_channel_id);
+        String description = getString(R.string.notification_channel_id);
         // Notifications on an IMPORTANCE_NONE channel are not shown to the user.
         int importance = NotificationManager.IMPORTANCE_NONE;
 
@@ -62,7 +61,7 @@ public class PopupPlayerService extends Service {
      */
     private void releasePlayers() {
         if (modernPlayer != null){
-            modernPlayer.releasePlayer();
+            modernPlayer.release();
             modernPlayer = null;
         }
         if (legacyPlayer != null){
@@ -109,7 +108,7 @@ public class PopupPlayerService extends Service {
     }
 
     PopupPlayerView2 legacyPlayer;
-    PopupPlayerView4 modernPlayer;
+    PopupPlayerView2 modernPlayer;
     ScreenReceiver screenReceiver;
 
 
@@ -119,8 +118,8 @@ public class PopupPlayerService extends Service {
      */
     private void startPlayer(){
         if (PlayerPrefs.isWindowPlayer(getApplicationContext())){
-            modernPlayer = new PopupPlayerView4(this, popupData);
-            modernPlayer.attachToWindow();
+            modernPlayer = new PopupPlayerView2(this, popupData);
+            modernPlayer.show();
         }
         else {
             legacyPlayer = new PopupPlayerView2(this, popupData);
@@ -151,8 +150,8 @@ public class PopupPlayerService extends Service {
         // Must be set before startService, since onStartCommand dereferences popupData without a
         // null check.
         popupData = pdat;
-        url = pdat.url;
-        title = pdat.title;
+        url = pdat.mrl;
+        title = pdat.playTitle;
         subtitle = pdat.subtitle;
         context.startService(serviceIntent);
     }
@@ -181,32 +180,32 @@ public class PopupPlayerService extends Service {
             @Override
             public void run() {
                 // Copies the static values back into popupData before the player is built.
-                popupData.url = PopupPlayerService.url;
-                popupData.title = PopupPlayerService.title;
+                popupData.mrl = PopupPlayerService.url;
+                popupData.playTitle = PopupPlayerService.title;
                 popupData.subtitle = PopupPlayerService.subtitle;
 
                 startPlayer();
                 Notification notification = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel();
-                    C0_2.g_2 notificationBuilder = new C0_2.g_2(getApplicationContext(), getString(R.StringRes.notification_channel_id))
-                            .i0(true)
-                            .t0(R.DrawableRes.ic_notification)
-                            .P(getString(R.StringRes.popup_notification_title))
-                            .k0(NotificationManager.IMPORTANCE_HIGH)
-                            .G(Notification.CATEGORY_SERVICE);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
+                            .setOngoing(true)
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setContentTitle(getString(R.string.popup_notification_title))
+                            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                            .setCategory(Notification.CATEGORY_SERVICE);
 
-                    notification = notificationBuilder.h();
+                    notification = notificationBuilder.build();
                 }
                 else {
-                    C0_2.g_2 notificationBuilder = new C0_2.g_2(getApplicationContext(), getString(R.StringRes.notification_channel_id))
-                            .i0(true)
-                            .t0(R.DrawableRes.ic_notification)
-                            .P(getString(R.StringRes.popup_notification_title))
-                            .k0(NotificationManager.IMPORTANCE_HIGH)
-                            .G(Notification.CATEGORY_SERVICE);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
+                            .setOngoing(true)
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setContentTitle(getString(R.string.popup_notification_title))
+                            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                            .setCategory(Notification.CATEGORY_SERVICE);
 
-                    notification = notificationBuilder.h();
+                    notification = notificationBuilder.build();
                 }
 
                 // startId is at least 1, which startForeground requires of a notification id. Each

@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.O_2;
-import b.U_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
  * 드래그, 핀치 줌 등의 터치 제스처를 지원합니다.
  */
 public class PopupPlayerView2 extends RelativeLayout
-        implements ZonePlayerConstants, PlayerMessageKeys, GestureController.TouchEndListener {
+        implements ZonePlayerConstants, PlayerMessageKeys, PopupDragController.TouchEndListener {
 
     public static final String ACTION_RETURN_FROM_POPUP = "action_return_from_popup"; // 팝업에서 메인 액티비티로 돌아가는 액션
 
@@ -118,7 +118,7 @@ public class PopupPlayerView2 extends RelativeLayout
 
     Context appContext;
 
-    GestureController gestureController;
+    PopupDragController gestureController;
     Toast toast;
 
     int screenWidth;
@@ -242,7 +242,7 @@ public class PopupPlayerView2 extends RelativeLayout
         setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setClickable(true);
 
-        gestureController = new GestureController(this, contentInfo.popupWidth, contentInfo.popupHeight, this);
+        gestureController = new PopupDragController(this, contentInfo.popupWidth, contentInfo.popupHeight, this);
 
         topBar = findViewById(R.id.layout_top);
         bottomBar = findViewById(R.id.layout_bottom);
@@ -319,15 +319,15 @@ public class PopupPlayerView2 extends RelativeLayout
         public void onClick(View v) {
             // Resume position is stored as whole seconds. For example, 125400 ms becomes "125",
             // and prepareWithStartTime multiplies it back to 125000.
-            contentInfo.resumePosition = Long.toString(player.getPosition() / 1000);
+            contentInfo.playCurTime = Long.toString(player.getPosition() / 1000);
             contentInfo.playedTime = Long.toString(playedTime);
 
             if (hasMaxTime) {
                 // Written back in seconds. An empty string means no limit, and the next load then
                 // parses it as invalid and keeps the limit off.
-                contentInfo.maxTimeSeconds = Long.toString(maxTime / 1000);
+                contentInfo.progressTime = Long.toString(maxTime / 1000);
             } else {
-                contentInfo.maxTimeSeconds = "";
+                contentInfo.progressTime = "";
             }
 
             (new PopupPlayerService()).stop(getContext());
@@ -466,7 +466,7 @@ public class PopupPlayerView2 extends RelativeLayout
 
     final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void w0(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
             if (player != null) {
                 player.setReady(isLoading);
             }
@@ -480,7 +480,7 @@ public class PopupPlayerView2 extends RelativeLayout
         }
 
         @Override
-        public void a0(boolean isReady, int state) {
+        public void onPlayerStateChanged(boolean isReady, int state) {
             if (player != null && state == Player.STATE_READY) {
                 player.onPlayerStateChanged(isReady, state);
             }
@@ -513,7 +513,7 @@ public class PopupPlayerView2 extends RelativeLayout
         }
 
         @Override
-        public void onMediaItemTransition(@O_2 MediaItem mediaItem, int reason) {
+        public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
             PlaybackController controller = player;
             if (controller != null) {
                 controller.updateDuration();
@@ -582,7 +582,7 @@ public class PopupPlayerView2 extends RelativeLayout
     /**
      * 팝업 뷰를 화면에 표시합니다.
      */
-    @U_2(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void show() {
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
@@ -611,7 +611,7 @@ public class PopupPlayerView2 extends RelativeLayout
 
                 // The surface is marked secure unless capture is allowed or checks are skipped.
                 // The mirroring checks use the same skipChecks flag.
-                if (!PlayerPrefs.isAllowCapture(getContext()) && !contentInfo.skipChecks) {
+                if (!PlayerPrefs.isAllowCapture(getContext()) && !contentInfo.captureOn) {
                     surfaceView.setSecure(true);
                 }
 
@@ -664,7 +664,7 @@ public class PopupPlayerView2 extends RelativeLayout
             // Keeps only tracks that have a local path or that downloaded successfully (result 0).
             // It renumbers their timestamps 0, 1, 2... without gaps, so two kept tracks out of
             // three get 0 and 1.
-            for (RecordInfo subtitle : contentInfo.subtitleList) {
+            for (RecordInfo subtitle : contentInfo.subtitles) {
                 isExist = StringUtils.hasText(subtitle.path);
                 if (isExist) {
                     subtitle.timestamp = i;
@@ -674,7 +674,7 @@ public class PopupPlayerView2 extends RelativeLayout
             }
         } else {
             int count = 0;
-            for (RecordInfo subtitle : contentInfo.subtitleList) {
+            for (RecordInfo subtitle : contentInfo.subtitles) {
                 if (StringUtils.hasText(subtitle.url)) {
                     File file = subtitleDownloader.createCacheFile(getContext(), subtitle.url);
                     int result = subtitleDownloader.download(subtitle.url, file);
@@ -688,13 +688,13 @@ public class PopupPlayerView2 extends RelativeLayout
             }
         }
 
-        // The list is replaced in place, so later reads of contentInfo.subtitleList see only the
+        // The list is replaced in place, so later reads of contentInfo.subtitles see only the
         // usable tracks.
-        contentInfo.subtitleList.clear();
-        contentInfo.subtitleList.addAll(copiedList);
+        contentInfo.subtitles.clear();
+        contentInfo.subtitles.addAll(copiedList);
 
-        if (contentInfo.subtitleList != null && contentInfo.subtitleList.size() > 0) {
-            subtitleManager.attachWithTracks(subtitleListener, contentInfo.subtitleList);
+        if (contentInfo.subtitles != null && contentInfo.subtitles.size() > 0) {
+            subtitleManager.attachWithTracks(subtitleListener, contentInfo.subtitles);
         } else {
             subtitlesLoaded = false;
         }
@@ -736,7 +736,7 @@ public class PopupPlayerView2 extends RelativeLayout
             }
 
             // Reflect isDrm for subtitles
-            isDrm = isRemoteUrl(playData.streamUrl);
+            isDrm = isRemoteUrl(playData.mrl);
 
             // Reflect subtitles button
             mainHandler.post(new Runnable() {
@@ -757,7 +757,7 @@ public class PopupPlayerView2 extends RelativeLayout
             try {
                 // maxTimeSeconds holds seconds and is converted by setMaxTime. An empty or invalid
                 // value leaves maxTime as it was, and only a positive value turns the limit on.
-                maxTime = Long.parseLong(playData.maxTimeSeconds);
+                maxTime = Long.parseLong(playData.progressTime);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -784,8 +784,8 @@ public class PopupPlayerView2 extends RelativeLayout
 
             // playData is the same object as contentInfo for both callers of setContents, so this
             // reads the URL that applyStreamUrl may just have rewritten.
-            String streamUrl = playData.streamUrl;
-            prepareWithStartTime(streamUrl, playData.resumePosition);
+            String streamUrl = playData.mrl;
+            prepareWithStartTime(streamUrl, playData.playCurTime);
         }
 
         @Override
@@ -805,7 +805,7 @@ public class PopupPlayerView2 extends RelativeLayout
         } else {
             protocol = "file://" + streamInfo.checksum;
         }
-        contentInfo.streamUrl = protocol;
+        contentInfo.mrl = protocol;
         // Setting contentStatus makes reportDrmProgress record progress for this content.
         contentInfo.contentStatus = String.valueOf(streamInfo.status);
     }
@@ -835,7 +835,7 @@ public class PopupPlayerView2 extends RelativeLayout
         // Stays true until the MSG_PLAYING handler clears it. Until then, further seeks are
         // dropped and getCurrentPosition reports 0.
         isSeeking = true;
-        player.seekToWindow((int) position);
+        player.seekTo(position);
     }
 
     @SuppressLint("SetTextI18n")
@@ -935,7 +935,7 @@ public class PopupPlayerView2 extends RelativeLayout
                         if (value3 == 0) {
                             resetPlaybackState();
                             if (contentInfo != null) {
-                                contentInfo.resumePosition = "0";
+                                contentInfo.playCurTime = "0";
                                 setContents(contentInfo);
                             }
                         } else if (value3 == 1) {
@@ -996,7 +996,7 @@ public class PopupPlayerView2 extends RelativeLayout
 
                 int updateInterval;
                 try {
-                    updateInterval = Integer.parseInt(contentInfo.lmsInterval);
+                    updateInterval = Integer.parseInt(contentInfo.lmsTime);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     updateInterval = 0;
@@ -1039,22 +1039,22 @@ public class PopupPlayerView2 extends RelativeLayout
                 if (!sent) {
                     // 전송하지 못한 기록은 나중에 다시 보내도록 저장
                     LmsData lmsData = new LmsData();
-                    lmsData.setId(-1);
+                    lmsData.setLmsId(-1);
                     lmsData.setUserId(contentInfo.userId);
                     lmsData.setCourseId(contentInfo.courseId);
                     lmsData.setLectureId(contentInfo.lectureId);
                     lmsData.setLmsUrl(contentInfo.lmsUrl);
-                    lmsData.setLmsInterval(contentInfo.lmsInterval);
+                    lmsData.setLmsTime(contentInfo.lmsTime);
                     lmsData.setExtInfo(contentInfo.extInfo);
                     lmsData.setDurationTime((int) (duration / 1000));
-                    lmsData.setPlayCurTime((int) (position / 1000));
+                    lmsData.setCurrentTime((int) (position / 1000));
                     lmsData.setProgressTime((int) (maxTime / 1000));
                     lmsData.setNormalTime(getNormalTime());
                     lmsData.setRateTime(getRateTime());
-                    lmsData.setChapterInfo(buildSubtitleJson());
+                    lmsData.setBookmarkList(buildSubtitleJson());
                     lmsData.setDeviceInfo(Logger.getDeviceInfo(getContext()));
                     lmsData.setMode(mode);
-                    lmsData.setSavedTime(System.currentTimeMillis());
+                    lmsData.setSendTime(System.currentTimeMillis());
 
                     final int insertResult = LmsDatabase.getInstance(getContext()).insert(lmsData);
                     if (PlayerPrefs.isDebug(getContext())) {
@@ -1212,11 +1212,11 @@ public class PopupPlayerView2 extends RelativeLayout
                     playerView.startRemoteAppCheck();
 
                     if (StringUtils.hasText(playerView.contentInfo.lmsUrl)
-                            && StringUtils.hasText(playerView.contentInfo.lmsInterval)
-                            && !StringUtils.equalsTrimmed(playerView.contentInfo.lmsInterval, "0")) {
+                            && StringUtils.hasText(playerView.contentInfo.lmsTime)
+                            && !StringUtils.equalsTrimmed(playerView.contentInfo.lmsTime, "0")) {
                         int interval = 0;
                         try {
-                            interval = Integer.parseInt(playerView.contentInfo.lmsInterval.trim());
+                            interval = Integer.parseInt(playerView.contentInfo.lmsTime.trim());
                         } catch (NumberFormatException ignored) {
                             // ignored
                         }
@@ -1227,11 +1227,11 @@ public class PopupPlayerView2 extends RelativeLayout
                     }
 
                     if (StringUtils.hasText(playerView.contentInfo.drmUrl)
-                            && StringUtils.hasText(playerView.contentInfo.drmIntervalSec)
-                            && !StringUtils.equalsTrimmed(playerView.contentInfo.drmIntervalSec, "0")) {
+                            && StringUtils.hasText(playerView.contentInfo.drmTime)
+                            && !StringUtils.equalsTrimmed(playerView.contentInfo.drmTime, "0")) {
                         int interval = 0;
                         try {
-                            interval = Integer.parseInt(playerView.contentInfo.drmIntervalSec.trim());
+                            interval = Integer.parseInt(playerView.contentInfo.drmTime.trim());
                         } catch (NumberFormatException ignored) {
                         }
 
@@ -1344,7 +1344,7 @@ public class PopupPlayerView2 extends RelativeLayout
 
         // Polling runs only when capture is not allowed and checks are not skipped, first after 3
         // s and then every 3 s.
-        if ((!PlayerPrefs.isAllowCapture(getContext()) && !contentInfo.skipChecks) == false) {
+        if ((!PlayerPrefs.isAllowCapture(getContext()) && !contentInfo.captureOn) == false) {
             return;
         }
 
@@ -1365,7 +1365,7 @@ public class PopupPlayerView2 extends RelativeLayout
             return;
         }
 
-        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.skipChecks) == false) {
+        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.captureOn) == false) {
             return;
         }
 
@@ -1402,7 +1402,7 @@ public class PopupPlayerView2 extends RelativeLayout
             return;
         }
 
-        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.skipChecks) == false) {
+        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.captureOn) == false) {
             return;
         }
 
@@ -1551,7 +1551,7 @@ public class PopupPlayerView2 extends RelativeLayout
         JSONArray jsonArray = new JSONArray();
         // Each chapter becomes {"title": name, "time": url}. The array is URL-encoded as EUC-KR,
         // with an empty string if that encoding is unavailable.
-        for (PlaylistItem subtitle : contentInfo.chapters) {
+        for (PlaylistItem subtitle : contentInfo.bookmarks) {
             JSONObject object = new JSONObject();
             try {
                 object.put("title", subtitle.name);
@@ -1678,7 +1678,7 @@ public class PopupPlayerView2 extends RelativeLayout
         }
 
         // Unregisters under the same condition that registerHdmiReceiver used.
-        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.skipChecks && hdmiReceiver != null) == false) {
+        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.captureOn && hdmiReceiver != null) == false) {
             return;
         }
 
@@ -1696,7 +1696,7 @@ public class PopupPlayerView2 extends RelativeLayout
             return;
         }
 
-        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.skipChecks && mediaRouter != null
+        if ((!PlayerPrefs.isAllowMiracast(getContext()) && !contentInfo.captureOn && mediaRouter != null
         ) == false) {
             return;
         }
@@ -1806,8 +1806,8 @@ public class PopupPlayerView2 extends RelativeLayout
             return null;
         }
 
-        if (StringUtils.hasText(playData.streamUrl)
-                && (StringUtils.startsWithText(playData.streamUrl, "http://localhost") || StringUtils.startsWithText(playData.streamUrl, "file://"))
+        if (StringUtils.hasText(playData.mrl)
+                && (StringUtils.startsWithText(playData.mrl, "http://localhost") || StringUtils.startsWithText(playData.mrl, "file://"))
         ) {
             // A URL that already points at localhost or a file was resolved earlier and is not
             // looked up again.
@@ -2031,7 +2031,7 @@ public class PopupPlayerView2 extends RelativeLayout
                 }
 
                 // Retry only when the report interval is longer than 30 seconds
-                int updateInterval = Integer.parseInt(contentInfo.lmsInterval);
+                int updateInterval = Integer.parseInt(contentInfo.lmsTime);
                 if (updateInterval > 30) {
                     // When a request fails (less than 5 times) again after 1 second later.
                     for (int i = 0; i < countLimit; i++) {

@@ -48,7 +48,7 @@ public class PopupView extends FrameLayout {
     }
 
     void initViews() {
-        View.inflate(getContext(), R.Layout.popup_view, this);
+        View.inflate(getContext(), R.layout.popup_view, this);
         setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -56,10 +56,10 @@ public class PopupView extends FrameLayout {
         // A clickable root consumes touches, so views beneath the popup don't get them.
         setClickable(true);
 
-        dimOverlay = findViewById(R.Id.popup_overlay);
-        messageView = (TextView) findViewById(R.Id.popup_message);
-        firstButton = (TextView) findViewById(R.Id.popup_button_first);
-        secondButton = (TextView) findViewById(R.Id.popup_button_second);
+        dimOverlay = findViewById(R.id.popup_overlay);
+        messageView = (TextView) findViewById(R.id.popup_message);
+        firstButton = (TextView) findViewById(R.id.popup_button_first);
+        secondButton = (TextView) findViewById(R.id.popup_button_second);
     }
 
     void bind(
@@ -100,7 +100,7 @@ public class PopupView extends FrameLayout {
 
         // A button stays at its layout visibility unless it is given text.
         if (StringUtils.hasText(firstButtonMessage)) {
-            TextView btn = (TextView) findViewById(R.Id.popup_button_first);
+            TextView btn = (TextView) findViewById(R.id.popup_button_first);
             btn.setText(firstButtonMessage);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new OnClickListener() {
@@ -120,7 +120,7 @@ public class PopupView extends FrameLayout {
         }
 
         if (StringUtils.hasText(secondButtonMessage)) {
-            TextView btn = (TextView) findViewById(R.Id.popup_button_second);
+            TextView btn = (TextView) findViewById(R.id.popup_button_second);
             btn.setText(secondButtonMessage);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new OnClickListener() {

@@ -43,7 +43,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	private ArrayList<Cue> cues = new ArrayList<>();
 	/**
 	 * One cue list per RecordInfo given to loadTracks, in the same order, so a track's position
-	 * here equals its RecordInfo.index.
+	 * here equals its RecordInfo.timestamp.
 	 */
 	private ArrayList<ArrayList<Cue>> tracks = new ArrayList<>();
 
@@ -481,7 +481,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			} else {
 				loaded = false;
 				this.tracks.add(cues);
-				info.index = i;
+				info.timestamp = i;
 				subtitleTrackList.add(info);
 				i++;
 				continue;
@@ -551,7 +551,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			}
 
 			this.tracks.add(cues);
-			info.index = i;
+			info.timestamp = i;
 			subtitleTrackList.add(info);
 			i++;
 		}

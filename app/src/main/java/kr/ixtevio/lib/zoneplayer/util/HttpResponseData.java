@@ -41,7 +41,7 @@ public class HttpResponseData implements Parcelable {
      */
     public HttpResponseData(HttpResponse response) {
         if (response != null) {
-            statusCode = response.x().b();
+            statusCode = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
             if (entity != null) {
 
@@ -58,12 +58,12 @@ public class HttpResponseData implements Parcelable {
                 headers = response.getAllHeaders();
 
                 // Content type and encoding are read only when the response has an entity.
-                Header header = entity.c();
+                Header header = entity.getContentType();
                 if (header != null) {
                     contentType = header.getValue();
                 }
 
-                header = entity.i();
+                header = entity.getContentEncoding();
                 if (header != null) {
                     contentEncoding = header.getValue();
                 }
@@ -131,7 +131,7 @@ public class HttpResponseData implements Parcelable {
                 streamPos = 0;
             }
 
-            return bytes.q();
+            return bytes.toByteArray();
         } catch (Exception e) {
             Logger.log(e.toString());
         }

@@ -38,6 +38,7 @@ public class PlayerPrefs {
     private static final String ALLOW_CAPTURE_KEY = "allow_capture";
     private static final String ALLOW_RATE4X_KEY = "allow_rate4x";
     private static final String ALLOW_NON_DRM_AUTH_KEY = "allow_non_drm_auth";
+    private static final String PLAYER_STARTED_KEY = "player_started";
 
     public static final int MODE_FIRST = 0;
     public static final int MODE_SECOND = 1;
@@ -195,7 +196,7 @@ public class PlayerPrefs {
     }
 
     public static int getPlayerMode(Context context){
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(PLAYER_MODE_KEY, ZonePlayerApplication.playerConfig.defaultPlayerMode);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(PLAYER_MODE_KEY, ZonePlayerApplication.playerConfig.currentIndex);
     }
 
     public static boolean isAllowMiracast(Context context){
@@ -388,6 +389,12 @@ public class PlayerPrefs {
     public static void setAllowCapture(Context context, boolean isEnable){
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean(ALLOW_CAPTURE_KEY, isEnable);
+        editor.apply();
+    }
+
+    public static void setPlayerStarted(Context context, boolean isStarted){
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean(PLAYER_STARTED_KEY, isStarted);
         editor.apply();
     }
 

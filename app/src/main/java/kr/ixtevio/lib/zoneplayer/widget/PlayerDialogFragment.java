@@ -7,9 +7,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.M_2;
+import androidx.annotation.NonNull;
 
-import kr.ixtevio.lib.zoneplayer.PlayerGlobals;
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.data.ZonePlayerConstants;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener;
@@ -51,7 +50,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 		PlayerDialogFragment fragment = new PlayerDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
-		fragment.j2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -66,7 +65,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 		args.putInt(KEY_STATE, state);
 		args.putInt(KEY_CODE, code);
 		args.putString(KEY_MESSAGE, message);
-		fragment.j2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -80,7 +79,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
 		args.putInt(KEY_CODE, code);
-		fragment.j2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -89,15 +88,15 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 		fragment.mListener = listener;
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
-		fragment.j2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
-	@M_2
+	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(v());
-		Bundle args = A();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		Bundle args = getArguments();
 		
 		// Code and message are read only if present, so factories that omit them leave the
 		// defaults of 0 and null.
@@ -118,7 +117,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -126,7 +125,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
@@ -140,7 +139,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -148,8 +147,8 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// This cancel button only calls P2() and does not notify the listener.
-						P2();
+						// This cancel button only calls dismiss() and does not notify the listener.
+						dismiss();
 					}
 				});
 
@@ -162,7 +161,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -173,7 +172,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							P2();
+							dismiss();
 							mListener.onProgress(mState, 0, ACTION_NEUTRAL);
 						}
 					});
@@ -183,7 +182,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
@@ -197,7 +196,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.state_5_positive, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -205,7 +204,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setNegativeButton(R.string.state_5_negative, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
@@ -217,7 +216,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -225,7 +224,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
@@ -237,7 +236,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.state_8_positive, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -245,7 +244,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
@@ -253,11 +252,11 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			break;
 			
 		case 9:
-			builder.setMessage(Z().getString(R.string.state_9_message));
+			builder.setMessage(getResources().getString(R.string.state_9_message));
 			builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				 });
@@ -267,11 +266,11 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 		case 10:
 			// mCode is passed as an int, so the format must hold an integer placeholder such as
 			// %d.
-			builder.setMessage(String.format(Z().getString(R.string.state_10_message_format), mCode));
+			builder.setMessage(String.format(getResources().getString(R.string.state_10_message_format), mCode));
 			builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -283,7 +282,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -295,7 +294,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -307,7 +306,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						// States 21, 24, 26 and 42 pass their own state number as the code
 						// argument; every other state passes 0.
 						mListener.onProgress(mState, 21, ACTION_POSITIVE);
@@ -321,7 +320,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 24, ACTION_POSITIVE);
 					}
 				});
@@ -329,7 +328,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 24, ACTION_NEGATIVE);
 					}
 				});
@@ -337,11 +336,11 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			break;
 			
 		case 26:
-			builder.setMessage(Z().getString(R.string.state_26_message));
+			builder.setMessage(getResources().getString(R.string.state_26_message));
 			builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 26, ACTION_POSITIVE);
 					}
 				});
@@ -349,18 +348,18 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			break;
 			
 		case 42:
-			builder.setMessage(Z().getString(R.string.state_42_message));
+			builder.setMessage(getResources().getString(R.string.state_42_message));
 			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 42, ACTION_POSITIVE);
 					}
 				});
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 42, ACTION_NEGATIVE);
 					}
 				});
@@ -375,13 +374,13 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 			if (StringUtils.hasText(mMessage)) {
 				builder.setMessage("[" + mState + ":" + mCode + "] " + mMessage);
 			} else {
-				builder.setMessage("[" + mState + ":" + mCode + "] " + Z().getString(R.string.error_message_default));
+				builder.setMessage("[" + mState + ":" + mCode + "] " + getResources().getString(R.string.error_message_default));
 			}
 			
 			builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						P2();
+						dismiss();
 						mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
@@ -392,8 +391,8 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 	}
 
 	@Override
-	public void n1() {
-		super.n1();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override

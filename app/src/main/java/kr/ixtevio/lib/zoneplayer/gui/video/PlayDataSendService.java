@@ -17,8 +17,6 @@ import android.os.Messenger;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.T_2;
-import androidx.core.app.U_2;
 
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
@@ -76,10 +74,9 @@ public class PlayDataSendService extends Service {
 	private void createNotificationChannel() {
 		String description = getString(R.string.notification_channel_name);
 		
-		U_2.a();
 		// Notifications posted to a channel with IMPORTANCE_NONE are not shown to the user.
 		int importance = NotificationManager.IMPORTANCE_NONE;
-		NotificationChannel channel = T_2.a(getString(R.string.notification_channel_id), description, importance);
+		NotificationChannel channel = new NotificationChannel(getString(R.string.notification_channel_id), description, importance);
 		channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 		
 		// Runs on every bind and start; the same channel id is reused each time.
@@ -105,20 +102,20 @@ public class PlayDataSendService extends Service {
 					createNotificationChannel();
 					
 					notification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
-					.i0(true)
-					.t0(R.drawable.ic_notification)
-					.P(getString(R.string.play_data_notification_title))
-					.k0(4)
-					.G("service")
-					.h();
+					.setOngoing(true)
+					.setSmallIcon(R.drawable.ic_notification)
+					.setContentTitle(getString(R.string.play_data_notification_title))
+					.setPriority(4)
+					.setCategory("service")
+					.build();
 				} else {
 					notification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
-					.i0(true)
-					.t0(R.drawable.ic_notification)
-					.P(getString(R.string.play_data_notification_title))
-					.k0(4)
-					.G("service")
-					.h();
+					.setOngoing(true)
+					.setSmallIcon(R.drawable.ic_notification)
+					.setContentTitle(getString(R.string.play_data_notification_title))
+					.setPriority(4)
+					.setCategory("service")
+					.build();
 				}
 				
 				// From API 29 the three-argument form declares the data sync foreground type.
@@ -151,20 +148,20 @@ public class PlayDataSendService extends Service {
 					createNotificationChannel();
 					
 					notification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
-					.i0(true)
-					.t0(R.drawable.ic_notification)
-					.P(getString(R.string.play_data_notification_title))
-					.k0(4)
-					.G("service")
-					.h();
+					.setOngoing(true)
+					.setSmallIcon(R.drawable.ic_notification)
+					.setContentTitle(getString(R.string.play_data_notification_title))
+					.setPriority(4)
+					.setCategory("service")
+					.build();
 				} else {
 					notification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
-					.i0(true)
-					.t0(R.drawable.ic_notification)
-					.P(getString(R.string.play_data_notification_title))
-					.k0(4)
-					.G("service")
-					.h();
+					.setOngoing(true)
+					.setSmallIcon(R.drawable.ic_notification)
+					.setContentTitle(getString(R.string.play_data_notification_title))
+					.setPriority(4)
+					.setCategory("service")
+					.build();
 				}
 				
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

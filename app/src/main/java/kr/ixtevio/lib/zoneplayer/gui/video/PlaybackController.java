@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import com.google.android.exoplayer2.S1_2;
-import com.google.android.exoplayer2.T1_2;
-import com.google.android.exoplayer2.W0_2;
-import com.google.android.exoplayer2.source.Q_2;
-import com.google.android.exoplayer2.trackselection.m_2;
-import com.google.android.exoplayer2.u3;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,7 +25,7 @@ public class PlaybackController {
 
     public static final int POLL_INTERVAL_MS = 400;
     private Timer timer;
-    private u3 player;
+    private ExoPlayer player;
     private long duration = 0L;
     private long position = 0L;
 
@@ -35,9 +35,9 @@ public class PlaybackController {
      */
     private Handler handler = new Handler();
 
-    public PlaybackController(Context context, m_2 trackSelector, T1_2.g_2 eventListener) {
-        player = new u3.a_2(context).u(trackSelector).b();
-        player.q1(eventListener);
+    public PlaybackController(Context context, TrackSelector trackSelector, Player.Listener eventListener) {
+        player = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+        player.addListener(eventListener);
 
         // Polling starts as soon as the controller exists and runs until release() or
         // stopPolling().
@@ -92,8 +92,8 @@ public class PlaybackController {
     /*
      * 현재 비디오 포멧 얻기.
      */
-    public W0_2 getVideoFormat() {
-        return player.y1();
+    public Format getVideoFormat() {
+        return player.getVideoFormat();
     }
 
     /*
@@ -127,7 +127,7 @@ public class PlaybackController {
     /*
      * 준비.
      */
-    public void prepare(Q_2 source) {
+    public void prepare(MediaSource source) {
         // Cached values are cleared so readings from the previous media are not reported for the
         // new source.
         playWhenReady = false;
@@ -135,7 +135,7 @@ public class PlaybackController {
         position = 0;
 
         if (player != null)
-            player.Q1(source);
+            player.prepare(source);
     }
 
     /*
@@ -144,7 +144,7 @@ public class PlaybackController {
     public void release() {
         if (player != null) {
             try {
-                player.c();
+                player.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,7 +163,7 @@ public class PlaybackController {
      */
     public void seekToWindow(int windowIndex) {
         if (player != null) {
-            player.D(windowIndex);
+            player.seekToDefaultPosition(windowIndex);
         }
     }
 
@@ -175,30 +175,30 @@ public class PlaybackController {
      */
     public void seekTo(long positionMs) {
         if (player != null) {
-            player.D(positionMs);
+            player.seekTo(positionMs);
         }
     }
 
     public void setPlayWhenReady(boolean _playWhenReady) {
         if (player != null) {
             try {
-                player.h1(_playWhenReady);
+                player.setPlayWhenReady(_playWhenReady);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void addListener(S1_2 listener) {
+    public void addListener(PlaybackParameters listener) {
         try {
-            player.m(listener);
+            player.setPlaybackParameters(listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void setVideoSurface(SurfaceHolder surface) {
-        player.F(surface);
+        player.setVideoSurfaceHolder(surface);
     }
 
     public synchronized void startPolling() {
