@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -27,7 +28,11 @@ import kr.ixtevio.lib.zoneplayer.util.StringUtils;
  */
 public class PopupPlayerService extends Service {
 
-    Handler handler = new Handler();
+    /**
+     * On the main looper: the system builds the service there, and the players build throwaway
+     * instances for start/stop on other threads too (timer tasks), which have no looper.
+     */
+    Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Static so start(), called on any instance, can hand data to the instance the system creates.
@@ -174,8 +179,8 @@ public class PopupPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The handler belongs to the thread that built the service, so the player and
-        // startForeground run there after this method returns.
+        // The handler is on the main looper, so the player and startForeground run there after
+        // this method returns.
         handler.post(new Runnable() {
             @Override
             public void run() {

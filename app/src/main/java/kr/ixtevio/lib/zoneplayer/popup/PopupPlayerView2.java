@@ -466,9 +466,9 @@ public class PopupPlayerView2 extends RelativeLayout
 
     final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void onIsLoadingChanged(boolean isLoading) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             if (player != null) {
-                player.setReady(isLoading);
+                player.setReady(isPlaying);
             }
         }
 
