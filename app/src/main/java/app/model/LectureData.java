@@ -14,6 +14,9 @@ public class LectureData {
     private boolean completed;
     public String memo = "";
     public int count;
+    private int isDown;
+    private String filePath = "";
+    private boolean checked;
 
     public int getTime() { return percent; }
 
@@ -33,17 +36,64 @@ public class LectureData {
 
     public void setName(String name) { this.memo = name; }
 
-    public int getStatus() { return count; }
+    /** The mobile flag ("Y": the content may be played and downloaded). */
+    public String getStatus() { return url; }
 
-    public int getCount() { return lastPosition; }
+    /** Downloads left. */
+    public int getCount() { return status; }
 
-    public String getTitle() { return url; }
+    public String getTitle() { return title; }
 
     public void setStatus(int status) { this.count = status; }
 
     public boolean isDone() { return completed; }
 
     public void setDone(boolean done) { this.completed = done; }
+
+    // The content by the keys of code 3 (ContentInfo), in the constructor's order.
+    public int getContentSeq() { return seq; }
+
+    public int getContentNo() { return seq; }
+
+    public String getContentTitle() { return title; }
+
+    public int getPercent() { return percent; }
+
+    public int getContentPer() { return percent; }
+
+    public int getProgress() { return percent; }
+
+    public int getTotalTime() { return totalTime; }
+
+    public int getContentTimeM() { return totalTime; }
+
+    public int getDurationMinutes() { return totalTime; }
+
+    public int getLastPosition() { return lastPosition; }
+
+    public int getContentPosition() { return lastPosition; }
+
+    public String getOpenYn() { return url; }
+
+    // Its download on this device: 0 none, 1 done (lecture_detail.isdown), and the file.
+    public int refresh() { return isDown; }
+
+    public void setIsDown(int isDown) { this.isDown = isDown; }
+
+    public void setDownloadStatus(int isDown) { this.isDown = isDown; }
+
+    public void setDownloadState(int isDown) { this.isDown = isDown; }
+
+    public String getFilePath() { return filePath; }
+
+    public void setFilePath(String filePath) { this.filePath = filePath; }
+
+    // Selected in the list, for download or deletion.
+    public boolean isChecked() { return checked; }
+
+    public void setChecked(boolean checked) { this.checked = checked; }
+
+    public boolean isDownloadable() { return checked; }
 
     /**
      * title must not be null, because replace would throw NullPointerException. url is stored as

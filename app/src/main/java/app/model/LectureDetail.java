@@ -23,7 +23,8 @@ public class LectureDetail {
     public String imageUrl;
     public String extra;
 
-    public String getTitle() { return openDate; }
+    /** The lecture's name. */
+    public String getTitle() { return url; }
 
     public String getTeacher() { return teacher; }
 
@@ -49,7 +50,7 @@ public class LectureDetail {
 
     public String getUpdateDate() { return previewUrl; }
 
-    public String getOpenDate() { return downloadUrl; }
+    public String getOpenDate() { return updateDate; }
 
     public String getThumbnail() { return updateDate; }
 
@@ -58,6 +59,46 @@ public class LectureDetail {
     public int getPrice() { return price; }
 
     public String getExtra() { return extra; }
+
+    // The fields by the keys of code 2 (BasketItem), in the constructor's order.
+    public String getOrderNo() { return title; }
+
+    public int getLecBasketSeq() { return seq; }
+
+    public int getLectureSeq() { return percent; }
+
+    public String getLecPackageSeq() { return subject; }
+
+    public String getDivCd() { return teacher; }
+
+    public String getDivName() { return category; }
+
+    public int getProfSeq() { return price; }
+
+    public String getLectureName() { return url; }
+
+    public int getLecturePer() { return duration; }
+
+    public int getLeftDay() { return remainDays; }
+
+    public String getLectureSdate() { return previewUrl; }
+
+    public String getLectureEdate() { return downloadUrl; }
+
+    public String getContentMakeYn() { return openDate; }
+
+    public String getPhotoMobile() { return imageUrl; }
+
+    public String getVodWidType() { return extra; }
+
+    // The row of the lecture list: professor, division, start date and progress.
+    public String getSubTitle() { return thumbnail; }
+
+    public String getStateText() { return category; }
+
+    public String getStartDate() { return previewUrl; }
+
+    public int getProgress() { return duration; }
 
     /**
      * url must not be null, because replace would throw NullPointerException. previewUrl,

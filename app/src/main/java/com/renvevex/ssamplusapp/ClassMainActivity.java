@@ -32,7 +32,7 @@ import com.renvevex.ssamplusapp.adapter.ResultCallback;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.AppConfig2;
 import com.renvevex.ssamplusapp.common.AppUtils;
-import com.renvevex.ssamplusapp.common.BaseActivity;
+import com.renvevex.ssamplusapp.common.BaseActivity2;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClassMainActivity extends BaseActivity implements PlayerMessageKeys, View.OnClickListener, ResultCallback {
+public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKeys, View.OnClickListener, ResultCallback {
     public static final int TAB_FIRST = 0;
     public static final int TAB_SECOND = 1;
     public static int sessionCounter=0;
@@ -288,7 +288,7 @@ public class ClassMainActivity extends BaseActivity implements PlayerMessageKeys
     @Override
     protected void onResume() {
         // The login state is refreshed before super.onResume runs.
-        refreshLoginState();
+        loadUserData();
         super.onResume();
     }
 

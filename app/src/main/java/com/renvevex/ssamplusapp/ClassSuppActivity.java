@@ -23,7 +23,7 @@ import com.renvevex.ssamplusapp.adapter.HttpHelper;
 import com.renvevex.ssamplusapp.adapter.ResultCallback;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.AppUtils;
-import com.renvevex.ssamplusapp.common.BaseActivity;
+import com.renvevex.ssamplusapp.common.BaseActivity2;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
 
 import java.net.URISyntaxException;
@@ -37,7 +37,7 @@ import okhttp3.Cookie;
  * Screen with two swipeable tabs. Both the back key and the home button go through openWebView,
  * which copies the HTTP client's cookies into the WebView cookie store before leaving.
  */
-public class ClassSuppActivity extends BaseActivity implements PlayerMessageKeys, View.OnClickListener, ResultCallback {
+public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKeys, View.OnClickListener, ResultCallback {
 
 	public static final int TAB_FIRST = 0;
 	public static final int TAB_SECOND = 1;
@@ -180,7 +180,7 @@ public class ClassSuppActivity extends BaseActivity implements PlayerMessageKeys
 						.appendQueryParameter("data",  "play;guest;"+guestKey);
 		
 		
-		if( AppConfig.serverMode == 0 )
+		if( AppConfig.serverType == 0 )
 		{
 			
 			playUrl.appendQueryParameter("info-url", "http://mtong.player.example/mobile/kg/test/info_url.php");
@@ -329,7 +329,7 @@ public class ClassSuppActivity extends BaseActivity implements PlayerMessageKeys
 	@Override
 	protected void onResume() {
 	    // The session refresh runs every time the screen comes back to the foreground.
-	    refreshSession();
+	    loadUserData();
 	    super.onResume();
 	}
 	

@@ -226,7 +226,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 						.appendQueryParameter("data",  "play;guest;"+guestKey);
 		
 		
-		if( AppConfig.serverMode == 0 )
+		if( AppConfig.serverType == 0 )
 		{
 			
 			playUrl.appendQueryParameter("info-url", "http://mtong.player.example/mobile/kg/test/info_url.php");

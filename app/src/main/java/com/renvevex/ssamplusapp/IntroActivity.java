@@ -408,7 +408,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
         crashlytics.setCustomKey("userid", AppConfig.userId);
         crashlytics.setCustomKey("WIFI_check", AppUtils.getWifiStatus(context));
         crashlytics.setCustomKey("Cookie", cookieString);
-        crashlytics.setCustomKey("MNO", AppConfig.memNo);
+        crashlytics.setCustomKey("MNO", AppConfig.mno);
         crashlytics.setCustomKey("Version", 244);
         crashlytics.setCustomKey("Mode", "release");
         crashlytics.setCustomKey("Build", Build.BRAND);
@@ -420,7 +420,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
     {
         cookieManager = CookieManager.getInstance();
         List<Cookie> cookieList = cookieStore .getCookies();
-        AppUtils.log("uid="+AppConfig.memNo);
+        AppUtils.log("uid="+AppConfig.mno);
 
         String cookieList_data = "";
 
@@ -481,7 +481,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++)
                 {
-                    AppConfig.memNo = cursor.getString(cursor.getColumnIndex("mno"));
+                    AppConfig.mno = cursor.getString(cursor.getColumnIndex("mno"));
                     AppConfig.userId = cursor.getString(cursor.getColumnIndex("userid")).replace(" ", "");
                     AppConfig.autoLogin = cursor.getInt(cursor.getColumnIndex("autochk"));
 
@@ -710,7 +710,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                                         snsType1,
                                         snsNumber1,
                                         userid2,
-                                        password2, AppConfig.deviceToken, BaseActivity2.getDeviceId(), context, callback);
+                                        password2, AppConfig.deviceToken, BaseActivity2.getDeviceID(), context, callback);
                             }
                         else {
                             goMain2();
@@ -857,8 +857,8 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                         cookieManager = CookieManager.getInstance();
                         List<Cookie> cookieList = cookieStore.getCookies();
 
-                        AppUtils.log("mno="+AppConfig.memNo);
-                        AppConfig.memNo = login.memSeq;
+                        AppUtils.log("mno="+AppConfig.mno);
+                        AppConfig.mno = login.memSeq;
                         AppConfig.userId = login.memId;
                         String cookieList_data = "";
 
@@ -871,7 +871,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                         }
 
                         cookieStore.setLoginCookie("connUser[uid]", AppConfig.userId);
-                        cookieStore.setLoginCookie("connUser[mno]", String.valueOf(AppConfig.memNo));
+                        cookieStore.setLoginCookie("connUser[mno]", String.valueOf(AppConfig.mno));
                         cookieStore.setLoginCookie("connUser[name]", AppConfig.nickname);
                         cookieStore.logCookies();
 
@@ -888,7 +888,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                             } else {
                                 intent = new Intent(context, WebViewActivity.class);
                                 AppUtils.showMessage(context, "로그인한 아이디와 일치하지 않습니다.");
-                                AppConfig.memNo = "";
+                                AppConfig.mno = "";
                                 AppConfig.userId = "";
                                 AppConfig.autoLogin = 0;
                                 AppConfig.extraInfo = "";
@@ -907,7 +907,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                             } else {
                                 intent = new Intent(context, WebViewActivity.class);
                                 AppUtils.showMessage(context, "로그인한 아이디와 일치하지 않습니다.");
-                                AppConfig.memNo = "";
+                                AppConfig.mno = "";
                                 AppConfig.userId = "";
                                 AppConfig.autoLogin = 0;
                                 AppConfig.extraInfo = "";
@@ -929,7 +929,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                                                     if (rooted) {
                                                         DeviceInfo deviceInfo = new DeviceInfo(context);
 
-                                                        sharedRequestSender.requestPdsLecture(
+                                                        sharedRequestSender.reportRootCheckWithUser(
                                                                 AppConfig.userId, AppConfig.appKey, getString(R.string.app_name),
                                                                 String.valueOf(deviceInfo.getRamSize()), DeviceInfo.sizeLabel,
                                                                 String.valueOf(deviceInfo.getStorageSize()), DeviceInfo.sizeLabel,
@@ -946,7 +946,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                                                     } else {
                                                         DeviceInfo deviceInfo = new DeviceInfo(context);
 
-                                                        sharedRequestSender.requestPdsLecture(
+                                                        sharedRequestSender.reportRootCheckWithUser(
                                                                 AppConfig.userId, AppConfig.appKey, getString(R.string.app_name),
                                                                 String.valueOf(deviceInfo.getRamSize()), DeviceInfo.sizeLabel,
                                                                 String.valueOf(deviceInfo.getStorageSize()), DeviceInfo.sizeLabel,
@@ -968,7 +968,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                         }
                     }else{
                         AppUtils.showMessage(activity,"계정정보가 변경되어 자동로그인이 해제되었습니다.");
-                        AppConfig.memNo = "";
+                        AppConfig.mno = "";
                         AppConfig.userId = "";
                         AppConfig.autoLogin = 0;
                         AppConfig.extraInfo = "";

@@ -33,7 +33,7 @@ import com.renvevex.ssamplusapp.adapter.HttpHelper;
 import com.renvevex.ssamplusapp.adapter.ResultCallback;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.AppUtils;
-import com.renvevex.ssamplusapp.common.BaseActivity;
+import com.renvevex.ssamplusapp.common.BaseActivity2;
 import kr.ixtevio.lib.zoneplayer.ZonePlayerApplication;
 import kr.ixtevio.lib.zoneplayer.data.ContextDownloader;
 import kr.ixtevio.lib.zoneplayer.data.LmsData;
@@ -57,7 +57,7 @@ import java.util.List;
  * AppConfig.mno, in two pager pages. On every resume it also pushes stored watch progress to the
  * LMS.
  */
-public class LectureActivity extends BaseActivity implements PlayerMessageKeys, View.OnClickListener, ResultCallback {
+public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys, View.OnClickListener, ResultCallback {
     Button infoTab, materialTab;
     ViewPager viewPager;
     /**
@@ -532,9 +532,9 @@ public class LectureActivity extends BaseActivity implements PlayerMessageKeys, 
     protected void onResume() {
         // vodWidType here comes from the row loaded in onCreate. The result arrives in onResult
         // because loginCallback is this activity.
-        prepareResume();
+        loadUserData();
         syncDownloadsIfAny();
-        requestManager.requestUserTime(AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(basketSeq), vodWidType, this, loginCallback);
+        sharedRequestSender.requestVodInfo(AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(basketSeq), vodWidType, this, loginCallback);
         super.onResume();
     }
 

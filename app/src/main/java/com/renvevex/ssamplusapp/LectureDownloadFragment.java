@@ -3,6 +3,7 @@ package com.renvevex.ssamplusapp;
 import app.model.LectureAbility;
 import app.model.LectureData;
 import app.model.LectureItem;
+import model.ScheduleItem;
 import app.timestamp.TimestampFormatter;
 
 import android.annotation.SuppressLint;
@@ -153,9 +154,9 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 .appendQueryParameter("site-id", "72")
                 .appendQueryParameter("cookie", first)
                 .appendQueryParameter("data", data);
-        // The info URL base depends on AppConfig.siteType: 1 uses mobileBaseUrl, anything else
+        // The info URL base depends on AppConfig.serverType: 1 uses mobileBaseUrl, anything else
         // uses mtongBaseUrl.
-        builder.appendQueryParameter("info-url", (AppConfig.siteType == 1 ? AppConfig2.mobileBaseUrl : AppConfig2.mtongBaseUrl) + "api/supplement/zoneplay_supplement.vodplayer_ver1.asp");
+        builder.appendQueryParameter("info-url", (AppConfig.serverType == 1 ? AppConfig2.mobileBaseUrl : AppConfig2.mtongBaseUrl) + "api/supplement/zoneplay_supplement.vodplayer_ver1.asp");
         Logger.log(builder.toString());
         try {
             zoneIntent = Intent.parseUri(builder.toString(), Intent.URI_INTENT_SCHEME);
@@ -394,7 +395,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 .appendQueryParameter("site-id", "72")
                 .appendQueryParameter("cookie", first)
                 .appendQueryParameter("data", data);
-        builder.appendQueryParameter("info-url", (AppConfig.siteType == 1 ? AppConfig2.mobileBaseUrl : AppConfig2.mtongBaseUrl) + "api/supplement/zoneplay_supplement.voddownarray_ver1.asp");
+        builder.appendQueryParameter("info-url", (AppConfig.serverType == 1 ? AppConfig2.mobileBaseUrl : AppConfig2.mtongBaseUrl) + "api/supplement/zoneplay_supplement.voddownarray_ver1.asp");
         Logger.log(builder.toString());
         try {
             zoneIntent = Intent.parseUri(builder.toString(), Intent.URI_INTENT_SCHEME);
@@ -505,7 +506,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
         setCrashlyticsKeys();
 
-        listAdapter = new DownloadListAdapter(context5, DataLists.listFour, AppConfig.memberId, lectureSeq, requestDate, reqSeq);
+        listAdapter = new DownloadListAdapter(context5, DataLists.listFour, AppConfig.mno, lectureSeq, requestDate, reqSeq);
         listView = (ListView) localView.findViewById(R.id.listView);
         selectionBar = (LinearLayout) localView.findViewById(R.id.selection_bar);
         selectAllButton = (ImageButton) localView.findViewById(R.id.select_all_button);
@@ -704,7 +705,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
         crashlytics.setCustomKey("userid", AppConfig.userId);
         crashlytics.setCustomKey("WIFI_check", AppUtils.isWifiConnected(context5));
         crashlytics.setCustomKey("Cookie", cookieString);
-        crashlytics.setCustomKey("MNO", AppConfig.memberId);
+        crashlytics.setCustomKey("MNO", AppConfig.mno);
         crashlytics.setCustomKey("Version", 244);
         crashlytics.setCustomKey("Mode", "release");
         crashlytics.setCustomKey("Build", Build.BRAND);
@@ -721,8 +722,8 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 if (result != null) {
                     new StringBuilder().append("보즈아:").append(DataLists.listFour.size());
                     // The unchecked cast requires the key 13 request to deliver a
-                    // List<LectureItem>.
-                    List<LectureItem> items = (List<LectureItem>) result;
+                    // List<ScheduleItem>.
+                    List<ScheduleItem> items = (List<ScheduleItem>) result;
                     CacheFiller.cacheScheduleList(items);
                     if (DataLists.listFour.size() <= 0) {
                         AppUtils.showToast(getActivity(), "수강중인 강의가 없습니다.");
@@ -741,7 +742,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                             contents.put("content_seq", data.getContentSeq());
                             contents.put("content_title", data.getTitle());
                             contents.put("lecture_seq", lectureSeq);
-                            contents.put("mem_seq", AppConfig.memberId);
+                            contents.put("mem_seq", AppConfig.mno);
                             contents.put("req_date", requestDate);
                             new StringBuilder().append("req_date=").append(requestDate);
                             contents.put("content_per", data.getPercent());
@@ -751,7 +752,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                             // Upsert keyed by mem_seq, lecture_seq, content_seq and req_date:
                             // update first, and insert when no row matched. Progress fields are
                             // refreshed while isdown and filepath keep their stored values.
-                            int res = database11.update("supplecture_detail", contents, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.memberId, String.valueOf(lectureSeq), String.valueOf(data.getContentSeq()), requestDate});
+                            int res = database11.update("supplecture_detail", contents, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(data.getContentSeq()), requestDate});
                             AppUtils.log("update:" + res);
                             if (res == 0) {
                                 database11.insert("supplecture_detail", "", contents);
@@ -759,7 +760,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
                             // The download state is read back after the upsert. A finished record
                             // in the download store then overrides it to 1.
-                            Cursor cursor = database11.query("supplecture_detail", new String[]{"isdown", "filepath"}, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.memberId, String.valueOf(lectureSeq), String.valueOf(data.getContentSeq()), requestDate}, null, null, null);
+                            Cursor cursor = database11.query("supplecture_detail", new String[]{"isdown", "filepath"}, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(data.getContentSeq()), requestDate}, null, null, null);
                             String path = "";
                             try {
                                 new StringBuilder().append("db count=").append(cursor.getCount());
@@ -894,13 +895,13 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                     // A failure on one item is logged and the loop moves on to the next.
                     final SQLiteDatabase db21 = new DatabaseHelper(getActivity(), "UserInfo.db").getReadableDatabase();
 
-                    Cursor c = db21.rawQuery("select mem_seq from supplecture_detail where mem_seq=? and lecture_seq=? and content_seq=? and req_date=? and isdown>0", new String[]{AppConfig.memberId, String.valueOf(lectureSeq), String.valueOf(item.getContentSeq()), requestDate});
+                    Cursor c = db21.rawQuery("select mem_seq from supplecture_detail where mem_seq=? and lecture_seq=? and content_seq=? and req_date=? and isdown>0", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(item.getContentSeq()), requestDate});
                     int ndowloading = c.getCount();
                     c.close();
 
                     // File names follow memberId_lectureSeq_contentSeq.mp4, e.g. "M1_12_5.mp4" for
                     // member M1.
-                    fileName = AppConfig.memberId + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
+                    fileName = AppConfig.mno + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
                     String state = Environment.getExternalStorageState();
 
                     String dirPath = "/Android/data/" + getActivity().getApplicationContext().getPackageName() + "/data/";
@@ -938,7 +939,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
         } else {
             for (final LectureItem item : DataLists.listFour) {
                 if (item.isChecked()) {
-                    fileName = AppConfig.memberId + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
+                    fileName = AppConfig.mno + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
                     String state = Environment.getExternalStorageState();
 
                     String dirPath = "/Android/data/" + getActivity().getApplicationContext().getPackageName() + "/data/";
@@ -964,7 +965,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
     public void onResume() {
         // Requests the lecture's contents each time the fragment returns. The answer arrives in
         // onResult, which rebuilds the list.
-        contentAdapter.requestAttendance(AppConfig.memberId,
+        contentAdapter.requestAttendance(AppConfig.mno,
                 String.valueOf(lectureSeq),
                 String.valueOf(requestDate),
                 context5,
@@ -1536,7 +1537,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 contents.put("filepath", fileName);
                 // contentSeq and fileName are fields read when the task finishes, so they must
                 // still describe this download at that point.
-                int res = database11.update("supplecture_detail", contents, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{String.valueOf(AppConfig.memberId), String.valueOf(lectureSeq), String.valueOf(contentSeq), requestDate});
+                int res = database11.update("supplecture_detail", contents, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{String.valueOf(AppConfig.mno), String.valueOf(lectureSeq), String.valueOf(contentSeq), requestDate});
 
                 AppUtils.log("update:" + res);
                 for (LectureData item : DataLists.listTwo) {
@@ -1555,7 +1556,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
             } else {
                 contents.put("isdown", 0);
-                int res = database11.update("supplecture_detail", contents, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.memberId, String.valueOf(lectureSeq), String.valueOf(contentSeq), requestDate});
+                int res = database11.update("supplecture_detail", contents, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(contentSeq), requestDate});
                 AppUtils.log("update:" + res);
             }
             database11.close();

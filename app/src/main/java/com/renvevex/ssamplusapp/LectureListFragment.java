@@ -177,7 +177,7 @@ public class LectureListFragment extends BaseFragment implements ResultCallback,
             case 2:
                     if (resultData != null) {
                         // The code below reads DataLists.listOne after this call, not resultData.
-                        CacheFiller.cacheContentList((List<LectureDetail>) resultData);
+                        CacheFiller.cacheContentList((List<BasketItem>) resultData);
 
                         if (DataLists.listOne.size() > 0) {
                             lectureListAdapter.setItems(DataLists.listOne);

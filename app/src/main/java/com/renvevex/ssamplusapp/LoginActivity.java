@@ -26,7 +26,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.renvevex.ssamplusapp.adapter.DBmanager;
 import com.renvevex.ssamplusapp.adapter.HttpHelper;
 import com.renvevex.ssamplusapp.adapter.OnResponseListener;
-import com.renvevex.ssamplusapp.common.AES256Cipher;
+import com.renvevex.ssamplusapp.common.CryptoUtils;
 import com.renvevex.ssamplusapp.common.CUser;
 import com.renvevex.ssamplusapp.common.Constants;
 import com.renvevex.ssamplusapp.common.Environments;
@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.cookie.Cookie;
+import okhttp3.Cookie;
 
 public class LoginActivity extends IntentModelActivity implements View.OnClickListener, OnResponseListener {
 
@@ -241,9 +241,9 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
                                     String cookieString = "";
                                     for (Cookie cookie : cookies) {
 
-                                        cookieString = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
-                                        Util.debug(cookie.getName() + "; domain=" + cookie.getDomain());
-                                        cookieManager.setCookie(cookie.getDomain(), cookieString);
+                                        cookieString = cookie.name() + "=" + cookie.value() + "; path=" + cookie.path() + "; domain=" + cookie.domain();
+                                        Util.debug(cookie.name() + "; domain=" + cookie.domain());
+                                        cookieManager.setCookie(cookie.domain(), cookieString);
                                         CookieSyncManager.getInstance().sync();
                                     }
                                     get_cookie_string = cookieString;
@@ -381,8 +381,8 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
         userid = edit_id.getText().toString().replace(" ", "");
 
         userpw = edit_pwd.getText().toString();
-        encode_pwd = AES256Cipher.encrypt(userpw, aesKey);
-        encode_id = AES256Cipher.encrypt(userid, aesKey);
+        encode_pwd = CryptoUtils.encrypt(userpw, aesKey);
+        encode_id = CryptoUtils.encrypt(userid, aesKey);
 
         int checkid = v.getId();
 

@@ -135,7 +135,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
             // UI init
             contentList = new ArrayList<>();
             // The adapter starts with an empty list; request 13 fills it later.
-            adapter = new DownloadListAdapter(context, contentList, AppConfig.memberSeq, lectureSeq, reqDate, reqSeq);
+            adapter = new DownloadListAdapter(context, contentList, AppConfig.mno, lectureSeq, reqDate, reqSeq);
             listView = (ListView) findViewById(R.id.listview_content);
             editPanel = (LinearLayout) findViewById(R.id.linear_edit_panel);
             selectAllButton = (ImageButton) findViewById(R.id.imagebutton_all_select);
@@ -200,7 +200,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
                     value.put("content_seq", attendance.getContentSeq());
                     value.put("content_title", attendance.getTitle());
                     value.put("lecture_seq", lectureSeq);
-                    value.put("mem_seq", AppConfig.memberSeq);
+                    value.put("mem_seq", AppConfig.mno);
                     value.put("req_date", reqDate);
                     value.put("content_per", attendance.getPercent());
                     value.put("content_time_m", attendance.getTimeMinutes());
@@ -210,7 +210,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
                     // up with a single row.
                     int count=database6.update("supplecture_detail", value,
                             "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?",
-                            new String[]{AppConfig.memberSeq,String.valueOf(lectureSeq),String.valueOf(attendance.getContentSeq()),reqDate});
+                            new String[]{AppConfig.mno,String.valueOf(lectureSeq),String.valueOf(attendance.getContentSeq()),reqDate});
 
                     AppUtils.log("update:"+count);
                     if(count==0)
@@ -223,7 +223,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
                     // alone decides whether the item is listed. The isdown and filepath values it
                     // reads come from the database, not from the server result.
                     Cursor cursor = database6.query("supplecture_detail", new String[]{"isdown", "filepath"}, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=? and isdown>0",
-                            new String[]{AppConfig.memberSeq, String.valueOf(lectureSeq), String.valueOf(attendance.getContentSeq()), reqDate}, null, null, null);
+                            new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(attendance.getContentSeq()), reqDate}, null, null, null);
                     try
                     {
                         if (cursor.getCount() != 0) {
@@ -478,7 +478,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
      * The click listener is attached again on every call, and the newest one replaces the old.
      */
     public void loadDownloadList() {
-        loader.requestAttendance(AppConfig.memberSeq, String.valueOf(lectureSeq), String.valueOf(reqDate), context, listener);
+        loader.requestAttendance(AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(reqDate), context, listener);
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -524,13 +524,13 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
                 try {
                     DatabaseHelper dbHelper = new DatabaseHelper(this, "UserInfo.db");
                     SQLiteDatabase database = dbHelper.getReadableDatabase();
-                    Cursor cursor_down = database.rawQuery("select mem_seq from supplecture_detail where mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.memberSeq, String.valueOf(lectureSeq), String.valueOf(item.getContentSeq()), reqDate});
+                    Cursor cursor_down = database.rawQuery("select mem_seq from supplecture_detail where mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(item.getContentSeq()), reqDate});
                     int test = cursor_down.getCount();
                     cursor_down.close();
 
                     // The file name is built from member, lecture and content numbers, for example
                     // member "5", lecture 12 and content 301 give "5_12_301.mp4".
-                    fileName = AppConfig.memberSeq + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
+                    fileName = AppConfig.mno + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
                     String extStorage = Environment.getExternalStorageState();
                     String path_string = "/Android/data/" + getApplicationContext().getPackageName() + "/data/";
                     String full_path = "";
@@ -576,7 +576,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
         } else {
             for (LectureItem item : DataLists.listFour) {
                 if (item.isSelected()) {
-                    fileName = AppConfig.memberSeq + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
+                    fileName = AppConfig.mno + "_" + lectureSeq + "_" + item.getContentSeq() + ".mp4";
                     String extStorage = Environment.getExternalStorageState();
                     String path_string = "/Android/data/" + getApplicationContext().getPackageName() + "/data/";
                     String full_path = "";

@@ -191,7 +191,7 @@ public class SuppDownloadFragment extends BaseFragment {
                         // above zero; the other items are dropped.
                         Cursor downcursor = database.query("supplecture_detail", new String[]{"isdown"},
                                 "mem_seq=? and lecture_seq=? and isdown>0 and req_date=?",
-                                new String[]{AppConfig.MNO, String.valueOf(item.lectureSeq), item.reqDate}, null, null, null);
+                                new String[]{AppConfig.mno, String.valueOf(item.lectureSeq), item.reqDate}, null, null, null);
 
                         if (downcursor.getCount() > 0) {
                             lectures.add(item);
@@ -223,7 +223,7 @@ public class SuppDownloadFragment extends BaseFragment {
     public void onPause() {
         // The course list is requested when the fragment pauses; the reply comes back through
         // onResult on this fragment.
-        loader.requestMemberCourses(AppConfig.MNO, context, listener);
+        loader.requestMemberCourses(AppConfig.mno, context, listener);
 
         super.onPause();
     }

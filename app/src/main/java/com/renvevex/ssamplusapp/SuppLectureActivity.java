@@ -20,7 +20,7 @@ import app.model.LectureDetail;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.loopj.android.image.SmartImageView;
 import com.renvevex.ssamplusapp.common.AppUtils;
-import com.renvevex.ssamplusapp.common.BaseActivity;
+import com.renvevex.ssamplusapp.common.BaseActivity2;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import kr.ixtevio.lib.zoneplayer.data.PlayerMessageKeys;
 
@@ -28,7 +28,7 @@ import kr.ixtevio.lib.zoneplayer.data.PlayerMessageKeys;
  * Lecture screen: a header with the lecture's details above a two-page pager. Page 0 is the
  * download list (LectureDownloadFragment) and page 1 is the materials list (SuppPdsFragment).
  */
-public class SuppLectureActivity extends BaseActivity implements PlayerMessageKeys, View.OnClickListener {
+public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageKeys, View.OnClickListener {
 
     public static final String GUEST_USER = "guest";
     public static final String SITE_ID = "72";
@@ -247,7 +247,7 @@ public class SuppLectureActivity extends BaseActivity implements PlayerMessageKe
     @Override
     protected void onResume() {
         // User data is refreshed before super.onResume().
-        refreshUserData();
+        loadUserData();
         super.onResume();
     }
 

@@ -87,7 +87,7 @@ import kr.ixtevio.lib.zoneplayer.util.Lib;
 import kr.ixtevio.lib.zoneplayer.util.SimpleHttpResponse;
 import kr.ixtevio.lib.zoneplayer.util.StringUtil;
 
-import org.apache.http.cookie.Cookie;
+import okhttp3.Cookie;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -716,9 +716,9 @@ public class SuppLectureDetailFragment extends IntentModelFragment implements On
         // That final string also goes into the "cookie" query parameter.
         for (int i = 0; i < cookies_1.size(); i++) {
             Cookie cookie = cookies_1.get(i);
-            cookieString += ";" + cookie.getName() + "=" + cookie.getValue();
-            cookieManager.setCookie(cookie.getDomain(), cookieString);
-            Util.debug("cookiestring:" + cookie.getName());
+            cookieString += ";" + cookie.name() + "=" + cookie.value();
+            cookieManager.setCookie(cookie.domain(), cookieString);
+            Util.debug("cookiestring:" + cookie.name());
             CookieSyncManager.getInstance().sync();
 
         }
@@ -759,9 +759,9 @@ public class SuppLectureDetailFragment extends IntentModelFragment implements On
         String cookieString="kgeduone=1";
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            cookieString+= ";"+cookie.getName()+"="+cookie.getValue();
-            cookieManager.setCookie(cookie.getDomain(), cookieString);
-            Util.debug("cookiestring:" + cookie.getName());
+            cookieString+= ";"+cookie.name()+"="+cookie.value();
+            cookieManager.setCookie(cookie.domain(), cookieString);
+            Util.debug("cookiestring:" + cookie.name());
             CookieSyncManager.getInstance().sync();
         }
         this.get_cookie_string = cookieString;
@@ -956,9 +956,9 @@ public void setDownMode(boolean down) {
         String cookieString="kgeduone=1";
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            cookieString+= ";"+cookie.getName()+"="+cookie.getValue();
-            cookieManager.setCookie(cookie.getDomain(), cookieString);
-            Util.debug("cookiestring:" + cookie.getName());
+            cookieString+= ";"+cookie.name()+"="+cookie.value();
+            cookieManager.setCookie(cookie.domain(), cookieString);
+            Util.debug("cookiestring:" + cookie.name());
             CookieSyncManager.getInstance().sync();
 
 
@@ -1149,9 +1149,9 @@ public void setDownMode(boolean down) {
 
                 String cookieString = "kgeduone=1";
                 for (Cookie cookie : cookies) {
-                    cookieString += ";" + cookie.getName() + "=" + cookie.getValue();
-                    Util.debug(cookie.getName());
-                    cookieManager.setCookie(cookie.getDomain(), cookieString);
+                    cookieString += ";" + cookie.name() + "=" + cookie.value();
+                    Util.debug(cookie.name());
+                    cookieManager.setCookie(cookie.domain(), cookieString);
                     CookieSyncManager.getInstance().sync();
                 }
                 CookieSyncManager.getInstance().startSync();

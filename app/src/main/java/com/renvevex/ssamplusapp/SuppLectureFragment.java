@@ -122,11 +122,11 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
 
     public void reportUserInfo() {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.setUserId(AppConfig.USER_ID);
+        crashlytics.setUserId(AppConfig.userId);
 
         //사용자 정보 기록하기
         //앱을 동작중인 사용자의 아이디
-        crashlytics.setCustomKey("userid", AppConfig.USER_ID);
+        crashlytics.setCustomKey("userid", AppConfig.userId);
 
         //현재 와이파이에 접속되어 있는 상태인지 체크
         crashlytics.setCustomKey("WIFI_check", AppUtils.isWifiOn(context));
@@ -134,7 +134,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
         //쿠키 정보
         crashlytics.setCustomKey("Cookie", cookieHeader);
 
-        crashlytics.setCustomKey("MNO", AppConfig.MNO);
+        crashlytics.setCustomKey("MNO", AppConfig.mno);
 
         //현재 설치된 버전
         crashlytics.setCustomKey("Version", 244);
@@ -161,7 +161,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
         cookieManager = CookieManager.getInstance();
         //현재 쿠키를 가져온다.
         cookieStore.getCookies();
-        AppUtils.log("uid=" + AppConfig.MNO);
+        AppUtils.log("uid=" + AppConfig.mno);
         startActivity(new Intent(getActivity(), WebViewActivity.class));
 
         //현재 액티비티를 종료 한다.
@@ -224,7 +224,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                     }
 
                     // 로그용 문자열만 만들고 출력하지 않음
-                    new StringBuilder().append("bosedate=").append(bosedate).append("&lec_seq=").append(item.lecSeq)
+                    new StringBuilder().append("bosedate=").append(bosedate).append("&lec_seq=").append(item.lectureSeq)
                             .append("&req_date=").append(item.reqDate).append("&div_name=").append(item.divName)
                             .append("&prof_name").append(item.profName).append("&photo_mobile=").append(item.photoMobile)
                             .append("&lecture_name=").append(item.lectureName).append("&lecture_sdate=").append(item.lectureSdate)
@@ -458,7 +458,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
     public void onPause() {
 
         // The course list is refreshed on pause, and the reply arrives through onResult.
-        loader.requestMemberCourses(AppConfig.MNO, context, listener);
+        loader.requestMemberCourses(AppConfig.mno, context, listener);
 
         super.onPause();
     }

@@ -97,7 +97,7 @@ public class SuppPdsFragment extends BaseFragment implements ResultCallback {
 
         // The file list is requested each time the view is created; the reply arrives in onResult
         // under request code 17.
-        loader.requestScheduledRequest(AppConfig.MNO, String.valueOf(lectureSeq), reqDate, context, listener);
+        loader.requestScheduledRequest(AppConfig.mno, String.valueOf(lectureSeq), reqDate, context, listener);
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,10 +118,10 @@ public class SuppPdsFragment extends BaseFragment implements ResultCallback {
                             .putExtra("subject", item.subject)
                             .putExtra("filepath", item.filePath)
                             .putExtra("filename", item.fileName)
-                            .putExtra("down_cnt", item.downCnt)
+                            .putExtra("down_cnt", item.downCount)
                             .putExtra("lec_seq", lectureSeq)
                             .putExtra("req_date", reqDate)
-                            .putExtra("webyn", item.webYn)
+                            .putExtra("webyn", item.docuDrmUseYn)
                     );
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
-import com.renvevex.ssamplusapp.IntroActivity;
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.common.Util;
 
@@ -513,7 +512,7 @@ public class Adapter implements OnApiAlertListener {
 		if( p != null ) {
 			try {
 				alertYesNo( requestCode, p, e );
-				Util.debug( " >> HTTP response exception code = " + e.getErrorCode() );
+				Util.debug( " >> HTTP response exception code = " + e.getCode() );
 				Util.debug( " >> HTTP response exception message = " + e.getMessage() );
 			} catch( Exception ex ) {
 			}
@@ -523,10 +522,10 @@ public class Adapter implements OnApiAlertListener {
 	// Yes No Exception Handler
 	public void alertYesNo(int requestCode, Params p, ApiException e) throws Exception {
 		final Context context = p.getContext();
-		if( e.getErrorCode() == 1002 ) {
-			context.getClass().equals( IntroActivity.class );
+		if( e.getCode() == 1002 ) {
+			// a failed connection shows no dialog
 		} else {
-			String strErrorCode = Integer.toString( e.getErrorCode() );
+			String strErrorCode = Integer.toString( e.getCode() );
 
 			new AlertDialog.Builder( context )
 				.setTitle( context.getResources().getString( R.string.app_name ) )

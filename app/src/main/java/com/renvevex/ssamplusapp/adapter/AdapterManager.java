@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * on a pooled background thread. The switch in getTypeReference and the branches in getUri must
  * agree with the codes passed by Adapter_SNS.
  */
-public class AdapterManager  extends Api {
+public class AdapterManager  extends BaseRequestManager {
 
     HttpHelper _httpHelper = new HttpHelper();
     ObjectMapper _objectMapper = new ObjectMapper();

@@ -46,8 +46,8 @@ public class ApiClient {
 				args[i] = URLEncoder.encode(args[i].toString(), "UTF-8");
 			}
 			// 서버 모드에 따라 url이 달라짐
-			if ( AppConfig.serverMode == 0 ) {
-				return AppConfig2.mtongApiUrl + String.format(format, args);
+			if ( AppConfig.serverType == 0 ) {
+				return AppConfig2.primaryApiUrl + String.format(format, args);
 			} else {
 				return AppConfig2.mobileApiUrl + String.format(format, args);
 			}

@@ -149,7 +149,7 @@ public class AsyncSender extends Thread {
 		
 		try {
 			
-			if(uri.equals("http://api.lecture.example/zeroroot_app/appcheck_db_v1.php")){
+			if(uri.endsWith("/zeroroot_app/appcheck_db_v1.php")){
 				
 				JSONObject jsonObj;
 				try {

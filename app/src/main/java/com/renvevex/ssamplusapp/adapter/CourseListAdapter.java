@@ -45,11 +45,11 @@ public class CourseListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.course_list_item, parent, false);
         }
 
-        ((TextView)convertView.findViewById(R.id.tv_item_title)).setText(item.title);
-        ((TextView)convertView.findViewById(R.id.tv_subtitle)).setText(item.subtitle);
-        ((TextView)convertView.findViewById(R.id.tv_item_period)).setText(item.period);
+        ((TextView)convertView.findViewById(R.id.tv_item_title)).setText(item.lectureName);
+        ((TextView)convertView.findViewById(R.id.tv_subtitle)).setText(item.profName);
+        ((TextView)convertView.findViewById(R.id.tv_item_period)).setText(item.divName);
 
-        int day = item.remainDays;
+        int day = item.leftDay;
         if(day == 0){
             ((TextView)convertView.findViewById(R.id.tv_remain_day)).setText("[오늘 수강 종료]");
             ((TextView)convertView.findViewById(R.id.tv_remain_day)).setTextColor(convertView.getResources().getColor(R.color.user_red));
@@ -62,7 +62,7 @@ public class CourseListAdapter extends BaseAdapter {
             ((TextView)convertView.findViewById(R.id.tv_9x9)).setVisibility(View.GONE);
 
         }else{
-            ((TextView)convertView.findViewById(R.id.tv_remain_day)).setText(String.valueOf(item.remainDays));
+            ((TextView)convertView.findViewById(R.id.tv_remain_day)).setText(String.valueOf(item.leftDay));
             ((TextView)convertView.findViewById(R.id.tv_remain_day)).setTextColor(convertView.getResources().getColor(R.color.user_red));
             ((TextView)convertView.findViewById(R.id.tv_remain_day)).setTypeface(null, Typeface.BOLD);
             ((TextView)convertView.findViewById(R.id.tv_remain_day_gesi)).setVisibility(View.VISIBLE);

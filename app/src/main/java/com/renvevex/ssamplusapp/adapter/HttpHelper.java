@@ -14,9 +14,15 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cookie;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
 
 /**
  * Process-wide HTTP client. It keeps cookies in PersistentCookieJar and copies them into the
@@ -45,28 +51,29 @@ public class HttpHelper {
     private final CookieManager cookieManager = CookieManager.getInstance();
 
     /**
-     * Only reachable after init(context). The jar is built from the stored application context.
+     * Only usable after init(context). The jar is built from the stored application context; every jar keeps
+     * its cookies in the same store, so the helpers the older stack builds share the session.
      */
-    private HttpHelper() {
+    public HttpHelper() {
         if (appContext == null) {
             throw new IllegalStateException("HttpHelper.init(context) 먼저 호출해야 함1");
         }
         cookieStore = new PersistentCookieJar(appContext);
         client = new OkHttpClient.Builder()
-                .k(60L, TimeUnit.SECONDS)
-                .j0(90L, TimeUnit.SECONDS)
-                .R0(90L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(90L, TimeUnit.SECONDS)
+                .writeTimeout(90L, TimeUnit.SECONDS)
                 .cookieJar(cookieStore)
-                .f();
+                .build();
     }
 
     /** 요청 실행 후 쿠키를 WebView CookieManager로 동기화 */
     private synchronized Response executeRequest(Request request) throws IOException {
         // 요청 실행
-        Response response = client.newCall(request).u();
+        Response response = client.newCall(request).execute();
 
         // 응답 후 쿠키 확인 및 CookieManager 동기화
-        List<Cookie> cookies = cookieStore.loadForRequest(request.q());
+        List<Cookie> cookies = cookieStore.loadForRequest(request.url());
 
         // After each call, the cookies the jar returns for this request are pushed to the WebView.
         // The method is synchronized, so requests through this helper run one at a time.
@@ -74,27 +81,27 @@ public class HttpHelper {
             for (Cookie cookie : cookies) {
                 // Written in Set-Cookie form so CookieManager stores it under the same path and
                 // domain as the jar.
-                String cookieString = cookie.s() + "=" + cookie.z() +
-                        "; path=" + cookie.v() +
-                        "; domain=" + cookie.n();
+                String cookieString = cookie.name() + "=" + cookie.value() +
+                        "; path=" + cookie.path() +
+                        "; domain=" + cookie.domain();
                 // 쿠키 값은 로그에 남기지 않음
-                AppUtils.debugLog("httphelper.javja-line:109-cookieString =" + cookie.s() + "=***" +
-                        "; path=" + cookie.v() +
-                        "; domain=" + cookie.n());
+                AppUtils.debugLog("httphelper.javja-line:109-cookieString =" + cookie.name() + "=***" +
+                        "; path=" + cookie.path() +
+                        "; domain=" + cookie.domain());
 
                 // LOGIN_PARAM 쿠키면 AppConfig.loginParam에 저장
-                if ("LOGIN_PARAM".equals(cookie.s())) {
+                if ("LOGIN_PARAM".equals(cookie.name())) {
                     // If decoding fails, the exception is swallowed and AppConfig.loginParam keeps
                     // its previous value.
                     try {
-                        AppConfig.loginParam = URLDecoder.decode(cookie.z(), "UTF-8");
+                        AppConfig.loginParam = URLDecoder.decode(cookie.value(), "UTF-8");
                     } catch (Exception e) {
                     }
                 }
 
                 // flush runs after every cookie, so each one reaches persistent storage before the
                 // next is set.
-                cookieManager.setCookie(cookie.n(), cookieString);
+                cookieManager.setCookie(cookie.domain(), cookieString);
                 cookieManager.flush();
             }
         }
@@ -125,18 +132,18 @@ public class HttpHelper {
             // Null or empty params still produce a POST, with an empty form body.
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
                 }
             }
             request = new Request.Builder()
-                    .B(url)
-                    .r(builder.c())
-                    .b();
+                    .url(url)
+                    .post(builder.build())
+                    .build();
         } else { // GET
             request = new Request.Builder()
-                    .B(url)
-                    .g()
-                    .b();
+                    .url(url)
+                    .get()
+                    .build();
         }
         // 응답 처리는 executeRequest에서
         return executeRequest(request);
@@ -164,11 +171,11 @@ public class HttpHelper {
         AppUtils.debugLog("총 쿠키 수: " + cookies.size());
 
         for (Cookie cookie : cookies) {
-            AppUtils.debugLog("이름: " + cookie.s() +
+            AppUtils.debugLog("이름: " + cookie.name() +
                     ", 값: " + "***" +
-                    ", 도메인: " + cookie.n() +
-                    ", 경로: " + cookie.v() +
-                    ", 유효기간: " + (cookie.o() > 0L ? cookie.o() : "세션"));
+                    ", 도메인: " + cookie.domain() +
+                    ", 경로: " + cookie.path() +
+                    ", 유효기간: " + (cookie.expiresAt() > 0L ? cookie.expiresAt() : "세션"));
         }
         AppUtils.debugLog("============== [ 쿠키 디버그 끝 ] ================");
     }
@@ -204,6 +211,34 @@ public class HttpHelper {
     }
 
     public void release() {
+    }
+
+    /** GET for the older stack (AsyncSender): the answer as an Apache HttpResponse. */
+    public HttpResponse requestGet(String url) throws IOException {
+        return toHttpResponse(get(url));
+    }
+
+    /** POST(Form) for the older stack (AsyncSender): the answer as an Apache HttpResponse. */
+    public HttpResponse requestPost(String url, Map<String, String> form) throws IOException {
+        return toHttpResponse(postForm(url, form));
+    }
+
+    private static HttpResponse toHttpResponse(Response response) throws IOException {
+        try (Response r = response) {
+            BasicHttpResponse result = new BasicHttpResponse(HttpVersion.HTTP_1_1, r.code(), r.message());
+            ByteArrayEntity entity = new ByteArrayEntity(r.body().bytes());
+            MediaType type = r.body().contentType();
+            if (type != null) {
+                entity.setContentType(type.toString());
+            }
+            result.setEntity(entity);
+            return result;
+        }
+    }
+
+    /** Closes the idle connections. */
+    public void shutdownConnectionManager() {
+        client.connectionPool().evictAll();
     }
 
     /** 쿠키 저장 */

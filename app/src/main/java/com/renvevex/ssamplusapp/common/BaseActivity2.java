@@ -15,6 +15,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import app.model.ApiResult;
+
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.adapter.ApiService;
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
@@ -30,7 +34,7 @@ import java.net.URLConnection;
  * Base activity with shared helpers: loading the stored user from "UserInfo.db" into AppConfig,
  * logout, view setters and default API result handling.
  */
-public class BaseActivity2 extends Activity implements View.OnClickListener, ResultCallback {
+public class BaseActivity2 extends FragmentActivity implements View.OnClickListener, ResultCallback {
     protected static final int RETRY_LIMIT = 15;
     DatabaseHelper dbHelper;
     SQLiteDatabase database;
@@ -57,7 +61,7 @@ public class BaseActivity2 extends Activity implements View.OnClickListener, Res
      * "Pixel 7" (length 7) gives 7, so the result is always 15 characters. Different devices can
      * produce the same value.
      */
-    public static String getDeviceId() {
+    public static String getDeviceID() {
 
         String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) +
                 (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) +
@@ -92,7 +96,7 @@ public class BaseActivity2 extends Activity implements View.OnClickListener, Res
                         AppConfig.mno = cursor.getString(0);
                         // Spaces are stripped from the stored user id before it is used.
                         AppConfig.userId = cursor.getString(1).toString().replace(" ", "");
-                        AppConfig.autoCheck = cursor.getInt(2);
+                        AppConfig.autoLogin = cursor.getInt(2);
                         AppConfig.nickname = cursor.getString(3);
 
                         cursor.moveToNext();
@@ -105,9 +109,7 @@ public class BaseActivity2 extends Activity implements View.OnClickListener, Res
                         //로그인 쿠키 설정
                         session.setLoginCookie("connUser[uid]", AppConfig.userId);
                         session.setLoginCookie("connUser[mno]", String.valueOf(AppConfig.mno));
-                        // userName is not read from the table, so this sends whatever AppConfig
-                        // already holds.
-                        session.setLoginCookie("connUser[name]", AppConfig.userName);
+                        session.setLoginCookie("connUser[name]", AppConfig.nickname);
 
                         // Persists the cookies set above to storage.
                         CookieManager.getInstance().flush();
@@ -180,7 +182,7 @@ public class BaseActivity2 extends Activity implements View.OnClickListener, Res
         cookieManager.flush();
         AppConfig.mno = "";
         AppConfig.userId = "";
-        AppConfig.userName = "";
+        AppConfig.nickname = "";
         database.execSQL("delete from userinfo");
         database.close();
         AppUtils.restartApp(this);
@@ -216,7 +218,7 @@ public class BaseActivity2 extends Activity implements View.OnClickListener, Res
      */
     public void onResult(int requestCode, Object result) {
         if (result != null) {
-            ApiModels.ApiResponse response = ((ApiModels.ApiResponse) result);
+            ApiResult response = ((ApiResult) result);
 
             if (response.result.trim().equals("OK")) {
             } else if (response.result.trim().equals("FAIL")) {

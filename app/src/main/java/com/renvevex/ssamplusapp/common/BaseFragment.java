@@ -12,6 +12,8 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
+import app.model.ApiResult;
+
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.adapter.ApiService;
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
@@ -69,7 +71,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Resu
                         AppConfig.mno = cursor.getString(0);
                         // Spaces are stripped from the stored user id.
                         AppConfig.userId = cursor.getString(1).toString().replace(" ", "");
-                        AppConfig.autoCheck = cursor.getInt(2);
+                        AppConfig.autoLogin = cursor.getInt(2);
                         AppConfig.nickname = cursor.getString(3);
                         AppConfig.pushCheck = cursor.getInt(4);
 
@@ -83,9 +85,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Resu
                         //로그인 쿠키 설정
                         session.setLoginCookie("connUser[uid]", AppConfig.userId);
                         session.setLoginCookie("connUser[mno]", String.valueOf(AppConfig.mno));
-                        // userName is not loaded here, so this sends the value already in
-                        // AppConfig.
-                        session.setLoginCookie("connUser[name]", AppConfig.userName);
+                        session.setLoginCookie("connUser[name]", AppConfig.nickname);
 
                         CookieManager.getInstance().flush();
                         break;
@@ -152,7 +152,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Resu
         cookieManager.flush();
         AppConfig.mno = "";
         AppConfig.userId = "";
-        AppConfig.userName = "";
+        AppConfig.nickname = "";
         database.execSQL("delete from userinfo");
         database.close();
     }
@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Resu
      */
     public void onResult(int requestCode, Object result) {
         if (result != null) {
-            ApiModels.ApiResponse response = ((ApiModels.ApiResponse) result);
+            ApiResult response = ((ApiResult) result);
 
             if (response.result.trim().equals("OK")) {
             } else if (response.result.trim().equals("FAIL")) {

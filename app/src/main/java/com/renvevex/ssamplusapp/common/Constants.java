@@ -23,27 +23,27 @@ public class Constants {
 	public static final int MOVIE_MOVE_TERM = 10;
  	public static String senderID = "YOUR_GCM_SENDER_ID";
  	
- 	/** API용 URL **/
+ 	/** API용 URL (each site address read through the setting "ssamplus.site", see site) **/
  	
-	public static String verUrl = "http://api.acmeco.example/";
+	public static String verUrl = site("http://api.acmeco.example/");
 	
 	/** 운영서버*/
-	public static String defaultUrl = "https://m.learnapp.example/";
-	public static String baseUrl = "http://m.learnapp.example/api/";
+	public static String defaultUrl = site("https://m.learnapp.example/");
+	public static String baseUrl = site("http://m.learnapp.example/") + "api/";
 	/**
 	 * The production page URLs carry the same appcheck, vercheck and playertype values. Keep them
 	 * matching the _test counterparts.
 	 */
-	public static String mainUrl = "https://m.learnapp.example/?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
-	public static String joinUrl = "https://m.learnapp.example/member/join2016/mem_agree.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay&snscheck=Y";
-	public static String findUrl = "https://m.learnapp.example/member/join2016/mem_idpw_search.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
+	public static String mainUrl = defaultUrl + "?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
+	public static String joinUrl = defaultUrl + "member/join2016/mem_agree.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay&snscheck=Y";
+	public static String findUrl = defaultUrl + "member/join2016/mem_idpw_search.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
 	
 	/** 테스트서버*/
-	public static String defaultUrl_test = "http://mtest.learnapp.example/";	
-	public static String baseUrl_test = "http://mtest.learnapp.example/api/";
-	public static String mainUrl_test = "http://mtest.learnapp.example/?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
-	public static String joinUrl_test = "http://mtest.learnapp.example/member/join2016/mem_agree.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay&snscheck=Y";
-	public static String findUrl_test = "http://mtest.learnapp.example/member/join2016/mem_idpw_search.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
+	public static String defaultUrl_test = site("http://mtest.learnapp.example/");	
+	public static String baseUrl_test = defaultUrl_test + "api/";
+	public static String mainUrl_test = defaultUrl_test + "?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
+	public static String joinUrl_test = defaultUrl_test + "member/join2016/mem_agree.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay&snscheck=Y";
+	public static String findUrl_test = defaultUrl_test + "member/join2016/mem_idpw_search.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay";
 	
 	/** 전화번호*/
 	public static String tel_customer = "tel:025550100";
@@ -57,4 +57,9 @@ public class Constants {
 	public static String app_name = "러닝앱";
 	
 	public static String trackerId = "UA-XXXXXXXX-X";
+
+	/** A site address, read through the setting "ssamplus.site" that a run points at this machine. */
+	private static String site(String url) {
+		return System.getProperty("ssamplus.site", url);
+	}
 }

@@ -167,13 +167,13 @@ public class WebViewUrlClient extends WebViewClient{
 
 
                 AppConfig.userId = "";
-                AppConfig.userName = "";
+                AppConfig.nickname = "";
                 AppConfig.userToken = "";
 
                 db.execSQL("delete from "+"userinfo");
                 db.close();
 
-                if(AppConfig.siteMode==0)
+                if(AppConfig.serverType==0)
                     webView.loadUrl(AppConfig2.mtongHomeUrl);
                 else
                     webView.loadUrl(AppConfig2.mobileHomeUrl);

@@ -881,7 +881,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
      * Needs an attached activity, because it starts WebViewActivity and finishes the host.
      */
     public void goToWebView() {
-        AppUtils.log("uid=" + AppConfig.uid);
+        AppUtils.log("uid=" + AppConfig.userId);
         startActivity(new Intent(getActivity(), WebViewActivity.class));
         getActivity().finish();
     }

@@ -141,7 +141,7 @@ public class SettingsFragment extends Fragment implements
 
     public void goToMain() {
         AppUtils.log("SettingsFragment.java goMain");
-        AppUtils.log("uid=" + AppConfig.uid);
+        AppUtils.log("uid=" + AppConfig.userId);
 
         Intent intent = new Intent(v(),
                 WebViewActivity.class);

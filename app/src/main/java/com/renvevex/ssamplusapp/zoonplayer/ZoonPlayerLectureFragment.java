@@ -68,7 +68,7 @@ import kr.ixtevio.lib.zoneplayer.util.SimpleHttpResponse;
 import kr.ixtevio.lib.zoneplayer.util.StringUtil;
 import kr.ixtevio.lib.zoneplayer.widget.CircleImageView;
 
-import org.apache.http.cookie.Cookie;
+import okhttp3.Cookie;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -800,8 +800,8 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
                 cookieManager = CookieManager.getInstance();
                 String clCookie = "kgeduone=1";
                 for (Cookie c : hh.getCookies()) {
-                    clCookie = clCookie + ";" + c.getName() + "=" + c.getValue();
-                    cookieManager.setCookie(c.getDomain(), clCookie);
+                    clCookie = clCookie + ";" + c.name() + "=" + c.value();
+                    cookieManager.setCookie(c.domain(), clCookie);
 
                     CookieSyncManager.getInstance().sync();
                 }
@@ -893,8 +893,8 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
 
         for (int i = 0; i < cookieList.size(); i++) {
             Cookie c = cookieList.get(i);
-            clCookie = clCookie + ";" + c.getName() + "=" + c.getValue();
-            cookieManager.setCookie(c.getDomain(), clCookie);
+            clCookie = clCookie + ";" + c.name() + "=" + c.value();
+            cookieManager.setCookie(c.domain(), clCookie);
             CookieSyncManager.getInstance().sync();
         }
         CookieSyncManager.getInstance().startSync();

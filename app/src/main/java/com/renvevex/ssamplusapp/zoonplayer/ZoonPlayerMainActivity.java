@@ -37,7 +37,7 @@ import com.renvevex.ssamplusapp.adapter.ResultCallback;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.AppConfig2;
 import com.renvevex.ssamplusapp.common.AppUtils;
-import com.renvevex.ssamplusapp.common.BaseActivity;
+import com.renvevex.ssamplusapp.common.BaseActivity2;
 import com.renvevex.ssamplusapp.common.CustomWebChromeClient;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
 import com.renvevex.ssamplusapp.common.WebViewUrlClient;
@@ -79,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ZoonPlayerMainActivity extends BaseActivity implements BottomNavigationBar.OnTabSelectedListener, PlayerMessageKeys{
+public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavigationBar.OnTabSelectedListener, PlayerMessageKeys{
     public static Context appContextHolder;
     public static final int REQUEST_CODE_PRIMARY = 2001;
     public static final int REQUEST_CODE_SECONDARY = 2002;
@@ -186,7 +186,7 @@ public class ZoonPlayerMainActivity extends BaseActivity implements BottomNaviga
                 +" LEFT JOIN lecture l ON ld.lecture_seq=l.lecture_seq and"
                 +" ld.lec_basket_seq=l.lec_basket_seq where l.mno=? order by ld.viewdate desc LIMIT 1";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{AppConfig.memberSeq});
+        Cursor cursor = db.rawQuery(sql, new String[]{AppConfig.mno});
         StringBuilder sb = new StringBuilder();
         try {
             sb.append("db count=" + cursor.getCount());
@@ -245,7 +245,7 @@ public class ZoonPlayerMainActivity extends BaseActivity implements BottomNaviga
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
         Map<String, String> extraHeaders = new HashMap<String, String>();
-        if(AppConfig.siteType==0) {
+        if(AppConfig.serverType==0) {
             extraHeaders.put("Referer", AppConfig2.mtongHomeUrl);
         }else{
             extraHeaders.put("Referer", AppConfig2.mobileHomeUrl);
@@ -389,7 +389,7 @@ public class ZoonPlayerMainActivity extends BaseActivity implements BottomNaviga
                 .appendQueryParameter("cookie", sessionCookie)
                 .appendQueryParameter("data", url);
         String infoUrl = "";
-        if(AppConfig.siteType==1) {
+        if(AppConfig.serverType==1) {
             infoUrl = AppConfig2.mobileBaseUrl + "api/lecture/zoneplay_lecture.vodplayer_ver1.asp";
         }else {
             infoUrl = AppConfig2.mtongBaseUrl + "api/lecture/zoneplay_lecture.vodplayer_ver1.asp";
@@ -471,7 +471,7 @@ public class ZoonPlayerMainActivity extends BaseActivity implements BottomNaviga
     public void closeActivity() {
         cookieManager = CookieManager.getInstance();
         accountManager.getCookies();
-        AppUtils.log("uid=" + AppConfig.memberSeq);
+        AppUtils.log("uid=" + AppConfig.mno);
         finish();
     }
 
@@ -798,7 +798,7 @@ public class ZoonPlayerMainActivity extends BaseActivity implements BottomNaviga
 
         currentActivity = this;
 
-        if (AppConfig.siteType == 0) {
+        if (AppConfig.serverType == 0) {
             currentUrl = AppConfig2.mtongHomeUrl;
         } else {
             currentUrl = AppConfig2.mobileHomeUrl;
@@ -822,7 +822,7 @@ public class ZoonPlayerMainActivity extends BaseActivity implements BottomNaviga
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyyMMdd");
         schoolKey = "myschool"+sdf.format(new Date(System.currentTimeMillis())) + "KEY_SUFFIX_HERE1";
 
-        loadWebPage("https://m.edu-site.example/myclassroom/advertise_vod.asp?mem_seq=" + AppConfig.memberSeq);
+        loadWebPage("https://m.edu-site.example/myclassroom/advertise_vod.asp?mem_seq=" + AppConfig.mno);
     }
 
     @Override

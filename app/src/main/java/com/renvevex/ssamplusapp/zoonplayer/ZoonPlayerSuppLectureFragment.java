@@ -69,7 +69,7 @@ import kr.ixtevio.lib.zoneplayer.util.SimpleHttpResponse;
 import kr.ixtevio.lib.zoneplayer.util.StringUtil;
 import kr.ixtevio.lib.zoneplayer.widget.CircleImageView;
 
-import org.apache.http.cookie.Cookie;
+import okhttp3.Cookie;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -855,8 +855,8 @@ public class ZoonPlayerSuppLectureFragment extends Fragment implements IBackPres
 
                 List<Cookie> cookies = hh.getCookies();
                 for (Cookie cookie : cookies) {
-                    cookiestr = cookiestr + ";" + cookie.getName() + "=" + cookie.getValue();
-                    cookieManager.setCookie(cookie.getDomain(), cookiestr);
+                    cookiestr = cookiestr + ";" + cookie.name() + "=" + cookie.value();
+                    cookieManager.setCookie(cookie.domain(), cookiestr);
                     CookieSyncManager.getInstance().sync();
                 }
 
@@ -954,8 +954,8 @@ public class ZoonPlayerSuppLectureFragment extends Fragment implements IBackPres
         String cookiestr = "kgeduone=1";
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            cookiestr = cookiestr+";" + cookie.getName()+"="+cookie.getValue();
-            cookieManager.setCookie(cookie.getDomain(), cookiestr);
+            cookiestr = cookiestr+";" + cookie.name()+"="+cookie.value();
+            cookieManager.setCookie(cookie.domain(), cookiestr);
             CookieSyncManager.getInstance().sync();
         }
         CookieSyncManager.getInstance().startSync();

@@ -34,7 +34,7 @@ import com.renvevex.ssamplusapp.adapter.ResultCallback;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.AppConfig2;
 import com.renvevex.ssamplusapp.common.AppUtils;
-import com.renvevex.ssamplusapp.common.BaseActivity;
+import com.renvevex.ssamplusapp.common.BaseActivity2;
 import com.renvevex.ssamplusapp.common.CustomWebChromeClient;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
 import com.renvevex.ssamplusapp.common.WebViewUrlClient;
@@ -68,7 +68,7 @@ import okhttp3.Cookie;
  * upload of stored watch logs.
  */
 
-public class ZoonPlayerSuppMainActivity extends BaseActivity implements
+public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
         BottomNavigationBar.OnTabSelectedListener,
         PlayerMessageKeys {
     /**
@@ -314,9 +314,9 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity implements
         activeActivity = this;
 
         if (AppConfig.serverType == 0) {
-            currentUrl = AppConfig2.homeUrl;
+            currentUrl = AppConfig2.mtongHomeUrl;
         } else {
-            currentUrl = AppConfig2.altHomeUrl;
+            currentUrl = AppConfig2.mobileHomeUrl;
         }
         if (extras != null) {
             if (extras.getString("url") != null) {
@@ -335,7 +335,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity implements
         initBase();
 
         sessionKey = "myschool" + new SimpleDateFormat("yyyyMMdd").format(Long.valueOf(new Date().getTime())) + "YOUR_KEY_SUFFIX";
-        loadBannerPage("https://m.portal.example/myclassroom/advertise_supplement.asp?mem_seq=" + AppConfig.memberSeq);
+        loadBannerPage("https://m.portal.example/myclassroom/advertise_supplement.asp?mem_seq=" + AppConfig.mno);
     }
 
     @Override
@@ -528,7 +528,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity implements
     public void exitActivity() {
         cookieManager = CookieManager.getInstance();
         userSession.getCookies();
-        AppUtils.log("uid=" + AppConfig.memberSeq);
+        AppUtils.log("uid=" + AppConfig.mno);
         finish();
 
     }
@@ -778,9 +778,9 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity implements
 
 
         if (AppConfig.serverType == 0) {
-            extraHeaders.put("Referer", com.renvevex.ssamplusapp.common.AppConfig2.homeUrl);
+            extraHeaders.put("Referer", com.renvevex.ssamplusapp.common.AppConfig2.mtongHomeUrl);
         } else {
-            extraHeaders.put("Referer", com.renvevex.ssamplusapp.common.AppConfig2.altHomeUrl);
+            extraHeaders.put("Referer", com.renvevex.ssamplusapp.common.AppConfig2.mobileHomeUrl);
         }
 
         AppUtils.log(injCd);
