@@ -119,6 +119,7 @@ public class SiteServer {
         }));
         server.createContext("/", this::serve);
         // routes of each area
+        NetRoutes.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 and points the app's base URLs at it. */
