@@ -93,8 +93,9 @@ public class AppUtils {
         showAlert(context, context.getString(R.string.app_name), message, "확인", null, listener, null);
     }
 
+    /** A message with an OK button (showToast for one that passes by itself). */
     public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        showAlert(context, message);
     }
 
     public static void showToast(Context context, String message) {

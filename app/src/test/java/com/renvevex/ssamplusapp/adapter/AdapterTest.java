@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.common.BaseActivity2;
 import com.renvevex.ssamplusapp.common.CryptoUtils;
 import com.renvevex.ssamplusapp.common.StaticRootVars;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,6 +70,17 @@ public class AdapterTest {
         boolean found = false;
         for (Cookie cookie : new HttpHelper().getCookies()) found |= cookie.name().equals("LOGIN_PARAM");
         assertTrue(found);
+    }
+
+    @Test
+    public void aServerErrorShowsTheOlderStacksDialog() throws Exception {
+        // the site fails on a basket number that isn't one
+        api.MyLectureDetailList("10234", "71", "five", "content", activity, listener);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(activity.getString(R.string.app_name), dialog.getTitle().toString());
+        assertEquals(activity.getString(R.string.api_http_alert) + "\n500", dialog.getMessage().toString());
+        assertTrue(results.isEmpty());
     }
 
     @Test
