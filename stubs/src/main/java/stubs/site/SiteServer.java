@@ -119,6 +119,7 @@ public class SiteServer {
         }));
         server.createContext("/", this::serve);
         // routes of each area
+        NetRoutes.register(this);
         PlayerRoutes.register(this);
     }
 
