@@ -109,6 +109,11 @@ public class PushServer {
         return null;
     }
 
+    /** Whether the client psid holds a connection to the broker. */
+    public boolean isConnected(String psid) {
+        return broker.listConnectedClients().stream().anyMatch(client -> psid.equals(client.getClientID()));
+    }
+
     private static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
@@ -61,14 +63,31 @@ public class PushManagerTest {
         server.stop();
     }
 
-    /** Each test is a fresh start of the app's process: the library's singletons start over. */
     @Before
     public void setUp() throws Exception {
-        Field manager = PushManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        freshProcess(context, "3f2a9c41d07b5e68");
+    }
+
+    /**
+     * Each test is a fresh start of the app's process (Robolectric gives each test a new Application):
+     * the library's singletons, its cached auth keys and the receivers it bound to the old one start over.
+     */
+    static void freshProcess(Context context, String androidId) throws Exception {
+        for (Class<?> singleton : new Class<?>[] {PushManager.class, UPNSJobService.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         PushRegistrar.getInstance().reset();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
+        PushUtils.memoryCache.clear();
+        PushUtils.getLocalReceiverMap().clear();
+        for (String action : new String[] {".UPNS_MESSAGE_ARRIVED", ".GCM_MESSAGE_ARRIVED", ".ACTION_COMPLETED"}) {
+            PushUtils.putLocalReceivers(action, null);
+        }
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         ArrivalReceiver.received.clear();
     }
 
@@ -77,7 +96,7 @@ public class PushManagerTest {
         UPNSJobService.disconnectMqtt();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -86,7 +105,7 @@ public class PushManagerTest {
         }
     }
 
-    private static String sendMsg(String psid, String message) throws Exception {
+    static String sendMsg(String psid, String message) throws Exception {
         JSONObject body = new JSONObject().put("APPID", "com.renvevex.ssamplusapp").put("PSID", psid)
                 .put("SEQNO", String.valueOf(System.nanoTime())).put("MESSAGE", message).put("EXT", "");
         return new JSONObject().put("HEADER", new JSONObject().put("ACTION", "SENDMSG")).put("BODY", body).toString();

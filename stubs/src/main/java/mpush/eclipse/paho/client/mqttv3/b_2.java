@@ -68,12 +68,21 @@ public class b_2 {
         return client.isConnected();
     }
 
-    /** disconnect */
+    /** disconnect; called from this client's own callback (a system message), it disconnects once the callback returns */
     public void e() throws g_2 {
         try {
             client.disconnect();
         } catch (MqttException e) {
-            throw new g_2(e);
+            if (e.getReasonCode() != MqttException.REASON_CODE_CLIENT_DISCONNECT_PROHIBITED) {
+                throw new g_2(e);
+            }
+            new Thread(() -> {
+                try {
+                    client.disconnect();
+                } catch (MqttException ignored) {
+                    // already closed by the broker
+                }
+            }).start();
         }
     }
 }
