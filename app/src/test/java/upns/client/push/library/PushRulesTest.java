@@ -158,8 +158,8 @@ public class PushRulesTest {
         await(() -> PushManagerTest.ArrivalReceiver.received.size() == 1);
 
         server.publish(psid, "#SYSMSG_01");
-        await(() -> !UPNSJobService.getInstance().isConnected() && !server.isConnected(psid));
-        assertTrue(PushUtils.getBooleanFromConfig("UPNS_STOP", context, false));
+        await(() -> PushUtils.getBooleanFromConfig("UPNS_STOP", context, false)
+                && !UPNSJobService.getInstance().isConnected() && !server.isConnected(psid));
         server.publish(psid, sendMsg(psid, "after shutdown"));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
