@@ -126,8 +126,8 @@ public class SuppPdsDetailActivity extends BaseActivity2 implements ResultCallba
                 try {
 
                     // URLEncoder encodes spaces as "+", so "+" is swapped for %20. For example "a
-                    // b.pdf" becomes "a%20b.pdf". The encoded name is used for both the local file
-                    // and the URL.
+                    // b.pdf" becomes "a%20b.pdf" in the URL; FileDownloadTask2 saves it under the
+                    // plain name.
                     completePath = URLEncoder.encode(selectedFile.fileName, "UTF-8").replaceAll("\\+", "%20");//한글 파일명 인코딩
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -135,7 +135,7 @@ public class SuppPdsDetailActivity extends BaseActivity2 implements ResultCallba
 
                 File storagePath = getExternalFilesDir(null);
 
-                String filePath = storagePath.toString() + "/" + completePath;
+                String filePath = storagePath.toString() + "/" + selectedFile.fileName;
                 // "\/" in the server path becomes "/" before the encoded name is appended, so the
                 // path has to end with "/".
                 String fullPath = selectedFile.filePath.replace("\\/", "/") + completePath;

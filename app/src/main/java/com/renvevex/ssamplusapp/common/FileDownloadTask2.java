@@ -117,7 +117,8 @@ public class FileDownloadTask2 extends AsyncTask<String, String, String> {
         if (errorCode == 0) {
             Toast.makeText(context, "파일 다운로드 완료", Toast.LENGTH_SHORT).show();
             // The cast requires the Context given to the constructor to implement ResultCallback.
-            requestSender.requestPdsLecture(AppConfig.mno, fileName, String.valueOf(fileId), context, (ResultCallback) context);
+            // Code 11 counts the download against the file's downloads left.
+            requestSender.requestPdsInfo(AppConfig.mno, String.valueOf(fileId), context, (ResultCallback) context);
             try {
                 FileUtils.scanFile(context, new File((filePath)));
             } catch (IOException e) {

@@ -21,7 +21,7 @@ public class FileUtils {
     }
 
     /** Opens the file through this app's FileProvider ("<package>.fileprovider"). */
-    public static void openFile(Context context, File file) {
+    public static void openFile(Context context, File file) throws IOException {
         String name = file.getName();
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
