@@ -99,20 +99,10 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 			@Override
 			public void onPageSelected(int idx) {
 				
-			}
-			
-			@Override
-			public void onPageScrolled(int idx, float arg1, int arg2) {
-	
-			}
-			
-			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				
 				firstTab.setSelected(false);
 				secondTab.setSelected(false);
 				
-				switch (arg0) {
+				switch (idx) {
 				case TAB_FIRST:
 					firstTab.setSelected(true);
 					break;
@@ -124,6 +114,16 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 				default:
 					break;
 				}
+				
+			}
+			
+			@Override
+			public void onPageScrolled(int idx, float arg1, int arg2) {
+	
+			}
+			
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
 				
 			}
 		});
@@ -155,10 +155,10 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 			
 			switch (idx) {
 				case 0:	
-					return new ClassSuppFirstFragment();
+					return new SuppLectureFragment();
 					
 				case 1:	
-					return new ClassSuppSecondFragment();
+					return new SuppDownloadFragment();
 					
 				}
 				// This is reached only for an index outside 0..pageCount-1.
@@ -183,11 +183,11 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 		if( AppConfig.serverType == 0 )
 		{
 			
-			playUrl.appendQueryParameter("info-url", "http://mtong.player.example/mobile/kg/test/info_url.php");
+			playUrl.appendQueryParameter("info-url", System.getProperty("ssamplus.site", "http://mtong.player.example/") + "mobile/kg/test/info_url.php");
 		}
 		else
 		{
-			playUrl.appendQueryParameter("info-url", "http://m.player.example/mobile/kg/test/info_url.php");
+			playUrl.appendQueryParameter("info-url", System.getProperty("ssamplus.site", "http://m.player.example/") + "mobile/kg/test/info_url.php");
 		}
 		
 		try {
@@ -222,16 +222,16 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 		// under the same value that is used as the domain.
 		for( Cookie cookie : cookies)
 		{
-			cookieString = cookie.s() +
+			cookieString = cookie.name() +
 			"=" +
-			cookie.z() + 
-			"; path=" + cookie.v() +
-			"; domain=" + cookie.n();
+			cookie.value() + 
+			"; path=" + cookie.path() +
+			"; domain=" + cookie.domain();
 		
 			// only the cookie name is logged, never its value
-			AppUtils.log("s"+cookie.s());
+			AppUtils.log("s"+cookie.name());
 			
-			cookieManager.setCookie(cookie.n(), cookieString);
+			cookieManager.setCookie(cookie.domain(), cookieString);
 			CookieManager.getInstance().flush();
 			
 		}

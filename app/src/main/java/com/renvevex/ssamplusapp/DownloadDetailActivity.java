@@ -582,7 +582,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 	public void loadItems() {
 	
 		dataLoader.requestLectureState(
-				AppConfig.userId, 
+				AppConfig.mno, 
 				String.valueOf(lectureSeq),
 				String.valueOf(basketSeq),
 				widType, 
@@ -655,7 +655,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 						"photo_mobile" ,                 // 9
 						"left_day" ,                     // 10
 						"vod_widType"},		// 11
-		"lec_basket_seq=? and lecture_seq=? and mno=?", new String[]{String.valueOf(basketSeq), String.valueOf(lectureSeq), String.valueOf(AppConfig.userId)}, null, null, null);
+		"lec_basket_seq=? and lecture_seq=? and mno=?", new String[]{String.valueOf(basketSeq), String.valueOf(lectureSeq), String.valueOf(AppConfig.mno)}, null, null, null);
 		
 		try {
 			new StringBuilder().append("db count=").append(cursor.getCount());

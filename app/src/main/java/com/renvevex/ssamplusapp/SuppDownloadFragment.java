@@ -220,12 +220,12 @@ public class SuppDownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
-        // The course list is requested when the fragment pauses; the reply comes back through
+    public void onResume() {
+        // The course list is requested each time the fragment shows; the reply comes back through
         // onResult on this fragment.
         loader.requestMemberCourses(AppConfig.mno, context, listener);
 
-        super.onPause();
+        super.onResume();
     }
 
 }

@@ -43,10 +43,10 @@ import java.util.List;
 import kr.ixtevio.lib.zoneplayer.data.ContextDownloader;
 import kr.ixtevio.lib.zoneplayer.data.LmsData;
 import kr.ixtevio.lib.zoneplayer.data.PlayerMessageKeys;
-import kr.ixtevio.lib.zoneplayer.gui.download.DownloadCallbacks;
+import kr.ixtevio.lib.zoneplayer.gui.download.BaseDownloader;
 import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
 import kr.ixtevio.lib.zoneplayer.util.HttpClient;
-import kr.ixtevio.lib.zoneplayer.util.HttpResult;
+import kr.ixtevio.lib.zoneplayer.util.HttpResponseData;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
 import okhttp3.Cookie;
 
@@ -265,11 +265,11 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
     void logDownloadList() {
         ContextDownloader downloader = new ContextDownloader(getContext());
 
-        downloader.startDownload(null, new DownloadCallbacks.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> result) {
                 Logger.log(result.toString());
-                Logger.logSize(getContext(), result.size());
+                Logger.log("size: " + result.size());
 
 
                 for (LmsData lms : result) {
@@ -288,7 +288,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
     void retryFirstDownload() {
         ContextDownloader downloader = new ContextDownloader(getContext());
 
-        downloader.startDownload(null, new DownloadCallbacks.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> result) {
                 Logger.log(result.toString());
@@ -297,7 +297,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                 // only that first record is deleted.
                 int ret = LmsDatabase.getInstance(getContext()).delete(result.get(0));
 
-                Logger.logInfo(getContext(), "ret: " + ret);
+                Logger.log("ret: " + ret);
 
             }
         });
@@ -310,7 +310,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
     void startPlayerIfDownloaded() {
         ContextDownloader downloader = new ContextDownloader(getContext());
 
-        downloader.startDownload(null, new DownloadCallbacks.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> result) {
                 Logger.log(result.toString() + "/" + result.size());
@@ -331,7 +331,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
 
         ContextDownloader downloader = new ContextDownloader(getContext());
 
-        downloader.startDownload(null, new DownloadCallbacks.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @SuppressLint("HandlerLeak")
             @Override
             public void onResult(List<LmsData> result) {
@@ -380,7 +380,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                         // would still be sent.
                         postData.put("ext-info", java.net.URLEncoder.encode(lms.getExtInfo(), "EUC-KR"));
                         postData.put("duration-time", Integer.toString(lms.getDurationTime()));
-                        postData.put("play-cur-time", Integer.toString(lms.getPlayCurTime()));
+                        postData.put("play-cur-time", Integer.toString(lms.getCurrentTime()));
                         postData.put("progress-time", Integer.toString(lms.getProgressTime()));
                         postData.put("normal-time", Integer.toString(lms.getNormalTime()));
                         postData.put("rate-time", Integer.toString(lms.getRateTime()));
@@ -396,7 +396,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                     }
 
 
-                    HttpClient.getInstance().executeAsync(new Handler() {
+                    HttpClient.getInstance().requestAsync(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             // A record is deleted only when arg1 is below 400 and a result parcel
@@ -404,14 +404,14 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                             if (msg.arg1 < 400 && msg.getData() != null &&
                                     msg.getData().getParcelable("http-util.async.result") != null) {
                                 Logger.log("response:" +
-                                        ((HttpResult) msg.getData().getParcelable("http-util.async.result")).getBodyString()
+                                        ((HttpResponseData) msg.getData().getParcelable("http-util.async.result")).getBodyString()
                                 );
 
                                 // 전송 완료됐으면 삭제
                                 LmsDatabase.getInstance(getContext()).delete(lms);
                             }
                         }
-                    }, lms.getUrl(), postData2, postData);
+                    }, lms.getLmsUrl(), postData2, postData, null);
                 }
             }
         });
@@ -455,12 +455,12 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
 
-        // The course list is refreshed on pause, and the reply arrives through onResult.
+        // The course list is refreshed each time the list shows, and the reply arrives through onResult.
         loader.requestMemberCourses(AppConfig.mno, context, listener);
 
-        super.onPause();
+        super.onResume();
     }
 
 }

@@ -574,7 +574,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
             case TAB_LECTURE:           // 보충강의
 
                 ((TextView) this.findViewById(R.id.tv_tool_title)).setText("보충강의");
-                SuppLectureFragment mSuppLectureFragment = SuppLectureFragment.newInstance();
+                SuppLectureFragment mSuppLectureFragment = SuppLectureFragment.getInstance();
                 transaction.D(R.id.fl_main_container, mSuppLectureFragment);
                 this.currentFragment = mSuppLectureFragment;
                 break;
