@@ -198,13 +198,16 @@ final class NetRoutes {
         return SiteServer.Response.json(answer);
     }
 
+    /** A lecture with nothing under key answers an empty list. */
     private SiteServer.Response list(String key, String seq) throws Exception {
-        return SiteServer.Response.json(data.path(key).path(seq));
+        JsonNode list = data.path(key).path(seq);
+        return SiteServer.Response.json(list.isArray() ? list : SiteServer.MAPPER.createArrayNode());
     }
 
     /** Lists of downloadable files: the file path becomes a URL on this server. */
     private SiteServer.Response files(String key, String seq) throws Exception {
-        ArrayNode list = (ArrayNode) data.path(key).path(seq).deepCopy();
+        JsonNode found = data.path(key).path(seq);
+        ArrayNode list = found.isArray() ? (ArrayNode) found.deepCopy() : SiteServer.MAPPER.createArrayNode();
         for (JsonNode file : list) {
             ((ObjectNode) file).put("filepath", site.url() + file.path("filepath").asText());
         }

@@ -110,6 +110,18 @@ public class MaterialsTest {
         assertEquals("모바일에서 제공되지 않은 자료 입니다. PC를 이용해 주시기 바랍니다.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A lecture without materials shows the empty view in place of the list. */
+    @Test
+    public void lectureWithoutMaterialsShowsEmptyView() throws Exception {
+        android.view.View lecture = show(new PdsListFragment(), "lecture_seq", 72, null);
+        idleUntil(() -> lecture.findViewById(R.id.lnEmptyLayout).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, lecture.findViewById(R.id.listView).getVisibility());
+
+        android.view.View supplement = show(new SuppPdsFragment(), "lecture_seq", 72, "2026-12-02");
+        idleUntil(() -> supplement.findViewById(R.id.pds_empty).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, supplement.findViewById(R.id.list2).getVisibility());
+    }
+
     /** SuppLectureActivity's pager: SuppPdsFragment with the lecture and the request date; the file at index is tapped. */
     private Activity supplementMaterial(int index) throws Exception {
         ListView materials = show(new SuppPdsFragment(), "lecture_seq", 71, "2026-12-02").findViewById(R.id.list2);
