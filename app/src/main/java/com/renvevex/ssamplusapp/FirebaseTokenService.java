@@ -2,8 +2,7 @@ package com.renvevex.ssamplusapp;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.renvevex.ssamplusapp.adapter.ApiService;
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
 import com.renvevex.ssamplusapp.adapter.ResultCallback;
@@ -12,9 +11,9 @@ import com.renvevex.ssamplusapp.common.AppUtils;
 
 /**
  * On a token refresh, stores the token in AppConfig and in the device table, then registers it
- * with the server.
+ * with the server. FCM hands the new token to onNewToken (the app's messaging service extends this).
  */
-public class FirebaseTokenService extends FirebaseInstanceIdService implements ResultCallback {
+public class FirebaseTokenService extends FirebaseMessagingService implements ResultCallback {
 
     private static final String TAG = "FirebaseIntentService";
     ResultCallback tokenListener;
@@ -22,13 +21,11 @@ public class FirebaseTokenService extends FirebaseInstanceIdService implements R
     protected ApiService tokenAdapter = new ApiService();
 
     @Override
-    public void onTokenRefresh() {
+    public void onNewToken(String refreshedToken) {
 
         DatabaseHelper cursorAdapter = new DatabaseHelper(this, "UserInfo.db");
         SQLiteDatabase database = cursorAdapter.getReadableDatabase();
 
-
-        String refreshedToken = FirebaseInstanceId.o().t();
 
         new StringBuilder().append("Refreshed token : ").append(refreshedToken);
 

@@ -2,6 +2,7 @@ package com.renvevex.ssamplusapp;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,14 +13,13 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends FirebaseTokenService {
     private static final String TAG = "MyFirebaseMsgService";
     Bitmap bigPicture;
 
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel("Nilesh_channel", "Your Notifications", NotificationManager.IMPORTANCE_HIGH);
-            Intent intent = new Intent(this, ClassMainActivity.class);
+            Intent intent = new Intent().setClassName(this, getPackageName() + ".ClassMainActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // to push the activity to the old one at top.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Configure the notification channel.
@@ -70,13 +70,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder newNotification = new NotificationCompat.Builder(this, "Nilesh_channel");
 
-        Intent intent = new Intent(this, ClassMainActivity.class);
+        Intent intent = new Intent().setClassName(this, getPackageName() + ".ClassMainActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // to push the activity to the old one at top.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         newNotification.setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : data.get("message"))
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE))
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.icon)

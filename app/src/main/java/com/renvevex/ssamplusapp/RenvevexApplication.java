@@ -12,7 +12,9 @@ import android.preference.PreferenceManager;
 
 import androidx.multidex.MultiDex;
 
+import com.kakao.auth.KakaoSDK;
 import com.navercorp.nid.NaverIdLoginSDK;
+import com.renvevex.ssamplusapp.adapter.HttpHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kr.co.ixtevio.lib.zonedrm.LibZoneDRM;
+import kr.ixtevio.lib.zoneplayer.ZonePlayerApplication;
 import kr.ixtevio.lib.zoneplayer.data.IndexData;
 import kr.ixtevio.lib.zoneplayer.data.IndexEntry;
 import kr.ixtevio.lib.zoneplayer.data.IndexRange;
@@ -38,9 +41,10 @@ import sdk.SdkInitializer;
 
 /**
  * Process-wide holder. It keeps static references to itself, the current activity, the parsed
- * version config and the local DRM HTTP server state, all set up in onCreate.
+ * version config and the local DRM HTTP server state, all set up in onCreate. The player library's
+ * ZonePlayerApplication (super.onCreate) sets the statics the player and the screens read.
  */
-public class RenvevexApplication extends Application {
+public class RenvevexApplication extends ZonePlayerApplication {
     /**
      * Rebuilt as a new IndexData on every loadVersionConfig call, from R.xml.version_config.
      */
@@ -218,7 +222,7 @@ public class RenvevexApplication extends Application {
             drmPort = zoneDrm.getPort();
             return true;
         } else {
-            Logger.showMessage(getApplicationContext(), "ZoneHttpD 시작 오류: " + result);
+            Logger.showToast(getApplicationContext(), "ZoneHttpD 시작 오류: " + result);
             return false;
         }
     }
@@ -308,14 +312,17 @@ public class RenvevexApplication extends Application {
         // Set first so the static getters work during the rest of onCreate.
         app = this;
         instance = this;
+        // Must be set before the Naver SDK and loadVersionConfig, which take appContext.
+        appContext = app.getApplicationContext();
+        HttpHelper.init(this);
+        registerActivityLifecycleCallbacks(new LifecycleTracker());
         SdkInitializer.init(this, "YOUR_APP_KEY");
+        if (KakaoSDK.getAdapter() == null)
+            KakaoSDK.init(new KakaoSDKAdapter());
 
         // 네이버 아이디 로그인 초기화
          NaverIdLoginSDK.INSTANCE.showDevelopersLog(true);
          NaverIdLoginSDK.INSTANCE.initialize(appContext, naverClientId, naverClientSecret, naverClientName);
-
-        // Must be set before loadVersionConfig, which passes appContext to PlayerPrefs.
-        appContext = app.getApplicationContext();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // An empty value keeps the system locale. Any saved tag overrides it.
@@ -349,7 +356,7 @@ public class RenvevexApplication extends Application {
         }
 
         StorageManager2.getInstance(this);
-        DownloadDatabase.initialize(this);
+        DownloadDatabase.getInstance(this);
         LmsDatabase.getInstance(this);
 
         // Storing the result makes later initDrm calls return early.
