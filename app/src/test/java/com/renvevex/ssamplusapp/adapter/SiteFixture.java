@@ -9,11 +9,11 @@ import stubs.site.SiteServer;
  * One site server for the whole test run: the app reads the site's addresses into static fields once, so
  * every test class talks to the server the first one started.
  */
-final class SiteFixture {
+public final class SiteFixture {
 
     private static SiteServer site;
 
-    static synchronized SiteServer site() {
+    public static synchronized SiteServer site() {
         if (site == null) {
             try {
                 site = SiteServer.start();
@@ -28,7 +28,7 @@ final class SiteFixture {
      * A process as the app starts it: HttpHelper set up for the application (each test has its own), no
      * helper of an earlier test left.
      */
-    static void startProcess(android.content.Context context) {
+    public static void startProcess(android.content.Context context) {
         try {
             java.lang.reflect.Field instance = HttpHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -40,7 +40,7 @@ final class SiteFixture {
     }
 
     /** Runs the main looper until the condition holds (the API stacks post their answers to it). */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer in 10 s");

@@ -3,7 +3,9 @@ package com.renvevex.ssamplusapp.zoonplayer.detector;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.system.ErrnoException;
 import android.system.Os;
+import android.system.OsConstants;
 
 import app.model.ObjectHolder;
 import app.model.SessionHolder;
@@ -122,10 +124,9 @@ public class CheckRootting {
         for (String path : suPaths()) {
             String su = new File(path, "su").getPath();
             try {
-                Os.stat(su);
-                log.append(su).append(' ');
-            } catch (Throwable notThere) {
-                // ErrnoException: no such file
+                if (OsConstants.S_ISREG(Os.stat(su).st_mode)) log.append(su).append(' ');
+            } catch (ErrnoException notThere) {
+                // no such file
             }
         }
         checkForRootNative_log = log.toString().trim();
