@@ -402,16 +402,16 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
                 break;
             case R.id.btn_join:
                 if(CUser.test_mode == 0) {
-                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.joinUrl_test+"?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay"));
+                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.joinUrl_test));
                 }else{
-                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.joinUrl+"?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay"));
+                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.joinUrl));
                 }
                 break;
             case R.id.btn_find:
                 if(CUser.test_mode == 0) {
-                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.findUrl_test+"?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay"));
+                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.findUrl_test));
                 }else{
-                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.findUrl+"?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay"));
+                    startActivity(new Intent(self, WebViewActivity.class).putExtra("url", Constants.findUrl));
                 }
                 break;
 

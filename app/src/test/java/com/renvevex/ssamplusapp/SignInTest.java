@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import com.renvevex.ssamplusapp.adapter.ApiService;
 import com.renvevex.ssamplusapp.adapter.DBmanager;
 import com.renvevex.ssamplusapp.adapter.SiteFixture;
+import com.renvevex.ssamplusapp.common.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,21 @@ public class SignInTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(null, storedUser());
+    }
+
+    @Test
+    public void joinAndFindOpenTheSitesPagesInTheHub() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.btn_join).performClick();
+        activity.findViewById(R.id.btn_find).performClick();
+
+        Intent find = shadowOf(activity).getNextStartedActivity();
+        Intent join = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(site.url() + "member/join2016/mem_agree.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay&snscheck=Y",
+                join.getStringExtra("url"));
+        assertEquals(site.url() + "member/join2016/mem_idpw_search.asp?appcheck=ANDROID&vercheck=YES2&playertype=zoneplay",
+                find.getStringExtra("url"));
     }
 
     @Test
