@@ -34,10 +34,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renvevex.ssamplusapp.R;
-import com.renvevex.ssamplusapp.adapter.LectureDownloadAdapter;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.AppUtils;
-import com.renvevex.ssamplusapp.common.DataLists;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
 import com.renvevex.ssamplusapp.zoonplayer.widget.SnackbarHelper;
 import com.renvevex.ssamplusapp.zoonplayer.widget.ZonePlayerAlertDialog;
@@ -245,8 +243,6 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
     int lecBasketSeq;
     int lectureSeq;
     int sequenceNumber;
-
-    LectureDownloadAdapter adapter;
 
     private void showStopDownloadDialog() {
         if (getActivity() != null) {
@@ -517,6 +513,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
 
         Intent intent = new Intent("kr.ixtevio.lib.DownloadStateReceiver");
         intent.putExtra("data", json.toString());
+        intent.setPackage(ZonePlayerApplication.appContext.getPackageName());
         ZonePlayerApplication.appContext.sendBroadcast(intent);
     }
 
@@ -899,7 +896,6 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
 
         activity = getActivity();
         downloadManager = DownloadDatabase.getInstance(ZonePlayerApplication.appContext);
-        adapter = new LectureDownloadAdapter(activity, DataLists.listTwo, lecBasketSeq, lectureSeq);
         this.inflater = inflater;
 
         return inflater.inflate(R.layout.fragment_download, null);
@@ -911,8 +907,8 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Saves the queue without completed items before the lock and unmount flags are cleared.
         reloadDownloadQueue();
@@ -952,7 +948,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
      * Uses the application context for the database and inflater, so rows can be built before
      * onCreateView runs.
      */
-    public void initDownloadList() {
+    public void reloadData() {
         downloadManager = DownloadDatabase.getInstance(ZonePlayerApplication.appContext);
         inflater = (LayoutInflater) ZonePlayerApplication.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         registerMediaReceiver();
@@ -1263,7 +1259,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                 }
             }
 
-            // Clearing the intent keeps later loads, such as the one k1 runs, from adding the same
+            // Clearing the intent keeps later loads, such as the one onResume runs, from adding the same
             // lectures again.
             intent = null;
         }
@@ -1520,7 +1516,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
         // Starts as an indeterminate bar until the first progress update.
         notificationViews.setProgressBar(R.id.progressBar_Notification, 100, 0, true);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ZonePlayerApplication.appContext, "zone-player-download");
-        builder.i0(true).t0(R.drawable.ic_download_notification).N(pendingIntent).R(notificationViews).j0(true);
+        builder.setOngoing(true).setSmallIcon(R.drawable.ic_download_notification).setContentIntent(pendingIntent).setCustomContentView(notificationViews).setOnlyAlertOnce(true);
 
         // Channels exist from API 26. This id must equal the builder's channel id, and
         // IMPORTANCE_LOW posts without sound.
@@ -1530,7 +1526,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
             notificationManager.createNotificationChannel(channel);
         }
 
-        notification = builder.h();
+        notification = builder.build();
         notificationManager.notify(1024, notification);
     }
 
@@ -1556,8 +1552,8 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
 
         // Falls back to internal storage when StorageManager2 reports no large external volume.
         if (!StorageManager2.getInstance(ZonePlayerApplication.appContext).hasLargeExternal()) {
@@ -1567,8 +1563,8 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
 
         if (!StorageManager2.getInstance(ZonePlayerApplication.appContext).hasLargeExternal()) {
             PlayerPrefs.setUseExtSdcard(ZonePlayerApplication.appContext, false);

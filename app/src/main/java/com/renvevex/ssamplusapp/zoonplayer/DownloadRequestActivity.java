@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renvevex.ssamplusapp.R;
+
 import java.net.URISyntaxException;
 
 public class DownloadRequestActivity extends AppCompatActivity {

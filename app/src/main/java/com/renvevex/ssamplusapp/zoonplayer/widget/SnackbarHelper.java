@@ -12,18 +12,18 @@ public class SnackbarHelper {
     private static Snackbar currentSnackbar;
 
     public static void dismiss() {
-        // When L() is false the field keeps its reference, and isShowing() still checks it.
-        if(currentSnackbar != null && currentSnackbar.L()) {
-            currentSnackbar.t();
+        // When isShown() is false the field keeps its reference, and isShowing() still checks it.
+        if(currentSnackbar != null && currentSnackbar.isShown()) {
+            currentSnackbar.dismiss();
             currentSnackbar = null;
         }
     }
 
     private static Snackbar createSnackbar(View view, int mesId, int duration) {
-        // The previous snackbar gets t() only when L() holds. Either way the field is overwritten
+        // The previous snackbar gets dismiss() only when isShown() holds. Either way the field is overwritten
         // just below.
-        if(currentSnackbar != null && currentSnackbar.L()) {
-            currentSnackbar.t();
+        if(currentSnackbar != null && currentSnackbar.isShown()) {
+            currentSnackbar.dismiss();
             currentSnackbar = null;
         }
         currentSnackbar = Snackbar.make(view, mesId, duration);
@@ -31,8 +31,8 @@ public class SnackbarHelper {
     }
 
     private static Snackbar createSnackbarText(View view, String text, int duration) {
-        if(currentSnackbar != null && currentSnackbar.L()) {
-            currentSnackbar.t();
+        if(currentSnackbar != null && currentSnackbar.isShown()) {
+            currentSnackbar.dismiss();
             currentSnackbar = null;
         }
         currentSnackbar = Snackbar.make(view, text, duration);
@@ -43,41 +43,41 @@ public class SnackbarHelper {
      * Returns false before any snackbar has been created and after dismiss() cleared the field.
      */
     public static boolean isShowing() {
-        return currentSnackbar != null && currentSnackbar.L();
+        return currentSnackbar != null && currentSnackbar.isShown();
     }
 
     public static void show(View rootView, int messageId, int duration) {
         Snackbar snackbar = createSnackbar(rootView, messageId, duration);
-        snackbar.a0();
+        snackbar.show();
 
     }
 
     public static void showWithAction(View rootView, int messageId, int duration, int actionStringId, View.OnClickListener listener) {
         Snackbar snackbar = createSnackbar(rootView, messageId, duration);
         snackbar.setAction(actionStringId, listener);
-        snackbar.a0();
+        snackbar.show();
     }
 
     public static void showWithActionText(View rootView, int messageId, int duration, String actionString, View.OnClickListener listener) {
         Snackbar snackbar = createSnackbar(rootView, messageId, duration);
         snackbar.setAction(actionString, listener);
-        snackbar.a0();
+        snackbar.show();
     }
 
     public static void showText(View rootView, String message, int duration) {
         Snackbar snackbar = createSnackbarText(rootView, message, duration);
-        snackbar.a0();
+        snackbar.show();
     }
 
     public static void showTextWithAction(View rootView, String message, int duration, int actionStringId, View.OnClickListener listener) {
         Snackbar snackbar = createSnackbarText(rootView, message, duration);
         snackbar.setAction(actionStringId, listener);
-        snackbar.a0();
+        snackbar.show();
     }
 
     public static void showTextWithActionText(View rootView, String message, int duration, String actionString, View.OnClickListener listener) {
         Snackbar snackbar = createSnackbarText(rootView, message, duration);
         snackbar.setAction(actionString, listener);
-        snackbar.a0();
+        snackbar.show();
     }
 }

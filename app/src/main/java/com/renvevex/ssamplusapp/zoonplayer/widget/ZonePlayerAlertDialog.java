@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import annotation.CallSuper;
+import androidx.annotation.CallSuper;
 import kr.ixtevio.lib.zoneplayer.data.ZonePlayerConstants;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener;
 
@@ -50,7 +50,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
         ZonePlayerAlertDialog zpAlertDialog = new ZonePlayerAlertDialog();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_STATE, state);
-        zpAlertDialog.j2(bundle);
+        zpAlertDialog.setArguments(bundle);
 
         return zpAlertDialog;
     }
@@ -67,7 +67,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
         bundle.putInt(KEY_CODE, code);
         bundle.putString(KEY_MESSAGE, message);
 
-        zpAlertDialog.j2(bundle);
+        zpAlertDialog.setArguments(bundle);
 
         return zpAlertDialog;
     }
@@ -82,7 +82,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
         bundle.putInt(KEY_STATE, state);
         bundle.putInt(KEY_CODE, code);
 
-        zpAlertDialog.j2(bundle);
+        zpAlertDialog.setArguments(bundle);
 
         return zpAlertDialog;
     }
@@ -95,7 +95,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
         zpAlertDialog.listener = listener;
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_STATE, state);
-        zpAlertDialog.j2(bundle);
+        zpAlertDialog.setArguments(bundle);
 
         return zpAlertDialog;
     }
@@ -103,8 +103,8 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
     @Override
     @CallSuper
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(v());
-        Bundle bundle = A();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Bundle bundle = getArguments();
         // A bundle without the state key reads as 0. No case lists 0, so it falls through to the
         // default branch.
         state = bundle.getInt(KEY_STATE);
@@ -122,7 +122,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         // States 1, 8, 20, 22, 23, 25 and the default report code 0 rather than
                         // the stored code.
                         listener.onProgress(state, 0, ACTION_POSITIVE);
@@ -131,7 +131,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_NEGATIVE);
                     }
                 });
@@ -142,14 +142,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820909, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820735, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_NEGATIVE);
                     }
                 });
@@ -160,17 +160,17 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
-                // This negative button only runs P2() and the listener hears nothing. The same
+                // This negative button only runs dismiss() and the listener hears nothing. The same
                 // holds for states 14 and 16, unlike states 1, 8 and 22, which report
                 // ACTION_NEGATIVE.
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -179,18 +179,18 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setTitle(2131820664);
                 // Message is the format argument of this resource string. It is null when built by
                 // a factory other than newInstanceWithMessage.
-                builder.setMessage(Z().getString(2131820630, message));
+                builder.setMessage(getResources().getString(2131820630, message));
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -200,14 +200,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -219,7 +219,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
@@ -230,7 +230,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
@@ -241,7 +241,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
@@ -252,7 +252,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
@@ -263,7 +263,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         // Reports a fixed code of 21, equal to the state, whatever code was passed
                         // in.
                         listener.onProgress(state, 21, ACTION_POSITIVE);
@@ -276,14 +276,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_NEGATIVE);
                     }
                 });
@@ -294,7 +294,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
@@ -305,7 +305,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
@@ -318,14 +318,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_NEGATIVE);
                     }
                 });
@@ -336,14 +336,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_NEGATIVE);
                     }
                 });
@@ -354,19 +354,19 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_NEGATIVE);
                     }
                 });
                 break;
-            // States 30, 31, 32, 34, 35, 38 and 39 have one button that only runs P2(). They never
+            // States 30, 31, 32, 34, 35, 38 and 39 have one button that only runs dismiss(). They never
             // touch the listener, so any factory works for them.
             case 30:
                 builder.setTitle(2131820663);
@@ -374,7 +374,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -384,7 +384,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -394,7 +394,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -406,14 +406,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton("재시도", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_NEGATIVE);
                     }
                 });
@@ -424,7 +424,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -434,7 +434,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -444,7 +444,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -454,7 +454,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                     }
                 });
                 break;
@@ -464,14 +464,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_NEGATIVE);
                     }
                 });
@@ -482,7 +482,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
@@ -491,11 +491,11 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
             // code 0.
             default:
                 builder.setTitle(2131820663);
-                builder.setMessage(Z().getString(2131820641));
+                builder.setMessage(getResources().getString(2131820641));
                 builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        P2();
+                        dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
@@ -509,8 +509,8 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
      * Only delegates to the superclass.
      */
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**

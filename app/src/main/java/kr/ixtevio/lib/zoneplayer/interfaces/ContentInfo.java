@@ -54,6 +54,16 @@ public abstract class ContentInfo {
     public String checksum;
     public int status;
 
+    // the download: key of the item in the queue, local file, sizes, times (s) and its stored row
+    public int mediaType;
+    public String filePath;
+    public long fileSize;
+    public long totalBytes;
+    public long endTime;
+    public long createdAt;
+    public int rowId;
+    public int errorCode;
+
     // thumbnail: the local file it is taken from, the bitmap, and 1 once it is made
     public String note;
     public Bitmap icon;

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -51,6 +52,17 @@ public class Logger {
 
     public static void showToast(Context context, String msg, int duration) {
         Toast.makeText(context, msg, duration).show();
+    }
+
+    public static void showErrorMessage(Context context, String msg) {
+        showToast(context, msg, Toast.LENGTH_LONG);
+    }
+
+    /**
+     * Whether the shared storage the downloads are written to is mounted and writable.
+     */
+    public static boolean isStorageAvailable(Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**

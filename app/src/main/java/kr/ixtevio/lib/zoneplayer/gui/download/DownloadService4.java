@@ -173,7 +173,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 				throw new IOException("Invalid file name: " + out.getName());
 			}
 
-			itemState.state.savePath = out.getPath();
+			itemState.state.note = out.getPath();
 
 			fos = new FileOutputStream(out, false);
 
@@ -807,7 +807,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 					throw new IOException("Invalid file name: " + out.getName());
 				}
 
-				playerState.state.pages.get(i).savePath = out.getPath();
+				playerState.state.pages.get(i).path = out.getPath();
 
 				fos = new FileOutputStream(out, false);
 
@@ -962,7 +962,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 
 			int code = 0;
 
-			if (args[0].state.status == 1) {
+			if (args[0].state.flag == 1) {
 				try {
 					args[0].state.mimeType = "인증서 조회";
 					args[0].listener.onDownloadError(args[0].state.mediaType, 1, 4, args[0].state.mimeType, 0, null);
@@ -994,7 +994,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 					}
 				}
 
-				code = downloadSegment("http://api.drmserver.example/service/certificate_dn/", args[0]);
+				code = downloadSegment(System.getProperty("ssamplus.site", "http://api.drmserver.example/") + "service/certificate_dn/", args[0]);
 			} else {
 				try {
 					Thread.sleep(300);
@@ -1050,10 +1050,10 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 					Logger.showErrorMessage(getApplicationContext(), code + " :데이터베이스 저장에 실패하였습니다. 고객센터에 문의바랍니다.");
 				}
 
-				if (StringUtils.hasText(args[0].state.url)) {
+				if (StringUtils.hasText(args[0].state.author2)) {
 					final Message msg = handler.obtainMessage(MSG_CALLBACK);
 					final Bundle params = new Bundle();
-					params.putString(KEY_CALLBACK_URL, args[0].state.url);
+					params.putString(KEY_CALLBACK_URL, args[0].state.author2);
 					params.putString(KEY_CALLBACK_SITE_ID, args[0].state.contentId);
 					params.putString(KEY_CALLBACK_USER_ID, args[0].state.contentPath);
 					params.putString(KEY_CALLBACK_EXT_INFO, args[0].state.description);
@@ -1154,7 +1154,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 
 			int code = 0;
 
-			if (args[0].state.status == 1) {
+			if (args[0].state.flag == 1) {
 				try {
 					args[0].state.mimeType = "인증서 조회";
 					args[0].listener.onDownloadError(args[0].state.mediaType, 1, 4, args[0].state.mimeType, -1, null);
@@ -1186,7 +1186,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 					}
 				}
 
-				code = fetchCertificateFile("http://api.drmserver.example/service/certificate_dn/", args[0]);
+				code = fetchCertificateFile(System.getProperty("ssamplus.site", "http://api.drmserver.example/") + "service/certificate_dn/", args[0]);
 			} else {
 				try {
 					Thread.sleep(300);
@@ -1244,10 +1244,10 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 					e.printStackTrace();
 				}
 
-				if (StringUtils.hasText(args[0].state.url)) {
+				if (StringUtils.hasText(args[0].state.author2)) {
 					Message msg = handler.obtainMessage(MSG_CALLBACK);
 					Bundle params = new Bundle();
-					params.putString(KEY_CALLBACK_URL, args[0].state.url);
+					params.putString(KEY_CALLBACK_URL, args[0].state.author2);
 					params.putString(KEY_CALLBACK_SITE_ID, args[0].state.contentId);
 					params.putString(KEY_CALLBACK_USER_ID, args[0].state.contentPath);
 					params.putString(KEY_CALLBACK_EXT_INFO, args[0].state.description);
@@ -1471,7 +1471,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 		// querying path
 		playerState.state.filePath = StorageManager2.getInstance(getApplicationContext()).buildFilePath(playerState.state.contentId, playerState.state.contentPath, playerState.state.language, playerState.state.saveDir, playerState.state.sourceUrl, playerState.state.thumbnailUrl, true);
 
-		int statusCode = drmClient.e(playerState.state.contentId, playerState.state.contentPath, "", playerState.state.title,
+		int statusCode = drmClient.saveCertificate(playerState.state.contentId, playerState.state.contentPath, "", playerState.state.title,
 				playerState.state.subtitle, // extinfo
 				Logger.getDeviceInfo(getApplicationContext()), playerState.state.sourceUrl, playerState.state.filePath);
 
@@ -1488,7 +1488,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			playerState.state.startPosition = 2;
 			playerState.state.endPosition = 1;
 			playerState.state.bitrate = statusCode;
-			playerState.state.extra = drmClient.d();
+			playerState.state.extra = drmClient.getLastErrorMessage();
 			playerState.state.mimeType = "센터오류: (" + statusCode + ")";
 		} else {
 			playerState.state.startPosition = 2;
@@ -1545,18 +1545,12 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 
 		@Override
 		public void stop() throws RemoteException {
-			if (!isRunning) {
-				handler.removeMessages(MSG_START_DOWNLOAD);
-				handler.sendEmptyMessageDelayed(MSG_START_DOWNLOAD, 200);
-			}
+			handler.sendEmptyMessage(MSG_STOP);
 		}
 
 		@Override
 		public void pause() throws RemoteException {
-			if (!isRunning) {
-				handler.removeMessages(MSG_START_DOWNLOAD);
-				handler.sendEmptyMessageDelayed(MSG_START_DOWNLOAD, 200);
-			}
+			handler.sendEmptyMessage(MSG_STOP);
 		}
 
 		@Override
@@ -1571,7 +1565,25 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 
 		@Override
 		public void resume() throws RemoteException {
+			if (!isRunning) {
+				handler.removeMessages(MSG_START_DOWNLOAD);
+				handler.sendEmptyMessageDelayed(MSG_START_DOWNLOAD, 200);
+			}
+		}
+
+		@Override
+		public void start() throws RemoteException {
+			resume();
+		}
+
+		@Override
+		public boolean cancelTask(int taskId) throws RemoteException {
+			if (null == currentItem || currentItem.state.mediaType != taskId) {
+				return false;
+			}
+
 			handler.sendEmptyMessage(MSG_STOP);
+			return true;
 		}
 
 		@Override
@@ -1580,7 +1592,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 				return false;
 			}
 
-			return callbacks.unregister(cb);
+			return callbacks.register(cb);
 		}
 
 		@Override
@@ -1589,7 +1601,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 				return false;
 			}
 
-			return callbacks.register(cb);
+			return callbacks.unregister(cb);
 		}
 
 		@Override
