@@ -13,10 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 
@@ -26,8 +31,12 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>startHttpd(root): a local HTTP server on 127.0.0.1 that serves the files under root by their path
  * (GET/HEAD, honouring Range), as the player plays downloaded contents from http://localhost:port/path.</li>
- * <li>loadCertificate(file): reads a downloaded certificate, a plain properties file:
- * {@code create-date}, {@code start-date}, {@code end-date} (epoch seconds), {@code access-way} (four
+ * <li>saveCertificate: fetches the certificate of a protected file from the DRM server (the URL format given,
+ * %s = the file name; headers Client-Id, User-Id, User-Key, Etcinfo, Device-Info) and saves it beside the
+ * file, as {@code <file>.cert}. 0 when saved; the server's {@code error-code} (2007 not protected, 3060
+ * unregistered device, 3070 refused) or 3070 when it can't be reached, with its message in lastErrorMessage.</li>
+ * <li>loadCertificate(file): reads the certificate saved for the file ({@code <file>.cert}), a plain properties
+ * file: {@code create-date}, {@code start-date}, {@code end-date} (epoch seconds), {@code access-way} (four
  * comma-separated ints), {@code max-play-count}, {@code cur-play-count}. 0 when read, else a code below with
  * its message in lastErrorMessage.</li>
  * </ul>
@@ -37,6 +46,7 @@ public class ShadowLibZoneDRM {
     public static final int ERROR_HTTPD = 3010;
     public static final int ERROR_NO_CERTIFICATE = 3020;
     public static final int ERROR_BAD_CERTIFICATE = 3030;
+    public static final int ERROR_SERVER = 3070;
 
     private static HttpServer httpd;
     private static String lastError = "";
@@ -119,9 +129,41 @@ public class ShadowLibZoneDRM {
 
     @Implementation
     protected int nativeLoadCertificate(String file, String basePath) {
-        File cert = new File(file);
-        if (!cert.isAbsolute() && certificateRoot != null) cert = new File(certificateRoot, file);
+        File cert = new File(file + ".cert");
+        if (!cert.isAbsolute() && certificateRoot != null) cert = new File(certificateRoot, file + ".cert");
         return read(cert);
+    }
+
+    @Implementation
+    protected int nativeSaveCertificate(String certFormat, String playKey, String customData, String udid,
+                                        String requestKey, String privateKey, String certFile, String clientName,
+                                        String guid, String path, String encDataIndex) {
+        Properties answer = new Properties();
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL(String.format(certFormat,
+                    URLEncoder.encode(guid, StandardCharsets.UTF_8))).openConnection();
+            con.setRequestProperty("Client-Id", playKey);
+            con.setRequestProperty("User-Id", customData);
+            con.setRequestProperty("User-Key", requestKey);
+            con.setRequestProperty("Etcinfo", privateKey);
+            con.setRequestProperty("Device-Info", certFile);
+            byte[] body;
+            try (InputStream in = con.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            answer.load(new StringReader(new String(body, StandardCharsets.UTF_8)));
+            if (answer.getProperty("error-code") != null) {
+                lastError = answer.getProperty("error-message", "");
+                return Integer.parseInt(answer.getProperty("error-code").trim());
+            }
+            File cert = new File(encDataIndex + ".cert");
+            cert.getParentFile().mkdirs();
+            Files.write(cert.toPath(), body);
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            lastError = "certificate server: " + e;
+            return ERROR_SERVER;
+        }
     }
 
     @Implementation

@@ -113,7 +113,7 @@ final class PlayerRoutes {
     }
 
     /** Files under resources/site/media, honouring Range. */
-    private static SiteServer.Response media(SiteServer.Request r) throws IOException {
+    static SiteServer.Response media(SiteServer.Request r) throws IOException {
         byte[] file;
         try (InputStream in = PlayerRoutes.class.getResourceAsStream("/site" + r.path)) {
             if (in == null || r.path.contains("..")) return SiteServer.Response.text(404, "not found: " + r.path);

@@ -121,6 +121,7 @@ public class SiteServer {
         // routes of each area
         NetRoutes.register(this);
         PlayerRoutes.register(this);
+        DownloadRoutes.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 and points the app's base URLs at it. */

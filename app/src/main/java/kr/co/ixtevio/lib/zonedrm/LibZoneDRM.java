@@ -6,7 +6,7 @@ import app.timestamp.TimestampFormatter;
 
 public class LibZoneDRM {
 	private static final String TAG = "PLAYER/DRM";
-	private static final String CERT_URL_FORMAT = "http://api.drm.example:80/service/certificate/%s";
+	private static final String CERT_URL_FORMAT = "service/certificate/%s";
 	private static final String CLIENT_ID = "android-player";
 	private static String filesDir;
 	
@@ -75,7 +75,7 @@ public class LibZoneDRM {
 	
 	public int saveCertificate(String playKey, String userIv, String subscriberKey, String contentsKey, String superKey,
 							   String certFile, String projectAlias,String encDataIndex){
-		return nativeSaveCertificate(CERT_URL_FORMAT,playKey,userIv,subscriberKey, contentsKey,
+		return nativeSaveCertificate(System.getProperty("ssamplus.site", "http://api.drm.example:80/") + CERT_URL_FORMAT,playKey,userIv,subscriberKey, contentsKey,
 				superKey,certFile,CLIENT_ID,projectAlias,filesDir,encDataIndex);
 	}
 
