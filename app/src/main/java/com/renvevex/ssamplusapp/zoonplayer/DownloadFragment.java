@@ -530,7 +530,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
             item = downloadItems.get(i);
 
             if (item.endPosition != 3) {
-                StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(item.checksum);
+                StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(item.filePath);
             }
         }
 
@@ -1409,7 +1409,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                     if (item.endPosition != 3) {
                         // The partial file deleted is the one of currentDownload, the running
                         // task.
-                        StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(currentDownload.state.checksum);
+                        StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(currentDownload.state.filePath);
                     }
                     removeItem(itemIndex);
                     currentDownload = null;
@@ -1438,17 +1438,17 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                             // it.
                             showRemoveItemDialog(position);
                         } else {
-                            if (StringUtils.hasText(item.checksum)) {
+                            if (StringUtils.hasText(item.filePath)) {
                                 if (item.endPosition != 3) {
-                                    StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(item.checksum);
+                                    StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(item.filePath);
                                 }
                             }
                             removeItem(position);
                         }
                     } else {
-                        if (StringUtils.hasText(item.checksum)) {
+                        if (StringUtils.hasText(item.filePath)) {
                             if (item.endPosition != 3) {
-                                StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(item.checksum);
+                                StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(item.filePath);
                             }
                         }
                         removeItem(position);
