@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -150,5 +153,21 @@ public class DownloadFragmentTest {
         today.set(Calendar.SECOND, 0);
         assertTrue(new LibZoneDRM(d.app).loadCertificate(content.checksum).updateTime < today.getTimeInMillis() / 1000);
         assertFalse(content.flag <= 0);
+    }
+
+    @Test
+    public void browserDownloadLinkIsSavedAndOpensTheDownloadTab() throws Exception {
+        String link = "ssamplus://download?site-id=72&info-url=" + d.site.url() + "api/lecture/zoneplay_lecture.voddownarray_ver1.asp"
+                + "&data=5501%3B71%3B1%3Bcontent%3B0%3B";
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DownloadRequestActivity.class.getName(), d.app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        DownloadRequestActivity activity = Robolectric.buildActivity(DownloadRequestActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        d.until("the relaunch", () -> shadowOf(d.app).peekNextStartedActivity() != null);
+        Intent relaunch = shadowOf(d.app).getNextStartedActivity();
+        assertEquals(link, DownloadRequestActivity.getSavedUrl(d.app));
+        assertEquals("ssamplus-player://download", relaunch.getDataString());
+        assertTrue(relaunch.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(d.app.getPackageName(), relaunch.getPackage());
     }
 }
