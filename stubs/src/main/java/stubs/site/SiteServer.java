@@ -122,6 +122,7 @@ public class SiteServer {
         NetRoutes.register(this);
         PlayerRoutes.register(this);
         LectureRoutes.register(this);
+        DownloadRoutes.register(this);
     }
 
     /** Starts on a free port of 127.0.0.1 and points the app's base URLs at it. */
