@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.common.AppConfig;
@@ -59,24 +59,24 @@ public class SettingsFragment extends Fragment implements
 
 
     private void showQualityDialog() {
-        if (v() == null) return;
+        if (getActivity() == null) return;
         // Source id 0 must match case 0 in onStateChanged, which saves the choice as player mode.
         // Changing one without the other breaks the save.
-        SingleChoiceDialogFragment.newInstanceWithSelection(0, PlayerPrefs.getPlayerMode(C()),
-                this).g3(K(), "SINGLE_CHOICE_DIALOG");
+        SingleChoiceDialogFragment.newInstanceWithSelection(0, PlayerPrefs.getPlayerMode(getContext()),
+                this).show(getParentFragmentManager(), "SINGLE_CHOICE_DIALOG");
     }
 
     private void showCacheSizeDialog() {
-        if (v() == null) return;
+        if (getActivity() == null) return;
         // Source id 2 routes the choice to case 2 in onStateChanged, which saves it as rotation.
         // The edit-text dialog also uses 2, but its result arrives in onMessage.
-        SingleChoiceDialogFragment.newInstanceWithSelection(2, PlayerPrefs.getRotation(C()),
-                this).g3(K(), "SINGLE_CHOICE_DIALOG");
+        SingleChoiceDialogFragment.newInstanceWithSelection(2, PlayerPrefs.getRotation(getContext()),
+                this).show(getParentFragmentManager(), "SINGLE_CHOICE_DIALOG");
     }
 
     private void showIntervalDialog() {
-        if (v() == null) return;
-        EditTextDialogFragment.newInstance(2, this).g3(K(), "EDIT_TEXT_DIALOG");
+        if (getActivity() == null) return;
+        EditTextDialogFragment.newInstance(2, this).show(getParentFragmentManager(), "EDIT_TEXT_DIALOG");
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -110,14 +110,14 @@ public class SettingsFragment extends Fragment implements
         qualityRow.setOnClickListener(this);
         // The stored mode is used directly as an array index, so it must stay below typeNames'
         // length.
-        qualityText.setText(ZonePlayerApplication.typeNames[PlayerPrefs.getPlayerMode(C())]);
+        qualityText.setText(ZonePlayerApplication.typeNames[PlayerPrefs.getPlayerMode(getContext())]);
         intervalRow.setOnClickListener(this);
-        intervalText.setText(PlayerPrefs.getFastSeekTime(C()) + Z().getString(R.string.seconds));
+        intervalText.setText(PlayerPrefs.getFastSeekTime(getContext()) + getResources().getString(R.string.seconds));
         cacheSizeRow.setOnClickListener(this);
         // The stored rotation indexes rotation_labels, so saved values must stay inside that
         // array.
-        cacheSizeText.setText(Z().getTextArray(R.array.rotation_labels)[PlayerPrefs.getRotation(C())]);
-        mobileDataCheck.setChecked(PlayerPrefs.isUseExtSdcard(C()));
+        cacheSizeText.setText(getResources().getTextArray(R.array.rotation_labels)[PlayerPrefs.getRotation(getContext())]);
+        mobileDataCheck.setChecked(PlayerPrefs.isUseExtSdcard(getContext()));
         mobileDataCheck.setOnCheckedChangeListener(this);
         updateStorageUsage();
 
@@ -125,15 +125,15 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void updateStorageUsage() {
-        String label = PlayerPrefs.isUseExtSdcard(C()) ?
-                g0(R.string.storage_ext) : g0(R.string.storage_internal);
+        String label = PlayerPrefs.isUseExtSdcard(getContext()) ?
+                getString(R.string.storage_ext) : getString(R.string.storage_internal);
         TextView textView = storageUsageText;
         if (textView != null) {
             // sizes are converted from bytes to GB
-            textView.setText(String.format("%s %s GB "+g0(R.string.total_storage)+" / "+g0(R.string.free_storage)+" %s GB",
+            textView.setText(String.format("%s %s GB "+getString(R.string.total_storage)+" / "+getString(R.string.free_storage)+" %s GB",
                     label,
-                    Logger.round(StorageManager2.getInstance(v()).getTotalSize() / (1024f * 1024 * 1024)),
-                    Logger.round(StorageManager2.getInstance(v()).getFreeSize() / (1024f * 1024 * 1024))
+                    Logger.round(StorageManager2.getInstance(getActivity()).getTotalSpace2() / (1024f * 1024 * 1024)),
+                    Logger.round(StorageManager2.getInstance(getActivity()).getUsableSpace() / (1024f * 1024 * 1024))
                     ));
         }
 
@@ -143,18 +143,18 @@ public class SettingsFragment extends Fragment implements
         AppUtils.log("SettingsFragment.java goMain");
         AppUtils.log("uid=" + AppConfig.userId);
 
-        Intent intent = new Intent(v(),
+        Intent intent = new Intent(getActivity(),
                 WebViewActivity.class);
 
-        G2(intent);
+        startActivity(intent);
 
-        v().finish();
+        getActivity().finish();
 
     }
 
     @Override
-    public void S0(Menu menu, MenuInflater inflater) {
-        super.S0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main_menu, menu);
 
         for (int i = 0; i < menu.size(); i++) {
@@ -163,7 +163,7 @@ public class SettingsFragment extends Fragment implements
                 // Mutating first keeps the white filter from changing the same icon drawable used
                 // elsewhere.
                 drawable.mutate();
-                drawable.setColorFilter(ContextCompat.getColor(C(), R.color.white),
+                drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.white),
                         PorterDuff.Mode.SRC_ATOP);
             }
         }
@@ -171,8 +171,8 @@ public class SettingsFragment extends Fragment implements
 
     @Nullable
     @Override
-    public View T0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        p2(true);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         return initViews(inflater, container);
     }
 
@@ -190,12 +190,12 @@ public class SettingsFragment extends Fragment implements
     }
 
     @Override
-    public boolean d1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_opdownload:
                 Uri.Builder builder = new Uri.Builder()
-                    .scheme(g0(R.string.m3uscheme))
-                    .authority(g0(R.string.m3uauthority))
+                    .scheme(getString(R.string.m3uscheme))
+                    .authority(getString(R.string.m3uauthority))
                     .appendQueryParameter("site-id", "72")
                     .appendQueryParameter("info-url", "http://m.vendor.example/mobile/kg/test/info_url.php")
                     .appendQueryParameter("data", "download;guest;홍길동 선생님");
@@ -219,15 +219,15 @@ public class SettingsFragment extends Fragment implements
             default:
                 break;
         }
-        return super.d1(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     private void showDownloadRunningDialog() {
-        if (v() == null) return;
+        if (getActivity() == null) return;
         ZonePlayerAlertDialog.newInstanceWithMessage(38,
                 0,
-                g0(R.string.downloading), null).g3(v().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
+                getString(R.string.downloading), null).show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
     }
 
     @Override
@@ -235,12 +235,12 @@ public class SettingsFragment extends Fragment implements
         new StringBuilder().append("onDialog.. state:").append(dialogSource).append(", selected:").append(selected);
         switch (dialogSource) {
             case 0:
-                PlayerPrefs.setPlayerMode(C(), selected);
+                PlayerPrefs.setPlayerMode(getContext(), selected);
                 qualityText.setText(ZonePlayerApplication.typeNames[selected]);
                 break;
             case 2:
-                PlayerPrefs.setRotation(C(), selected);
-                cacheSizeText.setText(Z().getStringArray(R.array.rotation_labels)[selected]);
+                PlayerPrefs.setRotation(getContext(), selected);
+                cacheSizeText.setText(getResources().getStringArray(R.array.rotation_labels)[selected]);
                 break;
             default:
                 break;
@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment implements
                     // returns before anything is stored.
                     seconds = Integer.parseInt(data);
                 } catch (NumberFormatException ignore) {
-                    Logger.showMessage(C(), R.string.invalid_data);
+                    Logger.showToast(getContext(), R.string.invalid_data);
                     return;
                 }
 
@@ -266,15 +266,15 @@ public class SettingsFragment extends Fragment implements
                 // message, and "60" is saved. Rejected input leaves the stored value and the label
                 // unchanged.
                 if (seconds < 5) {
-                    Logger.showMessage(C(), R.string.min_seek_time);
+                    Logger.showToast(getContext(), R.string.min_seek_time);
                     return;
                 } else if (seconds > 60) {
-                    Logger.showMessage(C(), R.string.max_seek_time);
+                    Logger.showToast(getContext(), R.string.max_seek_time);
                     return;
                 }
-                PlayerPrefs.setFastSeekTime(C(), seconds);
+                PlayerPrefs.setFastSeekTime(getContext(), seconds);
                 if (intervalText != null)
-                    intervalText.setText(data + Z().getString(R.string.seconds));
+                    intervalText.setText(data + getResources().getString(R.string.seconds));
                 break;
             default:
                 break;
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment implements
             // is flipped back to match the saved preference. CompoundButton does not call the
             // listener again for a setChecked made during its own dispatch, so this revert does
             // not re-enter this method.
-            if (DownloadService4.getInstance() != null)
+            if (DownloadService4.getCurrentItem() != null)
             {
                 showDownloadRunningDialog();
                 mobileDataCheck.setChecked(!isChecked);
@@ -298,18 +298,18 @@ public class SettingsFragment extends Fragment implements
                 // The preference is written only after switchStorage reports success. The refresh
                 // must run before updateStorageUsage so the sizes shown come from the newly
                 // selected storage.
-                boolean result = StorageManager2.getInstance(v()).switchStorage(isChecked);
+                boolean result = StorageManager2.getInstance(getActivity()).setUseExternal(isChecked);
                 if(result)
                 {
-                    PlayerPrefs.setUseExtSdcard(C(), isChecked);
-                    StorageManager2.getInstance(v()).refresh();
+                    PlayerPrefs.setUseExtSdcard(getContext(), isChecked);
+                    StorageManager2.getInstance(getActivity()).init();
                     updateStorageUsage();
                 }
                 else
                 {
                     //외부 메모리 등록이 되지 않은 기기
-                    PlayerPrefs.setUseExtSdcard(C(), false);
-                    if(v()!=null) Logger.showMessage(v(), R.string.not_external_memory);
+                    PlayerPrefs.setUseExtSdcard(getContext(), false);
+                    if(getActivity()!=null) Logger.showToast(getActivity(), R.string.not_external_memory);
                     // On failure the preference is forced to internal storage and the box is
                     // unchecked, whichever way the user ticked it.
                     mobileDataCheck.setChecked(false);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import kr.ixtevio.lib.zoneplayer.data.PlaybackInfo;
 import kr.ixtevio.lib.zoneplayer.itemtouchhelper.DragScaleProvider;
-import kr.ixtevio.lib.zoneplayer.itemtouchhelper.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import kr.ixtevio.lib.zoneplayer.util.StringUtils;
 import kr.ixtevio.lib.zoneplayer.widget.CircleImageView;
 
@@ -86,7 +86,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           } else {
             Picasso.with(context)
               .load("file://" + info.contentPath)
-              .w(R.drawable.default_thumbnail)
+              .placeholder(R.drawable.default_thumbnail)
               .into(thumbnail);
           }
           title.setText(info.courseName);
@@ -118,7 +118,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           if (info.selectedIndex > 0) {
             thumbnail.setImageResource(info.selectedIndex);
           } else {
-            Picasso.with(context).load("file://" + info.contentPath).w(R.drawable.default_thumbnail).into(thumbnail);
+            Picasso.with(context).load("file://" + info.contentPath).placeholder(R.drawable.default_thumbnail).into(thumbnail);
           }
           applyGrayscale(thumbnail);
           badge.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.primary_dark, context.getTheme()));
@@ -161,7 +161,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           } else {
             Picasso.with(context)
               .load("file://" + info.contentPath)
-              .w(R.drawable.default_thumbnail)
+              .placeholder(R.drawable.default_thumbnail)
               .into(thumbnail);
           }
           title.setText(info.courseName);
@@ -193,7 +193,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           } else {
             Picasso.with(context)
               .load("file://" + info.contentPath)
-              .w(R.drawable.default_thumbnail)
+              .placeholder(R.drawable.default_thumbnail)
               .into(thumbnail);
           }
           applyGrayscale(thumbnail);
@@ -258,14 +258,14 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // Negative positions are not clamped and throw.
     int _position = (position > items.size()) ? items.size() : position;
     items.add(_position, item);
-    p(_position);
+    notifyItemInserted(_position);
     return _position;
   }
 
   public void addItem(PlaybackInfo item) {
     items.add(item);
     int position = items.size() - 1;
-    p(position);
+    notifyItemInserted(position);
   }
 
   public ArrayList<PlaybackInfo> getItems() {
@@ -282,7 +282,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   public void swapItems(int fromPosition, int toPosition) {
     // Exchanges only the two entries, which matches a move when the positions are adjacent.
     Collections.swap(items, fromPosition, toPosition);
-    q(fromPosition, toPosition);
+    notifyItemMoved(fromPosition, toPosition);
   }
 
   public void removeItem(PlaybackInfo item) {
@@ -290,7 +290,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // the first equal entry is removed.
     int position = items.indexOf(item);
     items.remove(position);
-    v(position);
+    notifyItemRemoved(position);
   }
 
   public void setItems(List<PlaybackInfo> _items) {
@@ -310,7 +310,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   public void updateItems(List<PlaybackInfo> playList) {
     setItems(playList);
-    m();
+    notifyDataSetChanged();
   }
 
   @Override
@@ -333,7 +333,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           // The item comes from the position captured at bind time, while the reported index is
           // read from the holder at click time.
           PlaybackInfo item = items.get(position);
-          listener.onItemClick(holder.q(), item.isCert, item.durationTime);
+          listener.onItemClick(holder.getAdapterPosition(), item.isCert, item.durationTime);
         }
       }
     });
@@ -342,7 +342,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       @Override
       public boolean onLongClick(View view) {
         if (listener != null)
-          listener.onItemAction(holder.q());
+          listener.onItemAction(holder.getAdapterPosition());
         // Returning true consumes the long press, so no click follows it.
         return true;
       }
@@ -353,7 +353,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       @Override
       public void onClick(View view) {
         if (listener != null)
-          listener.onItemAction(holder.q());
+          listener.onItemAction(holder.getAdapterPosition());
       }
     });
   }

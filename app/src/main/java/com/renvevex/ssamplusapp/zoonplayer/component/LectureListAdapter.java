@@ -21,7 +21,7 @@ import java.util.List;
 
 import kr.ixtevio.lib.zoneplayer.data.PlaybackInfo;
 import kr.ixtevio.lib.zoneplayer.itemtouchhelper.DragScaleProvider;
-import kr.ixtevio.lib.zoneplayer.itemtouchhelper.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import kr.ixtevio.lib.zoneplayer.util.StringUtils;
 import kr.ixtevio.lib.zoneplayer.widget.CircleImageView;
 
@@ -74,7 +74,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (item.selectedIndex > 0) {
                         thumbnail.setImageResource(item.selectedIndex);
                     } else {
-                        Picasso.with(context).load("file://" + item.thumbnailPath).w(R.drawable.icon_thumb_null).into(thumbnail);
+                        Picasso.with(context).load("file://" + item.thumbnailPath).placeholder(R.drawable.icon_thumb_null).into(thumbnail);
                     }
                     // A startTime of 1 selects the live label and theme color. Any other value
                     // selects the video label and rose pink.
@@ -105,7 +105,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (item.selectedIndex > 0) {
                         thumbnail.setImageResource(item.selectedIndex);
                     } else {
-                        Picasso.with(context).load("file://" + item.thumbnailPath).w(R.drawable.icon_thumb_null).into(thumbnail);
+                        Picasso.with(context).load("file://" + item.thumbnailPath).placeholder(R.drawable.icon_thumb_null).into(thumbnail);
                     }
                     applyGrayscale(thumbnail);
                     statusLabel.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.greyColor, context.getTheme()));
@@ -134,7 +134,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (item.selectedIndex > 0) {
                         thumbnail.setImageResource(item.selectedIndex);
                     } else {
-                        Picasso.with(context).load("file://" + item.thumbnailPath).w(R.drawable.icon_thumb_null).into(thumbnail);
+                        Picasso.with(context).load("file://" + item.thumbnailPath).placeholder(R.drawable.icon_thumb_null).into(thumbnail);
                     }
                     statusLabel.setText(item.startTime == 1 ? R.string.status_live_play : R.string.status_video_play);
                     statusLabel.setBackgroundResource(item.startTime == 1 ? R.color.colorTheme : R.color.rosePinkColor);
@@ -159,7 +159,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (item.selectedIndex > 0) {
                         thumbnail.setImageResource(item.selectedIndex);
                     } else {
-                        Picasso.with(context).load("file://" + item.thumbnailPath).w(R.drawable.icon_thumb_null).into(thumbnail);
+                        Picasso.with(context).load("file://" + item.thumbnailPath).placeholder(R.drawable.icon_thumb_null).into(thumbnail);
                     }
                     applyGrayscale(thumbnail);
                     statusLabel.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.greyColor, context.getTheme()));
@@ -300,7 +300,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View view) {
                 if(listener != null) {
                     PlaybackInfo item = items.get(position);
-                    listener.onItemClick(holder.q(), item.isCert, item.durationTime);
+                    listener.onItemClick(holder.getAdapterPosition(), item.isCert, item.durationTime);
                 }
             }
         });
@@ -308,7 +308,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
-                    listener.onItemLongClick(holder.q());
+                    listener.onItemLongClick(holder.getAdapterPosition());
                 }
                 return true;
             }
@@ -319,7 +319,7 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View view) {
                 if(listener != null) {
-                    listener.onItemLongClick(holder.q());
+                    listener.onItemLongClick(holder.getAdapterPosition());
                 }
             }
         });

@@ -102,12 +102,12 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     super.getItemOffsets(outRect, view, parent, state);
     //leave room for a divider after every view except the last one on the list
     if (orientation == VERTICAL) {
-      if (parent.s0(view) != parent.getAdapter().getItemCount() - 1)
+      if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1)
         outRect.set(0, 0, 0, dividerThickness);
       else
         outRect.set(0, 0, 0, 0);
     } else {
-      if (parent.s0(view) != parent.getAdapter().getItemCount() - 1)
+      if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1)
         outRect.set(0, 0, dividerThickness, 0);
       else
         outRect.set(0, 0, 0, 0);
@@ -115,8 +115,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-    super.i(c, parent, state);
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    super.onDraw(c, parent, state);
     if (orientation == VERTICAL)
       drawVerticalDividers(c, parent);
     else
@@ -137,7 +137,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
       left = child.getRight() + params.rightMargin;
-      left += Math.round(ViewCompat.y0(child));
+      left += Math.round(ViewCompat.getTranslationX(child));
       int right = left + dividerThickness;
 
       float insetTop = parentTop + startInset;
@@ -163,7 +163,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
       top = child.getBottom() + params.bottomMargin;
-      top += Math.round(ViewCompat.z0(child));
+      top += Math.round(ViewCompat.getTranslationY(child));
       int bottom = top + dividerThickness;
       // Example: width 300, no padding, insets 16 gives background 0–16 and 284–300 and divider
       // 16–284, one thickness tall below the child's bottom margin.

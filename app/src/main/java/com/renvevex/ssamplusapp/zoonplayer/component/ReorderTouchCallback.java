@@ -4,9 +4,9 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kr.ixtevio.lib.zoneplayer.itemtouchhelper.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public class ReorderTouchCallback extends ItemTouchHelper.SwipeCallback {
+public class ReorderTouchCallback extends ItemTouchHelper.Callback {
 
   @Override
   public boolean isLongPressDragEnabled() {
@@ -15,15 +15,20 @@ public class ReorderTouchCallback extends ItemTouchHelper.SwipeCallback {
 
   @Override
   public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    return ItemTouchHelper.SwipeCallback.makeMovementFlags(3, 16);
+    return ItemTouchHelper.Callback.makeMovementFlags(3, 16);
   }
 
   @Override
   public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-    // Assumes the attached adapter is a LectureListAdapter. Any other adapter throws
-    // ClassCastException here.
-    LectureListAdapter adapter = (LectureListAdapter) recyclerView.getAdapter();
-    adapter.swapItems(source.q(), target.q());
+    // The archive lists attach it to a VodListAdapter or a LectureAdapter.
+    RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+    if (adapter instanceof VodListAdapter) {
+      ((VodListAdapter) adapter).swapItems(source.getAdapterPosition(), target.getAdapterPosition());
+    } else if (adapter instanceof LectureAdapter) {
+      ((LectureAdapter) adapter).swapItems(source.getAdapterPosition(), target.getAdapterPosition());
+    } else {
+      ((LectureListAdapter) adapter).moveItem(source.getAdapterPosition(), target.getAdapterPosition());
+    }
     return true;
   }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
 import kr.ixtevio.lib.zoneplayer.itemtouchhelper.DragScaleProvider;
-import kr.ixtevio.lib.zoneplayer.itemtouchhelper.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
 
 /**
@@ -161,14 +161,14 @@ public class VodListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // Negative positions throw.
     int _position = (position > items.size()) ? items.size() : position;
     items.add(_position, item);
-    p(_position);
+    notifyItemInserted(_position);
     return _position;
   }
 
   public void addItem(ContentInfo item) {
     items.add(item);
     int position = items.size() - 1;
-    p(position);
+    notifyItemInserted(position);
   }
 
   public ArrayList<ContentInfo> getItems() {
@@ -183,14 +183,14 @@ public class VodListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   public void swapItems(int fromPosition, int toPosition) {
     Collections.swap(items, fromPosition, toPosition);
-    q(fromPosition, toPosition);
+    notifyItemMoved(fromPosition, toPosition);
   }
 
   public void removeItem(ContentInfo item) {
     // The item must be present, or remove(-1) throws. Only the first equal entry is removed.
     int position = items.indexOf(item);
     items.remove(position);
-    v(position);
+    notifyItemRemoved(position);
   }
 
   public void setItems(List<ContentInfo> _items) {
@@ -209,7 +209,7 @@ public class VodListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   public void updateItems(List<ContentInfo> vodList) {
     setItems(vodList);
-    m();
+    notifyDataSetChanged();
   }
 
   @Override
@@ -227,7 +227,7 @@ public class VodListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       @Override
       public void onClick(View view) {
         if (listener != null)
-          listener.onItemClick(holder.q());
+          listener.onItemClick(holder.getAdapterPosition());
       }
     });
 
@@ -235,7 +235,7 @@ public class VodListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       @Override
       public boolean onLongClick(View view) {
         if (listener != null)
-          listener.onItemAction(holder.q());
+          listener.onItemAction(holder.getAdapterPosition());
         // Returning true consumes the long press, so no click follows it.
         return true;
       }
@@ -245,7 +245,7 @@ public class VodListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       @Override
       public void onClick(View view) {
         if (listener != null)
-          listener.onItemAction(holder.q());
+          listener.onItemAction(holder.getAdapterPosition());
       }
     });
   }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import annotation.CallSuper;
+import androidx.annotation.CallSuper;
 import kr.ixtevio.lib.zoneplayer.data.ZonePlayerConstants;
 
 /**
@@ -34,7 +34,7 @@ public class ZonePlayerProgressDialog extends DialogFragment implements ZonePlay
         ZonePlayerProgressDialog zpProgressDialog = new ZonePlayerProgressDialog();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_STATE, state);
-        zpProgressDialog.j2(bundle);
+        zpProgressDialog.setArguments(bundle);
 
         return zpProgressDialog;
     }
@@ -42,8 +42,8 @@ public class ZonePlayerProgressDialog extends DialogFragment implements ZonePlay
     @Override
     @CallSuper
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog progress = new ProgressDialog(v());
-        Bundle bundle = A();
+        ProgressDialog progress = new ProgressDialog(getActivity());
+        Bundle bundle = getArguments();
         state = bundle.getInt(KEY_STATE);
 
         progress.setMessage("잠시만 기다려 주세요.");
@@ -55,8 +55,8 @@ public class ZonePlayerProgressDialog extends DialogFragment implements ZonePlay
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

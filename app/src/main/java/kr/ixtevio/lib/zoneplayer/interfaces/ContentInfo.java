@@ -36,6 +36,7 @@ public abstract class ContentInfo {
     public String saveDir;
     public String savePath;
     public int progressPercent;
+    public int flags;
     public int downloadedPages;
     public ArrayList<RecordInfo> pages = new ArrayList<>();
     public String version;

@@ -3,9 +3,9 @@ package kr.ixtevio.lib.zoneplayer.itemtouchhelper;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.core.view.k0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.ItemTouchUIUtil;
 
 import kr.ixtevio.lib.zoneplayer.R;
 
@@ -14,7 +14,7 @@ class ItemTouchUiUtils {
     /**
      * Draws the child by translating the canvas. The child view's own position is never changed.
      */
-    static class LegacyUi implements p_2 {
+    static class LegacyUi implements ItemTouchUIUtil {
         private void drawTranslatedChild(Canvas canvas, RecyclerView recyclerView,
                                          View child, float dX, float dY) {
             // save/restore keep the translation from affecting later draws on the same canvas.
@@ -24,26 +24,26 @@ class ItemTouchUiUtils {
             canvas.restore();
         }
 
-        public void a(View view) {
+        public void clearView(View view) {
             view.setVisibility(View.VISIBLE);
         }
 
-        public void b(View view) {
+        public void onSelected(View view) {
             view.setVisibility(View.INVISIBLE);
         }
 
         /**
-         * Draws only when actionState is 2, and d draws every other state, so each state is drawn
-         * exactly once across c and d.
+         * Draws only when actionState is 2, and onDraw draws every other state, so each state is drawn
+         * exactly once across onDrawOver and onDraw.
          */
-        public void c(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
                       boolean isActive) {
             if(actionState == 2) {
                 this.drawTranslatedChild(canvas, recyclerView, child, dX, dY);
             }
         }
 
-        public void d(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
                       boolean isActive) {
             if(actionState != 2) {
                 this.drawTranslatedChild(canvas, recyclerView, child, dX, dY);
@@ -52,7 +52,8 @@ class ItemTouchUiUtils {
     }
 
     /**
-     * Raises the active child above all its siblings in d, and puts the saved elevation back in a.
+     * Raises the active child above all its siblings in onDraw, and puts the saved elevation back in
+     * clearView.
      */
     static class ElevatedUi extends ModernUi {
 
@@ -64,7 +65,7 @@ class ItemTouchUiUtils {
                 if (child == itemView) {
                     continue;
                 }
-                final float elevation = k0_2.R(child);
+                final float elevation = ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }
@@ -77,65 +78,65 @@ class ItemTouchUiUtils {
          * next activation saves a fresh value.
          */
         @Override
-        public void a(View view) {
-            Object originalElevation = view.getTag(R.Id.DRM_TYPE);
+        public void clearView(View view) {
+            Object originalElevation = view.getTag(R.id.DRM_TYPE);
             if(originalElevation != null && originalElevation instanceof Float) {
-                k0_2.N1(view, ((Float)originalElevation).floatValue());
+                ViewCompat.setElevation(view, ((Float)originalElevation).floatValue());
             }
 
-            view.setTag(R.Id.DRM_TYPE, (Object)null);
-            super.a(view);
+            view.setTag(R.id.DRM_TYPE, (Object)null);
+            super.clearView(view);
         }
 
         @Override
-        public void d(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
                       boolean isActive) {
             if(isActive) {
-                Object originalElevation = child.getTag(R.Id.DRM_TYPE);
+                Object originalElevation = child.getTag(R.id.DRM_TYPE);
                 // Saves once per activation. Without this check, later calls would overwrite the
                 // original with the raised value.
                 if(originalElevation == null) {
                     Float currentElevation = Float.valueOf(
-                            k0_2.R(child)
+                            ViewCompat.getElevation(child)
                     );
 
                     // One above the highest other child, e.g. siblings at 2 and 4 give 5.
-                    k0_2.N1(child, this.findMaxElevation(recyclerView, child) + 1.0F);
-                    child.setTag(R.Id.DRM_TYPE, currentElevation);
+                    ViewCompat.setElevation(child, this.findMaxElevation(recyclerView, child) + 1.0F);
+                    child.setTag(R.id.DRM_TYPE, currentElevation);
                 }
             }
 
-            super.d(canvas, recyclerView, child, dX, dY, actionState, isActive);
+            super.onDraw(canvas, recyclerView, child, dX, dY, actionState, isActive);
         }
     }
 
     /**
-     * d passes dX and dY to the view through k0_2, and a resets both to 0.
+     * onDraw passes dX and dY to the view through ViewCompat, and clearView resets both to 0.
      */
-    static class ModernUi implements p_2 {
+    static class ModernUi implements ItemTouchUIUtil {
         ModernUi() {
         }
 
         @Override
-        public void a(View view) {
-            k0_2.u2(view, 0.0F);
-            k0_2.v2(view, 0.0F);
+        public void clearView(View view) {
+            ViewCompat.setTranslationX(view, 0.0F);
+            ViewCompat.setTranslationY(view, 0.0F);
         }
 
         @Override
-        public void b(View view) {
+        public void onSelected(View view) {
         }
 
         @Override
-        public void c(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
                       boolean isActive) {
         }
 
         @Override
-        public void d(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
                       boolean isActive) {
-            k0_2.u2(child, dX);
-            k0_2.v2(child, dY);
+            ViewCompat.setTranslationX(child, dX);
+            ViewCompat.setTranslationY(child, dY);
         }
     }
 }

@@ -113,6 +113,13 @@ public class Logger {
     }
 
     /**
+     * A size rounded to two decimals, e.g. 12.345f is 12.35.
+     */
+    public static float round(float value) {
+        return Math.round(value * 100) / 100f;
+    }
+
+    /**
      * Milliseconds as hh:mm:ss, e.g. 3723000 is "01:02:03".
      */
     public static String formatTime(long millis) {

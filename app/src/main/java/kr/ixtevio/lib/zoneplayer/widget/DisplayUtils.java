@@ -16,7 +16,7 @@ public class DisplayUtils {
         return Math.round(px / getDensity(context));
     }
 
-    public static Bitmap drawableToBitmap(androidx.vectordrawable.graphics.drawable.i_2 drawable) {
+    public static Bitmap drawableToBitmap(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable) {
         // The bitmap takes the drawable's intrinsic size, and the bounds are set so the drawable
         // fills it.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

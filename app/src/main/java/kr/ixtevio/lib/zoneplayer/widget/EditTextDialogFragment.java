@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.M_2;
+import androidx.annotation.NonNull;
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnMessageListener;
 
@@ -45,7 +45,7 @@ public class EditTextDialogFragment extends DialogFragment {
 
     @Override
     @SuppressLint("InflateParams")
-    @M_2
+    @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         dialogType = getArguments().getInt(ARG_STATE);

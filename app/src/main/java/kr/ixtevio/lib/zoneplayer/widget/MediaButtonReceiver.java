@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import kr.ixtevio.lib.zoneplayer.util.Logger;
-import x.a_2;
+import android.content.BroadcastReceiver;
 
-public class MediaButtonReceiver extends a_2 {
+public class MediaButtonReceiver extends BroadcastReceiver {
 
     /**
      * Static, so every receiver instance the system creates for a broadcast reaches the same
@@ -30,7 +30,7 @@ public class MediaButtonReceiver extends a_2 {
         if (action.equalsIgnoreCase("android.media.AUDIO_BECOMING_NOISY")) {
             if (listener != null) {
                 // The notice is shown only when a listener is registered.
-                Logger.showMessage(context, "헤드셋이 분리되었습니다.");
+                Logger.showToast(context, "헤드셋이 분리되었습니다.");
                 listener.onMediaEvent(action, state, 0, 0);
             }
         } else if (action.equalsIgnoreCase("android.intent.action.HEADSET_PLUG")) {

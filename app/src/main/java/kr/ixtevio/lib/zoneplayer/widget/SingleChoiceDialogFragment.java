@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.M_2;
+import androidx.annotation.NonNull;
 
-import kr.ixtevio.lib.zoneplayer.PlayerGlobals;
+import kr.ixtevio.lib.zoneplayer.ZonePlayerApplication;
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnStateListener;
 
@@ -38,7 +38,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
 		SingleChoiceDialogFragment fragment = new SingleChoiceDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
-		fragment.j2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -48,7 +48,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
 		args.putInt(KEY_SELECTED, selected);
-		fragment.j2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -57,15 +57,15 @@ public class SingleChoiceDialogFragment extends DialogFragment {
 		fragment.mListener = listener;
 		Bundle args = new Bundle();
 		args.putInt(KEY_STATE, state);
-		fragment.j2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
-	@M_2
+	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(v());
-		Bundle args = A();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		Bundle args = getArguments();
 		
 		mState = args.getInt(KEY_STATE);
 		// Without a selected argument getInt returns 0, so the first item is shown checked.
@@ -76,9 +76,9 @@ public class SingleChoiceDialogFragment extends DialogFragment {
 			builder.setTitle(R.string.single_choice_array_title);
 			// If the global names are not set, the dialog shows only its title and the cancel
 			// button.
-			if (PlayerGlobals.playerConfig != null &&
-				PlayerGlobals.typeNames != null) {
-				builder.setSingleChoiceItems(PlayerGlobals.typeNames, selected, mItemListener);
+			if (ZonePlayerApplication.playerConfig != null &&
+				ZonePlayerApplication.typeNames != null) {
+				builder.setSingleChoiceItems(ZonePlayerApplication.typeNames, selected, mItemListener);
 			}
 
 			// The positive button is labelled cancel and closes the dialog without reporting a

@@ -168,6 +168,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         info.checksum = info.filePath = c.getString(c.getColumnIndexOrThrow("checksum"));
         info.fileSize = info.totalBytes = c.getLong(c.getColumnIndexOrThrow("file_size"));
         info.createdAt = c.getLong(c.getColumnIndexOrThrow("created_at"));
+        info.flags = c.getInt(c.getColumnIndexOrThrow("percent"));
         int key = c.getColumnIndex("media_type");
         if (key >= 0) {
             info.mediaType = c.getInt(key);
