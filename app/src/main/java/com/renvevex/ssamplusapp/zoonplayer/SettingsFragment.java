@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment implements
                     .scheme(getString(R.string.m3uscheme))
                     .authority(getString(R.string.m3uauthority))
                     .appendQueryParameter("site-id", "72")
-                    .appendQueryParameter("info-url", "http://m.vendor.example/mobile/kg/test/info_url.php")
+                    .appendQueryParameter("info-url", System.getProperty("ssamplus.site", "http://m.vendor.example/") + "mobile/kg/test/info_url.php")
                     .appendQueryParameter("data", "download;guest;홍길동 선생님");
 
             Logger.log(builder.toString());
