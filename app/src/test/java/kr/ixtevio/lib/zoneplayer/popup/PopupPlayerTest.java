@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.os.Looper;
 import android.provider.Browser;
 import android.widget.TextView;
@@ -158,6 +160,17 @@ public class PopupPlayerTest {
         play(4000);
         long moved = view.player.getPosition() - fast;
         assertTrue("moved " + moved, moved >= 5500 && moved <= 6800);
+    }
+
+    @Test
+    public void windowPlayerSettingOpensTheWindowOverTheWholeScreen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("window_player", true).commit();
+        PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "1"));
+
+        assertNotNull(service.get().modernPlayer);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, view.gestureController.getLayoutParams().width);
+        assertEquals(screen.heightPixels, view.gestureController.getLayoutParams().height);
     }
 
     @Test
