@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
@@ -57,6 +57,7 @@ import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.StorageManager2;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
+import kr.ixtevio.lib.zoneplayer.interfaces.MediaInfo;
 import kr.ixtevio.lib.zoneplayer.util.HttpClient;
 import kr.ixtevio.lib.zoneplayer.util.HttpResponseData;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
@@ -258,7 +259,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
     }
 
     // Pages: lecture list first, lecture detail second.
-    private class MainPagerAdapter extends s_2 {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -267,7 +268,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
          * Any position other than 0 or 1 yields null, so pageCount must stay at 2.
          */
         @Override
-        public Fragment v(int pos) {
+        public Fragment getItem(int pos) {
             switch (pos) {
             case 0:
                 return new LectureListFragment();
@@ -279,7 +280,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count must match the cases handled in v.
             return pageCount;
         }
@@ -366,7 +367,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
                 object.put("index-list", indexList);
             }
 
-            object.put("ext-info", contentInfo.description);
+            object.put("ext-info", ((MediaInfo) contentInfo).description);
             object.put("tcd", contentInfo.md5);
 
             object.put("drm-url", contentInfo.version);
@@ -485,7 +486,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
         String userId = String.valueOf(basketSeq + "a" + lectureSeq);
         DownloadDatabase db = DownloadDatabase.getInstance(ZonePlayerApplication.getAppContext());
 
-        ContentInfo content = db.findContent(courseId, userId, String.valueOf(courseContentsSeq));
+        ContentInfo content = db.findContentInfo(courseId, userId, String.valueOf(courseContentsSeq));
 
         // With no downloaded copy, the value passed in as mrl is sent to the streaming player as
         // its "data" parameter.
@@ -524,11 +525,11 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
      */
     void syncDownloadList() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new BaseDownloader.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> list) {
                 Logger.log(list.toString());
-                Logger.logCount(ZonePlayerApplication.getAppContext(), list.size());
+                Logger.log("size: " + list.size());
                 for (LmsData lmsData : list) {
                     int ret = LmsDatabase.getInstance(ZonePlayerApplication.getAppContext()).delete(lmsData);
                     Logger.log("ret: " + ret);
@@ -542,7 +543,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
      */
     void testFirstDownload() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new BaseDownloader.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> list) {
                 Logger.log(list.toString());
@@ -562,7 +563,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
      */
     void logDownloadCount() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new BaseDownloader.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> list) {
                 Logger.log(list.toString() + "/" + list.size());
@@ -577,7 +578,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
      */
     void uploadWatchProgress() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new BaseDownloader.ListCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @SuppressLint("HandlerLeak")
             @Override
             public void onResult(List<LmsData> list) {
@@ -621,7 +622,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpClient.getInstance().sendRequest(new Handler() {
+                    HttpClient.getInstance().requestAsync(new Handler() {
                         @Override
                         public void handleMessage(Message message) {
                             // A record is deleted only on a status below 400 with a result
@@ -635,7 +636,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
                                 }
                             }
                         }
-                    }, lmsData.getLmsUrl(), headers, params);
+                    }, lmsData.getLmsUrl(), headers, params, null);
                 }
             }
         });

@@ -528,7 +528,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 			
 		}
 		
-		checkSession();
+		loadUserData();
 		// This must run before the header views below are filled, because they read the fields it
 		// sets. It can also overwrite basketSeq, lectureSeq and widType with values from the DB.
 		loadLectureInfo();
@@ -570,7 +570,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 	protected void onResume() {
 	    super.onResume();
 	    
-	    checkSession();
+	    loadUserData();
 	    
 	    loadItems();
 	}

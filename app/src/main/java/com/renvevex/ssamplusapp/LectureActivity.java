@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.LectureDetail;
@@ -91,7 +91,7 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
      */
     public void reportDeviceInfo() {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.q(AppConfig.userId);
+        crashlytics.setUserId(AppConfig.userId);
         crashlytics.setCustomKey("userid", AppConfig.userId);
         crashlytics.setCustomKey("WIFI_check", AppUtils.isWifiConnected(this));
         crashlytics.setCustomKey("Cookie", cookieHeader);
@@ -158,13 +158,13 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
      * not it was synced.
      */
     void logDownloadList() {
-        new ContextDownloader(ZonePlayerApplication.getAppContext()).load(
+        new ContextDownloader(ZonePlayerApplication.getAppContext()).startDownload(
                 null,
-                new BaseDownloader.ListCallback<LmsData>() {
+                new BaseDownloader.ResultCallback<LmsData>() {
                     @Override
                     public void onResult(List<LmsData> downloads) {
                         Logger.log(downloads.toString());
-                        Logger.showCount(ZonePlayerApplication.getAppContext(), downloads.size());
+                        Logger.showToast(ZonePlayerApplication.getAppContext(), String.valueOf(downloads.size()));
 
                         for (LmsData download : downloads) {
                             int status = LmsDatabase.getInstance(ZonePlayerApplication.getAppContext()).delete(download);
@@ -175,9 +175,9 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
     }
 
     void logFirstDownloadItem() {
-        new ContextDownloader(ZonePlayerApplication.getAppContext()).load(
+        new ContextDownloader(ZonePlayerApplication.getAppContext()).startDownload(
                 null,
-                new BaseDownloader.ListCallback<LmsData>() {
+                new BaseDownloader.ResultCallback<LmsData>() {
                     @Override
                     public void onResult(List<LmsData> downloads) {
                         Logger.log(downloads.toString());
@@ -193,9 +193,9 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
      * zero records no cookie or network work happens.
      */
     void syncDownloadsIfAny() {
-        new ContextDownloader(ZonePlayerApplication.getAppContext()).load(
+        new ContextDownloader(ZonePlayerApplication.getAppContext()).startDownload(
                 null,
-                new BaseDownloader.ListCallback<LmsData>() {
+                new BaseDownloader.ResultCallback<LmsData>() {
                     @Override
                     public void onResult(List<LmsData> downloads) {
                         Logger.log(downloads.toString() + "/" + downloads.size());
@@ -206,9 +206,9 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
 
     // Sends locally stored watch progress to the LMS and deletes each record once the server accepts it.
     void sendWatchProgress() {
-        new ContextDownloader(ZonePlayerApplication.getAppContext()).load(
+        new ContextDownloader(ZonePlayerApplication.getAppContext()).startDownload(
                 null,
-                new BaseDownloader.ListCallback<LmsData>() {
+                new BaseDownloader.ResultCallback<LmsData>() {
                     @SuppressLint("HandlerLeak")
                     @Override
                     public void onResult(List<LmsData> downloads) {
@@ -218,8 +218,8 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
                         // receives "kgeduone=1;" plus both pairs.
                         String cookieHeader2 = "kgeduone=1";
                         for (Cookie cookie : LectureActivity.this.cookieJar.getCookies()) {
-                            cookieHeader2 += ";" + cookie.s() + "=" + cookie.z();
-                            cookieManager.setCookie(cookie.n(), cookieHeader2);
+                            cookieHeader2 += ";" + cookie.name() + "=" + cookie.value();
+                            cookieManager.setCookie(cookie.domain(), cookieHeader2);
                             CookieManager.getInstance().flush();
                         }
                         // Kept in the field for reportDeviceInfo. That runs from onCreate, before
@@ -411,7 +411,7 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
         // visible only on the info page.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 infoTab.setSelected(false);
                 materialTab.setSelected(false);
 
@@ -432,7 +432,7 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -542,9 +542,9 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
      * Each call to the fragment factory builds a new fragment and overwrites the field, so the
      * fields point to the latest instance created.
      */
-    private class LecturePagerAdapter extends s_2 {
+    private class LecturePagerAdapter extends FragmentPagerAdapter {
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -553,7 +553,7 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
         }
 
         @Override
-        public Fragment v(int tabPosition) {
+        public Fragment getItem(int tabPosition) {
             Bundle args = new Bundle();
             Fragment fragment = null;
             switch (tabPosition) {
@@ -565,14 +565,14 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
                     args.putInt("lecture_seq", lectureSeq);
                     args.putString("vod_widType", vodWidType);
                     lectureInfoFragment = new LectureDetailFragment();
-                    lectureInfoFragment.j2(args);
+                    lectureInfoFragment.setArguments(args);
                     fragment = lectureInfoFragment;
                     break;
                 case PAGE_MATERIAL:
                     args.clear();
                     args.putInt("lecture_seq", lectureSeq);
                     materialFragment = new PdsListFragment();
-                    materialFragment.j2(args);
+                    materialFragment.setArguments(args);
                     fragment = materialFragment;
                     break;
             }

@@ -272,7 +272,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                 }
                 jsonObject.put("index-list", array);
             }
-            jsonObject.put("ext-info", info.description);
+            jsonObject.put("ext-info", ((MediaInfo) info).description);
             jsonObject.put("tcd", info.md5);
             jsonObject.put("drm-url", info.version);
             jsonObject.put("drm-time", info.releaseDate);
@@ -442,7 +442,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         // The download key is the fixed site id, the basket and lecture sequences joined by "a",
         // and the item sequence. For example, basket 12, lecture 34 and item 5 give ("72",
         // "12a34", "5").
-        ContentInfo info = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + seq);
+        ContentInfo info = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + seq);
         if (info != null) {
             StorageManager2.getInstance(getActivity()).deletePath(info.checksum);
             //DB delete
@@ -475,7 +475,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         }
 
         CookieManager.getInstance().flush();
-        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + seq);
+        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + seq);
         if (contentInfo == null) {
             playOnlineLecture(playcode);
         } else {
@@ -621,7 +621,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         ArrayList<ContentInfo> list = DownloadDatabase.getInstance(getContext()).queryList("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + seq, DownloadDatabase.SortOrder.ASC);
         if (list != null && list.size() > 0) {
             //디버깅
-            Logger.showMessage(getContext(), list.get(0).toString(), Toast.LENGTH_LONG);
+            Logger.showToast(getContext(), list.get(0).toString(), Toast.LENGTH_LONG);
         } else {
             Logger.showToast(getContext(), "결과 없음");
         }
@@ -671,7 +671,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         AppUtils.log("file exist:" + sdRoot + filePath);
         File file = new File(sdRoot + filePath);
 
-        ContentInfo info = DownloadDatabase.getInstance(getContext()).findContent("72", "kg-sample-course", "0006");
+        ContentInfo info = DownloadDatabase.getInstance(getContext()).findContentInfo("72", "kg-sample-course", "0006");
         if (info != null) {
             //파일삭제
             StorageManager2.getInstance(getActivity()).deletePath(info.checksum);
@@ -794,7 +794,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
 
                         // An entry in DownloadDatabase overrides the local flag and marks the item
                         // downloaded.
-                        ContentInfo info = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + data.getSeq());
+                        ContentInfo info = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + data.getSeq());
                         if (info != null) {
                             data.setDownloadStatus(1);
                         }
@@ -1020,7 +1020,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         LectureData item = mDownloadQueue.get(index);
         if (item.getStatus().equals("Y") && item.getCount() > 0) {
             String play_list = String.valueOf(mLecBasketSeq) + ";" + String.valueOf(mLectureSeq) + ";" + item.getSeq() + ";" + mWidType + ";" + item.getLastPosition() + ";";
-            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), String.valueOf(item.getSeq()));
+            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), String.valueOf(item.getSeq()));
             MediaInfo mediaInfo = DownloadDatabase.getInstance(getContext()).findMedia("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), String.valueOf(item.getSeq()));
             // An item with either a ContentInfo or a MediaInfo entry is skipped and announced
             // rather than queued again.
@@ -1031,7 +1031,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                     mPlaylistUrls += ":::::" + play_list;
                 }
             } else {
-                Logger.showToastValue(getContext(), R.string.msg_title_lec_no);
+                Logger.showToast(getContext(), R.string.msg_title_lec_no);
             }
         } else {
             // A count of 0 or below means the download allowance is used up.
@@ -1124,7 +1124,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
             @Override
             public void onResult(List<LmsData> list) {
                 Logger.log(list.toString());
-                Logger.showToastValue(getContext(), list.size());
+                Logger.showToast(getContext(), String.valueOf(list.size()));
                 for (LmsData data : list) {
                     //삭제
                     int ret = LmsDatabase.getInstance(getContext()).delete(data);
@@ -1152,7 +1152,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
     void logSampleInfo() {
         MediaInfo info = DownloadDatabase.getInstance(getContext()).findMedia("72", "kg-sample-course", "0006");
         if (info != null) {
-            Logger.showMessage(getContext(), info.toString(), Toast.LENGTH_LONG);
+            Logger.showToast(getContext(), info.toString(), Toast.LENGTH_LONG);
         } else {
             Logger.showToast(getContext(), "결과 없음");
         }
@@ -1226,7 +1226,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                         e.printStackTrace();
                     }
                     // 강의 진도율 갱신 후 전송된 기록 삭제
-                    HttpClient.getInstance().execute(new Handler() {
+                    HttpClient.getInstance().requestAsync(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             // A record is deleted only when the status is below 400 and a response

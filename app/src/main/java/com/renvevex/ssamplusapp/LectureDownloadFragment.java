@@ -325,7 +325,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 }
                 data.put("index-list", indexList);
             }
-            data.put("ext-info", contentInfo.description);
+            data.put("ext-info", ((MediaInfo) contentInfo).description);
             data.put("tcd", contentInfo.md5);
             data.put("drm-url", contentInfo.version);
             data.put("drm-time", contentInfo.releaseDate);
@@ -433,7 +433,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
     }
 
     void deleteLecture(String params, int seq) {
-        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(seq));
+        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(seq));
         // A finished content record is removed file first, then its row. A media record with no
         // content record means the download is still in progress, so nothing is removed.
         if (contentInfo != null) {
@@ -462,7 +462,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
         // Download records are keyed by "72", reqSeq + "b" + lectureSeq, and the content number.
         // With reqSeq 3 and lectureSeq 12 the middle key is "3b12".
-        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(index));
+        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(index));
         if (contentInfo == null) {
             launchPlayerIntent(data);
         } else {
@@ -559,7 +559,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
     }
 
     void showFirstResult(String data, int index) {
-        ArrayList<ContentInfo> list = DownloadDatabase.getInstance(getContext()).listContents("72", String.valueOf(lectureSeq), String.valueOf(index), DownloadDatabase.SortOrder.ASC);
+        ArrayList<ContentInfo> list = DownloadDatabase.getInstance(getContext()).queryList("72", String.valueOf(lectureSeq), String.valueOf(index), DownloadDatabase.SortOrder.ASC);
         if (list != null && list.size() > 0) {
             Logger.showToast(this.getContext(), list.get(0).toString(), Toast.LENGTH_LONG);
         } else {
@@ -644,7 +644,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
         AppUtils.log("delfile exist:" + filePath + tilefname);
         del_file = new File(filePath + tilefname);
 
-        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContent("72", "kg-sample-course", "0006");
+        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", "kg-sample-course", "0006");
         if (contentInfo != null) {
             StorageManager2.getInstance(getActivity()).deletePath(contentInfo.checksum);
             DownloadDatabase.getInstance(getContext()).deleteContent("72", "kg-sample-course", "0006");
@@ -775,7 +775,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                             }
                             cursor.close();
 
-                            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(data.getContentSeq()));
+                            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(data.getContentSeq()));
                             if (contentInfo != null) data.setDownloadState(1);
                         }
 
@@ -1012,7 +1012,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                     + ";" + String.valueOf(item.getContentSeq()) + ";"
                     + codeValue;
 
-            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContent("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(item.getContentSeq()));
+            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(item.getContentSeq()));
             MediaInfo mediaInfo = DownloadDatabase.getInstance(getContext()).findMedia("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(item.getContentSeq()));
 
             if (contentInfo == null && mediaInfo == null) {
@@ -1156,7 +1156,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
      * Deletes every stored LMS record without sending it.
      */
     void testListData() {
-        new ContextDownloader(getContext()).load(null, new BaseDownloader.ResultCallback<LmsData>() {
+        new ContextDownloader(getContext()).startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> data) {
                 Logger.log(data.toString());
@@ -1175,7 +1175,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
      */
     void testSingleData() {
 
-        new ContextDownloader(getContext()).load(null, new BaseDownloader.ResultCallback<LmsData>() {
+        new ContextDownloader(getContext()).startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> data) {
                 Logger.log(data.toString());
@@ -1199,7 +1199,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
      * This load only logs what is stored; syncPlayData does its own load and the sending.
      */
     void fetchRecords() {
-        new ContextDownloader(getContext()).load(null, new BaseDownloader.ResultCallback<LmsData>() {
+        new ContextDownloader(getContext()).startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> data) {
                 Logger.log(data.toString() + "/" + data.size());
@@ -1211,7 +1211,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
     @SuppressLint("HandlerLeak")
     void syncPlayData() {
-        new ContextDownloader(getContext()).load(null, new BaseDownloader.ResultCallback<LmsData>() {
+        new ContextDownloader(getContext()).startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> data) {
                 cookieManager = CookieManager.getInstance();
@@ -1251,7 +1251,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpClient.getInstance().request(new Handler() {
+                    HttpClient.getInstance().requestAsync(new Handler() {
                                                          @Override
                                                          public void handleMessage(Message msg) {
                                                              if (msg.arg1 < 400 && msg.getData() != null) {

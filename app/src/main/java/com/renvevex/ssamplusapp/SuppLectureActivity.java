@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.LectureDetail;
@@ -73,7 +73,7 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
      */
     public void reportDeviceInfo(){
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.q(AppConfig.userId);
+        crashlytics.setUserId(AppConfig.userId);
         crashlytics.setCustomKey("userid",AppConfig.userId);
         crashlytics.setCustomKey("WIFI_check",AppUtils.isWifiConnected(this));
         crashlytics.setCustomKey("Cookie",cookie);
@@ -106,7 +106,7 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
                 // not called, and the new instance is not attached to the pager.
                 isToggled = !isToggled;
                 if(infoFragment != null) {
-                    infoFragment.setToggleMode(isToggled);
+                    infoFragment.setEditMode(isToggled);
                 } else {
                     infoFragment = new LectureDownloadFragment();
                 }
@@ -255,7 +255,7 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
      * getItem creates a new fragment on each call. The infoFragment and materialFragment fields
      * then point to the last instance created.
      */
-    private class LecturePagerAdapter extends s_2 {
+    private class LecturePagerAdapter extends FragmentPagerAdapter {
         public LecturePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -121,12 +121,12 @@ public class DownloadListAdapter extends BaseAdapter {
         viewHolder.infoView.setText(item.lectureNo + ". " + item.title + " (" + item.duration + "분)");
         viewHolder.statusIcon.setVisibility(View.GONE);
 
-        Object filedownload = kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase.getInstance(context).findFile("72",  "" + categoryId + "b"  + brdDbSrl , String.valueOf(item.getLectureKey()));
+        Object filedownload = kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase.getInstance(context).findContentInfo("72",  "" + categoryId + "b"  + brdDbSrl , String.valueOf(item.getLectureKey()));
         if (filedownload != null) {
             viewHolder.statusIcon.setVisibility(View.VISIBLE);
             viewHolder.statusIcon.setImageResource(R.drawable.ico_download_normal);
         }
-        Object filedownloadAlt = kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase.getInstance(context).findFileAlt("72",  "" + categoryId + "b" + brdDbSrl , String.valueOf(item.getLectureKey()));
+        Object filedownloadAlt = kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase.getInstance(context).findMedia("72",  "" + categoryId + "b" + brdDbSrl , String.valueOf(item.getLectureKey()));
         if (filedownloadAlt != null) {
             viewHolder.statusIcon.setVisibility(View.VISIBLE);
             viewHolder.statusIcon.setImageResource(R.drawable.ico_small_download_saving); // 저장중 아이콘으로 교체

@@ -245,12 +245,12 @@ public class LectureDownloadAdapter extends BaseAdapter {
 
         // Both lookups key on lecBasketSeq + "a" + lectureSeq; for example, 12 and 345 give
         // "12a345". A queued entry overrides the downloaded icon.
-        if (DownloadDatabase.getInstance(context).getDownloadedItem("72", String.valueOf(lecBasketSeq + "a" + lectureSeq), String.valueOf(item.getContentNo())) != null) {
+        if (DownloadDatabase.getInstance(context).findContentInfo("72", String.valueOf(lecBasketSeq + "a" + lectureSeq), String.valueOf(item.getContentNo())) != null) {
             viewHolder.statusIcon.setVisibility(View.VISIBLE);
             viewHolder.statusIcon.setImageResource(R.drawable.icon_download);
         }
 
-        if (DownloadDatabase.getInstance(context).getQueuedItem("72", String.valueOf(lecBasketSeq + "a" + lectureSeq), String.valueOf(item.getContentNo())) != null) {
+        if (DownloadDatabase.getInstance(context).findMedia("72", String.valueOf(lecBasketSeq + "a" + lectureSeq), String.valueOf(item.getContentNo())) != null) {
             viewHolder.statusIcon.setVisibility(View.VISIBLE);
             viewHolder.statusIcon.setImageResource(R.drawable.icon_megan);
         }
