@@ -125,7 +125,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
         Cursor cursor = db
                 .rawQuery(
                         "select ld.content_seq, ld.content_title, ld.content_time_m, ld.lecture_seq,ld.content_per,ld.lec_basket_seq, ld.isdown, l.vod_widType, ld.filepath, ld.last_seek_pos from lecture_detail ld LEFT JOIN lecture l ON ld.lecture_seq=l.lecture_seq and ld.lec_basket_seq=l.lec_basket_seq where l.mno=? order by ld.viewdate desc LIMIT 1",
-                        new String[] { AppConfig.userId });
+                        new String[] { AppConfig.mno });
 
         try {
             new StringBuilder().append("db count=").append(cursor.getCount());

@@ -540,7 +540,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 		((ImageButton)findViewById(R.id.btn_action2)).setVisibility(View.VISIBLE);
 		
 		items = new ArrayList<LectureData>();
-		itemAdapter = new LectureDownloadAdapter(context, items, basketSeq, lectureSeq);
+		itemAdapter = new LectureDownloadAdapter(context, items, basketSeq, lectureSeq, null);
 
 		listView = (ListView)findViewById(R.id.listClassDetailDown);
 		
@@ -595,7 +595,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				LectureData item = items.get(position);
 				
-				CheckBox cb = (CheckBox)view.getTag(R.id.checkDownload);
+				CheckBox cb = (CheckBox)view.getTag(R.id.downloadCheckBox);
 				AppUtils.log("click:"+position);
 				
 				firstVisiblePosition = position;
@@ -616,9 +616,9 @@ public class DownloadDetailActivity extends BaseActivity2 implements PlayerMessa
 					selectedItem = item;
 					
 					dataLoader.saveContentPosition(
-									String.valueOf(lectureSeq), 
-									String.valueOf(item.getContentSeq()),
 									String.valueOf(basketSeq),
+									String.valueOf(lectureSeq),
+									String.valueOf(item.getContentSeq()),
 									widType, 
 									String.valueOf(item.getContentPosition()),
 									context, 

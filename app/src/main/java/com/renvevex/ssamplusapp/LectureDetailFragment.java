@@ -370,7 +370,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         cookieManager = CookieManager.getInstance();
         List<okhttp3.Cookie> list = mSessionManager.getCookies();
         mSessionManager.logCookies();
-        String cookieString = "LectureDetailFramement" + "kgeduone=1";
+        String cookieString = "kgeduone=1";
         for (int i = 0; i < list.size(); i++) {
             okhttp3.Cookie cookie = list.get(i);
             cookieString += ";" + cookie.name() + "=" + cookie.value();
@@ -516,7 +516,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
 
         loadUserData();
         mEmptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        mListAdapter = new LectureDownloadAdapter(mContext, DataLists.listTwo, mLecBasketSeq, mLectureSeq);
+        mListAdapter = new LectureDownloadAdapter(mContext, DataLists.listTwo, mLecBasketSeq, mLectureSeq, this);
         mListView = (ListView) view.findViewById(R.id.list_view);
         mEditLayout = (LinearLayout) view.findViewById(R.id.layout_edit);
         mSelectAllButton = (ImageButton) view.findViewById(R.id.button_select_all);
@@ -534,7 +534,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 final LectureData item = DataLists.listTwo.get(position);
-                final CheckBox check = (CheckBox) view.getTag(R.id.check);
+                final CheckBox check = (CheckBox) view.getTag(R.id.downloadCheckBox);
                 AppUtils.log("click:" + position);
                 // The playlist code is the basket, lecture and item sequences, the widType and the
                 // last position, each followed by ";". For example: "12;34;5;W;120;".

@@ -506,7 +506,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
         setCrashlyticsKeys();
 
-        listAdapter = new DownloadListAdapter(context5, DataLists.listFour, AppConfig.mno, lectureSeq, requestDate, reqSeq);
+        listAdapter = new DownloadListAdapter(context5, DataLists.listFour, AppConfig.mno, lectureSeq, requestDate, reqSeq, this);
         listView = (ListView) localView.findViewById(R.id.listView);
         selectionBar = (LinearLayout) localView.findViewById(R.id.selection_bar);
         selectAllButton = (ImageButton) localView.findViewById(R.id.select_all_button);
@@ -525,7 +525,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 LectureItem item = (LectureItem) DataLists.listFour.get((int) position);
                 // The adapter must store each row's CheckBox as a view tag under this id; edit
                 // mode reads it without a null check.
-                final CheckBox checkBox = (CheckBox) view.getTag(R.id.list_view_item_hidden_checkbox);
+                final CheckBox checkBox = (CheckBox) view.getTag(R.id.item_checkbox);
                 AppUtils.log("click:" + position);
                 // Stream request key in the form reqSeq;lectureSeq;contentSeq;codeValue; with a
                 // trailing separator, e.g. "3;12;5;1;".

@@ -199,7 +199,7 @@ public class LectureListFragment extends BaseFragment implements ResultCallback,
                                 cv.put("div_cd",items.getDivCd());
                                 cv.put("div_name",items.getDivName());
                                 cv.put("prof_seq",items.getProfSeq());
-                                cv.put("prof_name",items.getProfSeq());
+                                cv.put("prof_name",items.getSubTitle());
                                 cv.put("lecture_name",items.getLectureName());
                                 cv.put("lecture_per",items.getLecturePer());
                                 cv.put("left_day",items.getLeftDay());

@@ -135,7 +135,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
             // UI init
             contentList = new ArrayList<>();
             // The adapter starts with an empty list; request 13 fills it later.
-            adapter = new DownloadListAdapter(context, contentList, AppConfig.mno, lectureSeq, reqDate, reqSeq);
+            adapter = new DownloadListAdapter(context, contentList, AppConfig.mno, lectureSeq, reqDate, reqSeq, null);
             listView = (ListView) findViewById(R.id.listview_content);
             editPanel = (LinearLayout) findViewById(R.id.linear_edit_panel);
             selectAllButton = (ImageButton) findViewById(R.id.imagebutton_all_select);
@@ -488,7 +488,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
             public void onItemClick(AdapterView<?> list, View view, final int position, long id) {
                 LectureItem item = contentList.get(position);
 
-                CheckBox checkBox = (CheckBox) view.getTag(R.id.check_select);
+                CheckBox checkBox = (CheckBox) view.getTag(R.id.item_checkbox);
                 AppUtils.log("click:" + position);
                 if (editMode) {
                     checkBox.setChecked(!checkBox.isChecked());

@@ -34,7 +34,7 @@ public class DownloadListAdapter extends BaseAdapter {
     Fragment fragment;
     boolean selectable = false;
 
-    public DownloadListAdapter(Context context, ArrayList<LectureItem> items, String regCode, int brdDbSrl, String azureAcntId, int categoryId)
+    public DownloadListAdapter(Context context, ArrayList<LectureItem> items, String regCode, int brdDbSrl, String azureAcntId, int categoryId, Fragment fragment)
     {
         super();
 

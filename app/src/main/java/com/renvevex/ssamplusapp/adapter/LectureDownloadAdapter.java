@@ -48,7 +48,7 @@ public class LectureDownloadAdapter extends BaseAdapter {
      */
     public Hashtable<Integer, View> viewsByPosition = new Hashtable<Integer, View>();
 
-    public LectureDownloadAdapter(Context context, ArrayList<LectureData> datas,  int lecBasketSeq, int lectureSeq) {
+    public LectureDownloadAdapter(Context context, ArrayList<LectureData> datas,  int lecBasketSeq, int lectureSeq, Fragment fragment) {
         this.context = context;
         this.items = datas;
         this.lastItemId = lastItemId;

@@ -1,0 +1,115 @@
+package com.renvevex.ssamplusapp;
+
+import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
+import com.renvevex.ssamplusapp.adapter.SiteFixture;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kr.ixtevio.lib.zoneplayer.CustomPlayer;
+import stubs.site.SiteServer;
+
+/** My lectures: the list (code 2), a lecture's contents with progress (3) and study time (18), streaming, "last watched". */
+@RunWith(RobolectricTestRunner.class)
+public class LecturesTest {
+
+    private SiteServer site;
+
+    @Before
+    public void setUp() {
+        site = SiteFixture.site();
+        SiteFixture.startProcess(RuntimeEnvironment.getApplication());
+        // signed in as LoginActivity leaves it: the member's row in userinfo
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "UserInfo.db").getWritableDatabase();
+        db.execSQL("delete from userinfo");
+        db.execSQL("insert into userinfo(mno, userid, nick, pushchk, autochk) values(?, ?, ?, 1, 1)",
+                new Object[]{"10234", "ssam01", "김하늘"});
+        db.close();
+    }
+
+    @Test
+    public void membersLecturesListAndOpen() throws Exception {
+        ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.listView);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // cached in the lecture table under the member number, with the professor's name
+        SQLiteDatabase db = new DatabaseHelper(main, "UserInfo.db").getReadableDatabase();
+        try (Cursor c = db.rawQuery("select prof_name from lecture where mno=? and lecture_seq=71", new String[]{"10234"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("이서준", c.getString(0));
+        }
+        db.close();
+
+        Intent lecture = click(main, list, 0);
+        assertEquals(LectureActivity.class.getName(), lecture.getComponent().getClassName());
+        assertEquals(71, lecture.getIntExtra("lec_seq", 0));
+        assertEquals(5501, lecture.getIntExtra("lec_basket_seq", 0));
+    }
+
+    @Test
+    public void lectureContentsWithProgressStreamAndLastWatched() throws Exception {
+        LectureActivity lecture = openLecture();
+        ListView contents = lecture.findViewById(R.id.list_view);
+        idleUntil(() -> contents.getAdapter() != null && contents.getAdapter().getCount() == 3);
+        View first = contents.getAdapter().getView(0, null, contents);
+        assertEquals("100%", ((TextView) first.findViewById(R.id.progressText)).getText().toString());
+        idleUntil(() -> ((TextView) lecture.findViewById(R.id.time_text)).getText().length() > 0);
+        assertEquals("150", ((TextView) lecture.findViewById(R.id.time_text)).getText().toString());
+
+        Intent play = click(lecture, contents, 1);
+        Uri uri = play.getData();
+        assertEquals("5501;71;2;content;0;", uri.getQueryParameter("data"));
+        assertTrue(uri.getQueryParameter("cookie").startsWith("kgeduone=1"));
+        assertEquals(site.url() + "api/lecture/zoneplay_lecture.vodplayer_ver1.asp", uri.getQueryParameter("info-url"));
+        ResolveInfo player = lecture.getPackageManager().resolveActivity(play, 0);
+        assertNotNull(player);
+        assertEquals(CustomPlayer.class.getName(), player.activityInfo.name);
+
+        // "last watched" on the lecture hub opens the same content
+        ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_last).performClick();
+        Intent last = shadowOf(main).getNextStartedActivity();
+        assertEquals("5501;71;2;content;0;", last.getData().getQueryParameter("data"));
+        assertEquals(CustomPlayer.class.getName(), main.getPackageManager().resolveActivity(last, 0).activityInfo.name);
+    }
+
+    /** LectureListFragment's tap, as from the list. */
+    static LectureActivity openLecture() throws Exception {
+        ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.listView);
+        idleUntil(() -> list.getAdapter() != null);
+        return Robolectric.buildActivity(LectureActivity.class, click(main, list, 0)).setup().get();
+    }
+
+    /** Taps a row and answers the activity the tap started, if any. */
+    static Intent click(Activity activity, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
