@@ -39,15 +39,22 @@ public class LecturesTest {
     private SiteServer site;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         site = SiteFixture.site();
-        SiteFixture.startProcess(RuntimeEnvironment.getApplication());
-        // signed in as LoginActivity leaves it: the member's row in userinfo
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "UserInfo.db").getWritableDatabase();
-        db.execSQL("delete from userinfo");
-        db.execSQL("insert into userinfo(mno, userid, nick, pushchk, autochk) values(?, ?, ?, 1, 1)",
-                new Object[]{"10234", "ssam01", "김하늘"});
-        db.close();
+        signIn(RuntimeEnvironment.getApplication());
+    }
+
+    /** Signs the member in with LoginActivity (the user row and the site's login cookie), after the start's code 21. */
+    static void signIn(android.app.Application app) throws Exception {
+        SiteFixture.startProcess(app);
+        boolean[] config = {false};
+        new com.renvevex.ssamplusapp.adapter.ApiService().requestConfig(app, (code, result) -> config[0] = true);
+        idleUntil(() -> config[0]);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edit_id)).setText("ssam01");
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("plus2026!");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(login::isFinishing);
     }
 
     @Test
