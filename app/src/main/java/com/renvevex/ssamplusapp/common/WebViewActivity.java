@@ -25,6 +25,7 @@ public class WebViewActivity extends BaseActivity2 {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewUrlClient(this));
         setContentView(webView);
 
         String url = getIntent().getStringExtra("url");
@@ -32,6 +33,12 @@ public class WebViewActivity extends BaseActivity2 {
             url = AppConfig.serverType == 0 ? AppConfig2.mtongHomeUrl : AppConfig2.mobileHomeUrl;
         }
         webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadUserData(); // the member LoginActivity signed in, for the site's links
     }
 
     /** Loads a page into the hub without leaving the screen that asks for it. */

@@ -10,7 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renvevex.ssamplusapp.LoginActivity_SNS;
+import com.renvevex.ssamplusapp.LoginActivity;
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
 import com.renvevex.ssamplusapp.adapter.HttpHelper;
@@ -134,7 +134,6 @@ public class WebViewUrlClient extends WebViewClient{
 			
 			if(url.contains("login.asp")){
 				
-                joinInProgress = false;
                 new StringBuilder().append("login.asp = ").append(joinInProgress);
                 if(joinInProgress){
                     if(context.getClass().toString().contains("WebViewActivity")){
@@ -143,7 +142,7 @@ public class WebViewUrlClient extends WebViewClient{
                     }
                 }
 
-                Intent intent = new Intent(context, LoginActivity_SNS.class);
+                Intent intent = new Intent(context, LoginActivity.class);
 
                 ((Activity)context).startActivity(intent);
 
@@ -185,7 +184,7 @@ public class WebViewUrlClient extends WebViewClient{
 
                     ((Activity)context).startActivity(new Intent(context, ZoonPlayerMainActivity.class));
                 }else{
-                    Intent intent = new Intent(context, LoginActivity_SNS.class);
+                    Intent intent = new Intent(context, LoginActivity.class);
                     ((Activity)context).startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 }
 			}
@@ -206,7 +205,7 @@ public class WebViewUrlClient extends WebViewClient{
 			    	Intent intent = new Intent(context, ZoonPlayerSuppMainActivity.class);
 			    	context.startActivity(intent);
                 }else {
-					Intent intent = new Intent(context, LoginActivity_SNS.class);
+					Intent intent = new Intent(context, LoginActivity.class);
 			    	((WebViewActivity)context).startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 }
             }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.adapter.HttpHelper;
@@ -49,7 +49,7 @@ import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.StorageManager2;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener;
-import kr.ixtevio.lib.zoneplayer.itemtouchhelper.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import kr.ixtevio.lib.zoneplayer.util.HttpClient;
 import kr.ixtevio.lib.zoneplayer.util.HttpResponseData;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
@@ -96,7 +96,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
     @SuppressLint("StaticFieldLeak")
     private static CourseListFragment instance;
     private ItemTouchHelper touchHelper;
-    private ItemTouchHelper.SwipeCallback touchCallback;
+    private ItemTouchHelper.Callback touchCallback;
     private DownloadDatabase downloadDatabase;
 
     // Sorts by the stored list position
@@ -300,8 +300,8 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
         String intentQuery = String.format(getResources().getString(R.string.player_intent_scheme) + "://course-list?site-id=%s&user-id=%s&request-url=%s&delete-url=%s&course-id=%s&flag=%s",
                         siteId,
                         userId,
-                        "http://drm.example/mobile/test1/request_cert_url.php",
-                        "http://drm.example/mobile/test/delete-url",
+                        System.getProperty("ssamplus.site", "http://drm.example/") + "mobile/test1/request_cert_url.php",
+                        System.getProperty("ssamplus.site", "http://drm.example/") + "mobile/test/delete-url",
                         "",
                         flag
                 );
@@ -346,7 +346,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
     @Override
     public void onItemClick(int position) {
         ContentInfo data = courseAdapter.getItem(position);
-        ContentInfo contentInfo = DownloadDatabase.getInstance(getActivity()).findByStatus(data.status);
+        ContentInfo contentInfo = DownloadDatabase.getInstance(getActivity()).findById(data.status);
         playCourse(contentInfo);
     }
 
@@ -475,7 +475,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
             }
             for (ContentInfo newData : result) {
                 StorageManager2.getInstance(getActivity()).deletePath(newData.checksum);
-                DownloadDatabase.getInstance(getActivity()).remove(data);
+                DownloadDatabase.getInstance(getActivity()).deleteContent(data);
                 sendDeleteRequest(data);
                 try {
                     Thread.sleep(400);
@@ -694,7 +694,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
                     deleteUrl = courseListIntent.getQueryParameter("delete-url");
                     flag = courseListIntent.getQueryParameter("flag");
 
-                    ArrayList<ContentInfo> list = downloadDatabase.queryCourses(siteId, courseId, flag);
+                    ArrayList<ContentInfo> list = downloadDatabase.getContents(siteId, userId, courseId, flag);
                     Collections.sort(list, orderComparator);
                     courseAdapter.updateItems(list);
                 }
@@ -729,7 +729,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
             public void onResult(List<LmsData> entries) {
                 Logger.log(entries.toString());
                 int ret = LmsDatabase.getInstance(getContext()).delete(entries.get(0));
-                Logger.logMessage(getContext(), "ret: " + ret);
+                Logger.showToast(getContext(), "ret: " + ret);
             }
         });
     }
@@ -798,7 +798,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
                             }
                         }
                     };
-                    HttpClient.getInstance().request(handler, item.getLmsUrl(), headers, params, cs_cookie);
+                    HttpClient.getInstance().requestAsync(handler, item.getLmsUrl(), headers, params, cs_cookie);
                 }
             }
         });
@@ -815,7 +815,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
                 int index = 0;
                 for (ContentInfo news : (ArrayList<ContentInfo>) params[0].clone()) {
                     news.downloadedPages = index;
-                    downloadDatabase.updateIndex(news);
+                    downloadDatabase.updateContent(news);
                     index++;
                 }
             }

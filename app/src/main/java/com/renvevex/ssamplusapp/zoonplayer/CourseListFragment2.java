@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.timestamp.TimestampFormatter;
 
@@ -66,7 +66,7 @@ import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.StorageManager2;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener;
-import kr.ixtevio.lib.zoneplayer.itemtouchhelper.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import kr.ixtevio.lib.zoneplayer.util.HttpClient;
 import kr.ixtevio.lib.zoneplayer.util.HttpResponseData;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
@@ -89,7 +89,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
     private RecyclerView recyclerView;
     private VodListAdapter listAdapter;
-    private ItemTouchHelper.SwipeCallback swipeCallback;
+    private ItemTouchHelper.Callback swipeCallback;
     private ItemTouchHelper touchHelper;
 
     private ZonePlayerProgressDialog progressDialog;
@@ -151,7 +151,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
         if(getActivity()==null) return;
 
         DialogFragment resultDialog;
-        if (StringUtils.isNotEmpty(message))
+        if (StringUtils.hasText(message))
             resultDialog = ZonePlayerAlertDialog.newInstanceWithMessage(21, 0, message, this);
         else
             resultDialog = ZonePlayerAlertDialog.newInstanceWithMessage(21, 0, getActivity().getResources().getString(R.string.zoneplayer_msg_server_response_error), this);
@@ -272,7 +272,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
         TimestampFormatter certInfo = new LibZoneDRM(getContext()).loadCertificate(url);
         if(certInfo==null) return false;
         long today = todayEpochSeconds();
-        return today < certInfo.endTime;
+        return today < certInfo.updateTime;
     }
 
     private Intent buildCourseListIntent(String siteId){
@@ -311,8 +311,8 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
                 siteId, //site-id
                 userId, //user-id
-                "http://m.vendor.example/mobile/mimac/test1/request_cert_url.php",
-                "http://m.vendor.example/mobile/mimac/test/delete-url",
+                System.getProperty("ssamplus.site", "http://m.vendor.example/") + "mobile/mimac/test1/request_cert_url.php",
+                System.getProperty("ssamplus.site", "http://m.vendor.example/") + "mobile/mimac/test/delete-url",
                 "",
                 flag);
 
@@ -333,12 +333,12 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
     private void startPlayback(ContentInfo course) {
         String path = null;
 
-        if (StringUtils.contains(course.checksum, StorageManager2.getInstance(getContext()).externalPath))
-            path = StorageManager2.getInstance(getContext()).externalPath;
+        if (StringUtils.containsText(course.checksum, StorageManager2.getInstance(getContext()).externalRoot))
+            path = StorageManager2.getInstance(getContext()).externalRoot;
         else
-            path = StorageManager2.getInstance(getContext()).internalPath;
+            path = StorageManager2.getInstance(getContext()).internalRoot;
 
-        if (!StorageManager2.getInstance(getContext()).isPathAvailable(path)) {
+        if (!StorageManager2.getInstance(getContext()).isLargeStorage(path)) {
             showDownloadDialog();
             return;
         }
@@ -348,10 +348,10 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
             return;
         }
 
-        if (!StringUtils.isNotEmpty(course.version)) {
+        if (!StringUtils.hasText(course.version)) {
             new PlayCourseTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, course);
         } else {
-            if (PlayerPrefs.isServerCheckDisabled(getContext())) {
+            if (PlayerPrefs.isAllowNonDrmAuth(getContext())) {
                 new PlayCourseTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, course);
             } else {
                 new PlayCourseTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, course);
@@ -360,7 +360,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
     }
 
     private void sendDeleteRequest(ContentInfo course){
-        if(StringUtils.isEmpty(deleteUrl)) return;
+        if(StringUtils.isBlank(deleteUrl)) return;
 
         String extInfoEnc = "";
         try {
@@ -408,7 +408,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
         String dayLimit = data.getQueryParameter("remain-time");
         String logoUrl = data.getQueryParameter("course-image");
 
-        if(StringUtils.isNotEmpty(logoUrl)){
+        if(StringUtils.hasText(logoUrl)){
             URL url = null;
             try {
                 url = new URL("file://"+logoUrl);
@@ -430,8 +430,8 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
         teacherName.setText(tName);
         courseName.setText(cName);
-        if(StringUtils.isEqual(isService, "1")){
-            if(StringUtils.isNotEmpty(startTime) && StringUtils.isNotEmpty(dayLimit)){
+        if(StringUtils.equalsTrimmed(isService, "1")){
+            if(StringUtils.hasText(startTime) && StringUtils.hasText(dayLimit)){
                 if(Integer.parseInt(dayLimit) == 0) {
                     period.setText("[\uc624\ub298 \uc218\uac15 \uc885\ub8cc] ( " + getString(R.string.zoneplayer_cert_play_time_from) + ": " + startTime + " ) ");
                     period.setTextColor(getResources().getColor(R.color.red));
@@ -446,7 +446,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
                 period.setText("-");
             }
         }else{
-            if(StringUtils.isNotEmpty(startTime) && StringUtils.isNotEmpty(dayLimit)){
+            if(StringUtils.hasText(startTime) && StringUtils.hasText(dayLimit)){
                 if(Integer.parseInt(dayLimit) ==0) {
                     period.setText("[\uc624\ub298 \uc218\uac15 \uc885\ub8cc] ( " + getString(R.string.zoneplayer_cert_play_time_from) + ": " + startTime + " ) ");
                     period.setTextColor(getResources().getColor(R.color.red));
@@ -674,14 +674,14 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
         private String buildPlayUrl(ContentInfo item){
             String url = null;
-            if (item != null && StringUtils.isNotEmpty(item.contentPath) && StringUtils.isNotEmpty(item.version)) {
+            if (item != null && StringUtils.hasText(item.contentPath) && StringUtils.hasText(item.version)) {
                 String extInfo = "";
                 String param = "?";
                 if (item.version.contains("?")) {
                     param = "&";
                 }
 
-                if(StringUtils.isNotEmpty(item.description)) {
+                if(StringUtils.hasText(item.description)) {
                     try {
                         extInfo = URLEncoder.encode(item.description, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -710,7 +710,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
         private void handleResult(JSONObject result) {
             if (!needsServerCheck) {
-                String mrl = "http://localhost:" + ZonePlayerApplication.DRMVERSION + course.checksum;
+                String mrl = "http://localhost:" + ZonePlayerApplication.drmVersion + course.checksum;
                 launchPlayer(course, mrl);
                 return;
             }
@@ -730,7 +730,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
                     message = result.getString("message");
                 }
 
-                if (StringUtils.isEqual(code, "0")) {
+                if (StringUtils.equalsTrimmed(code, "0")) {
                     showErrorDialog(message);
                     // error menssage
                     return;
@@ -742,7 +742,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
                 return;
             }
 
-            String mrl = "http://localhost:" + ZonePlayerApplication.DRMVERSION + course.checksum;
+            String mrl = "http://localhost:" + ZonePlayerApplication.drmVersion + course.checksum;
             launchPlayer(course, mrl);
         }
 
@@ -763,7 +763,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
                 // delete the downloaded files
                 StorageManager2.getInstance(getActivity()).deletePath(item.checksum);
-                DownloadDatabase.getInstance(getActivity()).delete(course);
+                DownloadDatabase.getInstance(getActivity()).deleteContent(course);
 
                 sendDeleteRequest(course);
 
@@ -823,7 +823,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
             for (ContentInfo item : (ArrayList<ContentInfo>) list.clone()) {
                 item.downloadedPages = count++;
-                downloadManager.update(item);
+                downloadManager.updateContent(item);
             }
             return null;
         }
@@ -873,7 +873,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
                     deleteUrl = data.getQueryParameter("delete-url");
                     flag = data.getQueryParameter("flag");
 
-                    downloadedItems = downloadManager.findByKeys(siteId, courseId, flag);
+                    downloadedItems = downloadManager.getContents(siteId, userId, courseId, flag);
                     Collections.sort(downloadedItems, indexComparator);
 
                     listAdapter.updateItems(downloadedItems);
@@ -991,7 +991,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
                             }
                         };
 
-                        HttpClient.getInstance().sendAsync(handler, lms.getLmsUrl(), headerParams, urlParams, tmpWebviewCookie);
+                        HttpClient.getInstance().requestAsync(handler, lms.getLmsUrl(), headerParams, urlParams, tmpWebviewCookie);
                     }
                 }
             });

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.O_2;
+import androidx.annotation.Nullable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -29,8 +29,9 @@ import kr.ixtevio.lib.zoneplayer.data.ZonePlayerConstants;
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.StorageManager2;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
+import kr.ixtevio.lib.zoneplayer.interfaces.MediaInfo;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener;
-import kr.ixtevio.lib.zoneplayer.itemtouchhelper.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
 import kr.ixtevio.lib.zoneplayer.util.StringUtils;
 
@@ -68,15 +69,15 @@ public class LectureListFragment2 extends Fragment
     private ArrayList<PlaybackInfo> lectures = new ArrayList<>();
     public ArrayList<ArrayList<ContentInfo>> lectureGroups = new ArrayList<>();
     private ItemTouchHelper itemTouchHelper;
-    private ItemTouchHelper.SwipeCallback itemTouchCallback;
+    private ItemTouchHelper.Callback itemTouchCallback;
 
     private ZonePlayerProgressDialog progressDialog;
 
     private int deleteDownloadedFiles(PlaybackInfo playbackInfo, String dir) {
         ArrayList<ContentInfo> delContents = DownloadDatabase.getInstance(getActivity()).getContents(playbackInfo.siteId, playbackInfo.userId, playbackInfo.courseId, dir);
-        ArrayList<ContentInfo> allContents = DownloadDatabase.getInstance(getActivity()).getAllContents(playbackInfo.siteId, playbackInfo.userId, playbackInfo.courseId);
+        ArrayList<ContentInfo> allContents = DownloadDatabase.getInstance(getActivity()).getContents(playbackInfo.siteId, playbackInfo.userId, playbackInfo.courseId, null);
         for (ContentInfo contentInfo : delContents) {
-            StorageManager2.getInstance(getActivity()).deleteFile(contentInfo.filePath);
+            StorageManager2.getInstance(getActivity()).deletePath(contentInfo.checksum);
             DownloadDatabase.getInstance(getActivity()).deleteContent(contentInfo);
             requestDeleteLecture(contentInfo);
             try {
@@ -90,29 +91,29 @@ public class LectureListFragment2 extends Fragment
     }
 
     @Override
-    public void onDeleteRequested(int lectureId) {
+    public void onItemAction(int lectureId) {
         showZoonPlayerDialog(lectureId);
     }
 
     private void showZoonPlayerDialog(int lectureId) {
         if (getActivity() == null) return;
 
-        ZonePlayerAlertDialog.newInstance(16, lectureId, this)
-                .g3(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
+        ZonePlayerAlertDialog.newInstanceWithCode(16, lectureId, this)
+                .show(getActivity().getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
     }
 
     private void showProgressDialog() {
         if (getActivity() == null) return;
 
         progressDialog = ZonePlayerProgressDialog.newInstance(0);
-        progressDialog.g3(getActivity().getSupportFragmentManager(), "progressdialog");
+        progressDialog.show(getActivity().getSupportFragmentManager(), "progressdialog");
     }
 
     private void hideProgressDialog() {
         if (getActivity() == null) return;
 
         if (progressDialog != null) {
-            progressDialog.P2();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -124,10 +125,10 @@ public class LectureListFragment2 extends Fragment
             String content = requestCertificate(contentInfo);
             ContentInfo certInfo = parseLecture(content);
             if (certInfo != null) {
-                if (contentInfo.certEndTime != certInfo.certEndTime) {
+                if (contentInfo.startTime != certInfo.startTime) {
                     ArrayList<ContentInfo> contentInfos = lectureGroups.get(params[0]);
                     for (ContentInfo contentInfo1 : contentInfos) {
-                        contentInfo1.certEndTime = certInfo.certEndTime;
+                        contentInfo1.startTime = certInfo.startTime;
                         downloadManager.updateContent(contentInfo1);
                     }
 
@@ -135,10 +136,10 @@ public class LectureListFragment2 extends Fragment
                     lectureGroups.add(params[0], contentInfos);
 
                     PlaybackInfo playbackInfo = lectures.get(params[0]);
-                    playbackInfo.isCert = certInfo.isCert > 0;
-                    playbackInfo.endTime = formatDate(certInfo.certEndTime);
-                    playbackInfo.remainDays = daysLeft(certInfo.certEndTime);
-                    playbackInfo.remainTime = remainingDaysText(certInfo.certEndTime);
+                    playbackInfo.isCert = certInfo.flag > 0;
+                    playbackInfo.endTime = formatDate(certInfo.startTime);
+                    playbackInfo.remainDays = daysLeft(certInfo.startTime);
+                    playbackInfo.remainTime = remainingDaysText(certInfo.startTime);
                 }
             }
 
@@ -150,10 +151,10 @@ public class LectureListFragment2 extends Fragment
             super.onPostExecute(result);
 
             hideProgressDialog();
-            lectureAdapter.updateLectures(lectures);
+            lectureAdapter.updateItems(lectures);
             lectureAdapter.notifyDataSetChanged();
 
-            PlaybackInfo playbackInfo = lectureAdapter.getLecture(result);
+            PlaybackInfo playbackInfo = lectureAdapter.getItem(result);
             if (playbackInfo == null) return;
             if (playbackInfo.isCert) {
                 if(playbackInfo.remainDays > 0) {
@@ -188,7 +189,7 @@ public class LectureListFragment2 extends Fragment
         @Override
         protected ArrayList<PlaybackInfo> doInBackground(Integer... params) {
             ArrayList<PlaybackInfo> deletedLectures = new ArrayList<>();
-            PlaybackInfo playbackInfo = lectureAdapter.getLecture(params[0]);
+            PlaybackInfo playbackInfo = lectureAdapter.getItem(params[0]);
             if (playbackInfo != null) {
                 int countDiff = deleteDownloadedFiles(playbackInfo, flag);
                 if (countDiff < 1) {
@@ -210,7 +211,7 @@ public class LectureListFragment2 extends Fragment
             if (result != null) {
                 // 여러 강좌를 삭제할수도 있으므로 아래와 같이 모든 강좌를 삭제한다.
                 for (PlaybackInfo playbackInfo : result) {
-                    lectureAdapter.removeLecture(playbackInfo);
+                    lectureAdapter.removeItem(playbackInfo);
                 }
             }
 
@@ -282,11 +283,11 @@ public class LectureListFragment2 extends Fragment
 
         recyclerView = rootView.findViewById(R.id.lecture_list);
         ListDividerDecoration dividerDecoration = new ListDividerDecoration(getContext());
-        recyclerView.n(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setHasFixedSize(true);
 
         lectureAdapter = new LectureAdapter(getContext());
-        lectureAdapter.setItemActionListener(this);
+        lectureAdapter.setListener(this);
         recyclerView.setAdapter(lectureAdapter);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -296,8 +297,8 @@ public class LectureListFragment2 extends Fragment
 		itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        lectureAdapter.setItemTouchHelper(itemTouchHelper);
-        lectureAdapter.setLectures(lectures);
+        lectureAdapter.setTouchHelper(itemTouchHelper);
+        lectureAdapter.setItems(lectures);
 
         refreshLectureList();
 
@@ -330,18 +331,18 @@ public class LectureListFragment2 extends Fragment
         return sInstance;
     }
 
-    @O_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @O_2 ViewGroup container, @O_2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		downloadManager = DownloadDatabase.getInstance(getContext());
 
-		p2(true);
+		setHasOptionsMenu(true);
         return createLectureView(inflater, container);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (lectures != null) {
             lectures.clear();
@@ -353,15 +354,15 @@ public class LectureListFragment2 extends Fragment
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
 
-        new SaveOrderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lectureAdapter.getLectures());
+        new SaveOrderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lectureAdapter.getItems());
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
 
         if (lectureAdapter != null) {
             lectureAdapter.notifyDataSetChanged();
@@ -369,11 +370,11 @@ public class LectureListFragment2 extends Fragment
     }
 
 	@Override
-	public void onLectureSelected(int lectureId, boolean isCert, int lectureTime) {
-        if (StringUtils.isNotEmpty(requestUrl) && isCert && lectureTime < 1) {
+	public void onItemClick(int lectureId, boolean isCert, int lectureTime) {
+        if (StringUtils.hasText(requestUrl) && isCert && lectureTime < 1) {
             new RefreshCertTask().execute(lectureId);
         } else if (lectureTime >= 1) {
-            PlaybackInfo playbackInfo = lectureAdapter.getLecture(lectureId);
+            PlaybackInfo playbackInfo = lectureAdapter.getItem(lectureId);
             if (playbackInfo != null) {
                 Bundle args = new Bundle();
                 args.putParcelable("intent", buildPlayerIntent(siteId, userId, cookie, playbackInfo.courseId, playbackInfo.teacherName, playbackInfo.courseName, playbackInfo.isCert, playbackInfo.endTime, playbackInfo.remainTime, playbackInfo.courseImage, this.flag));
@@ -419,7 +420,7 @@ public class LectureListFragment2 extends Fragment
     }
 
     private ContentInfo parseLecture(String content) {
-        if (StringUtils.isEmpty(content)) return null;
+        if (StringUtils.isBlank(content)) return null;
 
         JSONObject jObject = null;
         try {
@@ -431,7 +432,7 @@ public class LectureListFragment2 extends Fragment
 
         try {
             String code = jObject.has("code") ? jObject.getString("code") : null;
-            if (StringUtils.equals("0", code)) {
+            if (StringUtils.equalsTrimmed("0", code)) {
                 if (jObject.has("message")) {
                     jObject.getString("message");
                 }
@@ -446,28 +447,28 @@ public class LectureListFragment2 extends Fragment
             ContentInfo contentInfo = null;
             if (contents != null) {
                 for (int i = 0; i < 1; i++) {
-                    contentInfo = new ContentInfo();
-                    contentInfo.siteId = siteId;
-                    contentInfo.userId = userId;
-                    contentInfo.siteName = siteName;
+                    contentInfo = new MediaInfo();
+                    contentInfo.contentId = siteId;
+                    contentInfo.contentPath = userId;
+                    contentInfo.contentName = siteName;
                     final JSONObject item = contents.getJSONObject(i);
                     if (!item.has("file-name")) return null;
-                    contentInfo.fileName = item.getString("file-name");
+                    contentInfo.sourceUrl = item.getString("file-name");
 
                     if (item.has("is-cert")) {
                         try {
-                            contentInfo.isCert = Byte.parseByte(item.getString("is-cert"));
+                            contentInfo.flag = Byte.parseByte(item.getString("is-cert"));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            contentInfo.isCert = 0;
+                            contentInfo.flag = 0;
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            contentInfo.isCert = 0;
+                            contentInfo.flag = 0;
                         }
 
                         try {
                             if (item.has("cert-start-time")) {
-                                contentInfo.certStartTime = Long.parseLong(item.getString("cert-start-time"));
+                                contentInfo.updatedAt = Long.parseLong(item.getString("cert-start-time"));
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -477,7 +478,7 @@ public class LectureListFragment2 extends Fragment
 
                         try {
                             if (item.has("cert-end-time")) {
-                                contentInfo.certEndTime = Long.parseLong(item.getString("cert-end-time"));
+                                contentInfo.startTime = Long.parseLong(item.getString("cert-end-time"));
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -485,23 +486,23 @@ public class LectureListFragment2 extends Fragment
                             e.printStackTrace();
                         }
                     } else {
-                        contentInfo.isCert = 0;
+                        contentInfo.flag = 0;
                     }
 
                     if (item.has("course-id")) {
-                        contentInfo.courseId = item.getString("course-id");
+                        contentInfo.language = item.getString("course-id");
                     }
 
                     if (item.has(("course-name"))) {
-                        contentInfo.courseName = item.getString("course-name");
+                        contentInfo.publisher = item.getString("course-name");
                     }
 
                     if (item.has("lecture-id")) {
-                        contentInfo.lectureId = item.getString("lecture-id");
+                        contentInfo.saveDir = item.getString("lecture-id");
                     }
 
                     if (item.has("lecture-name")) {
-                        contentInfo.lectureName = item.getString("lecture-name");
+                        contentInfo.savePath = item.getString("lecture-name");
                     }
                 }
             }
@@ -517,26 +518,26 @@ public class LectureListFragment2 extends Fragment
     private String requestCertificate(ContentInfo contentInfo) {
         String extInfo = "";
         try {
-            extInfo = URLEncoder.encode(contentInfo.extInfo, "EUC-KR");
+            extInfo = URLEncoder.encode(contentInfo.description, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("?");
-        stringBuilder.append("user-id" + "=" + contentInfo.userId);
+        stringBuilder.append("user-id" + "=" + contentInfo.contentPath);
         stringBuilder.append("&");
         stringBuilder.append("ext-info" + "=" + extInfo);
 
         WebFetcher webFetcher = new WebFetcher(getContext());
-        return webFetcher.fetch(requestUrl + stringBuilder, cookie);
+        return webFetcher.fetchText(requestUrl + stringBuilder, cookie);
     }
 
     private void requestDeleteLecture(ContentInfo contentInfo) {
-        if (StringUtils.isEmpty(deleteUrl)) return;
+        if (StringUtils.isBlank(deleteUrl)) return;
 
         String extInfo = "";
         try {
-            extInfo = URLEncoder.encode(contentInfo.extInfo, "EUC-KR");
+            extInfo = URLEncoder.encode(contentInfo.description, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -547,7 +548,7 @@ public class LectureListFragment2 extends Fragment
         stringBuilder.append("ext-info" + "=" + extInfo);
 
         WebFetcher webFetcher = new WebFetcher(getContext());
-        webFetcher.fetch(deleteUrl + stringBuilder, cookie);
+        webFetcher.fetchText(deleteUrl + stringBuilder, cookie);
     }
 
     private void loadSampleLectures() {
@@ -581,7 +582,7 @@ public class LectureListFragment2 extends Fragment
             lectures.add(playbackInfo);
         }
 
-        lectureAdapter.updateLectures(lectures);
+        lectureAdapter.updateItems(lectures);
         lectureAdapter.notifyDataSetChanged();
     }
 
@@ -613,14 +614,14 @@ public class LectureListFragment2 extends Fragment
                 if (lectureGroups.get(count).size() == 0) return;
                 ContentInfo contentInfo = lectureGroups.get(count).get(0);
                 count++;
-                playbackInfo.isCert = contentInfo.isCert > 0;
-                playbackInfo.endTime = formatDate(contentInfo.certEndTime);
-                playbackInfo.remainDays = daysLeft(contentInfo.certEndTime);
-                playbackInfo.remainTime = remainingDaysText(contentInfo.certEndTime);
+                playbackInfo.isCert = contentInfo.flag > 0;
+                playbackInfo.endTime = formatDate(contentInfo.startTime);
+                playbackInfo.remainDays = daysLeft(contentInfo.startTime);
+                playbackInfo.remainTime = remainingDaysText(contentInfo.startTime);
             }
             lectures.add(playbackInfo);
         }
 
-        lectureAdapter.updateLectures(lectures);
+        lectureAdapter.updateItems(lectures);
     }
 }

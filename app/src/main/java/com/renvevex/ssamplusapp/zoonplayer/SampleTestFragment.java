@@ -1,5 +1,6 @@
 package com.renvevex.ssamplusapp.zoonplayer;
 
+import com.renvevex.ssamplusapp.R;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.M_2;
+import androidx.annotation.NonNull;
 
 import app.timestamp.TimestampFormatter;
 
@@ -114,7 +115,7 @@ public class SampleTestFragment extends Fragment implements PlayerMessageKeys, H
      * for the whole day, and a time exactly at midnight does not.
      */
     private boolean isLicenseValid(String path) {
-        LibZoneDRM zoneDRM = new LibZoneDRM(C());
+        LibZoneDRM zoneDRM = new LibZoneDRM(getContext());
         TimestampFormatter formatter = zoneDRM.loadCertificate(path);
         if(formatter == null) return false;
 
@@ -124,10 +125,10 @@ public class SampleTestFragment extends Fragment implements PlayerMessageKeys, H
     /**
      * Packs ContentInfo into one JSON object and passes it URL-encoded as the query of a player
      * URI. The JSON keys differ from the ContentInfo field names, and this key-to-field mapping is
-     * what the receiver reads. Nothing is launched when v0() returns false.
+     * what the receiver reads. Nothing is launched when isAdded() returns false.
      */
     private void launchPlayer(ContentInfo contentInfo, String mrl, String cookies) {
-        if(!v0()) return;
+        if(!isAdded()) return;
 
         final JSONObject obj = new JSONObject();
         String enc = null;
@@ -227,7 +228,7 @@ public class SampleTestFragment extends Fragment implements PlayerMessageKeys, H
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // The fallback opens the player_market string with the package name appended.
-            Uri browserUri = Uri.parse(Z().getString(R.string.player_market) + intent.getPackage());
+            Uri browserUri = Uri.parse(getResources().getString(R.string.player_market) + intent.getPackage());
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, browserUri);
             startActivity(browserIntent);
         }
@@ -290,19 +291,19 @@ public class SampleTestFragment extends Fragment implements PlayerMessageKeys, H
 
     /**
      * The stored path is read from the row and deleted before the row itself is removed. After
-     * deleteContents, the path could no longer be looked up. The toast shows the number of rows
+     * deleteContent, the path could no longer be looked up. The toast shows the number of rows
      * deleted.
      */
     void deleteDownloaded() {
-        ContentInfo contentInfo = DownloadDatabase.getInstance(C())
-                .queryContent("72", "kg-sample-course", "0006");
+        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext())
+                .findContentInfo("72", "kg-sample-course", "0006");
         if(contentInfo != null) {
             StorageManager2.getInstance(getActivity()).deletePath(contentInfo.checksum);
-            int result = DownloadDatabase.getInstance(C()).deleteContents("72", "kg-sample-course", "0006");
-            Logger.showMessage(C(), "결과: " + result);
+            int result = DownloadDatabase.getInstance(getContext()).deleteContent("72", "kg-sample-course", "0006");
+            Logger.showToast(getContext(), "결과: " + result);
         }
         else {
-            Logger.showMessage(C(), "삭제 대상 없음");
+            Logger.showToast(getContext(), "삭제 대상 없음");
         }
     }
 
@@ -311,23 +312,23 @@ public class SampleTestFragment extends Fragment implements PlayerMessageKeys, H
      * otherwise. Playback stops if that drive fails isLargeStorage.
      */
     void playDownloaded() {
-        ContentInfo contentInfo = DownloadDatabase.getInstance(C())
-                .queryContent("72", "kg-sample-course", "0006");
+        ContentInfo contentInfo = DownloadDatabase.getInstance(getContext())
+                .findContentInfo("72", "kg-sample-course", "0006");
         if(contentInfo != null) {
-            String drive = StorageManager2.getInstance(C()).internalRoot;
-            if(StringUtils.containsText(contentInfo.checksum, StorageManager2.getInstance(C()).externalRoot)) {
-                drive = StorageManager2.getInstance(C()).externalRoot;
+            String drive = StorageManager2.getInstance(getContext()).internalRoot;
+            if(StringUtils.containsText(contentInfo.checksum, StorageManager2.getInstance(getContext()).externalRoot)) {
+                drive = StorageManager2.getInstance(getContext()).externalRoot;
             }
 
-            if(StorageManager2.getInstance(C()).isLargeStorage(drive) == false) {
-                Logger.showMessage(C(), "sd 카드 없음");
+            if(StorageManager2.getInstance(getContext()).isLargeStorage(drive) == false) {
+                Logger.showToast(getContext(), "sd 카드 없음");
                 return;
             }
 
             // The license check matters only when flag > 0. Records with flag 0 play even without
             // a certificate.
             if(isLicenseValid(contentInfo.checksum) == false && contentInfo.flag > 0) {
-                Logger.showMessage(C(), "유효 기간 만료");
+                Logger.showToast(getContext(), "유효 기간 만료");
                 return;
             }
 
@@ -338,7 +339,7 @@ public class SampleTestFragment extends Fragment implements PlayerMessageKeys, H
             }
         }
         else {
-            Logger.showMessage(C(), "재생 대상 없음");
+            Logger.showToast(getContext(), "재생 대상 없음");
         }
     }
 
@@ -347,29 +348,29 @@ public class SampleTestFragment extends Fragment implements PlayerMessageKeys, H
      * no-result message.
      */
     void showDownloadList() {
-        ArrayList<ContentInfo> list = DownloadDatabase.getInstance(C())
-                .getContentList("72", null, "kg-sample-course", DownloadDatabase.SortOrder.ASC);
+        ArrayList<ContentInfo> list = DownloadDatabase.getInstance(getContext())
+                .queryList("72", "kg-sample-course", null, DownloadDatabase.SortOrder.ASC);
         if(list != null && list.size() > 0) {
-            Logger.showMessageWithDuration(C(), list.get(0).toString(), Toast.LENGTH_LONG);
+            Logger.showToast(getContext(), list.get(0).toString(), Toast.LENGTH_LONG);
         }
         else {
-            Logger.showMessage(C(), "결과 없음");
+            Logger.showToast(getContext(), "결과 없음");
         }
     }
 
     void showDownloadItem() {
-        MediaInfo mediaInfo = DownloadDatabase.getInstance(C())
-                .getMediaInfo("72", "kg-sample-course", "0006");
+        MediaInfo mediaInfo = DownloadDatabase.getInstance(getContext())
+                .findMedia("72", "kg-sample-course", "0006");
         if(mediaInfo != null) {
-            Logger.showMessageWithDuration(C(), mediaInfo.toString(), Toast.LENGTH_LONG);
+            Logger.showToast(getContext(), mediaInfo.toString(), Toast.LENGTH_LONG);
         }
         else {
-            Logger.showMessage(C(), "결과 없음");
+            Logger.showToast(getContext(), "결과 없음");
         }
     }
 
     @Override
-    public View onCreateView(@M_2 LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return createView(inflater);
     }

@@ -147,9 +147,9 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         String newCookieString = "kgeduone=1";
         for (int i=0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            String cookieString = cookie.s() + "=" + cookie.z();
+            String cookieString = cookie.name() + "=" + cookie.value();
             newCookieString += ";" + cookieString;
-            cookieManager.setCookie(cookie.n(), newCookieString);
+            cookieManager.setCookie(cookie.domain(), newCookieString);
             CookieManager.getInstance().flush();
         }
         CookieManager.getInstance().flush();
@@ -256,9 +256,9 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
 
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            String cookieString = cookie.s() + "=" + cookie.z();
-            cookieManager.setCookie(cookie.n(), cookieString);
-            AppUtils.log("cookiestring2222:" + cookie.s());
+            String cookieString = cookie.name() + "=" + cookie.value();
+            cookieManager.setCookie(cookie.domain(), cookieString);
+            AppUtils.log("cookiestring2222:" + cookie.name());
             CookieManager.getInstance().flush();
         }
         CookieManager.getInstance().flush();
@@ -271,8 +271,8 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
                 , siteId
                 , userId
                 , cookie
-                , "http://m.player-vendor.example/mobile/mimac/test1/request_cert_url.php"
-                , "http://m.player-vendor.example/mobile/mimac/test/delete-url"
+                , System.getProperty("ssamplus.site", "http://m.player-vendor.example/") + "mobile/mimac/test1/request_cert_url.php"
+                , System.getProperty("ssamplus.site", "http://m.player-vendor.example/") + "mobile/mimac/test/delete-url"
                 , ""
                 , courseId);
 
@@ -416,16 +416,16 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         String cookieString = "kgeduone=1";
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            cookieString += ";" + cookie.s() + "=" + cookie.z();
-            cookieManager.setCookie(cookie.n(), cookieString);
-            AppUtils.log("cookiestring:" + cookie.s());
+            cookieString += ";" + cookie.name() + "=" + cookie.value();
+            cookieManager.setCookie(cookie.domain(), cookieString);
+            AppUtils.log("cookiestring:" + cookie.name());
             CookieManager.getInstance().flush();
         }
         CookieSyncManager.getInstance().startSync();
         DownloadDatabase downloadDb = DownloadDatabase.getInstance(ZonePlayerApplication.getAppContext());
         String courseId = String.valueOf(basketSeq) + "a" + String.valueOf(lectureSeq);
         String lectureId = String.valueOf(delFlag);
-        ContentInfo contentInfo = downloadDb.findContent(SITE_ID, courseId, lectureId);
+        ContentInfo contentInfo = downloadDb.findContentInfo(SITE_ID, courseId, lectureId);
         if (contentInfo == null) {
             openVodPlayer(requestUrl);
         } else {
@@ -501,16 +501,16 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
     public void selectTab(int tabId) {
         switch (tabId) {
             case TAB_LECTURE:
-                bottomNavigationBar.q(0, false);
+                bottomNavigationBar.selectTab(0, false);
                 break;
             case PAGE_SAVED_DOWNLOADS:
-                bottomNavigationBar.q(1, false);
+                bottomNavigationBar.selectTab(1, false);
                 break;
             case TAB_DOWNLOADING:
-                bottomNavigationBar.q(2, false);
+                bottomNavigationBar.selectTab(2, false);
                 break;
             case TAB_SETTINGS:
-                bottomNavigationBar.q(3, false);
+                bottomNavigationBar.selectTab(3, false);
                 break;
             default:
                 break;
@@ -519,7 +519,7 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
 
     @SuppressLint("RestrictedApi")
     public void showPage(int pageId, Bundle params) {
-        FragmentTransaction ft = getSupportFragmentManager().r();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (currentPage != null) {
             currentPage = null;
@@ -529,12 +529,12 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
             case TAB_LECTURE:
                 ((TextView) findViewById(R.id.toolbar_title)).setText("동영상 강의");
                 com.renvevex.ssamplusapp.LectureListFragment lectureListFragment = com.renvevex.ssamplusapp.LectureListFragment.getInstance();
-                ft.D(R.id.container, lectureListFragment);
+                ft.replace(R.id.container, lectureListFragment);
                 currentPage = lectureListFragment;
                 break;
             case PAGE_PLAYER:
                 CourseListFragment courseListFragment = CourseListFragment.newInstance(params);
-                ft.D(R.id.container, courseListFragment);
+                ft.replace(R.id.container, courseListFragment);
                 currentPage = courseListFragment;
                 break;
             case PAGE_SAVED_DOWNLOADS:
@@ -543,31 +543,31 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
                 Intent intent = makeCourseIntent(SITE_ID, defaultUserId, sessionCookie, "a");
                 bundle1.putParcelable(EXTRA_INTENT, intent);
                 CourseListFragment savedDownloadListFragment = CourseListFragment.newInstance(bundle1);
-                ft.D(R.id.container, savedDownloadListFragment);
+                ft.replace(R.id.container, savedDownloadListFragment);
                 currentPage = savedDownloadListFragment;
                 break;
             case TAB_DOWNLOADING:
                 ((TextView) findViewById(R.id.toolbar_title)).setText("다운로드 진행함");
                 DownloadFragment downloadListFragment = DownloadFragment.newInstance(params);
-                ft.D(R.id.container, downloadListFragment);
+                ft.replace(R.id.container, downloadListFragment);
                 currentPage = downloadListFragment;
                 break;
             case TAB_SETTINGS:
                 ((TextView) findViewById(R.id.toolbar_title)).setText("설정");
                 SettingsFragment settingsListFragment = SettingsFragment.getInstance();
-                ft.D(R.id.container, settingsListFragment);
+                ft.replace(R.id.container, settingsListFragment);
                 currentPage = settingsListFragment;
                 break;
             case PAGE_FRAGMENT:
-                ContentPageFragment contentPageFragment = ContentPageFragment.newInstance(params);
-                ft.D(R.id.container, contentPageFragment);
+                CourseListFragment contentPageFragment = CourseListFragment.newInstance(params);
+                ft.replace(R.id.container, contentPageFragment);
                 currentPage = contentPageFragment;
                 break;
             default:
                 break;
         }
 
-        ft.s();
+        ft.commit();
     }
 
 
@@ -635,9 +635,9 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
                 String cookieString = "kgeduone=1";
                 for (int i = 0; i < cookies.size(); i++) {
                     Cookie cookie = cookies.get(i);
-                    cookieString += ";" + cookie.s() + "=" + cookie.z();
-                    AppUtils.log("cookieString =" + cookie.s());
-                    cookieManager.setCookie(cookie.n(), cookieString);
+                    cookieString += ";" + cookie.name() + "=" + cookie.value();
+                    AppUtils.log("cookieString =" + cookie.name());
+                    cookieManager.setCookie(cookie.domain(), cookieString);
                     CookieManager.getInstance().flush();
                 }
                 CookieManager.getInstance().flush();
@@ -664,7 +664,7 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpClient.getInstance().sendRequest(new Handler() {
+                    HttpClient.getInstance().requestAsync(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.arg1 < 400) {
@@ -684,12 +684,12 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
     }
 
     @Override
-    public void b(int position) {
+    public void onTabReselected(int position) {
     }
 
     // Bottom tab position -> page
     @Override
-    public void c(int position) {
+    public void onTabSelected(int position) {
         switch (position) {
             case 0:
                 showPage(TAB_LECTURE, null);
@@ -709,7 +709,7 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
     }
 
     @Override
-    public void f(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
@@ -752,22 +752,22 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         new StringBuilder().append("subtitle=" + PlayerPrefs.isUseSubtitles(this.getApplicationContext()));
 
         bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.F(this);
-        bottomNavigationBar.D(2);
-        bottomNavigationBar.w(2);
+        bottomNavigationBar.setTabSelectedListener(this);
+        bottomNavigationBar.setMode(2);
+        bottomNavigationBar.setBackgroundStyle(2);
 
         if (DownloadFragment.downloadActive) {
-            bottomNavigationBar.e(new BottomNavigationItem(R.drawable.home_limecompus, "동영상 강의").j(R.color.colorPrimary))
-                    .e(new BottomNavigationItem(R.drawable.home_contents, "다운로드 보관함").j(R.color.lemon))
-                    .e(new BottomNavigationItem(R.drawable.home_myroom, "다운로드 진행함").j(R.color.home_bttn))
-                    .e(new BottomNavigationItem(R.drawable.home_mypage, R.string.my_page).j(R.color.colorAccent))
-                    .A(2).k();
+            bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.home_limecompus, "동영상 강의").setActiveColorResource(R.color.colorPrimary))
+                    .addItem(new BottomNavigationItem(R.drawable.home_contents, "다운로드 보관함").setActiveColorResource(R.color.lemon))
+                    .addItem(new BottomNavigationItem(R.drawable.home_myroom, "다운로드 진행함").setActiveColorResource(R.color.home_bttn))
+                    .addItem(new BottomNavigationItem(R.drawable.home_mypage, R.string.my_page).setActiveColorResource(R.color.colorAccent))
+                    .setFirstSelectedPosition(2).initialise();
         } else {
-            bottomNavigationBar.e(new BottomNavigationItem(R.drawable.home_limecompus, "동영상 강의").j(R.color.colorPrimary))
-                    .e(new BottomNavigationItem(R.drawable.home_contents, "다운로드 보관함").j(R.color.lemon))
-                    .e(new BottomNavigationItem(R.drawable.home_myroom, "다운로드 진행함").j(R.color.home_bttn))
-                    .e(new BottomNavigationItem(R.drawable.home_mypage, R.string.my_page).j(R.color.colorAccent))
-                    .A(0).k();
+            bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.home_limecompus, "동영상 강의").setActiveColorResource(R.color.colorPrimary))
+                    .addItem(new BottomNavigationItem(R.drawable.home_contents, "다운로드 보관함").setActiveColorResource(R.color.lemon))
+                    .addItem(new BottomNavigationItem(R.drawable.home_myroom, "다운로드 진행함").setActiveColorResource(R.color.home_bttn))
+                    .addItem(new BottomNavigationItem(R.drawable.home_mypage, R.string.my_page).setActiveColorResource(R.color.colorAccent))
+                    .setFirstSelectedPosition(0).initialise();
         }
 
         Intent intent = getIntent();
@@ -818,11 +818,11 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         appContext = this;
         appContextHolder = this;
         currentActivity = this;
-        initActivity();
+        loadUserData();
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyyMMdd");
         schoolKey = "myschool"+sdf.format(new Date(System.currentTimeMillis())) + "KEY_SUFFIX_HERE1";
 
-        loadWebPage("https://m.edu-site.example/myclassroom/advertise_vod.asp?mem_seq=" + AppConfig.mno);
+        loadWebPage(System.getProperty("ssamplus.site", "https://m.edu-site.example/") + "myclassroom/advertise_vod.asp?mem_seq=" + AppConfig.mno);
     }
 
     @Override
@@ -842,7 +842,7 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
                 }
                 Bundle data = new Bundle();
                 data.putParcelable(EXTRA_INTENT, intent2);
-                bottomNavigationBar.A(0);
+                bottomNavigationBar.setFirstSelectedPosition(0);
                 DownloadRequestActivity.saveDownloadUrl(getApplicationContext(), "");
                 showPage(TAB_DOWNLOADING, data);
             } else {

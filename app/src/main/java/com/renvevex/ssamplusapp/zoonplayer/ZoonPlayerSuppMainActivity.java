@@ -38,7 +38,7 @@ import com.renvevex.ssamplusapp.common.BaseActivity2;
 import com.renvevex.ssamplusapp.common.CustomWebChromeClient;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
 import com.renvevex.ssamplusapp.common.WebViewUrlClient;
-import com.renvevex.ssamplusapp.zoonplayer.widget.OverlayWidget;
+import com.renvevex.ssamplusapp.zoonplayer.widget.SnackbarHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -53,7 +53,7 @@ import kr.ixtevio.lib.zoneplayer.ZonePlayerApplication;
 import kr.ixtevio.lib.zoneplayer.data.ContextDownloader;
 import kr.ixtevio.lib.zoneplayer.data.LmsData;
 import kr.ixtevio.lib.zoneplayer.data.PlayerMessageKeys;
-import kr.ixtevio.lib.zoneplayer.gui.download.AsyncDataLoader;
+import kr.ixtevio.lib.zoneplayer.gui.download.BaseDownloader;
 import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
 import kr.ixtevio.lib.zoneplayer.util.HttpClient;
 import kr.ixtevio.lib.zoneplayer.util.HttpResponseData;
@@ -116,7 +116,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
     public static String rawUserId;
 
     // 아이디에 공백이 들어가있는 경우가 있음. 체크 필요
-    public static String userId = (rawUserId = AppConfig.userId).replace(" ", "");
+    public static String userId = (rawUserId = AppConfig.userId) == null ? null : rawUserId.replace(" ", "");
 
     /**
      * Current selected tab index
@@ -159,12 +159,12 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
     static ResultCallback activeActivity;
 
     @Override
-    public void b(
+    public void onTabReselected(
             final int position) {
     }
 
     @Override
-    public void c(
+    public void onTabSelected(
             final int position) {
         switch (position) {
             case 0: // 보충 강의
@@ -188,7 +188,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
     }
 
     @Override
-    public void f(
+    public void onTabUnselected(
             final int position) {
     }
 
@@ -247,10 +247,10 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        PlayerPrefs.setExecFirst(this, false);
+        PlayerPrefs.setFirstPlayerGuide(this, false);
         PlayerPrefs.setWifiOnly(this, false);
-        PlayerPrefs.setNotificationEnabled(this, true);
-        PlayerPrefs.setLogEnabled(true);
+        PlayerPrefs.setUseDownloadNotification(this, true);
+        PlayerPrefs.setDebugMode(true);
         ((ImageButton) this.findViewById(R.id.ib_tool_left)).setImageResource(R.drawable.ic_back);
         ((ImageButton) this.findViewById(R.id.ib_tool_left)).setOnClickListener(this);
         ((ImageButton) this.findViewById(R.id.btn_toolbar_center_search)).setImageResource(R.drawable.btn_center_find);
@@ -332,10 +332,10 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
         appContext = this;
         activeActivity = this;
 
-        initBase();
+        loadUserData();
 
         sessionKey = "myschool" + new SimpleDateFormat("yyyyMMdd").format(Long.valueOf(new Date().getTime())) + "YOUR_KEY_SUFFIX";
-        loadBannerPage("https://m.portal.example/myclassroom/advertise_supplement.asp?mem_seq=" + AppConfig.mno);
+        loadBannerPage(System.getProperty("ssamplus.site", "https://m.portal.example/") + "myclassroom/advertise_supplement.asp?mem_seq=" + AppConfig.mno);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(INTENT_KEY, intent);
 
-                    bottomNavigationBar.A(0);
+                    bottomNavigationBar.setFirstSelectedPosition(0);
 
                     DownloadRequestActivity.saveDownloadUrl(getApplicationContext(), "");
 
@@ -390,8 +390,8 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
         for (int i = 0; i < cookingList.size(); i++) {
             cookie = cookingList.get(i);
-            cookieString += ";" + cookie.s() + "=" + cookie.z();
-            cookieManager.setCookie(cookie.n(), cookieString);
+            cookieString += ";" + cookie.name() + "=" + cookie.value();
+            cookieManager.setCookie(cookie.domain(), cookieString);
             CookieManager.getInstance().flush();
 
         }
@@ -401,7 +401,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
     void sendWatchLogs() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new AsyncDataLoader.LoadCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             /**
              * {@inheritDoc}
              */
@@ -418,9 +418,9 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                 for (int i = 0; i < cookingList.size(); i++) {
                     cookie = cookingList.get(i);
-                    cookieString += ";" + cookie.s() + "=" + cookie.z();
-                    cookieManager.setCookie(cookie.n(), cookieString);
-                    AppUtils.log("cookiestring1:" + cookie.s());
+                    cookieString += ";" + cookie.name() + "=" + cookie.value();
+                    cookieManager.setCookie(cookie.domain(), cookieString);
+                    AppUtils.log("cookiestring1:" + cookie.name());
                     CookieManager.getInstance().flush();
                 }
                 CookieSyncManager.getInstance().startSync();
@@ -438,7 +438,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                         params.put("lecture-id", data.getLectureId());
                         params.put("ext-info", URLEncoder.encode(data.getExtInfo(), "EUC-KR"));
                         params.put("duration-time", Integer.toString(data.getDurationTime()));
-                        params.put("play-cur-time", Integer.toString(data.getPlayCurTime()));
+                        params.put("play-cur-time", Integer.toString(data.getCurrentTime()));
                         params.put("progress-time", Integer.toString(data.getProgressTime()));
                         params.put("normal-time", Integer.toString(data.getNormalTime()));
                         params.put("rate-time", Integer.toString(data.getRateTime()));
@@ -452,7 +452,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                         e.printStackTrace();
                     }
 
-                    HttpClient.getInstance().send(new Handler() {
+                    HttpClient.getInstance().requestAsync(new Handler() {
                                                       @Override
                                                       public void handleMessage(Message msg) {
 
@@ -465,7 +465,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                                                               LmsDatabase.getInstance(ZonePlayerApplication.getAppContext()).delete(data);
                                                           }
                                                       }
-                                                  }, data.getRequestUrl(), headers, params,
+                                                  }, data.getLmsUrl(), headers, params,
                             cookieString);
 
                 }
@@ -477,11 +477,11 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
     /* Deletes every stored watch log. */
     void deleteAllLogs() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new AsyncDataLoader.LoadCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> downloaded) {
                 Logger.log(downloaded.toString());
-                Logger.showCount(ZonePlayerApplication.getAppContext(), downloaded.size());
+                Logger.logCount(ZonePlayerApplication.getAppContext(), downloaded.size());
                 for (LmsData data : downloaded) {
                     Logger.log("ret: "
                             + LmsDatabase.getInstance(ZonePlayerApplication.getAppContext()).delete(data));
@@ -493,7 +493,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
     /* Deletes the first stored watch log. */
     void deleteFirstLog() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new AsyncDataLoader.LoadCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             @Override
             public void onResult(List<LmsData> downloaded) {
                 Logger.log(downloaded.toString());
@@ -505,7 +505,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
     void fetchAndSendLogs() {
         ContextDownloader downloader = new ContextDownloader(ZonePlayerApplication.getAppContext());
-        downloader.loadAll(null, new AsyncDataLoader.LoadCallback<LmsData>() {
+        downloader.startDownload(null, new BaseDownloader.ResultCallback<LmsData>() {
             /**
              * {@inheritDoc}
              */
@@ -545,16 +545,16 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
         switch (api) {
             case TAB_LECTURE:
-                bottomNavigationBar.q(0, false);
+                bottomNavigationBar.selectTab(0, false);
                 break;
             case TAB_DOWNLOAD:
-                bottomNavigationBar.q(1, false);
+                bottomNavigationBar.selectTab(1, false);
                 break;
             case TAB_DOWNLOAD_ALT:
-                bottomNavigationBar.q(2, false);
+                bottomNavigationBar.selectTab(2, false);
                 break;
             case TAB_COURSE:
-                bottomNavigationBar.q(3, false);
+                bottomNavigationBar.selectTab(3, false);
                 break;
         }
 
@@ -564,7 +564,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
     public void showFragment(
             final int nTabIndex,
             Bundle bundle) {
-        FragmentTransaction transaction = getSupportFragmentManager().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (this.currentFragment != null) {
             this.currentFragment = null;
@@ -575,7 +575,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                 ((TextView) this.findViewById(R.id.tv_tool_title)).setText("보충강의");
                 SuppLectureFragment mSuppLectureFragment = SuppLectureFragment.getInstance();
-                transaction.D(R.id.fl_main_container, mSuppLectureFragment);
+                transaction.replace(R.id.fl_main_container, mSuppLectureFragment);
                 this.currentFragment = mSuppLectureFragment;
                 break;
 
@@ -583,7 +583,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                 ((TextView) this.findViewById(R.id.tv_tool_title)).setText("다운로드 진행함");
                 DownloadFragment downloadFragment = DownloadFragment.newInstance(bundle);
-                transaction.D(R.id.fl_main_container, downloadFragment);
+                transaction.replace(R.id.fl_main_container, downloadFragment);
                 this.currentFragment = downloadFragment;
                 break;
 
@@ -591,9 +591,9 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                 ((TextView) this.findViewById(R.id.tv_tool_title)).setText("설정");
 
-                SettingsFragment mSettingsFragment = SettingsFragment.newInstance();
+                SettingsFragment mSettingsFragment = SettingsFragment.getInstance();
 
-                transaction.D(R.id.fl_main_container, mSettingsFragment);
+                transaction.replace(R.id.fl_main_container, mSettingsFragment);
                 this.currentFragment = mSettingsFragment;
 
                 break;
@@ -602,7 +602,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                 LectureListFragment2 mLectureListFragment = LectureListFragment2.newInstance(bundle);
 
-                transaction.D(R.id.fl_main_container, mLectureListFragment);
+                transaction.replace(R.id.fl_main_container, mLectureListFragment);
                 this.currentFragment = mLectureListFragment;
 
                 break;
@@ -617,7 +617,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                 mLectureListFragment = LectureListFragment2.newInstance(bundle);
 
-                transaction.D(R.id.fl_main_container, mLectureListFragment);
+                transaction.replace(R.id.fl_main_container, mLectureListFragment);
                 this.currentFragment = mLectureListFragment;
 
                 break;
@@ -625,13 +625,13 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                 CourseListFragment2 mCourseListFragment = CourseListFragment2.newInstance(bundle);
 
-                transaction.D(R.id.fl_main_container, mCourseListFragment);
+                transaction.replace(R.id.fl_main_container, mCourseListFragment);
                 this.currentFragment = mCourseListFragment;
 
                 break;
         }
 
-        transaction.s();
+        transaction.commit();
     }
 
     /* This method will show selected fragment by tab */
@@ -671,8 +671,8 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                 siteId,
                 userId,
                 cookie,
-                "http://m.player.example/mobile/mimac/test1/request_cert_url.php",
-                "http://m.player.example/mobile/mimac/test/delete-url",
+                System.getProperty("ssamplus.site", "http://m.player.example/") + "mobile/mimac/test1/request_cert_url.php",
+                System.getProperty("ssamplus.site", "http://m.player.example/") + "mobile/mimac/test/delete-url",
                 "",
                 flag
         );
@@ -697,56 +697,56 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
      */
     private void setupBottomNavBar() {
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.F(this);
-        bottomNavigationBar.D(2);
-        bottomNavigationBar.w(2);
+        bottomNavigationBar.setTabSelectedListener(this);
+        bottomNavigationBar.setMode(2);
+        bottomNavigationBar.setBackgroundStyle(2);
 
-        if (DownloadFragment.isDownloadActive == true) {
+        if (DownloadFragment.downloadActive == true) {
             bottomNavigationBar
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_class, "보충 강의").j(R.color.primary))
+                                    R.drawable.ic_tab_class, "보충 강의").setActiveColorResource(R.color.primary))
 
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_find, "다운로드 보관함").j(R.color.primary))
+                                    R.drawable.ic_tab_find, "다운로드 보관함").setActiveColorResource(R.color.primary))
 
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_cart2, "다운로드 진행함").j(R.color.white))
+                                    R.drawable.ic_tab_cart2, "다운로드 진행함").setActiveColorResource(R.color.white))
 
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_more, R.string.settings).j(R.color.blue_filter))
-                    .A(2)
-                    .k();
+                                    R.drawable.ic_tab_more, R.string.settings).setActiveColorResource(R.color.blue_filter))
+                    .setFirstSelectedPosition(2)
+                    .initialise();
 
         } else {
 
             bottomNavigationBar
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_class, "보충 강의").j(R.color.primary))
+                                    R.drawable.ic_tab_class, "보충 강의").setActiveColorResource(R.color.primary))
 
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_find, "다운로드 보관함").j(R.color.primary))
+                                    R.drawable.ic_tab_find, "다운로드 보관함").setActiveColorResource(R.color.primary))
 
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_cart2, "다운로드 진행함").j(R.color.white))
+                                    R.drawable.ic_tab_cart2, "다운로드 진행함").setActiveColorResource(R.color.white))
 
-                    .e(
+                    .addItem(
                             new BottomNavigationItem(
-                                    R.drawable.ic_tab_more, R.string.settings).j(R.color.blue_filter))
-                    .A(0)
-                    .k();
+                                    R.drawable.ic_tab_more, R.string.settings).setActiveColorResource(R.color.blue_filter))
+                    .setFirstSelectedPosition(0)
+                    .initialise();
         }
     }
 
     public void handleBackAction() {
-        if (OverlayWidget.isShowing()) {
-            OverlayWidget.dismiss();
+        if (SnackbarHelper.isShowing()) {
+            SnackbarHelper.dismiss();
         } else {
             ZoonPlayerSuppMainActivity.this.exitActivity();
         }
@@ -793,9 +793,9 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
         for (int i = 0; i < cookingList.size(); i++) {
             cookingItem = cookingList.get(i);
-            cookiestring = cookingItem.s() + "=" + cookingItem.z();
-            cookieManager.setCookie(cookingItem.n(), cookiestring);
-            AppUtils.log("cookiestring2222:" + cookingItem.s());
+            cookiestring = cookingItem.name() + "=" + cookingItem.value();
+            cookieManager.setCookie(cookingItem.domain(), cookiestring);
+            AppUtils.log("cookiestring2222:" + cookingItem.name());
             CookieManager.getInstance().flush();
         }
         CookieManager.getInstance().flush();

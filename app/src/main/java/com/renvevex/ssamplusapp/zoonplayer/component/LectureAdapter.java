@@ -66,12 +66,12 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Branches on isCert and on whether durationTime is positive. A positive duration shows the
+     * Branches on isCert and on whether remainDays is positive. Days left shows the
      * active badge. Otherwise the thumbnail is grayscaled and the expired badge is shown.
      */
     void bind(PlaybackInfo info) {
       if (info.isCert) {
-        if (info.durationTime > 0) {
+        if (info.remainDays > 0) {
           // A startTime of 1 selects the unlimited label and accent color. Any other value selects
           // the limited label.
           badge.setText(info.startTime == 1
@@ -79,120 +79,120 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           badge.setBackgroundResource(info.startTime == 1
             ? R.color.label_accent : R.color.player_expired);
 
-          // A positive selectedIndex is used as a drawable resource id. Otherwise the thumbnail is
-          // loaded from the local file at contentPath.
-          if (info.selectedIndex > 0) {
-            thumbnail.setImageResource(info.selectedIndex);
+          // A positive imageResId is used as a drawable resource id. Otherwise the thumbnail is
+          // loaded from the local file at courseImage.
+          if (info.imageResId > 0) {
+            thumbnail.setImageResource(info.imageResId);
           } else {
             Picasso.with(context)
-              .load("file://" + info.contentPath)
+              .load("file://" + info.courseImage)
               .placeholder(R.drawable.default_thumbnail)
               .into(thumbnail);
           }
           title.setText(info.courseName);
-          subtitle.setText(info.contentName);
+          subtitle.setText(info.teacherName);
 
-          // etcInfo must be an integer string here, or NumberFormatException propagates out of
+          // remainTime must be an integer string here, or NumberFormatException propagates out of
           // bind. Zero and negative values get fixed texts. Positive values are shown with the
           // expiration format.
-          if (StringUtils.hasText(info.userKey) && StringUtils.hasText(info.etcInfo)) {
-            if (Integer.parseInt(info.etcInfo) == 0) {
-              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.userKey + " "
+          if (StringUtils.hasText(info.endTime) && StringUtils.hasText(info.remainTime)) {
+            if (Integer.parseInt(info.remainTime) == 0) {
+              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.endTime + " "
                 + LectureAdapter.this.context.getString(R.string.player_status_expiration)
                 + ": \uc624\ub298 \uc218\uac15 \uc885\ub8cc");
               status.setTextColor(LectureAdapter.this.context.getResources().getColor(R.color.primary));
-            } else if (Integer.parseInt(info.etcInfo) < 0) {
-              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.userKey + " "
+            } else if (Integer.parseInt(info.remainTime) < 0) {
+              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.endTime + " "
                 + LectureAdapter.this.context.getString(R.string.player_status_expiration)
                 + ": \uc218\uac15 \uae30\uac04 \uc885\ub8cc");
               status.setTextColor(LectureAdapter.this.context.getResources().getColor(R.color.player_expired));
             } else {
-              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.userKey + " "
+              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.endTime + " "
                 + LectureAdapter.this.context.getString(R.string.player_status_expiration) + ": "
-                + info.etcInfo + LectureAdapter.this.context.getString(R.string.player_status_expiration_format));
+                + info.remainTime + LectureAdapter.this.context.getString(R.string.player_status_expiration_format));
             }
           } else {
             status.setText("-");
           }
         } else {
-          if (info.selectedIndex > 0) {
-            thumbnail.setImageResource(info.selectedIndex);
+          if (info.imageResId > 0) {
+            thumbnail.setImageResource(info.imageResId);
           } else {
-            Picasso.with(context).load("file://" + info.contentPath).placeholder(R.drawable.default_thumbnail).into(thumbnail);
+            Picasso.with(context).load("file://" + info.courseImage).placeholder(R.drawable.default_thumbnail).into(thumbnail);
           }
           applyGrayscale(thumbnail);
           badge.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.primary_dark, context.getTheme()));
           subtitle.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.primary_dark, context.getTheme()));
           badge.setText(context.getString(R.string.status_expired));
           title.setText(info.courseName);
-          subtitle.setText(info.contentName);
+          subtitle.setText(info.teacherName);
 
-          if (StringUtils.hasText(info.userKey) && StringUtils.hasText(info.etcInfo)) {
-            if (Integer.parseInt(info.etcInfo) == 0) {
-              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.userKey + " "
+          if (StringUtils.hasText(info.endTime) && StringUtils.hasText(info.remainTime)) {
+            if (Integer.parseInt(info.remainTime) == 0) {
+              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.endTime + " "
                 + LectureAdapter.this.context.getString(R.string.player_status_expiration)
                 + ": \uc624\ub298 \uc218\uac15 \uc885\ub8cc");
               status.setTextColor(LectureAdapter.this.context.getResources().getColor(R.color.primary));
-            } else if (Integer.parseInt(info.etcInfo) < 0) {
-              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.userKey + " "
+            } else if (Integer.parseInt(info.remainTime) < 0) {
+              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.endTime + " "
                 + LectureAdapter.this.context.getString(R.string.player_status_expiration)
                 + ": \uc218\uac15 \uae30\uac04 \uc885\ub8cc");
               status.setTextColor(LectureAdapter.this.context.getResources().getColor(R.color.player_expired));
             } else {
-              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.userKey + " "
+              status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": " + info.endTime + " "
                 + LectureAdapter.this.context.getString(R.string.player_status_expiration) + ": "
-                + info.etcInfo + LectureAdapter.this.context.getString(R.string.player_status_expiration_format));
+                + info.remainTime + LectureAdapter.this.context.getString(R.string.player_status_expiration_format));
             }
           } else {
             status.setText("-");
           }
         }
       } else {
-        // For non-cert items, zero and negative etcInfo put the fixed text before the userKey
+        // For non-cert items, zero and negative remainTime put the fixed text before the endTime
         // instead of after it.
-        if (info.durationTime > 0) {
+        if (info.remainDays > 0) {
           badge.setText(info.startTime == 1
             ? R.string.status_unlimited : R.string.status_limited);
           badge.setBackgroundResource(info.startTime == 1
             ? R.color.label_accent : R.color.player_expired);
 
-          if (info.selectedIndex > 0) {
-            thumbnail.setImageResource(info.selectedIndex);
+          if (info.imageResId > 0) {
+            thumbnail.setImageResource(info.imageResId);
           } else {
             Picasso.with(context)
-              .load("file://" + info.contentPath)
+              .load("file://" + info.courseImage)
               .placeholder(R.drawable.default_thumbnail)
               .into(thumbnail);
           }
           title.setText(info.courseName);
-          subtitle.setText(info.contentName);
+          subtitle.setText(info.teacherName);
 
-          if (StringUtils.hasText(info.userKey) && StringUtils.hasText(info.etcInfo)) {
-            if (Integer.parseInt(info.etcInfo) == 0) {
+          if (StringUtils.hasText(info.endTime) && StringUtils.hasText(info.remainTime)) {
+            if (Integer.parseInt(info.remainTime) == 0) {
               status.setText("[\uc624\ub298 \uc218\uac15 \uc885\ub8cc] ( "
                 + LectureAdapter.this.context.getString(R.string.player_status) + ": "
-                + info.userKey + " ) ");
+                + info.endTime + " ) ");
               status.setTextColor(LectureAdapter.this.context.getResources().getColor(R.color.primary));
-            } else if (Integer.parseInt(info.etcInfo) < 0) {
+            } else if (Integer.parseInt(info.remainTime) < 0) {
               status.setText("[\uc218\uac15 \uae30\uac04 \uc885\ub8cc] ( "
                 + LectureAdapter.this.context.getString(R.string.player_status) + ": "
-                + info.userKey + " ) ");
+                + info.endTime + " ) ");
               status.setTextColor(LectureAdapter.this.context.getResources().getColor(R.color.player_expired));
             } else {
               status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": "
-                + info.userKey + " "
+                + info.endTime + " "
                 + LectureAdapter.this.context.getString(R.string.player_status_expiration) + ": "
-                + info.etcInfo + LectureAdapter.this.context.getString(R.string.player_status_expiration_format));
+                + info.remainTime + LectureAdapter.this.context.getString(R.string.player_status_expiration_format));
             }
           } else {
             status.setText("-");
           }
         } else {
-          if (info.selectedIndex > 0) {
-            thumbnail.setImageResource(info.selectedIndex);
+          if (info.imageResId > 0) {
+            thumbnail.setImageResource(info.imageResId);
           } else {
             Picasso.with(context)
-              .load("file://" + info.contentPath)
+              .load("file://" + info.courseImage)
               .placeholder(R.drawable.default_thumbnail)
               .into(thumbnail);
           }
@@ -201,12 +201,12 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           subtitle.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.primary_dark, context.getTheme()));
           badge.setText(context.getString(R.string.status_expired));
           title.setText(info.courseName);
-          subtitle.setText(info.contentName);
+          subtitle.setText(info.teacherName);
 
-          // Expired non-cert items show only the userKey, so etcInfo is not parsed.
-          if (StringUtils.hasText(info.userKey) && StringUtils.hasText(info.etcInfo)) {
+          // Expired non-cert items show only the endTime, so remainTime is not parsed.
+          if (StringUtils.hasText(info.endTime) && StringUtils.hasText(info.remainTime)) {
             status.setText(LectureAdapter.this.context.getString(R.string.player_status) + ": "
-              + info.userKey + " ");
+              + info.endTime + " ");
           } else {
             status.setText("-");
           }
@@ -333,7 +333,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           // The item comes from the position captured at bind time, while the reported index is
           // read from the holder at click time.
           PlaybackInfo item = items.get(position);
-          listener.onItemClick(holder.getAdapterPosition(), item.isCert, item.durationTime);
+          listener.onItemClick(holder.getAdapterPosition(), item.isCert, item.remainDays);
         }
       }
     });

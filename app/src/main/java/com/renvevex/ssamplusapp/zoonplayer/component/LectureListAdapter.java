@@ -1,5 +1,6 @@
 package com.renvevex.ssamplusapp.zoonplayer.component;
 
+import com.renvevex.ssamplusapp.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.ColorMatrix;

@@ -29,6 +29,7 @@ public abstract class ContentInfo {
     public long startTime;
     public String fileHash;
     public String subtitle;
+    public String description;
     public String language;
     public String publisher;
     public String title2;

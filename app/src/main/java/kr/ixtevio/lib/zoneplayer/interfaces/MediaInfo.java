@@ -21,7 +21,6 @@ public class MediaInfo extends ContentInfo implements Parcelable {
     public String path;
     public String url;
     public String title;
-    public String description;
     public int width;
     public int height;
 

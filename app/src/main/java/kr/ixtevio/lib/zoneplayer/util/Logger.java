@@ -54,6 +54,13 @@ public class Logger {
         Toast.makeText(context, msg, duration).show();
     }
 
+    /**
+     * Shows how many records a list holds.
+     */
+    public static void logCount(Context context, int count) {
+        showToast(context, "count: " + count);
+    }
+
     public static void showErrorMessage(Context context, String msg) {
         showToast(context, msg, Toast.LENGTH_LONG);
     }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import kr.ixtevio.lib.zoneplayer.data.RecordInfo;
+import kr.ixtevio.lib.zoneplayer.data.PlaybackInfo;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
 import kr.ixtevio.lib.zoneplayer.interfaces.MediaInfo;
 
@@ -293,6 +294,48 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         }
         values.put("percent", percent);
         return getWritableDatabase().update(TABLE, values, "id = ?", new String[]{id});
+    }
+
+    // ---- downloaded courses (the contents' course columns; course_seq keeps the archive's order)
+
+    /**
+     * A member's downloaded courses, one for each course id, in their stored order; a null flag takes every list.
+     */
+    public ArrayList<PlaybackInfo> getCourses(String siteId, String userId, String flag) {
+        ArrayList<String> args = new ArrayList<String>();
+        String selection = where(new String[]{"site_id", "user_id", "content_flag"}, new String[]{siteId, userId, flag}, args);
+        ArrayList<PlaybackInfo> list = new ArrayList<PlaybackInfo>();
+        try (Cursor c = getReadableDatabase().query(TABLE, new String[]{"site_id", "user_id", "course_id", "course_name",
+                "teacher_name", "course_image_path", "MIN(course_seq)"}, selection, args.toArray(new String[0]),
+                "course_id", null, "MIN(course_seq), MIN(id)")) {
+            while (c.moveToNext()) {
+                PlaybackInfo info = new PlaybackInfo();
+                info.siteId = c.getString(0);
+                info.userId = c.getString(1);
+                info.courseId = c.getString(2);
+                info.courseName = c.getString(3);
+                info.teacherName = c.getString(4);
+                info.courseImage = c.getString(5);
+                info.order = c.getInt(6);
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Stores a course's place in the archive (order).
+     */
+    public int updateCourse(PlaybackInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("course_seq", info.order);
+        return getWritableDatabase().update(TABLE, values, "site_id = ? AND user_id = ? AND course_id = ?",
+                new String[]{info.siteId, info.userId, info.courseId});
+    }
+
+    public int deleteCourse(String siteId, String userId, String courseId) {
+        return getWritableDatabase().delete(TABLE, "site_id = ? AND user_id = ? AND course_id = ?",
+                new String[]{siteId, userId, courseId});
     }
 
     // ---- the download queue (TB_QUEUE)
