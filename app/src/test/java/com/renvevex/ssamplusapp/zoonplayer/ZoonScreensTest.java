@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,6 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvevex.ssamplusapp.zoonplayer.component.LectureAdapter;
+import com.renvevex.ssamplusapp.zoonplayer.component.VodListAdapter;
+
+import kr.ixtevio.lib.zoneplayer.CustomPlayer;
+import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
+import kr.ixtevio.lib.zoneplayer.interfaces.MediaInfo;
+import java.time.Duration;
 
 import stubs.site.SiteServer;
 
@@ -102,5 +113,71 @@ public class ZoonScreensTest {
         assertEquals(com.renvevex.ssamplusapp.LectureListFragment.class, tab.getClass());
         ListView list = tab.getView().findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
+
+    /** A downloaded lecture's row as DownloadService4 stores it (its file, licence end, the supplementary list "b"). */
+    private MediaInfo download(String course, String lecture, byte flag, long certEnd) throws Exception {
+        MediaInfo info = new MediaInfo();
+        info.contentId = "72";
+        info.contentPath = "ssam01";
+        info.language = course;
+        info.publisher = "수학 " + course;
+        info.genre = "김선생";
+        info.saveDir = lecture;
+        info.savePath = "강의 " + lecture;
+        info.author = "b";
+        info.flag = flag;
+        info.startTime = certEnd;
+        java.io.File file = new java.io.File(app.getFilesDir(), course + "_" + lecture + ".mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        info.filePath = file.getPath();
+        java.nio.file.Files.writeString(new java.io.File(file.getPath() + ".cert").toPath(),
+                "create-date=0\nstart-date=0\nend-date=" + certEnd + "\naccess-way=1,1,1,1\nmax-play-count=0\ncur-play-count=0\n");
+        DownloadDatabase.getInstance(app).insertContent(info);
+        return info;
+    }
+
+    private RecyclerView list(ZoonPlayerSuppMainActivity supp, int id) throws Exception {
+        idleUntil(() -> supp.getSupportFragmentManager().findFragmentById(R.id.fl_main_container) != null
+                && supp.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView() != null
+                && supp.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(id) != null);
+        RecyclerView list = supp.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    @Test
+    public void theArchiveListsCoursesThenLecturesThatPlayOffline() throws Exception {
+        signIn();
+        long inTenDays = System.currentTimeMillis() / 1000 + 10 * 86400;
+        download("c1", "01", (byte) 0, inTenDays);
+        download("c1", "02", (byte) 0, inTenDays);
+        download("c2", "01", (byte) 1, System.currentTimeMillis() / 1000 - 2 * 86400);
+        Robolectric.buildActivity(WebViewActivity.class).setup(); // the hub, which opens the screen, reads the member
+        ZoonPlayerSuppMainActivity supp = Robolectric.buildActivity(ZoonPlayerSuppMainActivity.class).setup().get();
+        supp.onTabSelected(1);
+        RecyclerView courses = list(supp, R.id.lecture_list);
+        LectureAdapter courseRows = (LectureAdapter) courses.getAdapter();
+        assertEquals(2, courseRows.getItemCount());
+        assertEquals("c1", courseRows.getItem(0).courseId);
+
+        // a course opens its lectures, in their order; reordered and deleted rows stay so
+        courses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contentView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the page is shown a moment later
+        idleUntil(() -> supp.getSupportFragmentManager().findFragmentById(R.id.fl_main_container) instanceof CourseListFragment2);
+        RecyclerView lectures = list(supp, R.id.course_container);
+        VodListAdapter lectureRows = (VodListAdapter) lectures.getAdapter();
+        idleUntil(() -> lectureRows.getItemCount() == 2);
+        assertEquals("02", lectureRows.getItem(1).saveDir);
+
+        // played offline: the local-play URI to the player, through the DRM library's local server
+        lectures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.foreground_view).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals("play-local", play.getData().getHost());
+        assertEquals(app.getPackageName(), play.getPackage());
+        assertEquals(CustomPlayer.class.getName(), app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        assertTrue(Uri.decode(play.getData().getEncodedQuery()).contains("\"lecture-id\":\"01\""));
     }
 }
