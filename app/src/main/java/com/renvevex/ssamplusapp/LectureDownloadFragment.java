@@ -523,7 +523,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 // Items come from the shared DataLists.listFour, so the adapter must show the same
                 // list in the same order.
                 LectureItem item = (LectureItem) DataLists.listFour.get((int) position);
-                // The adapter must store each row's CheckBox as a view tag under this id; edit
+                // The adapter stores each row's CheckBox as a view tag under this id; edit
                 // mode reads it without a null check.
                 final CheckBox checkBox = (CheckBox) view.getTag(R.id.item_checkbox);
                 AppUtils.log("click:" + position);

@@ -407,7 +407,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
         builder.scheme(getString(R.string.scheme_name))
                 .authority(getString(R.string.authority_test))
                 .appendQueryParameter("site-id", "72")
-                .appendQueryParameter("info-url", "http://player.example/mobile/test/info_url.php")
+                .appendQueryParameter("info-url", System.getProperty("ssamplus.site", "http://player.example/") + "mobile/test/info_url.php")
                 .appendQueryParameter("cookie", "id=guest")
                 .appendQueryParameter("data", "play;guest;홍길동.Prestart");
 
@@ -484,7 +484,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             // In edit mode a tap toggles the row's checkbox, stored as the view's tag under
-            // R.id.check_select, and updates the count without starting playback.
+            // R.id.item_checkbox, and updates the count without starting playback.
             public void onItemClick(AdapterView<?> list, View view, final int position, long id) {
                 LectureItem item = contentList.get(position);
 
