@@ -1,7 +1,5 @@
 package com.renvevex.ssamplusapp;
 
-import b.O_2;
-
 import app.model.LoginResult;
 import app.model.RootCheckResult;
 import app.model.RootStatus;
@@ -34,11 +32,11 @@ import android.webkit.CookieSyncManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.gun0912.tedpermission.PermissionListener;
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
 import com.renvevex.ssamplusapp.adapter.HttpHelper;
 import com.renvevex.ssamplusapp.adapter.ResultCallback;
@@ -51,8 +49,8 @@ import com.renvevex.ssamplusapp.common.WebViewActivity;
 import com.renvevex.ssamplusapp.zoonplayer.ZoonPlayerMainActivity;
 import com.renvevex.ssamplusapp.zoonplayer.detector.DetectorManager;
 import com.renvevex.ssamplusapp.zoonplayer.detector.DeviceInfo;
+import com.zalvedor.permission.PermissionListener;
 import com.renvevex.ssamplusapp.common.CryptoUtils;
-import kr.ixtevio.lib.zoneplayer.data.PlaybackInfo;
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.StorageManager2;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
@@ -253,12 +251,12 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                                 , "android.permission.POST_NOTIFICATIONS")
                         .setPermissionListener(new PermissionListener() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
                                 sharedRequestSender.requestPlatformInfo(context, callback);
                             }
 
                             @Override
-                            public void onPermissionDenied(List<String> deniedPermissions) {
+                            public void onDenied(List<String> deniedPermissions) {
                                 AppUtils.log("show TedPermissionchk-instroActivity.java - onPermissionDenied deniedPermissions= " + deniedPermissions);
                                 String b = "YES";
                                 Iterator iterator = deniedPermissions.iterator();
@@ -290,12 +288,12 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                         .setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES)
                         .setPermissionListener(new PermissionListener() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
                                    sharedRequestSender.requestPlatformInfo(context, callback);
                             }
 
                             @Override
-                            public void onPermissionDenied(List<String> deniedPermissions) {
+                            public void onDenied(List<String> deniedPermissions) {
                                 AppUtils.log("show TedPermissionchk-instroActivity.java - onPermissionDenied deniedPermissions= " + deniedPermissions);
                                 String b = "YES";
                                 Iterator iterator = deniedPermissions.iterator();
@@ -328,12 +326,12 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                     .setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .setPermissionListener(new PermissionListener() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             sharedRequestSender.requestPlatformInfo(context, callback);
                         }
 
                         @Override
-                        public void onPermissionDenied(List<String> deniedPermissions) {
+                        public void onDenied(List<String> deniedPermissions) {
                             AppUtils.log("show TedPermissionchk-instroActivity.java - line : 389 - onPermissionDenied deniedPermissions= " + deniedPermissions);
                             AppUtils.showAlert(context, getString(R.string.app_name), "권한을 설정하지 않아 앱을 종료합니다.", "확인", null, new DialogInterface.OnClickListener() {
 
@@ -666,7 +664,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
         });
     }
     
-    public boolean areNotificationsEnabled(Context context, @O_2 String chennel_id) {
+    public boolean areNotificationsEnabled(Context context, @Nullable String chennel_id) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
     
@@ -1124,12 +1122,12 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
         @Override
         protected Void doInBackground(Void... voids)
         {
-            List<ContentInfo> allItems = DownloadDatabase.getInstance(activity).queryAll(false);
+            List<ContentInfo> allItems = DownloadDatabase.getInstance(activity).queryList(null, null, null, DownloadDatabase.SortOrder.ASC);
 
             for (ContentInfo download : allItems)
             {
                 StorageManager2.getInstance(activity).deletePath(download.checksum);
-                DownloadDatabase.getInstance(activity).delete(download);
+                DownloadDatabase.getInstance(activity).deleteContent(download);
 
                 try
                 {
@@ -1158,44 +1156,38 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
         @Override
         protected Void doInBackground(Void... voids)
         {
-            List<PlaybackInfo> allItems = DownloadDatabase.getInstance(context).queryByUser(sectionId, sectionInfo, null);
+            List<ContentInfo> allItems = DownloadDatabase.getInstance(context).getContents(sectionId, sectionInfo, null, null);
 
-            for (PlaybackInfo download : allItems)
+            for (ContentInfo download : allItems)
             {
                 preloadItems(download);
-                DownloadDatabase.getInstance(context).markDownloaded(sectionId, sectionInfo, download.contentId);
             }
 
             return null;
         }
 
-        private void preloadItems(PlaybackInfo playbackInfo)
+        private void preloadItems(ContentInfo download)
         {
-            List<ContentInfo> allItems = DownloadDatabase.getInstance(context).queryByFile(playbackInfo.fileName, playbackInfo.videoQuality, playbackInfo.contentId, null);
+            StorageManager2.getInstance(context).deletePath(download.checksum);
+            DownloadDatabase.getInstance(context).deleteContent(download);
 
-            for (ContentInfo download : allItems)
+            try
             {
-                StorageManager2.getInstance(context).deletePath(download.checksum);
-                DownloadDatabase.getInstance(context).delete(download);
+                SharedPreferences pref = getSharedPreferences("Update", MODE_PRIVATE);
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putInt("Update", 2);
+                editor.commit();
+            } catch (Exception e)
+            {
+                e.printStackTrace();
+            }
 
-                try
-                {
-                    SharedPreferences pref = getSharedPreferences("Update", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = pref.edit();
-                    editor.putInt("Update", 2);
-                    editor.commit();
-                } catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-
-                try
-                {
-                    Thread.sleep(200);
-                } catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }
+            try
+            {
+                Thread.sleep(200);
+            } catch (InterruptedException e)
+            {
+                e.printStackTrace();
             }
         }
 

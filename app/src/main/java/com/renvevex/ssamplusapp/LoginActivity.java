@@ -26,6 +26,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.renvevex.ssamplusapp.adapter.DBmanager;
 import com.renvevex.ssamplusapp.adapter.HttpHelper;
 import com.renvevex.ssamplusapp.adapter.OnResponseListener;
+import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.CryptoUtils;
 import com.renvevex.ssamplusapp.common.CUser;
 import com.renvevex.ssamplusapp.common.Constants;
@@ -393,7 +394,7 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
                 } else if (userpw.trim().length() == 0) {
                     Util.ToastMessage(self, getString(R.string.pwd_null));
                 } else {
-                    _api.Login(encode_id, encode_pwd, CUser.device_token, getDeviceID(), context, callback);
+                    _api.Login(encode_id, encode_pwd, AppConfig.deviceToken, getDeviceID(), context, callback);
                 }
 
                 break;

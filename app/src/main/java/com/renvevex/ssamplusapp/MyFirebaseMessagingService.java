@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseTokenService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel("Nilesh_channel", "Your Notifications", NotificationManager.IMPORTANCE_HIGH);
-            Intent intent = new Intent().setClassName(this, getPackageName() + ".ClassMainActivity");
+            Intent intent = new Intent(this, ClassMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // to push the activity to the old one at top.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Configure the notification channel.
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseTokenService {
 
         NotificationCompat.Builder newNotification = new NotificationCompat.Builder(this, "Nilesh_channel");
 
-        Intent intent = new Intent().setClassName(this, getPackageName() + ".ClassMainActivity");
+        Intent intent = new Intent(this, ClassMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // to push the activity to the old one at top.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         newNotification.setAutoCancel(true)
