@@ -116,7 +116,11 @@ public class Start {
     @SuppressWarnings("unchecked")
     private static void show(Application app) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        List<View> windows = (List<View>) global.getClass().getMethod("getWindowViews").invoke(global);
+        List<View> windows = new ArrayList<>((List<View>) global.getClass().getMethod("getWindowViews").invoke(global));
+        // as Android stacks them: activities, then their dialogs, then overlays (a dialog shown in onCreate is
+        // added before its activity's window)
+        windows.sort(java.util.Comparator.comparingInt(w -> w.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) w.getLayoutParams()).type : 0));
         DisplayMetrics display = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
