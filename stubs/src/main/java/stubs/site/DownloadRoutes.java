@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The download side of the site: the download list of the lecture screens (zoneplay_*.voddownarray_ver1.asp),
  * the DRM server's certificate (service/certificate/NAME, a plain properties file) and protected file
- * (service/certificate_dn/NAME, ranged), and the completion callback (down-url). The list is computed from the
+ * (service/certificate_dn/NAME, ranged), the completion callback (down-url) and the archive's licence renewal
+ * (request-url, one content's record of the list). The list is computed from the
  * signed-in member's lectures ("members", LOGIN_PARAM cookie), their "contents"/"supplement_contents" and the
  * "downloads" settings; a licence ends left_day days after today. Completed downloads are counted off down_cnt.
  */
@@ -31,6 +32,7 @@ final class DownloadRoutes {
         s.route("/service/certificate/", routes::certificate);
         s.route("/service/certificate_dn/", routes::protectedFile);
         s.route(COMPLETE_PATH, routes::complete);
+        s.route("/mobile/mimac/test1/request_cert_url.php", routes::renewal);
     }
 
     private JsonNode member(SiteServer.Request r) {
@@ -83,14 +85,17 @@ final class DownloadRoutes {
 
     /** data = "seq;lecture;content;widType;seek;" items joined by ":::::". */
     private SiteServer.Response list(SiteServer.Request r, String kind) throws Exception {
-        JsonNode member = member(r);
+        return list(member(r), r.param("data"), kind);
+    }
+
+    private SiteServer.Response list(JsonNode member, String data, String kind) throws Exception {
         ObjectNode answer = SiteServer.MAPPER.createObjectNode();
         if (member == null) {
             return SiteServer.Response.json(answer.put("code", "0").put("message", "로그인이 필요합니다."));
         }
         JsonNode downloads = site.data.path("downloads");
         ArrayNode contents = SiteServer.MAPPER.createArrayNode();
-        for (String item : String.valueOf(r.param("data")).split(":::::")) {
+        for (String item : String.valueOf(data).split(":::::")) {
             String[] p = item.split(";");
             JsonNode enrolment = p.length >= 3 ? enrolment(member, kind, p[0], p[1]) : null;
             JsonNode c = enrolment != null ? content(kind, p[1], p[2]) : null;
@@ -126,6 +131,17 @@ final class DownloadRoutes {
         answer.put("code", "1").put("site-id", "72").put("user-id", member.path("id").asText())
                 .put("site-name", downloads.path("site-name").asText()).set("contents", contents);
         return SiteServer.Response.json(answer);
+    }
+
+    /**
+     * The archive's licence renewal (request-url): the list's record of the content ext-info = "seq;lecture;content"
+     * names, for the member user-id, with the licence dates of today.
+     */
+    private SiteServer.Response renewal(SiteServer.Request r) throws Exception {
+        JsonNode member = find(site.data.path("members"), "id", String.valueOf(r.param("user-id")));
+        String[] p = String.valueOf(r.param("ext-info")).split(";");
+        boolean supplement = member != null && p.length == 3 && enrolment(member, "b", p[0], p[1]) != null;
+        return list(member, r.param("ext-info"), supplement ? "b" : "a");
     }
 
     /** The protected content a DRM file name names ("a5501_71_1.mp4"), with its member and enrolment; null if none. */
