@@ -6,42 +6,42 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import P.c_2;
-import P.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import b.M_2;
-import b.O_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kr.ixtevio.lib.zoneplayer.R;
 
 /**
- * Binding for R.Layout.image_frame, which has exactly one required child view.
+ * Binding for R.layout.image_frame, which has exactly one required child view.
  */
-public final class ImageFrameBinding implements c_2 {
-  @M_2
+public final class ImageFrameBinding implements ViewBinding {
+  @NonNull
   private final FrameLayout rootView;
 
-  @M_2
+  @NonNull
   public final ImageView imageView;
 
-  private ImageFrameBinding(@M_2 FrameLayout rootView, @M_2 ImageView imageView) {
+  private ImageFrameBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView) {
     this.rootView = rootView;
     this.imageView = imageView;
   }
 
   @Override
-  @M_2
-  public FrameLayout a() {
+  @NonNull
+  public FrameLayout getRoot() {
     return rootView;
   }
 
-  @M_2
-  public static ImageFrameBinding bind(@M_2 View view) {
+  @NonNull
+  public static ImageFrameBinding bind(@NonNull View view) {
     int id;
-    // With a single lookup, any failure reports R.Id.image_frame_image.
+    // With a single lookup, any failure reports R.id.image_frame_image.
     missingId: {
-      id = R.Id.image_frame_image;
-      ImageView imageView = d_2.a(view, id);
+      id = R.id.image_frame_image;
+      ImageView imageView = ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;
       }
@@ -53,17 +53,17 @@ public final class ImageFrameBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @M_2
-  public static ImageFrameBinding inflate(@M_2 LayoutInflater inflater) {
+  @NonNull
+  public static ImageFrameBinding inflate(@NonNull LayoutInflater inflater) {
     // Creates a root with no parent, so it is not attached and gets no layout params from a
     // container.
     return inflate(inflater, null, false);
   }
 
-  @M_2
-  public static ImageFrameBinding inflate(@M_2 LayoutInflater inflater,
-      @O_2 ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.Layout.image_frame, parent, false);
+  @NonNull
+  public static ImageFrameBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.image_frame, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -7,54 +7,54 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import P.c_2;
-import P.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import b.M_2;
-import b.O_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kr.ixtevio.lib.zoneplayer.R;
 
 /**
- * Holds the button and list of R.Layout.list_panel, looked up once in bind.
+ * Holds the button and list of R.layout.list_panel, looked up once in bind.
  */
-public final class ListPanelBinding implements c_2 {
-  @M_2
+public final class ListPanelBinding implements ViewBinding {
+  @NonNull
   private final RelativeLayout rootView;
 
-  @M_2
+  @NonNull
   public final Button button;
 
-  @M_2
+  @NonNull
   public final ListView listView;
 
-  private ListPanelBinding(@M_2 RelativeLayout rootView, @M_2 Button button,
-      @M_2 ListView listView) {
+  private ListPanelBinding(@NonNull RelativeLayout rootView, @NonNull Button button,
+      @NonNull ListView listView) {
     this.rootView = rootView;
     this.button = button;
     this.listView = listView;
   }
 
   @Override
-  @M_2
-  public RelativeLayout a() {
+  @NonNull
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
-  @M_2
-  public static ListPanelBinding bind(@M_2 View view) {
+  @NonNull
+  public static ListPanelBinding bind(@NonNull View view) {
     int id;
     // A null lookup breaks out with id still set to that lookup, so the exception names the first
     // missing view. The button is checked before the list.
     missingId: {
-      id = R.Id.list_panel_button;
-      Button button = d_2.a(view, id);
+      id = R.id.list_panel_button;
+      Button button = ViewBindings.findChildViewById(view, id);
       if (button == null) {
         break missingId;
       }
 
-      id = R.Id.list_panel_list;
-      ListView listView = d_2.a(view, id);
+      id = R.id.list_panel_list;
+      ListView listView = ViewBindings.findChildViewById(view, id);
       if (listView == null) {
         break missingId;
       }
@@ -66,16 +66,16 @@ public final class ListPanelBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @M_2
-  public static ListPanelBinding inflate(@M_2 LayoutInflater inflater) {
+  @NonNull
+  public static ListPanelBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent the root is inflated detached and gets no layout params from a container.
     return inflate(inflater, null, false);
   }
 
-  @M_2
-  public static ListPanelBinding inflate(@M_2 LayoutInflater inflater,
-      @O_2 ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.Layout.list_panel, parent, false);
+  @NonNull
+  public static ListPanelBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.list_panel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -11,88 +11,88 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import P.c_2;
-import P.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import b.M_2;
-import b.O_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.widget.RangeSeekBar;
 import kr.ixtevio.lib.zoneplayer.widget.StrokeTextView;
 
 /**
- * Binding for R.Layout.player. All twenty-two child views and the RelativeLayout root are
+ * Binding for R.layout.player. All twenty-two child views and the RelativeLayout root are
  * required, and bind fails on the first missing one.
  */
-public final class PlayerBinding implements c_2 {
-  @M_2
+public final class PlayerBinding implements ViewBinding {
+  @NonNull
   private final RelativeLayout rootView;
 
-  @M_2
+  @NonNull
   public final FrameLayout frameLayout1;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView1;
 
-  @M_2
+  @NonNull
   public final RelativeLayout relativeLayout1;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView2;
 
-  @M_2
+  @NonNull
   public final LinearLayout linearLayout1;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView3;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView4;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView5;
 
-  @M_2
+  @NonNull
   public final RelativeLayout relativeLayout2;
 
-  @M_2
+  @NonNull
   public final StrokeTextView strokeText1;
 
-  @M_2
+  @NonNull
   public final ProgressBar progressBar;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView6;
 
-  @M_2
+  @NonNull
   public final StrokeTextView strokeText2;
 
-  @M_2
+  @NonNull
   public final RangeSeekBar rangeSeekBar;
 
-  @M_2
+  @NonNull
   public final StrokeTextView strokeText3;
 
-  @M_2
+  @NonNull
   public final FrameLayout frameLayout2;
 
-  @M_2
+  @NonNull
   public final FrameLayout frameLayout3;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView7;
 
-  @M_2
+  @NonNull
   public final AppCompatImageView imageView8;
 
-  @M_2
+  @NonNull
   public final StrokeTextView strokeText4;
 
-  @M_2
+  @NonNull
   public final SurfaceView surfaceView;
 
-  @M_2
+  @NonNull
   public final RelativeLayout relativeLayout3;
 
   /**
@@ -101,18 +101,18 @@ public final class PlayerBinding implements c_2 {
    * compiles and binds the wrong view, so keep this order in step with the call at the end of
    * bind.
    */
-  private PlayerBinding(@M_2 RelativeLayout rootView, @M_2 FrameLayout frameLayout1,
-      @M_2 AppCompatImageView imageView1, @M_2 RelativeLayout relativeLayout1,
-      @M_2 AppCompatImageView imageView2, @M_2 LinearLayout linearLayout1,
-      @M_2 AppCompatImageView imageView3, @M_2 AppCompatImageView imageView4,
-      @M_2 AppCompatImageView imageView5, @M_2 RelativeLayout relativeLayout2,
-      @M_2 StrokeTextView strokeText1, @M_2 ProgressBar progressBar,
-      @M_2 AppCompatImageView imageView6, @M_2 StrokeTextView strokeText2,
-      @M_2 RangeSeekBar rangeSeekBar, @M_2 StrokeTextView strokeText3,
-      @M_2 FrameLayout frameLayout2, @M_2 FrameLayout frameLayout3,
-      @M_2 AppCompatImageView imageView7, @M_2 AppCompatImageView imageView8,
-      @M_2 StrokeTextView strokeText4, @M_2 SurfaceView surfaceView,
-      @M_2 RelativeLayout relativeLayout3) {
+  private PlayerBinding(@NonNull RelativeLayout rootView, @NonNull FrameLayout frameLayout1,
+      @NonNull AppCompatImageView imageView1, @NonNull RelativeLayout relativeLayout1,
+      @NonNull AppCompatImageView imageView2, @NonNull LinearLayout linearLayout1,
+      @NonNull AppCompatImageView imageView3, @NonNull AppCompatImageView imageView4,
+      @NonNull AppCompatImageView imageView5, @NonNull RelativeLayout relativeLayout2,
+      @NonNull StrokeTextView strokeText1, @NonNull ProgressBar progressBar,
+      @NonNull AppCompatImageView imageView6, @NonNull StrokeTextView strokeText2,
+      @NonNull RangeSeekBar rangeSeekBar, @NonNull StrokeTextView strokeText3,
+      @NonNull FrameLayout frameLayout2, @NonNull FrameLayout frameLayout3,
+      @NonNull AppCompatImageView imageView7, @NonNull AppCompatImageView imageView8,
+      @NonNull StrokeTextView strokeText4, @NonNull SurfaceView surfaceView,
+      @NonNull RelativeLayout relativeLayout3) {
     this.rootView = rootView;
     this.frameLayout1 = frameLayout1;
     this.imageView1 = imageView1;
@@ -139,146 +139,146 @@ public final class PlayerBinding implements c_2 {
   }
 
   @Override
-  @M_2
-  public RelativeLayout a() {
+  @NonNull
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
-  @M_2
-  public static PlayerBinding bind(@M_2 View view) {
+  @NonNull
+  public static PlayerBinding bind(@NonNull View view) {
     int id;
     // Each step stores the id before its lookup, so a break leaves id naming the first null
     // lookup. Views later in the list are then never looked up, so this order decides which
     // missing id gets reported.
     missingId: {
-      id = R.Id.player_frame1;
-      FrameLayout frameLayout1 = d_2.a(view, id);
+      id = R.id.player_frame1;
+      FrameLayout frameLayout1 = ViewBindings.findChildViewById(view, id);
       if (frameLayout1 == null) {
         break missingId;
       }
 
-      id = R.Id.player_image1;
-      AppCompatImageView imageView1 = d_2.a(view, id);
+      id = R.id.player_image1;
+      AppCompatImageView imageView1 = ViewBindings.findChildViewById(view, id);
       if (imageView1 == null) {
         break missingId;
       }
 
-      id = R.Id.player_relative1;
-      RelativeLayout relativeLayout1 = d_2.a(view, id);
+      id = R.id.player_relative1;
+      RelativeLayout relativeLayout1 = ViewBindings.findChildViewById(view, id);
       if (relativeLayout1 == null) {
         break missingId;
       }
 
-      id = R.Id.player_image2;
-      AppCompatImageView imageView2 = d_2.a(view, id);
+      id = R.id.player_image2;
+      AppCompatImageView imageView2 = ViewBindings.findChildViewById(view, id);
       if (imageView2 == null) {
         break missingId;
       }
 
-      id = R.Id.player_linear1;
-      LinearLayout linearLayout1 = d_2.a(view, id);
+      id = R.id.player_linear1;
+      LinearLayout linearLayout1 = ViewBindings.findChildViewById(view, id);
       if (linearLayout1 == null) {
         break missingId;
       }
 
-      id = R.Id.player_image3;
-      AppCompatImageView imageView3 = d_2.a(view, id);
+      id = R.id.player_image3;
+      AppCompatImageView imageView3 = ViewBindings.findChildViewById(view, id);
       if (imageView3 == null) {
         break missingId;
       }
 
-      id = R.Id.player_image4;
-      AppCompatImageView imageView4 = d_2.a(view, id);
+      id = R.id.player_image4;
+      AppCompatImageView imageView4 = ViewBindings.findChildViewById(view, id);
       if (imageView4 == null) {
         break missingId;
       }
 
-      id = R.Id.player_image5;
-      AppCompatImageView imageView5 = d_2.a(view, id);
+      id = R.id.player_image5;
+      AppCompatImageView imageView5 = ViewBindings.findChildViewById(view, id);
       if (imageView5 == null) {
         break missingId;
       }
 
-      id = R.Id.player_relative2;
-      RelativeLayout relativeLayout2 = d_2.a(view, id);
+      id = R.id.player_relative2;
+      RelativeLayout relativeLayout2 = ViewBindings.findChildViewById(view, id);
       if (relativeLayout2 == null) {
         break missingId;
       }
 
-      id = R.Id.player_stroke_text1;
-      StrokeTextView strokeText1 = d_2.a(view, id);
+      id = R.id.player_stroke_text1;
+      StrokeTextView strokeText1 = ViewBindings.findChildViewById(view, id);
       if (strokeText1 == null) {
         break missingId;
       }
 
-      id = R.Id.player_progress;
-      ProgressBar progressBar = d_2.a(view, id);
+      id = R.id.player_progress;
+      ProgressBar progressBar = ViewBindings.findChildViewById(view, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.Id.player_image6;
-      AppCompatImageView imageView6 = d_2.a(view, id);
+      id = R.id.player_image6;
+      AppCompatImageView imageView6 = ViewBindings.findChildViewById(view, id);
       if (imageView6 == null) {
         break missingId;
       }
 
-      id = R.Id.player_stroke_text2;
-      StrokeTextView strokeText2 = d_2.a(view, id);
+      id = R.id.player_stroke_text2;
+      StrokeTextView strokeText2 = ViewBindings.findChildViewById(view, id);
       if (strokeText2 == null) {
         break missingId;
       }
 
-      id = R.Id.player_range_seek_bar;
-      RangeSeekBar rangeSeekBar = d_2.a(view, id);
+      id = R.id.player_range_seek_bar;
+      RangeSeekBar rangeSeekBar = ViewBindings.findChildViewById(view, id);
       if (rangeSeekBar == null) {
         break missingId;
       }
 
-      id = R.Id.player_stroke_text3;
-      StrokeTextView strokeText3 = d_2.a(view, id);
+      id = R.id.player_stroke_text3;
+      StrokeTextView strokeText3 = ViewBindings.findChildViewById(view, id);
       if (strokeText3 == null) {
         break missingId;
       }
 
-      id = R.Id.player_frame2;
-      FrameLayout frameLayout2 = d_2.a(view, id);
+      id = R.id.player_frame2;
+      FrameLayout frameLayout2 = ViewBindings.findChildViewById(view, id);
       if (frameLayout2 == null) {
         break missingId;
       }
 
-      id = R.Id.player_frame3;
-      FrameLayout frameLayout3 = d_2.a(view, id);
+      id = R.id.player_frame3;
+      FrameLayout frameLayout3 = ViewBindings.findChildViewById(view, id);
       if (frameLayout3 == null) {
         break missingId;
       }
 
-      id = R.Id.player_image7;
-      AppCompatImageView imageView7 = d_2.a(view, id);
+      id = R.id.player_image7;
+      AppCompatImageView imageView7 = ViewBindings.findChildViewById(view, id);
       if (imageView7 == null) {
         break missingId;
       }
 
-      id = R.Id.player_image8;
-      AppCompatImageView imageView8 = d_2.a(view, id);
+      id = R.id.player_image8;
+      AppCompatImageView imageView8 = ViewBindings.findChildViewById(view, id);
       if (imageView8 == null) {
         break missingId;
       }
 
-      id = R.Id.player_stroke_text4;
-      StrokeTextView strokeText4 = d_2.a(view, id);
+      id = R.id.player_stroke_text4;
+      StrokeTextView strokeText4 = ViewBindings.findChildViewById(view, id);
       if (strokeText4 == null) {
         break missingId;
       }
 
-      id = R.Id.player_surface;
-      SurfaceView surfaceView = d_2.a(view, id);
+      id = R.id.player_surface;
+      SurfaceView surfaceView = ViewBindings.findChildViewById(view, id);
       if (surfaceView == null) {
         break missingId;
       }
 
-      id = R.Id.player_relative3;
-      RelativeLayout relativeLayout3 = d_2.a(view, id);
+      id = R.id.player_relative3;
+      RelativeLayout relativeLayout3 = ViewBindings.findChildViewById(view, id);
       if (relativeLayout3 == null) {
         break missingId;
       }
@@ -296,18 +296,18 @@ public final class PlayerBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @M_2
-  public static PlayerBinding inflate(@M_2 LayoutInflater inflater) {
+  @NonNull
+  public static PlayerBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent the root is inflated detached and without layout params from a container.
     return inflate(inflater, null, false);
   }
 
-  @M_2
-  public static PlayerBinding inflate(@M_2 LayoutInflater inflater,
-      @O_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static PlayerBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is always false here, so the root takes layout params from parent without being
     // added. The addView below attaches it only when asked, and then needs a non-null parent.
-    View root = inflater.inflate(R.Layout.player, parent, false);
+    View root = inflater.inflate(R.layout.player, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -12,11 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.M_2;
-import b.O_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import P.c_2;
-import P.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.widget.RangeSeekBar;
@@ -26,106 +26,106 @@ import kr.ixtevio.lib.zoneplayer.widget.StrokeTextView;
  * Holds typed references to every child of the player_control layout that bind requires, plus the
  * root view. Instances come only from the static factories, since the constructor is private.
  */
-public final class PlayerControlBinding implements c_2 {
+public final class PlayerControlBinding implements ViewBinding {
   /**
    * This is the view that was passed to bind, either inflated here or supplied by the caller. It
-   * is kept private and exposed through a().
+   * is kept private and exposed through getRoot().
    */
-  @M_2 private final RelativeLayout root;
+  @NonNull private final RelativeLayout root;
 
-  @M_2 public final FrameLayout contentFrame;
+  @NonNull public final FrameLayout contentFrame;
 
-  @M_2 public final ImageView thumbnail;
+  @NonNull public final ImageView thumbnail;
 
-  @M_2 public final FrameLayout overlayFrame;
+  @NonNull public final FrameLayout overlayFrame;
 
-  @M_2 public final RelativeLayout topBar;
+  @NonNull public final RelativeLayout topBar;
 
-  @M_2 public final LinearLayout leftControls;
+  @NonNull public final LinearLayout leftControls;
 
-  @M_2 public final RelativeLayout bottomBar;
+  @NonNull public final RelativeLayout bottomBar;
 
-  @M_2 public final LinearLayout rightControls;
+  @NonNull public final LinearLayout rightControls;
 
-  @M_2 public final ImageView coverImage;
+  @NonNull public final ImageView coverImage;
 
-  @M_2 public final ImageView logoImage;
+  @NonNull public final ImageView logoImage;
 
-  @M_2 public final ImageView shareButton;
+  @NonNull public final ImageView shareButton;
 
-  @M_2 public final RelativeLayout toolbar;
+  @NonNull public final RelativeLayout toolbar;
 
-  @M_2 public final TextView titleText;
+  @NonNull public final TextView titleText;
 
-  @M_2 public final StrokeTextView timeText;
+  @NonNull public final StrokeTextView timeText;
 
-  @M_2 public final ProgressBar progressBar;
+  @NonNull public final ProgressBar progressBar;
 
-  @M_2 public final ImageView rewindButton;
+  @NonNull public final ImageView rewindButton;
 
-  @M_2 public final ImageView forwardButton;
+  @NonNull public final ImageView forwardButton;
 
-  @M_2 public final ImageView volumeIcon;
+  @NonNull public final ImageView volumeIcon;
 
-  @M_2 public final LinearLayout controlsRow;
+  @NonNull public final LinearLayout controlsRow;
 
-  @M_2 public final TextView durationText;
+  @NonNull public final TextView durationText;
 
-  @M_2 public final ImageView lockIcon;
+  @NonNull public final ImageView lockIcon;
 
-  @M_2 public final ImageView captionIcon;
+  @NonNull public final ImageView captionIcon;
 
-  @M_2 public final FrameLayout seekContainer;
+  @NonNull public final FrameLayout seekContainer;
 
-  @M_2 public final ImageView brightnessIcon;
+  @NonNull public final ImageView brightnessIcon;
 
-  @M_2 public final RangeSeekBar rangeSeekBar;
+  @NonNull public final RangeSeekBar rangeSeekBar;
 
-  @M_2 public final ImageView zoomIcon;
+  @NonNull public final ImageView zoomIcon;
 
-  @M_2 public final ImageView fullscreenIcon;
+  @NonNull public final ImageView fullscreenIcon;
 
-  @M_2 public final StrokeTextView currentTimeText;
+  @NonNull public final StrokeTextView currentTimeText;
 
-  @M_2 public final StrokeTextView totalTimeText;
+  @NonNull public final StrokeTextView totalTimeText;
 
-  @M_2 public final LinearLayout bottomRow;
+  @NonNull public final LinearLayout bottomRow;
 
-  @M_2 public final ImageView muteIcon;
+  @NonNull public final ImageView muteIcon;
 
-  @M_2 public final StrokeTextView speedText;
+  @NonNull public final StrokeTextView speedText;
 
-  @M_2 public final ImageButton playButton;
+  @NonNull public final ImageButton playButton;
 
-  @M_2 public final ImageButton pauseButton;
+  @NonNull public final ImageButton pauseButton;
 
-  @M_2 public final StrokeTextView subtitleText;
+  @NonNull public final StrokeTextView subtitleText;
 
-  @M_2 public final SurfaceView videoSurface;
+  @NonNull public final SurfaceView videoSurface;
 
   /**
    * Called only from bind, after every view has been found. Every field is therefore assigned
    * exactly once and, as far as bind can make sure, non-null.
    */
-  private PlayerControlBinding(@M_2 final RelativeLayout root,
-      @M_2 final FrameLayout contentFrame, @M_2 final ImageView thumbnail,
-      @M_2 final FrameLayout overlayFrame, @M_2 final RelativeLayout topBar,
-      @M_2 final LinearLayout leftControls, @M_2 final RelativeLayout bottomBar,
-      @M_2 final LinearLayout rightControls, @M_2 final ImageView coverImage,
-      @M_2 final ImageView logoImage, @M_2 final ImageView shareButton,
-      @M_2 final RelativeLayout toolbar, @M_2 final TextView titleText,
-      @M_2 final StrokeTextView timeText, @M_2 final ProgressBar progressBar,
-      @M_2 final ImageView rewindButton, @M_2 final ImageView forwardButton,
-      @M_2 final ImageView volumeIcon, @M_2 final LinearLayout controlsRow,
-      @M_2 final TextView durationText, @M_2 final ImageView lockIcon,
-      @M_2 final ImageView captionIcon, @M_2 final FrameLayout seekContainer,
-      @M_2 final ImageView brightnessIcon, @M_2 final RangeSeekBar rangeSeekBar,
-      @M_2 final ImageView zoomIcon, @M_2 final ImageView fullscreenIcon,
-      @M_2 final StrokeTextView currentTimeText, @M_2 final StrokeTextView totalTimeText,
-      @M_2 final LinearLayout bottomRow, @M_2 final ImageView muteIcon,
-      @M_2 final StrokeTextView speedText, @M_2 final ImageButton playButton,
-      @M_2 final ImageButton pauseButton, @M_2 final StrokeTextView subtitleText,
-      @M_2 final SurfaceView videoSurface) {
+  private PlayerControlBinding(@NonNull final RelativeLayout root,
+      @NonNull final FrameLayout contentFrame, @NonNull final ImageView thumbnail,
+      @NonNull final FrameLayout overlayFrame, @NonNull final RelativeLayout topBar,
+      @NonNull final LinearLayout leftControls, @NonNull final RelativeLayout bottomBar,
+      @NonNull final LinearLayout rightControls, @NonNull final ImageView coverImage,
+      @NonNull final ImageView logoImage, @NonNull final ImageView shareButton,
+      @NonNull final RelativeLayout toolbar, @NonNull final TextView titleText,
+      @NonNull final StrokeTextView timeText, @NonNull final ProgressBar progressBar,
+      @NonNull final ImageView rewindButton, @NonNull final ImageView forwardButton,
+      @NonNull final ImageView volumeIcon, @NonNull final LinearLayout controlsRow,
+      @NonNull final TextView durationText, @NonNull final ImageView lockIcon,
+      @NonNull final ImageView captionIcon, @NonNull final FrameLayout seekContainer,
+      @NonNull final ImageView brightnessIcon, @NonNull final RangeSeekBar rangeSeekBar,
+      @NonNull final ImageView zoomIcon, @NonNull final ImageView fullscreenIcon,
+      @NonNull final StrokeTextView currentTimeText, @NonNull final StrokeTextView totalTimeText,
+      @NonNull final LinearLayout bottomRow, @NonNull final ImageView muteIcon,
+      @NonNull final StrokeTextView speedText, @NonNull final ImageButton playButton,
+      @NonNull final ImageButton pauseButton, @NonNull final StrokeTextView subtitleText,
+      @NonNull final SurfaceView videoSurface) {
     this.root = root;
     this.contentFrame = contentFrame;
     this.thumbnail = thumbnail;
@@ -169,8 +169,8 @@ public final class PlayerControlBinding implements c_2 {
    * already added when inflateAttached was asked to attach.
    */
   @Override
-  @M_2
-  public RelativeLayout a() {
+  @NonNull
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -178,14 +178,14 @@ public final class PlayerControlBinding implements c_2 {
    * Inflates with no parent, so nothing is attached. The root's layout_ attributes get no
    * parent-generated params until the caller adds the view somewhere.
    */
-  @M_2
-  public static PlayerControlBinding inflate(@M_2 LayoutInflater inflater) {
+  @NonNull
+  public static PlayerControlBinding inflate(@NonNull LayoutInflater inflater) {
     return inflateAttached(inflater, null, false);
   }
 
-  @M_2
-  public static PlayerControlBinding inflateAttached(@M_2 LayoutInflater inflater,
-      @O_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static PlayerControlBinding inflateAttached(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only so the inflated root gets layout params from it. Attaching is done
     // by hand below, because inflating with attach set to true would return the parent instead of
     // the layout root, and bind needs that root.
@@ -202,8 +202,8 @@ public final class PlayerControlBinding implements c_2 {
    * Binds an already inflated player_control tree. All 35 child ids must be present, and the root
    * must be a RelativeLayout. Otherwise an exception is thrown and no binding is returned.
    */
-  @M_2
-  public static PlayerControlBinding bind(@M_2 View rootView) {
+  @NonNull
+  public static PlayerControlBinding bind(@NonNull View rootView) {
     // Each required child is looked up in turn; the first missing one is reported by its ID.
     int id;
     // Every break jumps past the return to the error below. Falling out of this block always means
@@ -211,211 +211,211 @@ public final class PlayerControlBinding implements c_2 {
     // when several are gone.
     missingId: {
       id = R.id.content_frame;
-      FrameLayout contentFrame = d_2.a(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.thumbnail;
-      ImageView thumbnail = d_2.a(rootView, id);
+      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.id.overlay_frame;
-      FrameLayout overlayFrame = d_2.a(rootView, id);
+      FrameLayout overlayFrame = ViewBindings.findChildViewById(rootView, id);
       if (overlayFrame == null) {
         break missingId;
       }
 
       id = R.id.top_bar;
-      RelativeLayout topBar = d_2.a(rootView, id);
+      RelativeLayout topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
       id = R.id.left_controls;
-      LinearLayout leftControls = d_2.a(rootView, id);
+      LinearLayout leftControls = ViewBindings.findChildViewById(rootView, id);
       if (leftControls == null) {
         break missingId;
       }
 
       id = R.id.bottom_bar;
-      RelativeLayout bottomBar = d_2.a(rootView, id);
+      RelativeLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       id = R.id.right_controls;
-      LinearLayout rightControls = d_2.a(rootView, id);
+      LinearLayout rightControls = ViewBindings.findChildViewById(rootView, id);
       if (rightControls == null) {
         break missingId;
       }
 
       id = R.id.cover_image;
-      ImageView coverImage = d_2.a(rootView, id);
+      ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = R.id.logo_image;
-      ImageView logoImage = d_2.a(rootView, id);
+      ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.share_button;
-      ImageView shareButton = d_2.a(rootView, id);
+      ImageView shareButton = ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      RelativeLayout toolbar = d_2.a(rootView, id);
+      RelativeLayout toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = d_2.a(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.time_text;
-      StrokeTextView timeText = d_2.a(rootView, id);
+      StrokeTextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = d_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rewind_button;
-      ImageView rewindButton = d_2.a(rootView, id);
+      ImageView rewindButton = ViewBindings.findChildViewById(rootView, id);
       if (rewindButton == null) {
         break missingId;
       }
 
       id = R.id.forward_button;
-      ImageView forwardButton = d_2.a(rootView, id);
+      ImageView forwardButton = ViewBindings.findChildViewById(rootView, id);
       if (forwardButton == null) {
         break missingId;
       }
 
       id = R.id.volume_icon;
-      ImageView volumeIcon = d_2.a(rootView, id);
+      ImageView volumeIcon = ViewBindings.findChildViewById(rootView, id);
       if (volumeIcon == null) {
         break missingId;
       }
 
       id = R.id.controls_row;
-      LinearLayout controlsRow = d_2.a(rootView, id);
+      LinearLayout controlsRow = ViewBindings.findChildViewById(rootView, id);
       if (controlsRow == null) {
         break missingId;
       }
 
       id = R.id.duration_text;
-      TextView durationText = d_2.a(rootView, id);
+      TextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
       id = R.id.lock_icon;
-      ImageView lockIcon = d_2.a(rootView, id);
+      ImageView lockIcon = ViewBindings.findChildViewById(rootView, id);
       if (lockIcon == null) {
         break missingId;
       }
 
       id = R.id.caption_icon;
-      ImageView captionIcon = d_2.a(rootView, id);
+      ImageView captionIcon = ViewBindings.findChildViewById(rootView, id);
       if (captionIcon == null) {
         break missingId;
       }
 
       id = R.id.seek_container;
-      FrameLayout seekContainer = d_2.a(rootView, id);
+      FrameLayout seekContainer = ViewBindings.findChildViewById(rootView, id);
       if (seekContainer == null) {
         break missingId;
       }
 
       id = R.id.brightness_icon;
-      ImageView brightnessIcon = d_2.a(rootView, id);
+      ImageView brightnessIcon = ViewBindings.findChildViewById(rootView, id);
       if (brightnessIcon == null) {
         break missingId;
       }
 
       id = R.id.range_seek_bar;
-      RangeSeekBar rangeSeekBar = d_2.a(rootView, id);
+      RangeSeekBar rangeSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (rangeSeekBar == null) {
         break missingId;
       }
 
       id = R.id.zoom_icon;
-      ImageView zoomIcon = d_2.a(rootView, id);
+      ImageView zoomIcon = ViewBindings.findChildViewById(rootView, id);
       if (zoomIcon == null) {
         break missingId;
       }
 
       id = R.id.fullscreen_icon;
-      ImageView fullscreenIcon = d_2.a(rootView, id);
+      ImageView fullscreenIcon = ViewBindings.findChildViewById(rootView, id);
       if (fullscreenIcon == null) {
         break missingId;
       }
 
       id = R.id.current_time_text;
-      StrokeTextView currentTimeText = d_2.a(rootView, id);
+      StrokeTextView currentTimeText = ViewBindings.findChildViewById(rootView, id);
       if (currentTimeText == null) {
         break missingId;
       }
 
       id = R.id.total_time_text;
-      StrokeTextView totalTimeText = d_2.a(rootView, id);
+      StrokeTextView totalTimeText = ViewBindings.findChildViewById(rootView, id);
       if (totalTimeText == null) {
         break missingId;
       }
 
       id = R.id.bottom_row;
-      LinearLayout bottomRow = d_2.a(rootView, id);
+      LinearLayout bottomRow = ViewBindings.findChildViewById(rootView, id);
       if (bottomRow == null) {
         break missingId;
       }
 
       id = R.id.mute_icon;
-      ImageView muteIcon = d_2.a(rootView, id);
+      ImageView muteIcon = ViewBindings.findChildViewById(rootView, id);
       if (muteIcon == null) {
         break missingId;
       }
 
       id = R.id.speed_text;
-      StrokeTextView speedText = d_2.a(rootView, id);
+      StrokeTextView speedText = ViewBindings.findChildViewById(rootView, id);
       if (speedText == null) {
         break missingId;
       }
 
       id = R.id.play_button;
-      ImageButton playButton = d_2.a(rootView, id);
+      ImageButton playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.pause_button;
-      ImageButton pauseButton = d_2.a(rootView, id);
+      ImageButton pauseButton = ViewBindings.findChildViewById(rootView, id);
       if (pauseButton == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      StrokeTextView subtitleText = d_2.a(rootView, id);
+      StrokeTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.video_surface;
-      SurfaceView videoSurface = d_2.a(rootView, id);
+      SurfaceView videoSurface = ViewBindings.findChildViewById(rootView, id);
       if (videoSurface == null) {
         break missingId;
       }

@@ -12,11 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.widget.RangeSeekBar;
@@ -455,7 +455,7 @@ public final class PlayerControlsBinding implements ViewBinding {
     // returns the parent rather than the layout root, and bind needs the root. Passing group still
     // lets the inflater build layout params from the parent; with a null group the root's layout
     // attributes are not turned into params.
-    View result = inflater.inflate(R.layout.E, group, false);
+    View result = inflater.inflate(R.layout.e, group, false);
     // Attaching by hand keeps the result pointing at the inflated root. A true flag with a null
     // group throws a NullPointerException here.
     if (attachToParent) {

@@ -12,140 +12,140 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.M_2;
-import b.O_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.widget.RangeSeekBar;
 import kr.ixtevio.lib.zoneplayer.widget.StrokeTextView;
 
-import P.c_2;
-import P.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the player layout, holding its child views looked up by id.
  */
-public final class PlayerViewBinding implements c_2 {
+public final class PlayerViewBinding implements ViewBinding {
     /**
      * Root of the layout. bind casts the passed view to RelativeLayout, so the layout root must be
      * one.
      */
-    @M_2
+    @NonNull
     private final RelativeLayout rootView;
 
     /**
      * Child views found by id in bind; every field is non-null once a binding exists.
      */
-    @M_2
+    @NonNull
     public final FrameLayout playerContainer;
 
-    @M_2
+    @NonNull
     public final ImageView thumbnailImage;
 
-    @M_2
+    @NonNull
     public final FrameLayout overlayContainer;
 
-    @M_2
+    @NonNull
     public final RelativeLayout controlsLayout;
 
-    @M_2
+    @NonNull
     public final LinearLayout bottomBarLayout;
 
-    @M_2
+    @NonNull
     public final RelativeLayout seekBarLayout;
 
-    @M_2
+    @NonNull
     public final LinearLayout timeBarLayout;
 
-    @M_2
+    @NonNull
     public final ImageView playButtonImage;
 
-    @M_2
+    @NonNull
     public final ImageView pauseButtonImage;
 
-    @M_2
+    @NonNull
     public final ImageView stopButtonImage;
 
-    @M_2
+    @NonNull
     public final RelativeLayout topBarLayout;
 
-    @M_2
+    @NonNull
     public final TextView titleText;
 
-    @M_2
+    @NonNull
     public final StrokeTextView subtitleText;
 
-    @M_2
+    @NonNull
     public final ProgressBar loadingProgress;
 
-    @M_2
+    @NonNull
     public final ImageView rewindImage;
 
-    @M_2
+    @NonNull
     public final ImageView forwardImage;
 
-    @M_2
+    @NonNull
     public final ImageView volumeImage;
 
-    @M_2
+    @NonNull
     public final LinearLayout bookmarkLayout;
 
-    @M_2
+    @NonNull
     public final TextView elapsedTimeText;
 
-    @M_2
+    @NonNull
     public final ImageView prevImage;
 
-    @M_2
+    @NonNull
     public final ImageView nextImage;
 
-    @M_2
+    @NonNull
     public final FrameLayout surfaceContainer;
 
-    @M_2
+    @NonNull
     public final ImageView lockImage;
 
-    @M_2
+    @NonNull
     public final RangeSeekBar rangeSeekBar;
 
-    @M_2
+    @NonNull
     public final ImageView rangeStartImage;
 
-    @M_2
+    @NonNull
     public final ImageView rangeEndImage;
 
-    @M_2
+    @NonNull
     public final StrokeTextView rangeStartText;
 
-    @M_2
+    @NonNull
     public final StrokeTextView rangeEndText;
 
-    @M_2
+    @NonNull
     public final LinearLayout thumbnailLayout;
 
-    @M_2
+    @NonNull
     public final ImageView thumbnailMarkerImage;
 
-    @M_2
+    @NonNull
     public final StrokeTextView durationText;
 
-    @M_2
+    @NonNull
     public final ImageButton fullscreenButton;
 
-    @M_2
+    @NonNull
     public final ImageButton settingsButton;
 
-    @M_2
+    @NonNull
     public final StrokeTextView captionText;
 
-    @M_2
+    @NonNull
     public final SurfaceView videoSurface;
 
     /**
      * Only called from bind after every lookup returned non-null; the argument order must match
      * the order of the fields.
      */
-    private PlayerViewBinding(@M_2 RelativeLayout rootView, @M_2 FrameLayout playerContainer, @M_2 ImageView thumbnailImage, @M_2 FrameLayout overlayContainer, @M_2 RelativeLayout controlsLayout, @M_2 LinearLayout bottomBarLayout, @M_2 RelativeLayout seekBarLayout, @M_2 LinearLayout timeBarLayout, @M_2 ImageView playButtonImage, @M_2 ImageView pauseButtonImage, @M_2 ImageView stopButtonImage, @M_2 RelativeLayout topBarLayout, @M_2 TextView titleText, @M_2 StrokeTextView subtitleText, @M_2 ProgressBar loadingProgress, @M_2 ImageView rewindImage, @M_2 ImageView forwardImage, @M_2 ImageView volumeImage, @M_2 LinearLayout bookmarkLayout, @M_2 TextView elapsedTimeText, @M_2 ImageView prevImage, @M_2 ImageView nextImage, @M_2 FrameLayout surfaceContainer, @M_2 ImageView lockImage, @M_2 RangeSeekBar rangeSeekBar, @M_2 ImageView rangeStartImage, @M_2 ImageView rangeEndImage, @M_2 StrokeTextView rangeStartText, @M_2 StrokeTextView rangeEndText, @M_2 LinearLayout thumbnailLayout, @M_2 ImageView thumbnailMarkerImage, @M_2 StrokeTextView durationText, @M_2 ImageButton fullscreenButton, @M_2 ImageButton settingsButton, @M_2 StrokeTextView captionText, @M_2 SurfaceView videoSurface) {
+    private PlayerViewBinding(@NonNull RelativeLayout rootView, @NonNull FrameLayout playerContainer, @NonNull ImageView thumbnailImage, @NonNull FrameLayout overlayContainer, @NonNull RelativeLayout controlsLayout, @NonNull LinearLayout bottomBarLayout, @NonNull RelativeLayout seekBarLayout, @NonNull LinearLayout timeBarLayout, @NonNull ImageView playButtonImage, @NonNull ImageView pauseButtonImage, @NonNull ImageView stopButtonImage, @NonNull RelativeLayout topBarLayout, @NonNull TextView titleText, @NonNull StrokeTextView subtitleText, @NonNull ProgressBar loadingProgress, @NonNull ImageView rewindImage, @NonNull ImageView forwardImage, @NonNull ImageView volumeImage, @NonNull LinearLayout bookmarkLayout, @NonNull TextView elapsedTimeText, @NonNull ImageView prevImage, @NonNull ImageView nextImage, @NonNull FrameLayout surfaceContainer, @NonNull ImageView lockImage, @NonNull RangeSeekBar rangeSeekBar, @NonNull ImageView rangeStartImage, @NonNull ImageView rangeEndImage, @NonNull StrokeTextView rangeStartText, @NonNull StrokeTextView rangeEndText, @NonNull LinearLayout thumbnailLayout, @NonNull ImageView thumbnailMarkerImage, @NonNull StrokeTextView durationText, @NonNull ImageButton fullscreenButton, @NonNull ImageButton settingsButton, @NonNull StrokeTextView captionText, @NonNull SurfaceView videoSurface) {
         this.rootView = rootView;
         this.playerContainer = playerContainer;
         this.thumbnailImage = thumbnailImage;
@@ -188,119 +188,119 @@ public final class PlayerViewBinding implements c_2 {
      * Looks up each required child id in a fixed order and stops at the first one that comes back
      * null. Every id must exist in the layout and have the declared type, or this throws.
      */
-    @M_2
-    public static PlayerViewBinding bind(@M_2 View view) {
+    @NonNull
+    public static PlayerViewBinding bind(@NonNull View view) {
         // i always holds the id currently being looked up, so after a failure it names the missing
         // view.
-        int i = R.Id.playerContainer;
+        int i = R.id.playerContainer;
         // The result is cast to the declared type, so a view of another type under this id throws
         // ClassCastException instead of returning null.
-        FrameLayout frameLayout = (FrameLayout) d_2.a(view, i);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
         // A null here skips every later lookup and falls through to the exception below.
         if (frameLayout != null) {
-            i = R.Id.thumbnailImage;
-            ImageView imageView = (ImageView) d_2.a(view, i);
+            i = R.id.thumbnailImage;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
-                i = R.Id.overlayContainer;
-                FrameLayout frameLayout2 = (FrameLayout) d_2.a(view, i);
+                i = R.id.overlayContainer;
+                FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, i);
                 if (frameLayout2 != null) {
-                    i = R.Id.controlsLayout;
-                    RelativeLayout relativeLayout = (RelativeLayout) d_2.a(view, i);
+                    i = R.id.controlsLayout;
+                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
                     if (relativeLayout != null) {
-                        i = R.Id.bottomBarLayout;
-                        LinearLayout linearLayout = (LinearLayout) d_2.a(view, i);
+                        i = R.id.bottomBarLayout;
+                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
                         if (linearLayout != null) {
-                            i = R.Id.seekBarLayout;
-                            RelativeLayout relativeLayout2 = (RelativeLayout) d_2.a(view, i);
+                            i = R.id.seekBarLayout;
+                            RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, i);
                             if (relativeLayout2 != null) {
-                                i = R.Id.timeBarLayout;
-                                LinearLayout linearLayout2 = (LinearLayout) d_2.a(view, i);
+                                i = R.id.timeBarLayout;
+                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                 if (linearLayout2 != null) {
-                                    i = R.Id.playButtonImage;
-                                    ImageView imageView2 = (ImageView) d_2.a(view, i);
+                                    i = R.id.playButtonImage;
+                                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
                                     if (imageView2 != null) {
-                                        i = R.Id.pauseButtonImage;
-                                        ImageView imageView3 = (ImageView) d_2.a(view, i);
+                                        i = R.id.pauseButtonImage;
+                                        ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, i);
                                         if (imageView3 != null) {
-                                            i = R.Id.stopButtonImage;
-                                            ImageView imageView4 = (ImageView) d_2.a(view, i);
+                                            i = R.id.stopButtonImage;
+                                            ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, i);
                                             if (imageView4 != null) {
-                                                i = R.Id.topBarLayout;
-                                                RelativeLayout relativeLayout3 = (RelativeLayout) d_2.a(view, i);
+                                                i = R.id.topBarLayout;
+                                                RelativeLayout relativeLayout3 = (RelativeLayout) ViewBindings.findChildViewById(view, i);
                                                 if (relativeLayout3 != null) {
-                                                    i = R.Id.titleText;
-                                                    TextView textView = (TextView) d_2.a(view, i);
+                                                    i = R.id.titleText;
+                                                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                                                     if (textView != null) {
-                                                        i = R.Id.subtitleText;
-                                                        StrokeTextView strokeTextView = (StrokeTextView) d_2.a(view, i);
+                                                        i = R.id.subtitleText;
+                                                        StrokeTextView strokeTextView = (StrokeTextView) ViewBindings.findChildViewById(view, i);
                                                         if (strokeTextView != null) {
-                                                            i = R.Id.loadingProgress;
-                                                            ProgressBar progressBar = (ProgressBar) d_2.a(view, i);
+                                                            i = R.id.loadingProgress;
+                                                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, i);
                                                             if (progressBar != null) {
-                                                                i = R.Id.rewindImage;
-                                                                ImageView imageView5 = (ImageView) d_2.a(view, i);
+                                                                i = R.id.rewindImage;
+                                                                ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                 if (imageView5 != null) {
-                                                                    i = R.Id.forwardImage;
-                                                                    ImageView imageView6 = (ImageView) d_2.a(view, i);
+                                                                    i = R.id.forwardImage;
+                                                                    ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                     if (imageView6 != null) {
-                                                                        i = R.Id.volumeImage;
-                                                                        ImageView imageView7 = (ImageView) d_2.a(view, i);
+                                                                        i = R.id.volumeImage;
+                                                                        ImageView imageView7 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                         if (imageView7 != null) {
-                                                                            i = R.Id.bookmarkLayout;
-                                                                            LinearLayout linearLayout3 = (LinearLayout) d_2.a(view, i);
+                                                                            i = R.id.bookmarkLayout;
+                                                                            LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                                                             if (linearLayout3 != null) {
-                                                                                i = R.Id.elapsedTimeText;
-                                                                                TextView textView2 = (TextView) d_2.a(view, i);
+                                                                                i = R.id.elapsedTimeText;
+                                                                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                                                                                 if (textView2 != null) {
-                                                                                    i = R.Id.prevImage;
-                                                                                    ImageView imageView8 = (ImageView) d_2.a(view, i);
+                                                                                    i = R.id.prevImage;
+                                                                                    ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                                     if (imageView8 != null) {
-                                                                                        i = R.Id.nextImage;
-                                                                                        ImageView imageView9 = (ImageView) d_2.a(view, i);
+                                                                                        i = R.id.nextImage;
+                                                                                        ImageView imageView9 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                                         if (imageView9 != null) {
-                                                                                            i = R.Id.surfaceContainer;
-                                                                                            FrameLayout frameLayout3 = (FrameLayout) d_2.a(view, i);
+                                                                                            i = R.id.surfaceContainer;
+                                                                                            FrameLayout frameLayout3 = (FrameLayout) ViewBindings.findChildViewById(view, i);
                                                                                             if (frameLayout3 != null) {
-                                                                                                i = R.Id.lockImage;
-                                                                                                ImageView imageView10 = (ImageView) d_2.a(view, i);
+                                                                                                i = R.id.lockImage;
+                                                                                                ImageView imageView10 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                                                 if (imageView10 != null) {
-                                                                                                    i = R.Id.rangeSeekBar;
+                                                                                                    i = R.id.rangeSeekBar;
                                                                                                     // RangeSeekBar is a custom widget, so the layout
                                                                                                     // must use that class for this id or the cast fails.
-                                                                                                    RangeSeekBar rangeSeekBar = (RangeSeekBar) d_2.a(view, i);
+                                                                                                    RangeSeekBar rangeSeekBar = (RangeSeekBar) ViewBindings.findChildViewById(view, i);
                                                                                                     if (rangeSeekBar != null) {
-                                                                                                        i = R.Id.rangeStartImage;
-                                                                                                        ImageView imageView11 = (ImageView) d_2.a(view, i);
+                                                                                                        i = R.id.rangeStartImage;
+                                                                                                        ImageView imageView11 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                                                         if (imageView11 != null) {
-                                                                                                            i = R.Id.rangeEndImage;
-                                                                                                            ImageView imageView12 = (ImageView) d_2.a(view, i);
+                                                                                                            i = R.id.rangeEndImage;
+                                                                                                            ImageView imageView12 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                                                             if (imageView12 != null) {
-                                                                                                                i = R.Id.rangeStartText;
-                                                                                                                StrokeTextView strokeTextView2 = (StrokeTextView) d_2.a(view, i);
+                                                                                                                i = R.id.rangeStartText;
+                                                                                                                StrokeTextView strokeTextView2 = (StrokeTextView) ViewBindings.findChildViewById(view, i);
                                                                                                                 if (strokeTextView2 != null) {
-                                                                                                                    i = R.Id.rangeEndText;
-                                                                                                                    StrokeTextView strokeTextView3 = (StrokeTextView) d_2.a(view, i);
+                                                                                                                    i = R.id.rangeEndText;
+                                                                                                                    StrokeTextView strokeTextView3 = (StrokeTextView) ViewBindings.findChildViewById(view, i);
                                                                                                                     if (strokeTextView3 != null) {
-                                                                                                                        i = R.Id.thumbnailLayout;
-                                                                                                                        LinearLayout linearLayout4 = (LinearLayout) d_2.a(view, i);
+                                                                                                                        i = R.id.thumbnailLayout;
+                                                                                                                        LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                                                                                                         if (linearLayout4 != null) {
-                                                                                                                            i = R.Id.thumbnailMarkerImage;
-                                                                                                                            ImageView imageView13 = (ImageView) d_2.a(view, i);
+                                                                                                                            i = R.id.thumbnailMarkerImage;
+                                                                                                                            ImageView imageView13 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                                                                                             if (imageView13 != null) {
-                                                                                                                                i = R.Id.durationText;
-                                                                                                                                StrokeTextView strokeTextView4 = (StrokeTextView) d_2.a(view, i);
+                                                                                                                                i = R.id.durationText;
+                                                                                                                                StrokeTextView strokeTextView4 = (StrokeTextView) ViewBindings.findChildViewById(view, i);
                                                                                                                                 if (strokeTextView4 != null) {
-                                                                                                                                    i = R.Id.fullscreenButton;
-                                                                                                                                    ImageButton imageButton = (ImageButton) d_2.a(view, i);
+                                                                                                                                    i = R.id.fullscreenButton;
+                                                                                                                                    ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, i);
                                                                                                                                     if (imageButton != null) {
-                                                                                                                                        i = R.Id.settingsButton;
-                                                                                                                                        ImageButton imageButton2 = (ImageButton) d_2.a(view, i);
+                                                                                                                                        i = R.id.settingsButton;
+                                                                                                                                        ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, i);
                                                                                                                                         if (imageButton2 != null) {
-                                                                                                                                            i = R.Id.captionText;
-                                                                                                                                            StrokeTextView strokeTextView5 = (StrokeTextView) d_2.a(view, i);
+                                                                                                                                            i = R.id.captionText;
+                                                                                                                                            StrokeTextView strokeTextView5 = (StrokeTextView) ViewBindings.findChildViewById(view, i);
                                                                                                                                             if (strokeTextView5 != null) {
-                                                                                                                                                i = R.Id.videoSurface;
-                                                                                                                                                SurfaceView surfaceView = (SurfaceView) d_2.a(view, i);
+                                                                                                                                                i = R.id.videoSurface;
+                                                                                                                                                SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(view, i);
                                                                                                                                                 if (surfaceView != null) {
                                                                                                                                                     // Reached only when all thirty-five lookups
                                                                                                                                                     // succeeded; the root itself is cast to
@@ -349,18 +349,18 @@ public final class PlayerViewBinding implements c_2 {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    @M_2
-    public static PlayerViewBinding inflate(@M_2 LayoutInflater layoutInflater) {
+    @NonNull
+    public static PlayerViewBinding inflate(@NonNull LayoutInflater layoutInflater) {
         // With no parent, the root's layout params from the XML are not resolved against any
         // container.
         return inflateWithParent(layoutInflater, null, false);
     }
 
-    @M_2
-    public static PlayerViewBinding inflateWithParent(@M_2 LayoutInflater layoutInflater, @O_2 ViewGroup viewGroup, boolean attachToParent) {
+    @NonNull
+    public static PlayerViewBinding inflateWithParent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot is always false, so inflate returns the layout root rather than the parent;
         // attaching is done by hand below.
-        View inflate = layoutInflater.inflate(R.Layout.playerView, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.playerview, viewGroup, false);
         if (attachToParent) {
             // viewGroup may be null only when attachToParent is false; otherwise this throws
             // NullPointerException.
@@ -372,8 +372,8 @@ public final class PlayerViewBinding implements c_2 {
     }
 
     @Override
-    @M_2
-    public RelativeLayout a() {
+    @NonNull
+    public RelativeLayout getRoot() {
         return rootView;
     }
 }

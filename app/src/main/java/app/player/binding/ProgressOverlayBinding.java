@@ -8,33 +8,33 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import P.c_2;
-import P.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import b.M_2;
-import b.O_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kr.ixtevio.lib.zoneplayer.R;
 
 /**
- * Holds the views of R.Layout.progress_overlay. Every field is set once in bind, and bind never
+ * Holds the views of R.layout.progress_overlay. Every field is set once in bind, and bind never
  * returns a binding with a null field.
  */
-public final class ProgressOverlayBinding implements c_2 {
-  @M_2
+public final class ProgressOverlayBinding implements ViewBinding {
+  @NonNull
   private final LinearLayout rootView;
 
-  @M_2
+  @NonNull
   public final TextView textView;
 
-  @M_2
+  @NonNull
   public final ImageView imageView;
 
-  @M_2
+  @NonNull
   public final ProgressBar progressBar;
 
-  private ProgressOverlayBinding(@M_2 LinearLayout rootView, @M_2 TextView textView,
-      @M_2 ImageView imageView, @M_2 ProgressBar progressBar) {
+  private ProgressOverlayBinding(@NonNull LinearLayout rootView, @NonNull TextView textView,
+      @NonNull ImageView imageView, @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
     this.textView = textView;
     this.imageView = imageView;
@@ -42,31 +42,31 @@ public final class ProgressOverlayBinding implements c_2 {
   }
 
   @Override
-  @M_2
-  public LinearLayout a() {
+  @NonNull
+  public LinearLayout getRoot() {
     return rootView;
   }
 
-  @M_2
-  public static ProgressOverlayBinding bind(@M_2 View view) {
+  @NonNull
+  public static ProgressOverlayBinding bind(@NonNull View view) {
     int id;
     // id is set before each lookup, so after a break it still names the view that was not found.
     // The lookups run in this order and stop at the first miss.
     missingId: {
-      id = R.Id.overlay_text;
-      TextView textView = d_2.a(view, id);
+      id = R.id.overlay_text;
+      TextView textView = ViewBindings.findChildViewById(view, id);
       if (textView == null) {
         break missingId;
       }
 
-      id = R.Id.overlay_image;
-      ImageView imageView = d_2.a(view, id);
+      id = R.id.overlay_image;
+      ImageView imageView = ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R.Id.overlay_progress;
-      ProgressBar progressBar = d_2.a(view, id);
+      id = R.id.overlay_progress;
+      ProgressBar progressBar = ViewBindings.findChildViewById(view, id);
       if (progressBar == null) {
         break missingId;
       }
@@ -78,17 +78,17 @@ public final class ProgressOverlayBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @M_2
-  public static ProgressOverlayBinding inflate(@M_2 LayoutInflater inflater) {
+  @NonNull
+  public static ProgressOverlayBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @M_2
-  public static ProgressOverlayBinding inflate(@M_2 LayoutInflater inflater,
-      @O_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ProgressOverlayBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attach false gives the root layout params from parent without adding it.
     // The addView below does the attaching, so with attachToParent true, parent must not be null.
-    View root = inflater.inflate(R.Layout.progress_overlay, parent, false);
+    View root = inflater.inflate(R.layout.progress_overlay, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

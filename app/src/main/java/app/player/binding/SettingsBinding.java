@@ -8,68 +8,68 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import P.c_2;
-import P.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import b.M_2;
-import b.O_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import kr.ixtevio.lib.zoneplayer.R;
 
 /**
- * Binding for R.Layout.settings: six rows, two dividers, a switch and three text views, all
+ * Binding for R.layout.settings: six rows, two dividers, a switch and three text views, all
  * required.
  */
-public final class SettingsBinding implements c_2 {
-  @M_2
+public final class SettingsBinding implements ViewBinding {
+  @NonNull
   private final LinearLayout rootView;
 
-  @M_2
+  @NonNull
   public final RelativeLayout firstRow;
 
-  @M_2
+  @NonNull
   public final View firstDivider;
 
-  @M_2
+  @NonNull
   public final RelativeLayout secondRow;
 
-  @M_2
+  @NonNull
   public final RelativeLayout thirdRow;
 
-  @M_2
+  @NonNull
   public final RelativeLayout fourthRow;
 
-  @M_2
+  @NonNull
   public final RelativeLayout fifthRow;
 
-  @M_2
+  @NonNull
   public final RelativeLayout sixthRow;
 
-  @M_2
+  @NonNull
   public final Switch toggleSwitch;
 
-  @M_2
+  @NonNull
   public final TextView titleText;
 
-  @M_2
+  @NonNull
   public final TextView subtitleText;
 
-  @M_2
+  @NonNull
   public final TextView valueText;
 
-  @M_2
+  @NonNull
   public final View bottomDivider;
 
   /**
    * Several arguments share a type (six RelativeLayouts, two Views, three TextViews), so swapping
    * two of them still compiles. The order must match the call at the end of bind.
    */
-  private SettingsBinding(@M_2 LinearLayout rootView, @M_2 RelativeLayout firstRow,
-      @M_2 View firstDivider, @M_2 RelativeLayout secondRow,
-      @M_2 RelativeLayout thirdRow, @M_2 RelativeLayout fourthRow,
-      @M_2 RelativeLayout fifthRow, @M_2 RelativeLayout sixthRow,
-      @M_2 Switch toggleSwitch, @M_2 TextView titleText, @M_2 TextView subtitleText,
-      @M_2 TextView valueText, @M_2 View bottomDivider) {
+  private SettingsBinding(@NonNull LinearLayout rootView, @NonNull RelativeLayout firstRow,
+      @NonNull View firstDivider, @NonNull RelativeLayout secondRow,
+      @NonNull RelativeLayout thirdRow, @NonNull RelativeLayout fourthRow,
+      @NonNull RelativeLayout fifthRow, @NonNull RelativeLayout sixthRow,
+      @NonNull Switch toggleSwitch, @NonNull TextView titleText, @NonNull TextView subtitleText,
+      @NonNull TextView valueText, @NonNull View bottomDivider) {
     this.rootView = rootView;
     this.firstRow = firstRow;
     this.firstDivider = firstDivider;
@@ -86,86 +86,86 @@ public final class SettingsBinding implements c_2 {
   }
 
   @Override
-  @M_2
-  public LinearLayout a() {
+  @NonNull
+  public LinearLayout getRoot() {
     return rootView;
   }
 
-  @M_2
-  public static SettingsBinding bind(@M_2 View view) {
+  @NonNull
+  public static SettingsBinding bind(@NonNull View view) {
     int id;
     // Eleven lookups run in the order below. The first one that returns null ends the block with
     // id still naming it, and the later views are not looked up.
     missingId: {
-      id = R.Id.settings_first_row;
-      RelativeLayout firstRow = d_2.a(view, id);
+      id = R.id.settings_first_row;
+      RelativeLayout firstRow = ViewBindings.findChildViewById(view, id);
       if (firstRow == null) {
         break missingId;
       }
 
-      id = R.Id.settings_first_divider;
+      id = R.id.settings_first_divider;
       // Typed as plain View, so any view class with this id is accepted. Only a null result fails.
-      View firstDivider = d_2.a(view, id);
+      View firstDivider = ViewBindings.findChildViewById(view, id);
       if (firstDivider == null) {
         break missingId;
       }
 
-      id = R.Id.settings_second_row;
-      RelativeLayout secondRow = d_2.a(view, id);
+      id = R.id.settings_second_row;
+      RelativeLayout secondRow = ViewBindings.findChildViewById(view, id);
       if (secondRow == null) {
         break missingId;
       }
 
-      id = R.Id.settings_third_row;
-      RelativeLayout thirdRow = d_2.a(view, id);
+      id = R.id.settings_third_row;
+      RelativeLayout thirdRow = ViewBindings.findChildViewById(view, id);
       if (thirdRow == null) {
         break missingId;
       }
 
-      id = R.Id.settings_fourth_row;
-      RelativeLayout fourthRow = d_2.a(view, id);
+      id = R.id.settings_fourth_row;
+      RelativeLayout fourthRow = ViewBindings.findChildViewById(view, id);
       if (fourthRow == null) {
         break missingId;
       }
 
-      id = R.Id.settings_fifth_row;
-      RelativeLayout fifthRow = d_2.a(view, id);
+      id = R.id.settings_fifth_row;
+      RelativeLayout fifthRow = ViewBindings.findChildViewById(view, id);
       if (fifthRow == null) {
         break missingId;
       }
 
-      id = R.Id.settings_sixth_row;
-      RelativeLayout sixthRow = d_2.a(view, id);
+      id = R.id.settings_sixth_row;
+      RelativeLayout sixthRow = ViewBindings.findChildViewById(view, id);
       if (sixthRow == null) {
         break missingId;
       }
 
-      id = R.Id.settings_toggle;
-      Switch toggleSwitch = d_2.a(view, id);
+      id = R.id.settings_toggle;
+      Switch toggleSwitch = ViewBindings.findChildViewById(view, id);
       if (toggleSwitch == null) {
         break missingId;
       }
 
-      id = R.Id.settings_title;
-      TextView titleText = d_2.a(view, id);
+      id = R.id.settings_title;
+      TextView titleText = ViewBindings.findChildViewById(view, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R.Id.settings_subtitle;
-      TextView subtitleText = d_2.a(view, id);
+      id = R.id.settings_subtitle;
+      TextView subtitleText = ViewBindings.findChildViewById(view, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = R.Id.settings_value;
-      TextView valueText = d_2.a(view, id);
+      id = R.id.settings_value;
+      TextView valueText = ViewBindings.findChildViewById(view, id);
       if (valueText == null) {
         break missingId;
       }
 
-      id = R.Id.settings_bottom_divider;
-      View bottomDivider = d_2.a(view, id);
+      id = R.id.settings_bottom_divider;
+      View bottomDivider = ViewBindings.findChildViewById(view, id);
       if (bottomDivider == null) {
         break missingId;
       }
@@ -181,17 +181,17 @@ public final class SettingsBinding implements c_2 {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
-  @M_2
-  public static SettingsBinding inflate(@M_2 LayoutInflater inflater) {
+  @NonNull
+  public static SettingsBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @M_2
-  public static SettingsBinding inflate(@M_2 LayoutInflater inflater,
-      @O_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static SettingsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching, so parent only supplies layout params. With attachToParent true,
     // a null parent makes addView throw NullPointerException.
-    View root = inflater.inflate(R.Layout.settings, parent, false);
+    View root = inflater.inflate(R.layout.settings, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -77,6 +77,13 @@ public class Logger {
     }
 
     /**
+     * Dumps this process's logcat into the given file (CrashHandler).
+     */
+    public static void writeLogcat(String fileName) throws IOException {
+        Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-f", fileName});
+    }
+
+    /**
      * This device as the servers know it: SDK level and the device's Android id. Callers put it
      * into URLs as it is, so it holds no character a URL would have to escape.
      */

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import kr.ixtevio.lib.zoneplayer.R;
-import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener2;
+import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener;
 
 /**
  * <p>A class to display simple text list dialogfragment.</p>
@@ -31,7 +31,7 @@ public class ListDialogFragment extends DialogFragment {
      * Static, so it is shared by every instance. Each newInstance call replaces the previous
      * listener, and it outlives fragment recreation, unlike the arguments.
      */
-    private static OnProgressListener2 itemSelectListener;
+    private static OnProgressListener itemSelectListener;
     private ListView listView;
     private Button closeButton;
     private int dialogState;
@@ -47,7 +47,7 @@ public class ListDialogFragment extends DialogFragment {
      * @param width  dialog width
      * @param height dialog height
      */
-    public static ListDialogFragment newInstance(int state, int width, int height, ListAdapter adapter, OnProgressListener2 listener) {
+    public static ListDialogFragment newInstance(int state, int width, int height, ListAdapter adapter, OnProgressListener listener) {
 
         ListDialogFragment fragment = new ListDialogFragment();
         ListDialogFragment.itemSelectListener = listener;

@@ -46,10 +46,10 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
     @SuppressLint("InflateParams")
 	@Override
     public void setupDialog(Dialog dialog, int style) {
-        View contentView = View.inflate(this.C(), R.layout.dialog_more_bottom_sheet, null);
+        View contentView = View.inflate(getContext(), R.layout.dialog_more_bottom_sheet, null);
         listView = (ListView) contentView.findViewById(R.id.list_view);
 
-        listView.setAdapter(new ItemAdapter(this.C()));
+        listView.setAdapter(new ItemAdapter(getContext()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
