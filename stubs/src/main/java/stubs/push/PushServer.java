@@ -7,6 +7,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.netty.buffer.Unpooled;
@@ -21,11 +25,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 
 
@@ -58,6 +64,10 @@ public class PushServer {
     private final Map<String, String> authKeys = Collections.synchronizedMap(new HashMap<>());
     public final Map<String, Service> services = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    /** Clients that hold a subscription on their current connection. */
+    private final Set<String> subscribed = Collections.synchronizedSet(new HashSet<>());
+    /** How many times each client has subscribed, over all its connections. */
+    public final Map<String, Integer> subscriptions = Collections.synchronizedMap(new HashMap<>());
     /** Paths asked for, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -69,7 +79,33 @@ public class PushServer {
         properties.setProperty("websocket_port", "disabled");
         properties.setProperty("allow_anonymous", "true");
         properties.setProperty("persistence_enabled", "false");
-        broker.startServer(new MemoryConfig(properties));
+        broker.startServer(new MemoryConfig(properties), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "push-server";
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                subscribed.add(message.getClientID());
+                subscriptions.merge(message.getClientID(), 1, Integer::sum);
+            }
+
+            @Override
+            public void onDisconnect(InterceptDisconnectMessage message) {
+                subscribed.remove(message.getClientID());
+            }
+
+            @Override
+            public void onConnectionLost(InterceptConnectionLostMessage message) {
+                subscribed.remove(message.getClientID());
+            }
+        }));
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
@@ -107,6 +143,11 @@ public class PushServer {
             }
         }
         return null;
+    }
+
+    /** Whether the client psid has subscribed on its current connection, so that a message published now arrives. */
+    public boolean isSubscribed(String psid) {
+        return subscribed.contains(psid);
     }
 
     /** Whether the client psid holds a connection to the broker. */

@@ -118,7 +118,7 @@ public class PushManagerTest {
         push.initPushServer(context);
         push.registerServiceAndUser(context, "member01", "Kim");
 
-        await(() -> server.psidOf("member01") != null && UPNSJobService.getInstance().isConnected());
+        await(() -> server.psidOf("member01") != null && server.isSubscribed(server.psidOf("member01")));
         String psid = server.psidOf("member01");
         assertEquals(psid, push.getUpnsPsid(context));
 

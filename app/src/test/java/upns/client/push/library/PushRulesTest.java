@@ -147,13 +147,14 @@ public class PushRulesTest {
     public void upnsSystemMessagesMoveAndShutDownTheConnection() throws Exception {
         PushManager.getInstance().initPushServer(context);
         PushManager.getInstance().registerServiceAndUser(context, "member08", "Lee");
-        await(() -> server.psidOf("member08") != null && UPNSJobService.getInstance().isConnected());
+        await(() -> server.psidOf("member08") != null && server.isSubscribed(server.psidOf("member08")));
         String psid = server.psidOf("member08");
         String moved = PushUtils.getStringValue("UPNS_SERVER_URL", context).replace("127.0.0.1", "localhost");
         String[] hostPort = moved.substring("tcp://".length()).split(":");
 
         server.publish(psid, "#SYSMSG_04|" + hostPort[0] + "|" + hostPort[1] + "|Y");
-        await(() -> moved.equals(PushUtils.getStringValue("UPNS_SERVER_URL", context)) && UPNSJobService.getInstance().isConnected());
+        await(() -> moved.equals(PushUtils.getStringValue("UPNS_SERVER_URL", context))
+                && server.subscriptions.getOrDefault(psid, 0) == 2 && server.isSubscribed(psid));
         server.publish(psid, sendMsg(psid, "after the move"));
         await(() -> PushManagerTest.ArrivalReceiver.received.size() == 1);
 
