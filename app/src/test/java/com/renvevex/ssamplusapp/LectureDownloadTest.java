@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -49,16 +50,17 @@ public class LectureDownloadTest {
         ListView contents = lecture.findViewById(R.id.list_view);
         d.until("the contents", () -> contents.getAdapter() != null && contents.getAdapter().getCount() == 3);
 
-        // the bookmark button switches the list to edit mode; the first two contents are chosen
+        // the bookmark button switches the list to edit mode; all are chosen, the third has no downloads left
         lecture.findViewById(R.id.btn_rightbtn_sec).performClick();
-        LecturesTest.click(lecture, contents, 0);
-        LecturesTest.click(lecture, contents, 1);
+        lecture.findViewById(R.id.button_select_all).performClick();
         lecture.findViewById(R.id.button_download).performClick();
         confirm();
+        assertTrue(ShadowToast.showedToast("다운로드 횟수를 초과하였습니다."));
         d.serviceStarted();
         d.until("both downloads", () -> d.stored("1") != null && d.stored("2") != null);
         File drm = new File(d.stored("1").checksum), plain = new File(d.stored("2").checksum);
         assertTrue(drm.length() > 0 && plain.length() > 0);
+        assertNull(d.stored("3"));
 
         // back on the screen the rows show the downloaded icon
         lecture.findViewById(R.id.btn_rightbtn_sec).performClick();

@@ -3,6 +3,7 @@ package com.renvevex.ssamplusapp;
 import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.ixtevio.lib.zoneplayer.CustomPlayer;
 import stubs.site.SiteServer;
@@ -103,6 +105,16 @@ public class LecturesTest {
         Intent last = shadowOf(main).getNextStartedActivity();
         assertEquals("5501;71;2;content;0;", last.getData().getQueryParameter("data"));
         assertEquals(CustomPlayer.class.getName(), main.getPackageManager().resolveActivity(last, 0).activityInfo.name);
+    }
+
+    /** A content not offered on mobile (mobile_yn N) is refused on tap: no player opens. */
+    @Test
+    public void contentNotOfferedOnMobileIsRefused() throws Exception {
+        LectureActivity lecture = openLecture();
+        ListView contents = lecture.findViewById(R.id.list_view);
+        idleUntil(() -> contents.getAdapter() != null && contents.getAdapter().getCount() == 3);
+        assertNull(click(lecture, contents, 2));
+        assertEquals("서비스 준비 중입니다.", ShadowToast.getTextOfLatestToast());
     }
 
     /** LectureListFragment's tap, as from the list. */
