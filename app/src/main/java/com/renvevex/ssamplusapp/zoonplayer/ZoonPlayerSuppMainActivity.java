@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
-import com.gun0912.tedpermission.PermissionListener;
+import com.zalvedor.permission.PermissionListener;
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.SuppLectureFragment;
 import com.renvevex.ssamplusapp.adapter.HttpHelper;
@@ -260,11 +260,11 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
         // The listener is created but never registered.
         new PermissionListener() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
             }
 
             @Override
-            public void onPermissionDenied(List<String> deniedPermissions) {
+            public void onDenied(List<String> deniedPermissions) {
                 Logger.showToast(ZoonPlayerSuppMainActivity.this,
                         "Permission Denied\n" + deniedPermissions.toString());
             }
