@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.ixtevio.lib.zonedrm.LibZoneDRM;
@@ -36,6 +42,7 @@ import kr.ixtevio.lib.zoneplayer.data.RecordInfo;
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadService4;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
+import stubs.site.SiteServer;
 
 /**
  * Downloads as the lecture screen asks for them: DownloadFragment, shown with the screen's Bundle, queues the
@@ -124,6 +131,52 @@ public class DownloadFragmentTest {
         d.until("the download", () -> d.stored("1") != null);
         assertTrue(Arrays.equals(DownloadFixture.MEDIA, Files.readAllBytes(new File(d.stored("1").checksum).toPath())));
         assertNull(d.stored("2"));
+    }
+
+    @Test
+    public void rowShowsHowMuchOfTheFileHasArrived() throws Exception {
+        // the plain file comes from a mirror that sends the first half of its 2,048,000 bytes and waits
+        byte[] file = new byte[2048000];
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer mirror = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mirror.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file, 0, file.length / 2);
+                out.flush();
+                rest.await();
+                out.write(file, file.length / 2, file.length / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        mirror.start();
+        ((ObjectNode) d.site.data.path("downloads")).put("media", "media/mirror.mp4");
+        d.site.route("/media/mirror.mp4", r -> new SiteServer.Response(302, null, new byte[0])
+                .header("Location", "http://127.0.0.1:" + mirror.getAddress().getPort() + "/lecture.mp4"));
+        try {
+            View row = d.open("5501;71;2;content;0;").getChildAt(0);
+            d.serviceStarted();
+            d.idleUntil("the task to run", () -> d.tasks.hasQueuedTasks());
+            Thread download = new Thread(d.tasks::runAll);
+            download.start();
+
+            long end = System.currentTimeMillis() + 20000;
+            while (!"50 %".equals(DownloadFixture.text(row, com.renvevex.ssamplusapp.R.id.textView_ProgressPercent_StartOrResume))) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for half of the file");
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertEquals("1.0 MB / 2.0 MB", DownloadFixture.text(row, com.renvevex.ssamplusapp.R.id.textView_ProgressBytes_StartOrResume));
+
+            rest.countDown();
+            download.join(20000);
+            d.until("the download", () -> d.stored("2") != null);
+            assertEquals(file.length, new File(d.stored("2").checksum).length());
+        } finally {
+            rest.countDown();
+            mirror.stop(0);
+        }
     }
 
     @Test
