@@ -131,20 +131,21 @@ public class DownloadFixture {
         field.set(null, value);
     }
 
-    /** Runs the app's background tasks and its main looper until the condition holds. */
-    /** Runs the main looper only (the app's background tasks wait) until the condition holds. */
-    public void idleUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
+    /** Runs the main looper only (the app's background tasks wait, or run on a thread of the test's) until the condition holds. */
+    public void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        until(what, condition, () -> { });
     }
 
+    /** Runs the app's background tasks and its main looper until the condition holds. */
     public void until(String what, BooleanSupplier condition) throws InterruptedException {
+        until(what, condition, tasks::runAll);
+    }
+
+    private void until(String what, BooleanSupplier condition, Runnable step) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            tasks.runAll();
+            step.run();
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -161,12 +161,8 @@ public class DownloadFragmentTest {
             Thread download = new Thread(d.tasks::runAll);
             download.start();
 
-            long end = System.currentTimeMillis() + 20000;
-            while (!"50 %".equals(DownloadFixture.text(row, com.renvevex.ssamplusapp.R.id.textView_ProgressPercent_StartOrResume))) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for half of the file");
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
+            d.idleUntil("half of the file", () -> "50 %".equals(
+                    DownloadFixture.text(row, com.renvevex.ssamplusapp.R.id.textView_ProgressPercent_StartOrResume)));
             assertEquals("1.0 MB / 2.0 MB", DownloadFixture.text(row, com.renvevex.ssamplusapp.R.id.textView_ProgressBytes_StartOrResume));
 
             rest.countDown();
