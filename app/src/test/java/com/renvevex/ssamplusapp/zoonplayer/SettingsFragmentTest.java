@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -99,6 +100,10 @@ public class SettingsFragmentTest {
         choose(R.id.setting_rotation_row, 1);
         assertEquals(1, PlayerPrefs.getRotation(activity));
         assertEquals("가로 고정", text(R.id.setting_rotation_text));
+        // the player started next holds the screen in landscape
+        ActivityController<ExoPlayer2Activity> player = Robolectric.buildActivity(ExoPlayer2Activity.class, playerStartedBy(play)).create();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.get().getRequestedOrientation());
+        player.destroy();
     }
 
     @Test

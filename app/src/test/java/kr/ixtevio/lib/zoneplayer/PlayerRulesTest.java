@@ -61,7 +61,8 @@ public class PlayerRulesTest {
         File smi = new File(app.getCacheDir(), "lecture.smi");
         Files.write(smi.toPath(), ("<SAMI><HEAD><STYLE>\n.ENCC { Name:English; lang:en-US; }\n</STYLE></HEAD><BODY>\n"
                 + "<SYNC Start=0><P Class=ENCC>Hello\n<SYNC Start=10000><P Class=ENCC>first\npart\n"
-                + "<SYNC Start=20000><P Class=ENCC>second\n</BODY></SAMI>\n").getBytes(StandardCharsets.UTF_8));
+                + "<SYNC Start=20000><P Class=ENCC>second\n<SYNC Start=25000><P Class=ENCC>third\n"
+                + "<SYNC Start=52000><P Class=ENCC>last\n</BODY></SAMI>\n").getBytes(StandardCharsets.UTF_8));
         RecordInfo missing = new RecordInfo();
         missing.path = new File(app.getCacheDir(), "none.smi").getPath();
         RecordInfo english = new RecordInfo();
@@ -87,6 +88,10 @@ public class PlayerRulesTest {
         controller.onTrackChanged(1, 19600);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("second", view.shown.getText());
+        // a search that climbs to the last index still checks its start
+        controller.onTrackChanged(1, 26000);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("third", view.shown.getText());
     }
 
     private Object parse(String host, String query) {

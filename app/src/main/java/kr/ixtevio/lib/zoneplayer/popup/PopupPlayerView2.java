@@ -1440,16 +1440,14 @@ public class PopupPlayerView2 extends RelativeLayout
             @Override
             public void run() {
                 LmsTimerTask timerTask = new LmsTimerTask();
-                timerTask.positionMs = player.getPosition();
-                timerTask.durationMs = player.getDuration();
 
                 lmsTimer.schedule(timerTask, firstDelaySec * 1000, this.periodSec * 1000);
             }
         };
 
         delayedRunnable.periodSec = interval;
-        // Posted to the main looper so the player's position and duration are read on the main
-        // thread before the task is scheduled.
+        // Posted to the main looper; each run of the task reads the position and duration at its
+        // own time.
         new Handler(Looper.getMainLooper()).post(delayedRunnable);
     }
 
@@ -1995,6 +1993,8 @@ public class PopupPlayerView2 extends RelativeLayout
             if (player == null || isReleasing || isPaused || getContext() == null) {
                 return;
             }
+            positionMs = player.getPosition();
+            durationMs = player.getDuration();
 
             if (contentInfo != null) {
                 String result = "0";

@@ -112,7 +112,7 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 	 */
 	private int findCueIndex(long currentPositionMs) {
 		int start = 0;
-		int end = cues.size();
+		int end = cues.size() - 1;
 
 		while (start <= end) {
 			int middle = (start + end) / 2;

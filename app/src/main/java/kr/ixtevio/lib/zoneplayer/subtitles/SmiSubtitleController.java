@@ -139,7 +139,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	 */
 	private int findCueIndex(int trackIndex, long currentPositionMs) {
 		int start = 0;
-		int end = tracks.get(trackIndex).size();
+		int end = tracks.get(trackIndex).size() - 1;
 
 		while (start <= end) {
 			int middle = (start + end) / 2;

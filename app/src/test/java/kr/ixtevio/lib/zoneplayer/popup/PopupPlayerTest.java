@@ -160,6 +160,12 @@ public class PopupPlayerTest {
         play(4000);
         long moved = view.player.getPosition() - fast;
         assertTrue("moved " + moved, moved >= 5500 && moved <= 6800);
+
+        // the next periodic report (every 10 s) carries the position of its own time
+        int sent = site.received("/api/player/lms.asp").size();
+        long now = view.player.getPosition() / 1000;
+        waitFor("the next LMS report", 15000, () -> site.received("/api/player/lms.asp").size() > sent);
+        assertTrue(Long.parseLong(site.received("/api/player/lms.asp").get(sent).param("play-cur-time")) >= now);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kr.ixtevio.lib.zoneplayer.gui.video;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.SurfaceView;
@@ -21,6 +22,7 @@ import kr.ixtevio.lib.zoneplayer.data.PlayerEventListener;
 import kr.ixtevio.lib.zoneplayer.data.ZoneIntentParser;
 import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerView2;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
+import kr.ixtevio.lib.zoneplayer.util.PlayerPrefs;
 
 /**
  * Full-screen player: plays what the popup hands over (setPlayData, with the return action) or
@@ -49,6 +51,9 @@ public class MediaPlayerActivity extends FragmentActivity implements PlayerEvent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the settings tab's rotation, as rotation_labels lists it: auto, landscape, portrait
+        setRequestedOrientation(new int[] {ActivityInfo.SCREEN_ORIENTATION_SENSOR, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT}[PlayerPrefs.getRotation(this)]);
         setContentView(R.layout.media_player);
         surfaceView = findViewById(R.id.surface_view);
         playPauseButton = findViewById(R.id.btn_play_pause);
