@@ -748,10 +748,14 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                             contents.put("content_per", data.getPercent());
                             contents.put("content_time_m", data.getTotalTime());
                             contents.put("last_seek_pos", data.getLastPosition());
+                            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(data.getContentSeq()));
+                            if (contentInfo != null) contents.put("isdown", 1);
 
                             // Upsert keyed by mem_seq, lecture_seq, content_seq and req_date:
                             // update first, and insert when no row matched. Progress fields are
-                            // refreshed while isdown and filepath keep their stored values.
+                            // refreshed; isdown becomes 1 once the download store holds the finished
+                            // record (the download box lists such rows), else isdown and filepath
+                            // keep their stored values.
                             int res = database11.update("supplecture_detail", contents, "mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(data.getContentSeq()), requestDate});
                             AppUtils.log("update:" + res);
                             if (res == 0) {
@@ -775,7 +779,6 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                             }
                             cursor.close();
 
-                            ContentInfo contentInfo = DownloadDatabase.getInstance(getContext()).findContentInfo("72", String.valueOf(reqSeq + "b" + lectureSeq), String.valueOf(data.getContentSeq()));
                             if (contentInfo != null) data.setDownloadState(1);
                         }
 

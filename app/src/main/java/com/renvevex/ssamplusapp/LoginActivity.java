@@ -262,7 +262,7 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
                                                                 CheckRootting checkrooting = new CheckRootting(context);
                                                             _api.LOGINAPPCHECK(
                                                                     CUser.userid,
-                                                                    CUser.appkey_id,
+                                                                    AppConfig.appKey,
                                                                     getString(R.string.app_name),
                                                                     String.valueOf(checkrooting.detectRootManagementApps()),
                                                                     CheckRootting.isAnyPackageFromListInstalled_log,
@@ -290,7 +290,7 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
                                                                 CheckRootting checkrooting = new CheckRootting(context);
                                                                 _api.LOGINAPPCHECK(
                                                                         CUser.userid,
-                                                                        CUser.appkey_id,
+                                                                        AppConfig.appKey,
                                                                         getString(R.string.app_name),
                                                                         String.valueOf(checkrooting.detectRootManagementApps()),
                                                                         CheckRootting.isAnyPackageFromListInstalled_log,
@@ -435,9 +435,9 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
             db_manager = new DBmanager(self, "UserInfo.db");
             db = db_manager.getWritableDatabase();
             db.execSQL("delete from userinfo"); //쌤플에서 로그인하면 탭 아이디 삭제되고 로그인 한 사람만 사용되게 함
-            String getid = "insert into userinfo ( userid, mno, userpw, autochk, nick, pushchk) values (?, ?, ?, ?, ?, ?)";
+            String getid = "insert into userinfo ( userid, mno, userpw, autochk, nick, pushchk, SNSType, SNSNumber) values (?, ?, ?, ?, ?, ?, ?, ?)";
             db.execSQL(getid, new Object[]{userid, String.valueOf(CUser.mno), userpw, String.valueOf(CUser.autochk),
-                    String.valueOf(CUser.nicname), String.valueOf(CUser.pushchk)});
+                    String.valueOf(CUser.nicname), String.valueOf(CUser.pushchk), "", ""});
             ContentValues values2 = new ContentValues();
             String version = Util.getVersion(self);
             values2.put("version", version);

@@ -14,8 +14,11 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.renvevex.ssamplusapp.adapter.ApiService;
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
 import com.renvevex.ssamplusapp.adapter.SiteFixture;
 import com.renvevex.ssamplusapp.common.AppConfig;
@@ -86,11 +89,24 @@ public class IntroActivityTest {
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** A user saved with auto-login on an earlier run (its version already seen: no splash). */
-    private void savedUser() {
+    /** Signs in through LoginActivity with auto-login on (the start's root-check lists already fetched). */
+    private void signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_id)).setText("ssam01");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("plus2026!");
+        ((CheckBox) login.findViewById(R.id.chk_autologin)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(login::isFinishing);
+        seen = site.received().size();
+    }
+
+    /** A user signed in with auto-login on an earlier run (its version already seen: no splash). */
+    private void savedUser() throws Exception {
+        final boolean[] answered = {false};
+        new ApiService().requestConfig(app, (code, result) -> answered[0] = true);
+        idleUntil(() -> answered[0]);
+        signIn();
         SQLiteDatabase db = new DatabaseHelper(app, "UserInfo.db").getWritableDatabase();
-        db.execSQL("insert into userinfo (mno, userid, userpw, autochk, SNSType, SNSNumber) values (?, ?, ?, 1, '', '')",
-                new Object[]{"10234", "ssam01", "plus2026!"});
         db.execSQL("insert into appinfo (version) values (?)", new Object[]{"2.44"});
         db.close();
     }
@@ -105,7 +121,7 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void firstRunChecksVersionConfigAndRootThenOpensTheHub() throws Exception {
+    public void firstRunChecksVersionConfigAndRootThenOpensTheHubAndSignInReportsItsKey() throws Exception {
         IntroActivity activity = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.closebutton2).performClick();
 
@@ -116,6 +132,11 @@ public class IntroActivityTest {
         SiteServer.Request report = sent("/zeroroot_app/appcheck_intro_v1.php").get(0);
         assertTrue(report.param("appkeyid").startsWith("android_demoapps_"));
         assertEquals(AppConfig.appKey, report.param("appkeyid"));
+
+        // signing in afterwards reports the same key with the user (code 20)
+        signIn();
+        List<SiteServer.Request> logins = site.received("/zeroroot_app/appcheck_login_v1.php");
+        assertEquals(AppConfig.appKey, logins.get(logins.size() - 1).param("appkeyid"));
     }
 
     @Test
@@ -166,10 +187,10 @@ public class IntroActivityTest {
 
     @Test
     public void onARootedDeviceTheServersAnswerIsShownAndTheAppStops() throws Exception {
+        savedUser();
         PackageInfo magisk = new PackageInfo();
         magisk.packageName = "com.topjohnwu.magisk";
         shadowOf(app.getPackageManager()).installPackage(magisk);
-        savedUser();
 
         IntroActivity activity = launch();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -4,61 +4,80 @@ import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
-import com.renvevex.ssamplusapp.adapter.SiteFixture;
+import com.renvevex.ssamplusapp.zoonplayer.DownloadFixture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.ixtevio.lib.zoneplayer.CustomPlayer;
+import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
 import stubs.site.SiteServer;
 
 /** The downloaded supplementary lectures: SuppDownloadFragment -> SuppDownloadDetailActivity, the answer check (code 14). */
 @RunWith(RobolectricTestRunner.class)
 public class SuppDownloadTest {
-
-    private SiteServer site;
+    private DownloadFixture d;
 
     @Before
     public void setUp() throws Exception {
-        site = SiteFixture.site();
-        LecturesTest.signIn(RuntimeEnvironment.getApplication());
+        d = new DownloadFixture();
+        LecturesTest.signIn(d.app);
     }
 
-    /** A downloaded supplementary content (its row marked downloaded) plays after the answer check (code 14). */
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    /** A supplementary content downloaded in the app (11, not DRM-protected) is listed in the box and plays after the answer check. */
     @Test
-    public void downloadedSupplementAnswerCheckOpensTheTestPlayer() throws Exception {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "UserInfo.db").getWritableDatabase();
-        db.execSQL("insert into supplecture_detail(mem_seq, lecture_seq, content_seq, req_date, isdown, filepath) values('10234', 71, 11, '2026-12-02', 1, '10234_71_11.mp4')");
-        db.close();
+    public void downloadedSupplementIsListedAndPlaysAfterTheAnswerCheck() throws Exception {
+        SuppLectureActivity lecture = SupplementTest.openSupplement();
+        ListView list = lecture.findViewById(R.id.listView);
+        d.until("the contents", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        lecture.findViewById(R.id.btn_bookmark).performClick();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        lecture.findViewById(R.id.download_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        d.serviceStarted();
+        d.until("the download", () -> DownloadDatabase.getInstance(d.app).findContentInfo("72", "901b71", "11") != null);
+        // back on the lecture screen its list (code 13) is refreshed
+        ListView again = SupplementTest.openSupplement().findViewById(R.id.listView);
+        d.until("the contents", () -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+
         SuppDownloadFragment downloads = new SuppDownloadFragment();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, downloads).commitNow();
         ListView lectures = downloads.requireView().findViewById(R.id.list2);
-        idleUntil(() -> lectures.getAdapter() != null && lectures.getAdapter().getCount() == 1);
+        d.until("the box", () -> lectures.getAdapter() != null && lectures.getAdapter().getCount() == 1);
         Intent open = LecturesTest.click(host, lectures, 0);
         assertEquals(SuppDownloadDetailActivity.class.getName(), open.getComponent().getClassName());
 
         SuppDownloadDetailActivity detail = Robolectric.buildActivity(SuppDownloadDetailActivity.class, open).setup().get();
         ListView contents = detail.findViewById(R.id.listview_content);
-        idleUntil(() -> contents.getAdapter() != null && contents.getAdapter().getCount() == 1);
+        d.until("the downloaded", () -> contents.getAdapter() != null && contents.getAdapter().getCount() == 1);
         // the player starts when code 14's answer arrives, which may be during the click's own idle or later
         contents.performItemClick(contents.getAdapter().getView(0, null, contents), 0, 0);
-        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        d.until("the player", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
-        assertEquals(site.url() + "mobile/test/info_url.php", play.getData().getQueryParameter("info-url"));
+        assertEquals(d.site.url() + "mobile/test/info_url.php", play.getData().getQueryParameter("info-url"));
         assertEquals(CustomPlayer.class.getName(), detail.getPackageManager().resolveActivity(play, 0).activityInfo.name);
-        SiteServer.Request check = site.received("/api/supplement/vod_stream.asp").get(0);
+        SiteServer.Request check = d.site.received("/api/supplement/vod_stream.asp").get(0);
         assertEquals("11", check.param("ContSeq"));
     }
 }
