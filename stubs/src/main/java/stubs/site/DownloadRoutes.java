@@ -48,7 +48,7 @@ final class DownloadRoutes {
         return null;
     }
 
-    private static JsonNode find(JsonNode list, String field, String value) {
+    static JsonNode find(JsonNode list, String field, String value) {
         for (JsonNode item : list) {
             if (item.path(field).asText().equals(value)) return item;
         }
@@ -56,7 +56,7 @@ final class DownloadRoutes {
     }
 
     /** The member's enrolment of kind a (lecture basket) or b (supplement request). */
-    private static JsonNode enrolment(JsonNode member, String kind, String seq, String lecture) {
+    static JsonNode enrolment(JsonNode member, String kind, String seq, String lecture) {
         JsonNode e = "a".equals(kind) ? find(member.path("lectures"), "lec_basket_seq", seq)
                 : find(member.path("supplements"), "BoReq_Seq", seq);
         return e != null && e.path("lecture_seq").asText().equals(lecture) ? e : null;

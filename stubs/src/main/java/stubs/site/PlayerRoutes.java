@@ -11,9 +11,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The player's side of the site: the info URL of a lecture's content (zoneplay_*.vodplayer_ver1.asp), the media
- * and SMI files, the LMS progress report and the DRM check. Contents come from site-data.json's "playerContents";
- * the furthest point each user reached in each content is kept from the reports.
+ * The player's side of the site: the info URL of a lecture's or supplement's content (zoneplay_*.vodplayer_ver1.asp),
+ * the media and SMI files, the LMS progress report and the DRM check. A content is one of the signed-in member's
+ * (the session's connUser[uid] cookie): of a lecture ("lectures", "contents") or supplement ("supplements",
+ * "supplement_contents") the member is enrolled in, refused when there is none such or its period has ended
+ * (left_day below 0); its media, subtitles and intervals are the "downloads" settings of its lecture.
+ * The furthest point each user reached in each content is kept from the reports.
  */
 final class PlayerRoutes {
     static final String LMS_PATH = "/api/player/lms.asp";
@@ -29,51 +32,62 @@ final class PlayerRoutes {
 
     static void register(SiteServer s) {
         PlayerRoutes routes = new PlayerRoutes(s);
-        s.route("/api/lecture/zoneplay_lecture.vodplayer_ver1.asp", routes::info);
-        s.route("/api/supplement/zoneplay_supplement.vodplayer_ver1.asp", routes::info);
+        s.route("/api/lecture/zoneplay_lecture.vodplayer_ver1.asp", q -> routes.info(q, "a"));
+        s.route("/api/supplement/zoneplay_supplement.vodplayer_ver1.asp", q -> routes.info(q, "b"));
         s.route(LMS_PATH, routes::lms);
         s.route(DRM_PATH, routes::drm);
         s.route("/media/", PlayerRoutes::media);
     }
 
-    /** The content a request names: data = "basket;lecture;content;widType;seek;" or ext-info = "basket;lecture;content". */
-    private JsonNode content(String key) {
-        if (key == null) return null;
-        String[] parts = key.split(";");
-        if (parts.length < 3) return null;
-        for (JsonNode c : site.data.path("playerContents")) {
-            if (c.path("basket").asText().equals(parts[0]) && c.path("lecture").asText().equals(parts[1])
-                    && c.path("content").asText().equals(parts[2])) return c;
+    /** The member the app's session cookie names (connUser[uid]), or null. */
+    private JsonNode member(SiteServer.Request r) {
+        return DownloadRoutes.find(site.data.path("members"), "id", String.valueOf(r.cookie("connUser[uid]")));
+    }
+
+    /**
+     * The member's enrolment and content a request names (data = "seq;lecture;content;widType;seek;" or ext-info =
+     * "seq;lecture;content"), of kind a (lecture basket) or b (supplement request), null: either; null if none.
+     */
+    private JsonNode[] content(JsonNode member, String kind, String key) {
+        String[] p = String.valueOf(key).split(";");
+        for (String k : kind != null ? new String[]{kind} : new String[]{"a", "b"}) {
+            JsonNode e = member != null && p.length >= 3 ? DownloadRoutes.enrolment(member, k, p[0], p[1]) : null;
+            JsonNode c = e != null ? DownloadRoutes.find(site.data.path("a".equals(k) ? "contents" : "supplement_contents")
+                    .path(p[1]), "content_seq", p[2]) : null;
+            if (c != null) return new JsonNode[]{e, c};
         }
         return null;
     }
 
-    private static String userOf(SiteServer.Request r) {
-        String user = r.cookie("uid");
-        return user != null ? user : "guest";
+    /** The answer "0" with its reason when the member may not play what was found, else null. */
+    private static ObjectNode refusal(JsonNode member, JsonNode[] found) {
+        String reason = member == null ? "로그인이 필요합니다." : found == null ? "강의 정보를 찾을 수 없습니다."
+                : found[0].path("left_day").asInt() < 0 ? "수강 기간이 종료된 강의입니다." : null;
+        return reason == null ? null : SiteServer.MAPPER.createObjectNode().put("code", "0").put("message", reason);
     }
 
-    private SiteServer.Response info(SiteServer.Request r) throws IOException {
+    private SiteServer.Response info(SiteServer.Request r, String kind) throws IOException {
         String data = r.param("data");
-        JsonNode c = content(data);
-        ObjectNode answer = SiteServer.MAPPER.createObjectNode();
-        if (c == null) {
-            answer.put("code", "0").put("message", "강의 정보를 찾을 수 없습니다.");
-            return SiteServer.Response.json(answer);
-        }
+        JsonNode member = member(r);
+        JsonNode[] found = content(member, kind, data);
+        ObjectNode refused = refusal(member, found);
+        if (refused != null) return SiteServer.Response.json(refused);
         String[] parts = data.split(";");
         String extInfo = parts[0] + ";" + parts[1] + ";" + parts[2];
-        String user = userOf(r);
+        String user = member.path("id").asText();
+        JsonNode settings = site.data.path("downloads").path("lectures").path(parts[1]);
+        ObjectNode answer = SiteServer.MAPPER.createObjectNode();
         answer.put("code", "1").put("site-id", "72").put("user-id", user)
-                .put("course-id", parts[0] + "a" + parts[1]).put("lecture-id", parts[2])
-                .put("mrl", site.url() + c.path("media").asText()).put("play-title", c.path("title").asText())
+                .put("course-id", parts[0] + kind + parts[1]).put("lecture-id", parts[2])
+                .put("mrl", site.url() + site.data.path("downloads").path("media").asText())
+                .put("play-title", found[1].path("content_title").asText())
                 .put("play-cur-time", parts.length > 4 ? parts[4] : "0")
                 .put("progress-time", String.valueOf(progress.getOrDefault(user + "|" + extInfo, 0)))
-                .put("lms-url", site.url() + LMS_PATH.substring(1)).put("lms-time", c.path("lms-time").asText())
-                .put("drm-url", site.url() + DRM_PATH.substring(1)).put("drm-time", c.path("drm-time").asText())
+                .put("lms-url", site.url() + LMS_PATH.substring(1)).put("lms-time", settings.path("lms-time").asText())
+                .put("drm-url", site.url() + DRM_PATH.substring(1)).put("drm-time", settings.path("drm-time").asText())
                 .put("ext-info", extInfo);
         ArrayNode subtitles = answer.putArray("subtitles-list");
-        for (JsonNode smi : c.path("subtitles")) {
+        for (JsonNode smi : settings.path("subtitles").path(parts[2])) {
             subtitles.addObject().put("subtitles-url", site.url() + smi.asText()).put("subtitles-charset", "UTF-8");
         }
         return SiteServer.Response.json(answer);
@@ -84,7 +98,7 @@ final class PlayerRoutes {
         String extInfo = r.param("ext-info");
         boolean complete = r.param("site-id") != null && r.param("user-id") != null && r.param("play-cur-time") != null
                 && r.param("duration-time") != null && r.param("mode") != null;
-        if (!complete || content(extInfo) == null) return SiteServer.Response.text(200, "0");
+        if (!complete || content(member(r), null, extInfo) == null) return SiteServer.Response.text(200, "0");
         int reached = Math.max(parse(r.param("play-cur-time")), parse(r.param("progress-time")));
         progress.merge(r.param("user-id") + "|" + extInfo, reached, Math::max);
         return SiteServer.Response.text(200, "1");
@@ -98,18 +112,11 @@ final class PlayerRoutes {
         }
     }
 
-    /** The periodic check: code "1" while the content may be played, "0" with the reason when it may not. */
+    /** The periodic check: code "1" while the member may play the content, "0" with the reason when not. */
     private SiteServer.Response drm(SiteServer.Request r) throws IOException {
-        JsonNode c = content(r.param("ext-info"));
-        ObjectNode answer = SiteServer.MAPPER.createObjectNode();
-        if (c == null) {
-            answer.put("code", "0").put("message", "강의 정보를 찾을 수 없습니다.");
-        } else if (!c.path("drm-allowed").asBoolean()) {
-            answer.put("code", "0").put("message", c.path("drm-message").asText());
-        } else {
-            answer.put("code", "1").put("message", "ok");
-        }
-        return SiteServer.Response.json(answer);
+        JsonNode member = member(r);
+        ObjectNode refused = refusal(member, content(member, null, r.param("ext-info")));
+        return SiteServer.Response.json(refused != null ? refused : SiteServer.MAPPER.createObjectNode().put("code", "1").put("message", "ok"));
     }
 
     /** Files under resources/site/media, honouring Range. */

@@ -2,14 +2,12 @@ package com.renvevex.ssamplusapp;
 
 import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -32,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.ixtevio.lib.zoneplayer.CustomPlayer;
+import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerTest;
 import stubs.site.SiteServer;
 
 /** My lectures: the list (code 2), a lecture's contents with progress (3) and study time (18), streaming, "last watched". */
@@ -95,9 +94,8 @@ public class LecturesTest {
         assertEquals("5501;71;2;content;0;", uri.getQueryParameter("data"));
         assertTrue(uri.getQueryParameter("cookie").startsWith("kgeduone=1"));
         assertEquals(site.url() + "api/lecture/zoneplay_lecture.vodplayer_ver1.asp", uri.getQueryParameter("info-url"));
-        ResolveInfo player = lecture.getPackageManager().resolveActivity(play, 0);
-        assertNotNull(player);
-        assertEquals(CustomPlayer.class.getName(), player.activityInfo.name);
+        // the player plays it in the popup, the site finding it among the signed-in member's lectures
+        PopupPlayerTest.playing(lecture.getApplication(), play).destroy();
 
         // "last watched" on the lecture hub opens the same content
         ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class).setup().get();

@@ -83,7 +83,7 @@ public class SettingsFragmentTest {
     @Test
     public void chosenPlayerModeIsStoredAndThePlayerFollowsIt() {
         PlayerPrefs.setUsePopUp(activity, false);
-        Uri play = Uri.parse("ssamplus-player://play?site-id=72&data=3001%3B501%3B1%3B1%3B5%3B");
+        Uri play = Uri.parse("ssamplus-player://play?site-id=72&data=5501%3B71%3B1%3Bcontent%3B5%3B");
 
         choose(R.id.setting_player_mode_row, 0);
         assertEquals(0, PlayerPrefs.getPlayerMode(activity));

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Browser;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,14 +67,14 @@ public class PopupPlayerTest {
         site.stop();
     }
 
-    /** The URI LectureDetailFragment.playOnlineLecture builds for a content of the lecture. */
-    private Intent lectureIntent(String infoPath, String content) throws Exception {
+    /** The URI LectureDetailFragment.playOnlineLecture builds for a content of ssam01's lecture, with the session's cookie. */
+    private Intent lectureIntent(String infoPath, String data) throws Exception {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(app.getString(R.string.app_zone_scheme))
                 .authority(app.getString(R.string.app_zone_player_author))
                 .appendQueryParameter("site-id", "72")
-                .appendQueryParameter("cookie", "kgeduone=1;uid=u1001")
-                .appendQueryParameter("data", "3001;501;" + content + ";1;5;")
+                .appendQueryParameter("cookie", "kgeduone=1;connUser[uid]=ssam01;connUser[mno]=10234")
+                .appendQueryParameter("data", data)
                 .appendQueryParameter("info-url", site.url() + infoPath);
         Intent intent = Intent.parseUri(builder.toString(), Intent.URI_INTENT_SCHEME);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -100,23 +102,33 @@ public class PopupPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts CustomPlayer with the intent as Android delivers it, then the service it starts, until the media is ready. */
     private PopupPlayerView2 open(Intent intent) throws Exception {
+        service = playing(app, intent);
+        return view(service);
+    }
+
+    private static PopupPlayerView2 view(ServiceController<PopupPlayerService> service) {
+        return service.get().legacyPlayer != null ? service.get().legacyPlayer : service.get().modernPlayer;
+    }
+
+    /** Starts CustomPlayer with the intent as Android delivers it, then the service it starts, until the media is ready. */
+    public static ServiceController<PopupPlayerService> playing(Application app, Intent intent) throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         assertEquals(CustomPlayer.class.getName(), target.activityInfo.name);
         Robolectric.buildActivity(CustomPlayer.class, intent).setup();
         waitFor("the service to start", 10000, () -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(PopupPlayerService.class, started).create().startCommand(0, 1);
+        ServiceController<PopupPlayerService> service = Robolectric.buildService(PopupPlayerService.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        PopupPlayerView2 view = service.get().legacyPlayer != null ? service.get().legacyPlayer : service.get().modernPlayer;
+        PopupPlayerView2 view = view(service);
         waitFor("the media to be ready", 15000, () -> view.player != null && view.player.getDuration() > 0);
-        return view;
+        return service;
     }
 
     @Test
     public void lecturePlaysInThePopupWithItsControlsSubtitlesAndReports() throws Exception {
-        PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "1"));
+        PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "5501;71;1;content;5;"));
 
         assertNotNull(service.get().legacyPlayer);
         assertEquals(60000, view.player.getDuration());
@@ -128,8 +140,8 @@ public class PopupPlayerTest {
         waitFor("an LMS report", 10000, () -> !site.received("/api/player/lms.asp").isEmpty());
         SiteServer.Request report = site.received("/api/player/lms.asp").get(0);
         assertEquals("72", report.param("site-id"));
-        assertEquals("u1001", report.param("user-id"));
-        assertEquals("3001;501;1", report.param("ext-info"));
+        assertEquals("ssam01", report.param("user-id"));
+        assertEquals("5501;71;1", report.param("ext-info"));
         assertEquals("60", report.param("duration-time"));
         assertEquals("play", report.param("mode"));
         assertEquals(Logger.getDeviceInfo(app), report.param("device-info"));
@@ -165,7 +177,7 @@ public class PopupPlayerTest {
     @Test
     public void windowPlayerSettingOpensTheWindowOverTheWholeScreen() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("window_player", true).commit();
-        PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "1"));
+        PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "5501;71;1;content;5;"));
 
         assertNotNull(service.get().modernPlayer);
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
@@ -173,20 +185,26 @@ public class PopupPlayerTest {
         assertEquals(screen.heightPixels, view.gestureController.getLayoutParams().height);
     }
 
+    /** No player for a bad info URL, nor for a content the member isn't enrolled in or whose period has ended. */
     @Test
-    public void badInfoUrlIsReported() throws Exception {
-        Robolectric.buildActivity(CustomPlayer.class, lectureIntent("api/lecture/no_such_page.asp", "1")).setup();
-        waitFor("the error", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("error: -1004"));
+    public void badInfoUrlAndRefusedContentsAreReported() throws Exception {
+        String[][] cases = {{"api/lecture/no_such_page.asp", "5501;71;1;content;5;", "error: -1004"},
+                {"api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "5509;71;1;content;0;", "error: 0 / message: 강의 정보를 찾을 수 없습니다."},
+                {"api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "5502;72;1;content;0;", "error: 0 / message: 수강 기간이 종료된 강의입니다."}};
+        for (String[] c : cases) {
+            Robolectric.buildActivity(CustomPlayer.class, lectureIntent(c[0], c[1])).setup();
+            waitFor(c[2], 10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(c[2]));
+        }
         assertNull(shadowOf(app).peekNextStartedService());
     }
 
     @Test
     public void drmCheckAnsweringZeroStopsPlayback() throws Exception {
-        PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "2"));
-        // the first check comes one drm-time (10 s) after the start
+        PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "5501;71;2;content;0;"));
+        // the lecture's period ends while it plays; the first check comes one drm-time (10 s) after the start
+        ((ObjectNode) site.data.path("members").get(0).path("lectures").get(0)).put("left_day", -1);
         waitFor("the DRM check", 15000, () -> !site.received("/api/player/drm.asp").isEmpty());
-        waitFor("the message", 5000, () -> "다른 기기에서 재생 중입니다.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the message", 5000, () -> "수강 기간이 종료된 강의입니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PopupPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         // stopped as Android stops it: the player is released
         service.destroy();
@@ -196,16 +214,16 @@ public class PopupPlayerTest {
 
     @Test
     public void reportThatFailsIsQueuedInTbLms() throws Exception {
-        open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "1"));
+        open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "5501;71;1;content;5;"));
         site.stop();
         service.destroy();
         service = null;
         LmsDatabase lms = LmsDatabase.getInstance(app);
-        waitFor("the queued report", 10000, () -> lms.findByKeys("u1001", "3001a501", "1") != null);
-        LmsData queued = lms.findByKeys("u1001", "3001a501", "1");
+        waitFor("the queued report", 10000, () -> lms.findByKeys("ssam01", "5501a71", "1") != null);
+        LmsData queued = lms.findByKeys("ssam01", "5501a71", "1");
         assertEquals("close", queued.getMode());
         assertEquals(60, queued.getDurationTime());
-        assertEquals("3001;501;1", queued.getExtInfo());
+        assertEquals("5501;71;1", queued.getExtInfo());
         site = SiteServer.start();
     }
 }
