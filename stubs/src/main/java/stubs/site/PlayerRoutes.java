@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (the session's connUser[uid] cookie): of a lecture ("lectures", "contents") or supplement ("supplements",
  * "supplement_contents") the member is enrolled in, refused when there is none such or its period has ended
  * (left_day below 0); its media, subtitles and intervals are the "downloads" settings of its lecture.
- * The furthest point each user reached in each content is kept from the reports.
+ * The furthest point each user reached in each content is kept from the reports, and the device playing each
+ * member's contents from the DRM checks (another device's check is refused until that one reports "end" or "close").
  */
 final class PlayerRoutes {
     static final String LMS_PATH = "/api/player/lms.asp";
@@ -25,6 +26,8 @@ final class PlayerRoutes {
     private final SiteServer site;
     /** user-id + ext-info -> furthest point reported (s) */
     private final Map<String, Integer> progress = new ConcurrentHashMap<>();
+    /** member id -> the device-info of the device playing the member's contents */
+    private final Map<String, String> playing = new ConcurrentHashMap<>();
 
     private PlayerRoutes(SiteServer site) {
         this.site = site;
@@ -101,6 +104,7 @@ final class PlayerRoutes {
         if (!complete || content(member(r), null, extInfo) == null) return SiteServer.Response.text(200, "0");
         int reached = Math.max(parse(r.param("play-cur-time")), parse(r.param("progress-time")));
         progress.merge(r.param("user-id") + "|" + extInfo, reached, Math::max);
+        if (r.param("mode").equals("end") || r.param("mode").equals("close")) playing.remove(r.param("user-id"), r.param("device-info"));
         return SiteServer.Response.text(200, "1");
     }
 
@@ -112,10 +116,17 @@ final class PlayerRoutes {
         }
     }
 
-    /** The periodic check: code "1" while the member may play the content, "0" with the reason when not. */
+    /**
+     * The periodic check: code "1" while the member may play the content on the device (device-info) and no other
+     * device of the member's plays, "0" with the reason when not.
+     */
     private SiteServer.Response drm(SiteServer.Request r) throws IOException {
         JsonNode member = member(r);
         ObjectNode refused = refusal(member, content(member, null, r.param("ext-info")));
+        String device = String.valueOf(r.param("device-info"));
+        if (refused == null && !device.equals(playing.computeIfAbsent(member.path("id").asText(), id -> device))) {
+            refused = SiteServer.MAPPER.createObjectNode().put("code", "0").put("message", "다른 기기에서 재생 중입니다.");
+        }
         return SiteServer.Response.json(refused != null ? refused : SiteServer.MAPPER.createObjectNode().put("code", "1").put("message", "ok"));
     }
 

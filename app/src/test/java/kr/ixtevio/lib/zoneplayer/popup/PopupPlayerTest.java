@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.provider.Browser;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +39,7 @@ import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.ZonePlayerApplication;
 import kr.ixtevio.lib.zoneplayer.data.LmsData;
 import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
+import kr.ixtevio.lib.zoneplayer.util.HttpClient;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
 import stubs.site.SiteServer;
 
@@ -200,11 +200,13 @@ public class PopupPlayerTest {
 
     @Test
     public void drmCheckAnsweringZeroStopsPlayback() throws Exception {
+        // another device of ssam01's plays a lecture of the member's: its check is answered "1"
+        Map<String, String> other = Map.of("ext-info", "5501;71;1", "device-info", "android-35-tablet", "mode", "STREAMING");
+        assertTrue(new String(HttpClient.getInstance().request(site.url() + "api/player/drm.asp", null, other,
+                "connUser[uid]=ssam01").getBody()).contains("\"code\":\"1\""));
         PopupPlayerView2 view = open(lectureIntent("api/lecture/zoneplay_lecture.vodplayer_ver1.asp", "5501;71;2;content;0;"));
-        // the lecture's period ends while it plays; the first check comes one drm-time (10 s) after the start
-        ((ObjectNode) site.data.path("members").get(0).path("lectures").get(0)).put("left_day", -1);
-        waitFor("the DRM check", 15000, () -> !site.received("/api/player/drm.asp").isEmpty());
-        waitFor("the message", 5000, () -> "수강 기간이 종료된 강의입니다.".equals(ShadowToast.getTextOfLatestToast()));
+        // this one's first check comes one drm-time (10 s) after the start
+        waitFor("the message", 15000, () -> "다른 기기에서 재생 중입니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PopupPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         // stopped as Android stops it: the player is released
         service.destroy();
