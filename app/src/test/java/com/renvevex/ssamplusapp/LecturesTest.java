@@ -46,7 +46,7 @@ public class LecturesTest {
     }
 
     /** Signs the member in with LoginActivity (the user row and the site's login cookie), after the start's code 21. */
-    static void signIn(android.app.Application app) throws Exception {
+    public static void signIn(android.app.Application app) throws Exception {
         SiteFixture.startProcess(app);
         boolean[] config = {false};
         new com.renvevex.ssamplusapp.adapter.ApiService().requestConfig(app, (code, result) -> config[0] = true);
@@ -116,7 +116,7 @@ public class LecturesTest {
     }
 
     /** LectureListFragment's tap, as from the list. */
-    static LectureActivity openLecture() throws Exception {
+    public static LectureActivity openLecture() throws Exception {
         ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter() != null);
@@ -124,7 +124,7 @@ public class LecturesTest {
     }
 
     /** Taps a row and answers the activity the tap started, if any. */
-    static Intent click(Activity activity, ListView list, int position) {
+    public static Intent click(Activity activity, ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();

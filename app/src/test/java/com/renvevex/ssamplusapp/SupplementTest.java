@@ -37,7 +37,7 @@ public class SupplementTest {
     }
 
     /** SuppLectureFragment as ZoonPlayerSuppMainActivity hosts it; its tap opens SuppLectureActivity. */
-    static SuppLectureActivity openSupplement() throws Exception {
+    public static SuppLectureActivity openSupplement() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SuppLectureFragment list = SuppLectureFragment.getInstance();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, list).commitNow();

@@ -694,7 +694,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
                     deleteUrl = courseListIntent.getQueryParameter("delete-url");
                     flag = courseListIntent.getQueryParameter("flag");
 
-                    ArrayList<ContentInfo> list = downloadDatabase.getContents(siteId, userId, courseId, flag);
+                    ArrayList<ContentInfo> list = downloadDatabase.getContents(siteId, userId, StringUtils.hasText(courseId) ? courseId : null, flag);
                     Collections.sort(list, orderComparator);
                     courseAdapter.updateItems(list);
                 }

@@ -741,7 +741,7 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         ((ImageButton) findViewById(R.id.button_home)).setOnClickListener(this);
         ((TextView) findViewById(R.id.toolbar_title)).setText("다운로드 보관함");
         pendingTab = 0;
-        defaultUserId = AppConfig.guestUserId;
+        defaultUserId = AppConfig.userId;
 
         CookieSyncManager.createInstance(this);
         PlayerPrefs.setAllowCapture(this, false);
