@@ -2,14 +2,12 @@ package com.renvevex.ssamplusapp;
 
 import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -32,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.ixtevio.lib.zoneplayer.CustomPlayer;
+import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerTest;
 import stubs.site.SiteServer;
 
 /** My lectures: the list (code 2), a lecture's contents with progress (3) and study time (18), streaming, "last watched". */
@@ -47,7 +46,7 @@ public class LecturesTest {
     }
 
     /** Signs the member in with LoginActivity (the user row and the site's login cookie), after the start's code 21. */
-    static void signIn(android.app.Application app) throws Exception {
+    public static void signIn(android.app.Application app) throws Exception {
         SiteFixture.startProcess(app);
         boolean[] config = {false};
         new com.renvevex.ssamplusapp.adapter.ApiService().requestConfig(app, (code, result) -> config[0] = true);
@@ -95,9 +94,8 @@ public class LecturesTest {
         assertEquals("5501;71;2;content;0;", uri.getQueryParameter("data"));
         assertTrue(uri.getQueryParameter("cookie").startsWith("kgeduone=1"));
         assertEquals(site.url() + "api/lecture/zoneplay_lecture.vodplayer_ver1.asp", uri.getQueryParameter("info-url"));
-        ResolveInfo player = lecture.getPackageManager().resolveActivity(play, 0);
-        assertNotNull(player);
-        assertEquals(CustomPlayer.class.getName(), player.activityInfo.name);
+        // the player plays it in the popup, the site finding it among the signed-in member's lectures
+        PopupPlayerTest.playing(lecture.getApplication(), play).destroy();
 
         // "last watched" on the lecture hub opens the same content
         ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class).setup().get();
@@ -118,7 +116,7 @@ public class LecturesTest {
     }
 
     /** LectureListFragment's tap, as from the list. */
-    static LectureActivity openLecture() throws Exception {
+    public static LectureActivity openLecture() throws Exception {
         ClassMainActivity main = Robolectric.buildActivity(ClassMainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter() != null);
@@ -126,7 +124,7 @@ public class LecturesTest {
     }
 
     /** Taps a row and answers the activity the tap started, if any. */
-    static Intent click(Activity activity, ListView list, int position) {
+    public static Intent click(Activity activity, ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
