@@ -57,7 +57,6 @@ import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
 import kr.ixtevio.lib.zoneplayer.gui.download.StorageManager2;
 import kr.ixtevio.lib.zoneplayer.interfaces.ContentInfo;
-import kr.ixtevio.lib.zoneplayer.interfaces.MediaInfo;
 import kr.ixtevio.lib.zoneplayer.util.HttpClient;
 import kr.ixtevio.lib.zoneplayer.util.HttpResponseData;
 import kr.ixtevio.lib.zoneplayer.util.Logger;
@@ -367,7 +366,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
                 object.put("index-list", indexList);
             }
 
-            object.put("ext-info", ((MediaInfo) contentInfo).description);
+            object.put("ext-info", contentInfo.description);
             object.put("tcd", contentInfo.md5);
 
             object.put("drm-url", contentInfo.version);

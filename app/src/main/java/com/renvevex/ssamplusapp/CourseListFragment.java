@@ -60,17 +60,17 @@ public class CourseListFragment extends BaseFragment implements PlayerMessageKey
                 .appendQueryParameter("site-id", siteId)
                 .appendQueryParameter("user-id", userId)
                 .appendQueryParameter("flag", flag);
-        Logger.debug(builder.toString());
+        Logger.logDebug(builder.toString());
 
         Intent intent = null;
         try {
             // On a URISyntaxException the method returns null, so callers must check for it.
             intent = Intent.parseUri(builder.toString(), Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            // setPackage pins the intent to v()'s package name, so it resolves only within that
-            // package.
-            intent.putExtra("com.android.browser.application_id", v().getPackageName());
-            intent.setPackage(v().getPackageName());
+            // setPackage pins the intent to getActivity()'s package name, so it resolves only within
+            // that package.
+            intent.putExtra("com.android.browser.application_id", getActivity().getPackageName());
+            intent.setPackage(getActivity().getPackageName());
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -110,8 +110,8 @@ public class CourseListFragment extends BaseFragment implements PlayerMessageKey
 
 
     @Override
-    public void k1() {
+    public void onResume() {
 
-        super.k1();
+        super.onResume();
     }
 }

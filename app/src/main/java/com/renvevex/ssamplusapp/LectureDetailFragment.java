@@ -272,7 +272,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                 }
                 jsonObject.put("index-list", array);
             }
-            jsonObject.put("ext-info", ((MediaInfo) info).description);
+            jsonObject.put("ext-info", info.description);
             jsonObject.put("tcd", info.md5);
             jsonObject.put("drm-url", info.version);
             jsonObject.put("drm-time", info.releaseDate);

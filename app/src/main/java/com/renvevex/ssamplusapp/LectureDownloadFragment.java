@@ -325,7 +325,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 }
                 data.put("index-list", indexList);
             }
-            data.put("ext-info", ((MediaInfo) contentInfo).description);
+            data.put("ext-info", contentInfo.description);
             data.put("tcd", contentInfo.md5);
             data.put("drm-url", contentInfo.version);
             data.put("drm-time", contentInfo.releaseDate);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
+import com.renvevex.ssamplusapp.IntroActivity;
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.common.Util;
 
@@ -523,7 +524,7 @@ public class Adapter implements OnApiAlertListener {
 	public void alertYesNo(int requestCode, Params p, ApiException e) throws Exception {
 		final Context context = p.getContext();
 		if( e.getCode() == 1002 ) {
-			// a failed connection shows no dialog
+			context.getClass().equals( IntroActivity.class );
 		} else {
 			String strErrorCode = Integer.toString( e.getCode() );
 

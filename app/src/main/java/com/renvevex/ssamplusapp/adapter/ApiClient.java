@@ -61,7 +61,7 @@ public class ApiClient {
 	}
 
 	public List<Cookie> getCookies() {
-		return cookieStore.getCookies();
+		return cookieStore.getAllCookies();
 	}
 
 	public String postForm(String url, String ... params) {

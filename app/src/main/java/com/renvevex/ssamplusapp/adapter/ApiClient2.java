@@ -67,10 +67,10 @@ public class ApiClient2 implements OnItemActionListener {
     }
 
     /**
-     * Cancel requests by tag
+     * Cancel requests; RequestManager keeps no tags, so all of them
      */
     public void cancel(String tag) {
-        requestQueue.cancelByTag(tag);
+        requestQueue.cancel();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
+import com.renvevex.ssamplusapp.IntroActivity;
 import com.renvevex.ssamplusapp.R;
 import com.renvevex.ssamplusapp.common.AppUtils;
 
@@ -797,6 +798,10 @@ public class ApiService implements OnItemActionListener {
         Context context = config.getContext();
 
         // 코드 1002는 다이얼로그를 띄우지 않는다.
+        if(error.getCode() == 1002) {
+            config.getContext().getClass().equals(IntroActivity.class);
+        }
+
         // Code 1002 never shows a dialog. Any other code shows the message and the code on two
         // lines; for example, code 500 shows the message, a newline, then "500".
         if (error.getCode() != 1002) {

@@ -41,7 +41,7 @@ public class FileDownloadTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... param) {
 		String siteUrl = "";
 
-		siteUrl = AppConfig2.brandName;
+		siteUrl = AppConfig2.mobileBaseUrl;
 
 		new StringBuilder().append(this.getClass().getSimpleName().trim()).append("{  doInBcackground }:").append(param[0].toString()).append("//").append(param[1].toString()).append("//").append(param[2].toString());
 

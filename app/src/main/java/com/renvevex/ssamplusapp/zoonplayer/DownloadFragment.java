@@ -34,8 +34,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renvevex.ssamplusapp.R;
+import com.renvevex.ssamplusapp.adapter.LectureDownloadAdapter;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.AppUtils;
+import com.renvevex.ssamplusapp.common.DataLists;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
 import com.renvevex.ssamplusapp.zoonplayer.widget.SnackbarHelper;
 import com.renvevex.ssamplusapp.zoonplayer.widget.ZonePlayerAlertDialog;
@@ -243,6 +245,8 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
     int lecBasketSeq;
     int lectureSeq;
     int sequenceNumber;
+
+    LectureDownloadAdapter adapter;
 
     private void showStopDownloadDialog() {
         if (getActivity() != null) {
@@ -896,6 +900,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
 
         activity = getActivity();
         downloadManager = DownloadDatabase.getInstance(ZonePlayerApplication.appContext);
+        adapter = new LectureDownloadAdapter(activity, DataLists.listTwo, lecBasketSeq, lectureSeq, this);
         this.inflater = inflater;
 
         return inflater.inflate(R.layout.fragment_download, null);

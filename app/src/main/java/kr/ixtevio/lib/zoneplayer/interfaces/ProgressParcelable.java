@@ -19,7 +19,7 @@ public class ProgressParcelable implements Parcelable {
 	
 	@Override
 	public void writeToParcel(android.os.Parcel out, int flags) {
-		out.writeParcelable(info, flags);
+		out.writeParcelable((Parcelable) info, flags);
 		// Written after info; the constructor reads the two values in this same order.
 		out.writeValue(listener);
 	}
