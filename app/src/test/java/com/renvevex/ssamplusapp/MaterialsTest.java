@@ -84,7 +84,8 @@ public class MaterialsTest {
         File file = new File(detail.getExternalFilesDir(null), "supp1.pdf");
         idleUntil(() -> "파일 다운로드 완료".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(file.length() > 0);
-        assertEquals("401", last("/api/lecture/pds_down_save.asp").param("pds_seq"));
+        // the download is counted after the toast shows
+        idleUntil(() -> site.received("/api/lecture/pds_down_save.asp").stream().anyMatch(q -> "401".equals(q.param("pds_seq"))));
     }
 
     /** The local copy is found under the name it was saved as, so a second tap opens it instead of using a download. */
