@@ -1,8 +1,10 @@
-// Stand-in for the push server: its receiver-server .ctl endpoints and its MQTT (UPNS) broker, on 127.0.0.1.
+// Stand-in for the push server: its receiver-server .ctl endpoints, its campaign endpoints (mobile/purchase,
+// mobile/last-session) and its MQTT (UPNS) broker, on 127.0.0.1.
 package stubs.push;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,14 +35,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 /**
- * Keeps in memory the auth keys it issued, the registered services (by PSID: app, device, user)
- * and the uploaded logs; every answer is computed from them. {@link #start()} sets the system
- * property "ssamplus.push" to its base URL, which the library takes as its receiver, log and
- * campaign server; registrations answer with the broker's address.
+ * Keeps in memory the auth keys it issued, the registered services (by PSID: app, device, user,
+ * tags, badge number), the messages it sent (by SEQNO, with the device's receive and read
+ * confirmations), the campaigns each user purchased and the uploaded logs; every answer is
+ * computed from them. {@link #start()} sets the system property "ssamplus.push" to its base URL,
+ * which the library takes as its receiver, log and campaign server; registrations answer with the
+ * broker's address.
  */
 public class PushServer {
 
@@ -47,6 +54,10 @@ public class PushServer {
     public static class Service {
         public final String psid, appId, deviceId, pnsId;
         public String cuid, cname;
+        /** The user's tags (groups), set by rcv_register_usergroup_user and rcv_delete_usergroup_user. */
+        public final Set<String> tags = Collections.synchronizedSet(new TreeSet<>());
+        /** The device's badge number: set by rcv_init_badgeNo, one more with each message sent to it. */
+        public int badge;
 
         Service(String psid, String appId, String deviceId, String pnsId) {
             this.psid = psid;
@@ -56,7 +67,19 @@ public class PushServer {
         }
     }
 
+    /** A message sent to one service, and what its device confirmed. */
+    private static class Message {
+        final String seqno, psid;
+        boolean received, read;
+
+        Message(String seqno, String psid) {
+            this.seqno = seqno;
+            this.psid = psid;
+        }
+    }
+
     private static final ObjectMapper JSON = new ObjectMapper();
+    private static final AtomicInteger SEQNO = new AtomicInteger();
 
     private final HttpServer http;
     private final Server broker = new Server();
@@ -64,6 +87,9 @@ public class PushServer {
     private final Map<String, String> authKeys = Collections.synchronizedMap(new HashMap<>());
     public final Map<String, Service> services = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Message> messages = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Campaign ids purchased, by app and user ("appId/cuid"), in order. */
+    private final Map<String, List<String>> purchases = Collections.synchronizedMap(new HashMap<>());
     /** Clients that hold a subscription on their current connection. */
     private final Set<String> subscribed = Collections.synchronizedSet(new HashSet<>());
     /** How many times each client has subscribed, over all its connections. */
@@ -165,7 +191,10 @@ public class PushServer {
         String path = exchange.getRequestURI().getPath();
         path = path.substring(path.lastIndexOf('/') + 1);
         requests.add(path);
-        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        // the campaign calls post JSON, the receiver-server calls a form
+        Map<String, String> form = request.startsWith("{") ? JSON.readValue(request, new TypeReference<Map<String, String>>() {})
+                : parseForm(request);
         String answer;
         try {
             answer = answer(path, form);
@@ -201,19 +230,59 @@ public class PushServer {
                 }
                 logs.add(form.get("log"));
                 return result("0000", "", JSON.createArrayNode()).toString();
+            case "rcv_register_sent_ack.ctl":
+            case "rcv_register_send_result.ctl": {
+                // a device's receive (sent ack) and read (send result) confirmations carry no auth key
+                Message message = messages.get(form.get("SEQNO"));
+                if (message == null || !message.psid.equals(form.get("PSID"))) {
+                    return result("3002", "no such message", JSON.createArrayNode()).toString();
+                }
+                if (path.equals("rcv_register_sent_ack.ctl")) {
+                    message.received = true;
+                } else {
+                    message.read = true;
+                }
+                return result("0000", "", JSON.createObjectNode().put("SEQNO", message.seqno)
+                        .put("RECEIVED", message.received ? "Y" : "N").put("READ", message.read ? "Y" : "N")).toString();
+            }
+            case "purchase": {
+                String id = form.get("id");
+                if (empty(id)) {
+                    return JSON.createObjectNode().put("code", 400).put("message", "id is required").toString();
+                }
+                List<String> ids = purchases.computeIfAbsent(form.get("appId") + "/" + form.get("cuid"), user -> new ArrayList<>());
+                if (ids.contains(id)) {
+                    return JSON.createObjectNode().put("code", 201).put("message", "campaign " + id + " is already purchased").toString();
+                }
+                ids.add(id);
+                return JSON.createObjectNode().put("code", 200).put("message", "purchased").toString();
+            }
+            case "last-session": {
+                // the user's last session: the campaign they purchased last (not under "id", a key the library drops)
+                List<String> ids = purchases.getOrDefault(form.get("appId") + "/" + form.get("cuid"), List.of());
+                if (ids.isEmpty()) {
+                    return JSON.createObjectNode().put("code", 404).put("message", "no session").toString();
+                }
+                return JSON.createObjectNode().put("code", 200).put("message", "").put("campaign", ids.get(ids.size() - 1)).toString();
+            }
             default:
                 break;
         }
         if (!path.endsWith(".ctl")) {
             return null;
         }
-        if (!form.get("APP_ID").equals(authKeys.get(form.get("AUTHKEY")))) {
+        String app = authKeys.get(form.get("AUTHKEY"));
+        // the group calls send no APP_ID: the key's app stands for it
+        if (app == null || form.containsKey("APP_ID") && !app.equals(form.get("APP_ID"))) {
             return result("40100", "invalid auth key", JSON.createArrayNode()).toString();
+        }
+        Service service = services.get(form.get("PSID"));
+        if (service != null && !service.appId.equals(app)) {
+            service = null;
         }
         switch (path) {
             case "rcv_register_service.ctl":
             case "new_rcv_register_service_and_user.ctl": {
-                Service service = services.get(form.get("PSID"));
                 if (service == null) {
                     synchronized (services) {
                         for (Service known : services.values()) {
@@ -231,24 +300,95 @@ public class PushServer {
                     service.cuid = form.get("CUID");
                     service.cname = form.get("CNAME");
                 }
-                ObjectNode body = JSON.createObjectNode().put("AUTHKEY", form.get("AUTHKEY")).put("PSID", service.psid)
-                        .put("UPNSIP", "127.0.0.1").put("PORT", String.valueOf(brokerPort));
-                return result("0000", "", JSON.createArrayNode().add(body)).toString();
+                return registration(service, form);
             }
             case "rcv_delete_service.ctl": {
-                Service service = services.get(form.get("PSID"));
-                if (service == null || !service.appId.equals(form.get("APP_ID"))) {
-                    return result("2001", "not registered", JSON.createArrayNode()).toString();
+                if (service == null) {
+                    return notRegistered();
                 }
                 services.remove(service.psid);
                 return result("0000", "", JSON.createArrayNode()).toString();
+            }
+            case "rcv_get_service.ctl": {
+                // C: registered for another user, who must be registered again
+                String state = service == null ? "N" : service.cuid != null && !service.cuid.equals(form.get("CUID")) ? "C" : "Y";
+                return result("0000", "", JSON.createArrayNode().add(JSON.createObjectNode().put("ISREGISTERED", state))).toString();
+            }
+            case "rcv_register_user.ctl": {
+                if (service == null) {
+                    return notRegistered();
+                }
+                service.cuid = form.get("CUID");
+                service.cname = form.get("CNAME");
+                return registration(service, form);
+            }
+            case "rcv_register_usergroup_user.ctl":
+            case "rcv_delete_usergroup_user.ctl": {
+                if (service == null) {
+                    return notRegistered();
+                }
+                List<String> groups = List.of(form.get("GROUPSEQ").split("\\s*,\\s*"));
+                if (path.startsWith("rcv_register")) {
+                    service.tags.addAll(groups);
+                } else {
+                    service.tags.removeAll(groups);
+                }
+                return result("0000", "", JSON.createObjectNode().put("PSID", service.psid).put("GROUPSEQ", String.join(",", service.tags))).toString();
+            }
+            case "rcv_init_badgeNo.ctl": {
+                if (service == null) {
+                    return notRegistered();
+                }
+                service.badge = Integer.parseInt(form.get("BADGENO"));
+                return result("0000", "", JSON.createObjectNode().put("PSID", service.psid).put("BADGENO", String.valueOf(service.badge))).toString();
+            }
+            case "rcv_appAlive.ctl":
+                return service == null ? notRegistered() : result("0000", "", JSON.createArrayNode()).toString();
+            case "rcv_register_message.ctl": {
+                // TARGET=CUID: one message to each service of the user, on its PSID's topic
+                List<String> sent = new ArrayList<>();
+                List<Service> targets = new ArrayList<>();
+                synchronized (services) {
+                    for (Service known : services.values()) {
+                        if (known.appId.equals(app) && form.get("CUID").equals(known.cuid)) {
+                            targets.add(known);
+                        }
+                    }
+                }
+                for (Service target : targets) {
+                    String seqno = String.valueOf(SEQNO.incrementAndGet());
+                    messages.put(seqno, new Message(seqno, target.psid));
+                    ObjectNode payload = JSON.createObjectNode();
+                    payload.putObject("HEADER").put("ACTION", "SENDMSG");
+                    payload.putObject("BODY").put("APPID", app).put("PSID", target.psid).put("CUID", target.cuid).put("SEQNO", seqno)
+                            .put("MESSAGE", form.get("MESSAGE")).put("EXT", form.get("EXT")).put("SENDERCODE", form.get("SENDERCODE"))
+                            .put("BADGENO", String.valueOf(++target.badge));
+                    // the library URL-decodes what arrives
+                    publish(target.psid, URLEncoder.encode(payload.toString(), StandardCharsets.UTF_8));
+                    sent.add(seqno);
+                }
+                if (sent.isEmpty()) {
+                    return result("3001", "no such user", JSON.createArrayNode()).toString();
+                }
+                return result("0000", "", JSON.createObjectNode().put("CUID", form.get("CUID")).put("SEQNO", String.join(",", sent))).toString();
             }
             default:
                 return null;
         }
     }
 
-    private static ObjectNode result(String code, String message, ArrayNode body) {
+    /** The answer to a registration: the service's PSID and the broker to connect to. */
+    private String registration(Service service, Map<String, String> form) {
+        ObjectNode body = JSON.createObjectNode().put("AUTHKEY", form.get("AUTHKEY")).put("PSID", service.psid)
+                .put("UPNSIP", "127.0.0.1").put("PORT", String.valueOf(brokerPort));
+        return result("0000", "", JSON.createArrayNode().add(body)).toString();
+    }
+
+    private static String notRegistered() {
+        return result("2001", "not registered", JSON.createArrayNode()).toString();
+    }
+
+    private static ObjectNode result(String code, String message, JsonNode body) {
         ObjectNode result = JSON.createObjectNode();
         result.putObject("HEADER").put("RESULT_CODE", code).put("RESULT_BODY", message);
         result.set("BODY", body);

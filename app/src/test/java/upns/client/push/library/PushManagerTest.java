@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.client.push.library.utils.PushUtils;
+import client.push.library.network.ResponseHandler;
 import client.push.library.service.PushLogUploader;
 import client.push.library.service.PushMessagingService;
 import client.push.library.service.UPNSJobService;
@@ -50,6 +53,8 @@ public class PushManagerTest {
         }
     }
 
+    /** The library's ACTION_COMPLETED broadcasts (each registrar call's result), as the app receives them. */
+    static final List<Intent> completed = Collections.synchronizedList(new ArrayList<>());
     private static PushServer server;
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -89,10 +94,30 @@ public class PushManagerTest {
         }
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         ArrivalReceiver.received.clear();
+        completed.clear();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                completed.add(intent);
+            }
+        }, new IntentFilter(context.getPackageName() + ".ACTION_COMPLETED"), Context.RECEIVER_EXPORTED);
+    }
+
+    /** The RESULT of the first completion broadcast for bundle (e.g. ".REG_GROUP"), once it has come. */
+    static String awaitCompleted(String bundle) throws InterruptedException {
+        await(() -> completed.stream().anyMatch(i -> bundle.equals(i.getStringExtra("BUNDLE"))));
+        return completed.stream().filter(i -> bundle.equals(i.getStringExtra("BUNDLE"))).findFirst().get().getStringExtra("RESULT");
     }
 
     @After
     public void tearDown() throws Exception {
+        disconnect();
+    }
+
+    /** Ends the test's UPNS connection after any connect still running, which would otherwise outlive the test. */
+    static void disconnect() throws Exception {
+        AsyncTask<?, ?, ?> connecting = UPNSJobService.getInstance().connectTask;
+        await(() -> connecting == null || connecting.getStatus() == AsyncTask.Status.FINISHED);
         UPNSJobService.disconnectMqtt();
     }
 
@@ -112,7 +137,7 @@ public class PushManagerTest {
     }
 
     @Test
-    public void registeredUserGetsUpnsMessagesUntilUnregistered() throws Exception {
+    public void registeredUserGetsTagsAndConfirmsMessagesUntilUnregistered() throws Exception {
         PushUtils.putLocalPaths(".UPNS_MESSAGE_ARRIVED", new ArrayList<>(List.of(ArrivalReceiver.class.getName())));
         PushManager push = PushManager.getInstance();
         push.initPushServer(context);
@@ -122,11 +147,20 @@ public class PushManagerTest {
         String psid = server.psidOf("member01");
         assertEquals(psid, push.getUpnsPsid(context));
 
-        server.publish(psid, sendMsg(psid, "lecture opens"));
+        push.setTags(context, "notice,math");
+        awaitCompleted(".REG_GROUP");
+        push.setPushOption(context, "math");
+        String tags = awaitCompleted(".UNREG_GROUP");
+        assertTrue(tags, tags.contains("\"GROUPSEQ\":\"notice\""));
+
+        push.sendAlertWithCuid(context, "lecture opens", "LMS", "member01", "0001");
         await(() -> ArrivalReceiver.received.size() == 1);
         Intent arrived = ArrivalReceiver.received.get(0);
         assertEquals("com.renvevex.ssamplusapp.UPNS_MESSAGE_ARRIVED", arrived.getAction());
         assertEquals("lecture opens", new JSONObject(arrived.getStringExtra("JSON")).getString("MESSAGE"));
+        push.receiveMessage(context, arrived.getStringExtra("JSON"));
+        String read = awaitCompleted(".READ_CONFIRM");
+        assertTrue(read, read.contains("\"READ\":\"Y\""));
 
         push.stopService(context);
         await(() -> server.services.isEmpty() && !UPNSJobService.getInstance().isConnected());
@@ -151,6 +185,26 @@ public class PushManagerTest {
         Intent arrived = ArrivalReceiver.received.get(0);
         assertEquals("com.renvevex.ssamplusapp.GCM_MESSAGE_ARRIVED", arrived.getAction());
         assertEquals("new lecture", new JSONObject(arrived.getStringExtra("JSON")).getJSONObject("aps").getString("alert"));
+    }
+
+    @Test
+    public void campaignPurchaseBecomesTheUsersLastSession() throws Exception {
+        List<JSONObject> answers = Collections.synchronizedList(new ArrayList<>());
+        ResponseHandler handler = new ResponseHandler() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answers.add(response);
+            }
+        };
+        PushManager push = PushManager.getInstance();
+        push.initPushServer(context);
+        push.requestPurchase(context, "spring-01", "member01", handler);
+        await(() -> answers.size() == 1);
+        push.requestLastSession(context, "member01", handler);
+        await(() -> answers.size() == 2);
+
+        assertEquals(200, answers.get(0).getInt("code"));
+        assertEquals("spring-01", answers.get(1).getString("campaign"));
     }
 
     @Test

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static upns.client.push.library.PushManagerTest.await;
+import static upns.client.push.library.PushManagerTest.awaitCompleted;
 import static upns.client.push.library.PushManagerTest.sendMsg;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -43,7 +40,6 @@ public class PushRulesTest {
 
     private static PushServer server;
     private final Application context = RuntimeEnvironment.getApplication();
-    private final List<Intent> completed = Collections.synchronizedList(new ArrayList<>());
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -60,23 +56,12 @@ public class PushRulesTest {
         PushManagerTest.freshProcess(context, "8c1d5e0f9a3b2746");
         PushUtils.putLocalPaths(".UPNS_MESSAGE_ARRIVED", new ArrayList<>(List.of(PushManagerTest.ArrivalReceiver.class.getName())));
         PushUtils.putLocalPaths(".GCM_MESSAGE_ARRIVED", new ArrayList<>(List.of(PushManagerTest.ArrivalReceiver.class.getName())));
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                completed.add(intent);
-            }
-        }, new IntentFilter(context.getPackageName() + ".ACTION_COMPLETED"), Context.RECEIVER_EXPORTED);
     }
 
     @After
     public void tearDown() throws Exception {
-        UPNSJobService.disconnectMqtt();
+        PushManagerTest.disconnect();
         server.services.clear();
-    }
-
-    private Intent awaitCompleted(String bundle) throws InterruptedException {
-        await(() -> completed.stream().anyMatch(i -> bundle.equals(i.getStringExtra("BUNDLE"))));
-        return completed.stream().filter(i -> bundle.equals(i.getStringExtra("BUNDLE"))).findFirst().get();
     }
 
     private void deliverFcm(String collapseKey, String seqno, String payload) {
@@ -130,16 +115,16 @@ public class PushRulesTest {
         PushUtils.putStringToMemory(context, "UPNS_AUTHKEY", "issued-by-a-previous-server");
         server.requests.clear();
         PushManager.getInstance().registerServiceAndUser(context, "member07", "Park");
-        Intent registered = awaitCompleted(".REG_SERVICE_AND_USER");
-        assertTrue(registered.getStringExtra("RESULT"), registered.getStringExtra("RESULT").contains("RESULT_CODE=200"));
+        String registered = awaitCompleted(".REG_SERVICE_AND_USER");
+        assertTrue(registered, registered.contains("RESULT_CODE=200"));
         assertEquals(List.of("new_rcv_register_service_and_user.ctl", "asking_authorization.ctl", "new_rcv_register_service_and_user.ctl"),
                 server.requests.subList(0, 3));
         assertEquals(server.psidOf("member07"), PushManager.getInstance().getUpnsPsid(context));
 
         server.services.clear();
         PushManager.getInstance().stopService(context);
-        Intent unregistered = awaitCompleted(".UNREG_PUSHSERVICE");
-        assertTrue(unregistered.getStringExtra("RESULT"), unregistered.getStringExtra("RESULT").contains("RESULT_CODE=2001"));
+        String unregistered = awaitCompleted(".UNREG_PUSHSERVICE");
+        assertTrue(unregistered, unregistered.contains("RESULT_CODE=2001"));
         assertFalse(PushManager.getInstance().getUpnsPsid(context).isEmpty());
     }
 
