@@ -619,7 +619,7 @@ public class PushManager {
 	}
 
 	public void resumeService(Context context) {
-		PushRegistrar.getInstance().stopUpnsService(context);
+		PushRegistrar.getInstance().startUpnsService(context);
 	}
 
 	/**

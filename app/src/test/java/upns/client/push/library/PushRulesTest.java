@@ -129,7 +129,7 @@ public class PushRulesTest {
     }
 
     @Test
-    public void upnsSystemMessagesMoveAndShutDownTheConnection() throws Exception {
+    public void upnsSystemMessagesMoveAndShutDownTheConnectionUntilResumed() throws Exception {
         PushManager.getInstance().initPushServer(context);
         PushManager.getInstance().registerServiceAndUser(context, "member08", "Lee");
         await(() -> server.psidOf("member08") != null && server.isSubscribed(server.psidOf("member08")));
@@ -150,5 +150,10 @@ public class PushRulesTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, PushManagerTest.ArrivalReceiver.received.size());
+
+        PushManager.getInstance().resumeService(context);
+        await(() -> server.isSubscribed(psid));
+        server.publish(psid, sendMsg(psid, "after resuming"));
+        await(() -> PushManagerTest.ArrivalReceiver.received.stream().anyMatch(i -> i.getStringExtra("JSON").contains("after resuming")));
     }
 }
