@@ -86,10 +86,14 @@ final class NetRoutes {
         return SiteServer.Response.json(answer);
     }
 
-    /** Code 3: the lecture's contents, each with the position last saved for the member's basket (code 7). */
+    /**
+     * Code 3: the lecture's contents, each with the position last saved for the member's basket (code 7); a lecture
+     * with none answers an empty list.
+     */
     private SiteServer.Response contents(SiteServer.Request q) throws Exception {
         String basket = String.valueOf(Integer.parseInt(q.param("lec_basket_seq")));
-        ArrayNode list = (ArrayNode) data.path("contents").path(q.param("lec_seq")).deepCopy();
+        JsonNode found = data.path("contents").path(q.param("lec_seq"));
+        ArrayNode list = found.isArray() ? (ArrayNode) found.deepCopy() : SiteServer.MAPPER.createArrayNode();
         for (JsonNode content : list) {
             Integer position = positions.get(basket + "/" + content.path("content_seq").asInt());
             if (position != null) {

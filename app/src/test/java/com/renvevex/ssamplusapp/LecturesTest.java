@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.ixtevio.lib.zoneplayer.CustomPlayer;
@@ -64,6 +66,10 @@ public class LecturesTest {
         ListView list = main.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        // the second page asks for lecture 0's contents on opening: none, and no error
+        idleUntil(() -> "수강중인 강의가 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", site.received("/api/lecture/my_lecture_detail.asp").get(0).param("lec_seq"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof AlertDialog));
 
         // cached in the lecture table under the member number, with the professor's name
         SQLiteDatabase db = new DatabaseHelper(main, "UserInfo.db").getReadableDatabase();
