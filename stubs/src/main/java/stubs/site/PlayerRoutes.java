@@ -12,10 +12,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The player's side of the site: the info URL of a lecture's or supplement's content (zoneplay_*.vodplayer_ver1.asp),
- * the media and SMI files, the LMS progress report and the DRM check. A content is one of the signed-in member's
- * (the session's connUser[uid] cookie): of a lecture ("lectures", "contents") or supplement ("supplements",
- * "supplement_contents") the member is enrolled in, refused when there is none such or its period has ended
- * (left_day below 0); its media, subtitles and intervals are the "downloads" settings of its lecture.
+ * the guest test's (mobile/test/info_url.php, mobile/kg/test/info_url.php), the media and SMI files, the LMS progress
+ * report and the DRM check. A content is one of the signed-in member's (the session's connUser[uid] cookie): of a
+ * lecture ("lectures", "contents") or supplement ("supplements", "supplement_contents") the member is enrolled in,
+ * refused when there is none such or its period has ended (left_day below 0); the guest test's is the one
+ * "guest_tests" names. Media, subtitles and intervals are the "downloads" settings of the content's lecture.
  * The furthest point each user reached in each content is kept from the reports, and the device playing each
  * member's contents from the DRM checks (another device's check is refused until that one reports "end" or "close").
  */
@@ -37,6 +38,8 @@ final class PlayerRoutes {
         PlayerRoutes routes = new PlayerRoutes(s);
         s.route("/api/lecture/zoneplay_lecture.vodplayer_ver1.asp", q -> routes.info(q, "a"));
         s.route("/api/supplement/zoneplay_supplement.vodplayer_ver1.asp", q -> routes.info(q, "b"));
+        s.route("/mobile/test/info_url.php", routes::guest);
+        s.route("/mobile/kg/test/info_url.php", routes::guest);
         s.route(LMS_PATH, routes::lms);
         s.route(DRM_PATH, routes::drm);
         s.route("/media/", PlayerRoutes::media);
@@ -76,23 +79,44 @@ final class PlayerRoutes {
         ObjectNode refused = refusal(member, found);
         if (refused != null) return SiteServer.Response.json(refused);
         String[] parts = data.split(";");
-        String extInfo = parts[0] + ";" + parts[1] + ";" + parts[2];
-        String user = member.path("id").asText();
-        JsonNode settings = site.data.path("downloads").path("lectures").path(parts[1]);
+        return SiteServer.Response.json(answer(member.path("id").asText(), parts[0] + kind + parts[1], parts[1], found[1],
+                parts[0] + ";" + parts[1] + ";" + parts[2], parts.length > 4 ? parts[4] : "0"));
+    }
+
+    /** The info of a content c of the lecture for the user, with the "downloads" settings of the lecture. */
+    private ObjectNode answer(String user, String course, String lecture, JsonNode c, String extInfo, String seek) {
+        JsonNode settings = site.data.path("downloads").path("lectures").path(lecture);
+        String content = c.path("content_seq").asText();
         ObjectNode answer = SiteServer.MAPPER.createObjectNode();
         answer.put("code", "1").put("site-id", "72").put("user-id", user)
-                .put("course-id", parts[0] + kind + parts[1]).put("lecture-id", parts[2])
+                .put("course-id", course).put("lecture-id", content)
                 .put("mrl", site.url() + site.data.path("downloads").path("media").asText())
-                .put("play-title", found[1].path("content_title").asText())
-                .put("play-cur-time", parts.length > 4 ? parts[4] : "0")
+                .put("play-title", c.path("content_title").asText()).put("play-cur-time", seek)
                 .put("progress-time", String.valueOf(progress.getOrDefault(user + "|" + extInfo, 0)))
                 .put("lms-url", site.url() + LMS_PATH.substring(1)).put("lms-time", settings.path("lms-time").asText())
                 .put("drm-url", site.url() + DRM_PATH.substring(1)).put("drm-time", settings.path("drm-time").asText())
                 .put("ext-info", extInfo);
         ArrayNode subtitles = answer.putArray("subtitles-list");
-        for (JsonNode smi : settings.path("subtitles").path(parts[2])) {
+        for (JsonNode smi : settings.path("subtitles").path(content)) {
             subtitles.addObject().put("subtitles-url", site.url() + smi.asText()).put("subtitles-charset", "UTF-8");
         }
+        return answer;
+    }
+
+    /**
+     * The guest test (data = "play;guest;KEY"): the content site-data.json's "guest_tests" names for KEY, answered as
+     * info answers a member's content, for the user "guest", with neither LMS reports nor DRM checks.
+     */
+    private SiteServer.Response guest(SiteServer.Request r) throws IOException {
+        String[] p = String.valueOf(r.param("data")).split(";");
+        JsonNode test = site.data.path("guest_tests").path(p.length == 3 && p[0].equals("play") ? p[2] : "");
+        String lecture = test.path("lecture_seq").asText();
+        JsonNode c = DownloadRoutes.find(site.data.path("contents").path(lecture), "content_seq", test.path("content_seq").asText());
+        if (c == null) {
+            return SiteServer.Response.json(SiteServer.MAPPER.createObjectNode().put("code", "0").put("message", "강의 정보를 찾을 수 없습니다."));
+        }
+        ObjectNode answer = answer("guest", "guest", lecture, c, r.param("data"), "0");
+        answer.remove(Arrays.asList("lms-url", "lms-time", "drm-url", "drm-time"));
         return SiteServer.Response.json(answer);
     }
 

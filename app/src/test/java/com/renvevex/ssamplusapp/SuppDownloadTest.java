@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import kr.ixtevio.lib.zoneplayer.CustomPlayer;
+import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerTest;
 import stubs.site.SiteServer;
 
 /** The downloaded supplementary lectures: SuppDownloadFragment -> SuppDownloadDetailActivity, the answer check (code 14). */
@@ -57,7 +57,7 @@ public class SuppDownloadTest {
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(site.url() + "mobile/test/info_url.php", play.getData().getQueryParameter("info-url"));
-        assertEquals(CustomPlayer.class.getName(), detail.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        PopupPlayerTest.playing(detail.getApplication(), play).destroy(); // the guest test's content plays
         SiteServer.Request check = site.received("/api/supplement/vod_stream.asp").get(0);
         assertEquals("11", check.param("ContSeq"));
     }

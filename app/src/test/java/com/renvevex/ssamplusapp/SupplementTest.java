@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import kr.ixtevio.lib.zoneplayer.CustomPlayer;
+import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerTest;
 import stubs.site.SiteServer;
 
 /** Supplementary lectures: the list (code 12), a lecture's contents (13), streaming. */
@@ -61,6 +61,6 @@ public class SupplementTest {
         Uri uri = play.getData();
         assertEquals("901;71;12;1;", uri.getQueryParameter("data"));
         assertEquals(site.url() + "api/supplement/zoneplay_supplement.vodplayer_ver1.asp", uri.getQueryParameter("info-url"));
-        assertEquals(CustomPlayer.class.getName(), lecture.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        PopupPlayerTest.playing(lecture.getApplication(), play).destroy(); // found among the member's supplements
     }
 }
