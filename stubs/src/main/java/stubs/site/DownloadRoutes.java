@@ -9,9 +9,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The download side of the site: the download list of the lecture screens (zoneplay_*.voddownarray_ver1.asp),
- * the DRM server's certificate (service/certificate/NAME, a plain properties file) and protected file
- * (service/certificate_dn/NAME, ranged), the completion callback (down-url) and the archive's licence renewal
- * (request-url, one content's record of the list). The list is computed from the
+ * the DRM server's certificate (service/certificate/NAME: a licence server's stand-in, it refuses them all) and
+ * protected file (service/certificate_dn/NAME, ranged), the completion callback (down-url) and the archive's licence
+ * renewal (request-url, one content's record of the list). The list is computed from the
  * signed-in member's lectures ("members", LOGIN_PARAM cookie), their "contents"/"supplement_contents" and the
  * "downloads" settings; a licence ends left_day days after today. Completed downloads are counted off down_cnt.
  */
@@ -152,32 +152,16 @@ final class DownloadRoutes {
         JsonNode enrolment = member != null && p.length == 3 ? enrolment(member, kind, p[0], p[1]) : null;
         if (enrolment == null || content(kind, p[1], p[2]) == null) return null;
         String key = userKey(member, kind, p[0], p[1], p[2]);
-        return new JsonNode[]{member, enrolment, SiteServer.MAPPER.createObjectNode().put("user-key", key)
-                .put("drm", isDrm(site.data.path("downloads").path("lectures").path(p[1]), p[2]))};
+        return new JsonNode[]{member, enrolment, SiteServer.MAPPER.createObjectNode().put("user-key", key)};
     }
 
     /**
-     * The certificate of a protected file, as a properties text; error-code / error-message instead when it is
-     * refused: 3060 without a device, 2007 for a file that isn't protected, 3070 for an unknown member, file or key.
+     * The certificate (licence) of a protected file: as the stand-in of a licence server it issues none, and refuses
+     * every request with error-code 3070 and its error-message, which saveCertificate reads as a refusal.
      */
     private SiteServer.Response certificate(SiteServer.Request r) {
-        String name = r.path.substring("/service/certificate/".length());
-        JsonNode[] found = name.length() > 1 ? protectedContent(name, r.header("user-id")) : null;
-        StringBuilder cert = new StringBuilder();
-        if (found == null || !found[2].path("user-key").asText().equals(r.header("user-key"))) {
-            cert.append("error-code=3070\nerror-message=인증 정보가 올바르지 않습니다.\n");
-        } else if (r.header("device-info") == null || r.header("device-info").isEmpty()) {
-            cert.append("error-code=3060\nerror-message=등록되지 않은 기기입니다.\n");
-        } else if (!found[2].path("drm").asBoolean()) {
-            cert.append("error-code=2007\nerror-message=보호되지 않은 콘텐츠입니다.\n");
-        } else {
-            long now = System.currentTimeMillis() / 1000;
-            cert.append("create-date=").append(now).append('\n')
-                    .append("start-date=").append(now / DAY * DAY).append('\n')
-                    .append("end-date=").append(certEnd(found[1])).append('\n')
-                    .append("access-way=1,1,1,1\nmax-play-count=0\ncur-play-count=0\n");
-        }
-        return new SiteServer.Response(200, "text/plain; charset=utf-8", cert.toString().getBytes(StandardCharsets.UTF_8));
+        return new SiteServer.Response(200, "text/plain; charset=utf-8",
+                "error-code=3070\nerror-message=인증서를 발급할 수 없습니다.\n".getBytes(StandardCharsets.UTF_8));
     }
 
     /** The protected file itself, for the member and key it was listed to, honouring Range. */

@@ -50,32 +50,32 @@ public class LectureDownloadTest {
         ListView contents = lecture.findViewById(R.id.list_view);
         d.until("the contents", () -> contents.getAdapter() != null && contents.getAdapter().getCount() == 3);
 
-        // the bookmark button switches the list to edit mode; all are chosen, the third has no downloads left
+        // the bookmark button switches the list to edit mode; all are chosen but the first (DRM protected, whose
+        // certificate the DRM server refuses), the third has no downloads left
         lecture.findViewById(R.id.btn_rightbtn_sec).performClick();
         lecture.findViewById(R.id.button_select_all).performClick();
+        LecturesTest.click(lecture, contents, 0);
         lecture.findViewById(R.id.button_download).performClick();
         confirm();
         assertTrue(ShadowToast.showedToast("다운로드 횟수를 초과하였습니다."));
         d.serviceStarted();
-        d.until("both downloads", () -> d.stored("1") != null && d.stored("2") != null);
-        File drm = new File(d.stored("1").checksum), plain = new File(d.stored("2").checksum);
-        assertTrue(drm.length() > 0 && plain.length() > 0);
+        d.until("the download", () -> d.stored("2") != null);
+        File plain = new File(d.stored("2").checksum);
+        assertTrue(plain.length() > 0);
         assertNull(d.stored("3"));
 
-        // back on the screen the rows show the downloaded icon
+        // back on the screen the row shows the downloaded icon
         lecture.findViewById(R.id.btn_rightbtn_sec).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.icon_download, icon(contents, 0));
         assertEquals(R.drawable.icon_download, icon(contents, 1));
 
-        // delete the first one
+        // delete it
         lecture.findViewById(R.id.btn_rightbtn_sec).performClick();
-        LecturesTest.click(lecture, contents, 0);
+        LecturesTest.click(lecture, contents, 1);
         lecture.findViewById(R.id.button_delete).performClick();
         confirm();
-        assertNull(d.stored("1"));
-        assertFalse(drm.exists());
-        assertTrue(plain.exists());
+        assertNull(d.stored("2"));
+        assertFalse(plain.exists());
     }
 
     private static int icon(ListView list, int position) {

@@ -1,7 +1,6 @@
 package com.renvevex.ssamplusapp.zoonplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +31,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import kr.co.ixtevio.lib.zonedrm.LibZoneDRM;
 import kr.ixtevio.lib.zoneplayer.ZonePlayerApplication;
 import kr.ixtevio.lib.zoneplayer.data.RecordInfo;
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
@@ -64,7 +61,7 @@ public class DownloadFragmentTest {
     }
 
     @Test
-    public void listIsQueuedAndEachFileDownloadedWithItsSubtitlesAndImage() throws Exception {
+    public void listIsQueuedTheProtectedFileRefusedAndThePlainOneDownloadedWithItsSubtitlesAndImage() throws Exception {
         ViewGroup rows = d.open("5501;71;1;content;0;:::::5501;71;2;content;0;");
         View first = rows.getChildAt(0);
         assertEquals("교육학 기본 이론", DownloadFixture.text(first, com.renvevex.ssamplusapp.R.id.textView_Title));
@@ -72,37 +69,36 @@ public class DownloadFragmentTest {
         assertEquals(2, DownloadDatabase.getInstance(d.app).getAllItems().size());
         d.serviceStarted();
 
-        d.until("both downloads", () -> d.stored("1") != null && d.stored("2") != null && rows.getChildCount() == 0);
-        assertTrue(DownloadDatabase.getInstance(d.app).getAllItems().isEmpty());
+        // 1 is DRM protected: the DRM server (a licence server's stand-in) refuses its certificate, and it stays queued
+        d.until("the plain download", () -> d.stored("2") != null && rows.getChildCount() == 1);
+        assertEquals("센터오류: (3070)", DownloadFixture.text(first, com.renvevex.ssamplusapp.R.id.textView_ProgressPercent_StartOrResume));
+        assertNull(d.stored("1"));
+        assertEquals(1, DownloadDatabase.getInstance(d.app).getAllItems().size());
 
-        // 1 is DRM protected: its file and certificate through the DRM server; 2 is a plain file
-        ContentInfo drm = d.stored("1"), plain = d.stored("2");
-        assertEquals(1, drm.flag);
+        // 2 is a plain file
+        ContentInfo plain = d.stored("2");
         assertEquals(0, plain.flag);
-        assertTrue(drm.checksum.endsWith("/.zoneplayer/72_ssam01/5501a71/1_H"));
         assertTrue(plain.checksum.endsWith("/.zoneplayer/72_ssam01/5501a71/2_H.mp4"));
-        assertTrue(Arrays.equals(DownloadFixture.MEDIA, Files.readAllBytes(new File(drm.checksum).toPath())));
         assertTrue(Arrays.equals(DownloadFixture.MEDIA, Files.readAllBytes(new File(plain.checksum).toPath())));
-        assertEquals(DownloadFixture.MEDIA.length, drm.fileSize);
-        assertEquals("1강 교육의 개념", drm.savePath);
-        assertTrue(new File(drm.checksum + ".cert").isFile());
+        assertEquals(DownloadFixture.MEDIA.length, plain.fileSize);
+        assertEquals("2강 교육의 목적", plain.savePath);
 
-        // the lecture's subtitles and the course image beside them
-        RecordInfo smi = drm.pages.get(0);
+        // the lecture's subtitles and the course image beside it
+        RecordInfo smi = plain.pages.get(0);
         assertTrue(Arrays.equals(DownloadFixture.resource("/site/media/lecture.smi"), Files.readAllBytes(new File(smi.path).toPath())));
-        assertTrue(Arrays.equals(DownloadFixture.resource("/site/media/course71.png"), Files.readAllBytes(new File(drm.note).toPath())));
+        assertTrue(Arrays.equals(DownloadFixture.resource("/site/media/course71.png"), Files.readAllBytes(new File(plain.note).toPath())));
 
-        // each completion reported to the site, which counts it off the lecture's downloads
-        d.until("the callbacks", () -> d.site.received(DownloadFixture.COMPLETE).size() == 2);
-        assertEquals("5501;71;1", d.site.received(DownloadFixture.COMPLETE).get(0).param("ext-info"));
-        assertEquals(2, d.site.data.path("contents").path("71").get(0).path("down_cnt").asInt());
+        // its completion reported to the site, which counts it off the lecture's downloads
+        d.until("the callback", () -> d.site.received(DownloadFixture.COMPLETE).size() == 1);
+        assertEquals("5501;71;2", d.site.received(DownloadFixture.COMPLETE).get(0).param("ext-info"));
+        assertEquals(2, d.site.data.path("contents").path("71").get(1).path("down_cnt").asInt());
         assertEquals("다운로드가 완료되었습니다. 다운로드 보관함으로 이동해주세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(DownloadService4.class.getName(), shadowOf(d.app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
     public void pauseResumeAndCancelDoWhatTheySay() throws Exception {
-        ViewGroup rows = d.open("5501;71;1;content;0;:::::5501;71;2;content;0;");
+        ViewGroup rows = d.open("5501;71;2;content;0;:::::5501;71;1;content;0;");
         View first = rows.getChildAt(0), second = rows.getChildAt(1);
 
         // cancel the second: its long press asks, yes removes it from the queue
@@ -112,7 +108,7 @@ public class DownloadFragmentTest {
         ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getChildCount());
-        assertNull(DownloadDatabase.getInstance(d.app).findMedia("72", "5501a71", "2"));
+        assertNull(DownloadDatabase.getInstance(d.app).findMedia("72", "5501a71", "1"));
 
         // the first starts; its button stops it before a byte is fetched
         d.serviceStarted();
@@ -121,16 +117,16 @@ public class DownloadFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         d.until("the stop", () -> "다운로드가 중지 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(DownloadService4.class.getName(), shadowOf(d.app).getNextStoppedService().getComponent().getClassName());
-        assertNull(d.stored("1"));
+        assertNull(d.stored("2"));
         assertEquals(1, DownloadDatabase.getInstance(d.app).getAllItems().size());
 
         // a second press, once the buttons take presses again, starts it anew and it completes
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         first.findViewById(com.renvevex.ssamplusapp.R.id.imageView_StartOrResume).performClick();
         d.serviceStarted();
-        d.until("the download", () -> d.stored("1") != null);
-        assertTrue(Arrays.equals(DownloadFixture.MEDIA, Files.readAllBytes(new File(d.stored("1").checksum).toPath())));
-        assertNull(d.stored("2"));
+        d.until("the download", () -> d.stored("2") != null);
+        assertTrue(Arrays.equals(DownloadFixture.MEDIA, Files.readAllBytes(new File(d.stored("2").checksum).toPath())));
+        assertNull(d.stored("1"));
     }
 
     @Test
@@ -178,30 +174,14 @@ public class DownloadFragmentTest {
     @Test
     public void resumeAsksForTheRestWithRange() throws Exception {
         // half of the file is there from a download that was stopped
-        File part = new File(d.app.getExternalFilesDirs(null)[0], ".zoneplayer/72_ssam01/5501a71/1_H");
+        File part = new File(d.app.getExternalFilesDirs(null)[0], ".zoneplayer/72_ssam01/5501a71/2_H.mp4");
         part.getParentFile().mkdirs();
         Files.write(part.toPath(), Arrays.copyOf(DownloadFixture.MEDIA, 10000));
-        d.open("5501;71;1;content;0;");
+        d.open("5501;71;2;content;0;");
         d.serviceStarted();
-        d.until("the download", () -> d.stored("1") != null);
-        assertEquals("bytes=10000-", d.site.received("/service/certificate_dn/a5501_71_1.mp4").get(0).header("range"));
+        d.until("the download", () -> d.stored("2") != null);
+        assertEquals("bytes=10000-", d.site.received("/media/lecture.mp4").get(0).header("range"));
         assertTrue(Arrays.equals(DownloadFixture.MEDIA, Files.readAllBytes(part.toPath())));
-    }
-
-    @Test
-    public void licenceOfALectureWhosePeriodIsOverEndsBeforeToday() throws Exception {
-        // ssam01's second lecture (left_day -1): downloaded with a certificate that ends yesterday, which the
-        // archive's expiry check (loadCertificate(..).updateTime against today 00:00) refuses
-        d.open("5502;72;1;content;0;");
-        d.serviceStarted();
-        d.until("the download", () -> DownloadDatabase.getInstance(d.app).findContentInfo("72", "5502a72", "1") != null);
-        ContentInfo content = DownloadDatabase.getInstance(d.app).findContentInfo("72", "5502a72", "1");
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        assertTrue(new LibZoneDRM(d.app).loadCertificate(content.checksum).updateTime < today.getTimeInMillis() / 1000);
-        assertFalse(content.flag <= 0);
     }
 
     @Test

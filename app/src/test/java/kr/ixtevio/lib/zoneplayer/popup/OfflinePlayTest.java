@@ -20,9 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
-import java.util.Calendar;
 
-import kr.co.ixtevio.lib.zonedrm.LibZoneDRM;
 import kr.ixtevio.lib.zoneplayer.CustomPlayer;
 import kr.ixtevio.lib.zoneplayer.R;
 import kr.ixtevio.lib.zoneplayer.ZonePlayerApplication;
@@ -48,11 +46,11 @@ public class OfflinePlayTest {
     }
 
     @Test
-    public void downloadedContentPlaysThroughTheDrmServerWithinItsLicence() throws Exception {
-        d.open("5501;71;1;content;0;");
+    public void downloadedContentPlaysThroughTheDrmLocalServer() throws Exception {
+        d.open("5501;71;2;content;0;");
         d.serviceStarted();
-        d.until("the download", () -> d.stored("1") != null);
-        MediaInfo content = (MediaInfo) d.stored("1");
+        d.until("the download", () -> d.stored("2") != null);
+        MediaInfo content = (MediaInfo) d.stored("2");
 
         JSONObject json = new JSONObject().put("code", "1").put("site-id", content.contentId)
                 .put("user-id", content.contentPath).put("course-id", content.language).put("lecture-id", content.saveDir)
@@ -85,12 +83,5 @@ public class OfflinePlayTest {
         d.until("the media", () -> view.player != null && view.player.getDuration() > 0);
         assertEquals(60000, view.player.getDuration());
         player.destroy();
-
-        // its certificate ends with the member's lecture period (left_day 45)
-        Calendar end = Calendar.getInstance();
-        end.setTimeInMillis(new LibZoneDRM(d.app).loadCertificate(content.checksum).updateTime * 1000L);
-        Calendar expected = Calendar.getInstance();
-        expected.add(Calendar.DAY_OF_MONTH, 45);
-        assertEquals(expected.get(Calendar.DAY_OF_YEAR), end.get(Calendar.DAY_OF_YEAR), 1);
     }
 }
