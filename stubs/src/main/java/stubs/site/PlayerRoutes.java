@@ -111,9 +111,11 @@ final class PlayerRoutes {
         String[] p = String.valueOf(r.param("data")).split(";");
         JsonNode test = site.data.path("guest_tests").path(p.length == 3 && p[0].equals("play") ? p[2] : "");
         String lecture = test.path("lecture_seq").asText();
-        JsonNode c = DownloadRoutes.find(site.data.path("contents").path(lecture), "content_seq", test.path("content_seq").asText());
+        JsonNode c = DownloadRoutes.find(site.data.path("contents").path(lecture), "content_seq",
+                test.path("content_seq").asText());
         if (c == null) {
-            return SiteServer.Response.json(SiteServer.MAPPER.createObjectNode().put("code", "0").put("message", "강의 정보를 찾을 수 없습니다."));
+            return SiteServer.Response.json(SiteServer.MAPPER.createObjectNode().put("code", "0")
+                    .put("message", "강의 정보를 찾을 수 없습니다."));
         }
         ObjectNode answer = answer("guest", "guest", lecture, c, r.param("data"), "0");
         answer.remove(Arrays.asList("lms-url", "lms-time", "drm-url", "drm-time"));
@@ -128,7 +130,9 @@ final class PlayerRoutes {
         if (!complete || content(member(r), null, extInfo) == null) return SiteServer.Response.text(200, "0");
         int reached = Math.max(parse(r.param("play-cur-time")), parse(r.param("progress-time")));
         progress.merge(r.param("user-id") + "|" + extInfo, reached, Math::max);
-        if (r.param("mode").equals("end") || r.param("mode").equals("close")) playing.remove(r.param("user-id"), r.param("device-info"));
+        if (r.param("mode").equals("end") || r.param("mode").equals("close")) {
+            playing.remove(r.param("user-id"), r.param("device-info"));
+        }
         return SiteServer.Response.text(200, "1");
     }
 
@@ -151,7 +155,8 @@ final class PlayerRoutes {
         if (refused == null && !device.equals(playing.computeIfAbsent(member.path("id").asText(), id -> device))) {
             refused = SiteServer.MAPPER.createObjectNode().put("code", "0").put("message", "다른 기기에서 재생 중입니다.");
         }
-        return SiteServer.Response.json(refused != null ? refused : SiteServer.MAPPER.createObjectNode().put("code", "1").put("message", "ok"));
+        return SiteServer.Response.json(refused != null ? refused
+                : SiteServer.MAPPER.createObjectNode().put("code", "1").put("message", "ok"));
     }
 
     /** Files under resources/site/media, honouring Range. */
