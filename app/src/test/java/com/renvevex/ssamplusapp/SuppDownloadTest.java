@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import kr.ixtevio.lib.zoneplayer.CustomPlayer;
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
+import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerTest;
 import stubs.site.SiteServer;
 
 /** The downloaded supplementary lectures: SuppDownloadFragment -> SuppDownloadDetailActivity, the answer check (code 14). */
@@ -76,7 +76,7 @@ public class SuppDownloadTest {
         d.until("the player", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(d.site.url() + "mobile/test/info_url.php", play.getData().getQueryParameter("info-url"));
-        assertEquals(CustomPlayer.class.getName(), detail.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        PopupPlayerTest.playing(detail.getApplication(), play).destroy(); // the guest test's content plays
         SiteServer.Request check = d.site.received("/api/supplement/vod_stream.asp").get(0);
         assertEquals("11", check.param("ContSeq"));
     }
