@@ -50,11 +50,10 @@ public class LectureDownloadTest {
         ListView contents = lecture.findViewById(R.id.list_view);
         d.until("the contents", () -> contents.getAdapter() != null && contents.getAdapter().getCount() == 3);
 
-        // the bookmark button switches the list to edit mode; all are chosen but the first (DRM protected, whose
-        // certificate the DRM server refuses), the third has no downloads left
+        // the bookmark button switches the list to edit mode; all are chosen, the third has no downloads left and
+        // the first (DRM protected) is refused its certificate by the DRM server
         lecture.findViewById(R.id.btn_rightbtn_sec).performClick();
         lecture.findViewById(R.id.button_select_all).performClick();
-        LecturesTest.click(lecture, contents, 0);
         lecture.findViewById(R.id.button_download).performClick();
         confirm();
         assertTrue(ShadowToast.showedToast("다운로드 횟수를 초과하였습니다."));
@@ -62,6 +61,7 @@ public class LectureDownloadTest {
         d.until("the download", () -> d.stored("2") != null);
         File plain = new File(d.stored("2").checksum);
         assertTrue(plain.length() > 0);
+        assertNull(d.stored("1"));
         assertNull(d.stored("3"));
 
         // back on the screen the row shows the downloaded icon

@@ -990,9 +990,9 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                     int certCode = bundle.getInt(KEY_CERT_CODE);
                     String certMessage = bundle.getString(KEY_CERT_MESSAGE);
 
-                    // The snackbar appears only for code 3070 with a non-empty message, and stays
-                    // for TOAST_DELAY_MS (4000 ms).
-                    if (certCode == 3070 && StringUtils.hasText(certMessage) && ZonePlayerApplication.appContext != null) {
+                    // The snackbar appears only for code 3070 with a non-empty message, while the
+                    // fragment shows its view, and stays for TOAST_DELAY_MS (4000 ms).
+                    if (certCode == 3070 && StringUtils.hasText(certMessage) && ZonePlayerApplication.appContext != null && activity.getView() != null) {
                         SnackbarHelper.showText(activity.getView(), certMessage, TOAST_DELAY_MS);
                     }
 
