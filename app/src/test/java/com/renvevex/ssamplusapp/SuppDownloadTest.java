@@ -76,6 +76,9 @@ public class SuppDownloadTest {
         d.until("the player", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(d.site.url() + "mobile/test/info_url.php", play.getData().getQueryParameter("info-url"));
+        // the download service's starts are done with, and the player loads on Android's own executor
+        shadowOf(d.app).clearStartedServices();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
         PopupPlayerTest.playing(detail.getApplication(), play).destroy(); // the guest test's content plays
         SiteServer.Request check = d.site.received("/api/supplement/vod_stream.asp").get(0);
         assertEquals("11", check.param("ContSeq"));
