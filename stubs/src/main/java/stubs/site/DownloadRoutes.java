@@ -62,8 +62,9 @@ final class DownloadRoutes {
         return e != null && e.path("lecture_seq").asText().equals(lecture) ? e : null;
     }
 
-    private JsonNode content(String kind, String lecture, String content) {
-        return find(site.data.path("a".equals(kind) ? "contents" : "supplement_contents").path(lecture), "content_seq", content);
+    /** A content of kind a (a lecture's) or b (a supplement's) in the site's data. */
+    static JsonNode content(JsonNode data, String kind, String lecture, String content) {
+        return find(data.path("a".equals(kind) ? "contents" : "supplement_contents").path(lecture), "content_seq", content);
     }
 
     private static boolean isDrm(JsonNode settings, String content) {
@@ -98,7 +99,7 @@ final class DownloadRoutes {
         for (String item : String.valueOf(data).split(":::::")) {
             String[] p = item.split(";");
             JsonNode enrolment = p.length >= 3 ? enrolment(member, kind, p[0], p[1]) : null;
-            JsonNode c = enrolment != null ? content(kind, p[1], p[2]) : null;
+            JsonNode c = enrolment != null ? content(site.data, kind, p[1], p[2]) : null;
             if (c == null || !"Y".equals(c.path("mobile_yn").asText())) {
                 return SiteServer.Response.json(answer.put("code", "0").put("message", "다운로드할 수 없는 강의입니다."));
             }
@@ -150,7 +151,7 @@ final class DownloadRoutes {
         String kind = name.substring(0, 1);
         JsonNode member = find(site.data.path("members"), "id", userId);
         JsonNode enrolment = member != null && p.length == 3 ? enrolment(member, kind, p[0], p[1]) : null;
-        if (enrolment == null || content(kind, p[1], p[2]) == null) return null;
+        if (enrolment == null || content(site.data, kind, p[1], p[2]) == null) return null;
         String key = userKey(member, kind, p[0], p[1], p[2]);
         return new JsonNode[]{member, enrolment, SiteServer.MAPPER.createObjectNode().put("user-key", key)};
     }
@@ -179,7 +180,7 @@ final class DownloadRoutes {
     private SiteServer.Response complete(SiteServer.Request r) {
         String[] p = String.valueOf(r.param("ext-info")).split(";");
         for (String kind : new String[]{"a", "b"}) {
-            JsonNode c = p.length == 3 ? content(kind, p[1], p[2]) : null;
+            JsonNode c = p.length == 3 ? content(site.data, kind, p[1], p[2]) : null;
             if (c == null) continue;
             ((ObjectNode) c).put("down_cnt", Math.max(0, c.path("down_cnt").asInt() - 1));
             return SiteServer.Response.text(200, "1");

@@ -58,8 +58,7 @@ final class PlayerRoutes {
         String[] p = String.valueOf(key).split(";");
         for (String k : kind != null ? new String[]{kind} : new String[]{"a", "b"}) {
             JsonNode e = member != null && p.length >= 3 ? DownloadRoutes.enrolment(member, k, p[0], p[1]) : null;
-            JsonNode c = e != null ? DownloadRoutes.find(site.data.path("a".equals(k) ? "contents" : "supplement_contents")
-                    .path(p[1]), "content_seq", p[2]) : null;
+            JsonNode c = e != null ? DownloadRoutes.content(site.data, k, p[1], p[2]) : null;
             if (c != null) return new JsonNode[]{e, c};
         }
         return null;
@@ -111,8 +110,7 @@ final class PlayerRoutes {
         String[] p = String.valueOf(r.param("data")).split(";");
         JsonNode test = site.data.path("guest_tests").path(p.length == 3 && p[0].equals("play") ? p[2] : "");
         String lecture = test.path("lecture_seq").asText();
-        JsonNode c = DownloadRoutes.find(site.data.path("contents").path(lecture), "content_seq",
-                test.path("content_seq").asText());
+        JsonNode c = DownloadRoutes.content(site.data, "a", lecture, test.path("content_seq").asText());
         if (c == null) {
             return SiteServer.Response.json(SiteServer.MAPPER.createObjectNode().put("code", "0")
                     .put("message", "강의 정보를 찾을 수 없습니다."));

@@ -4,10 +4,7 @@ import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadDatabase;
 import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerTest;
@@ -48,13 +44,7 @@ public class SuppDownloadTest {
         SuppLectureActivity lecture = SupplementTest.openSupplement();
         ListView list = lecture.findViewById(R.id.listView);
         d.until("the contents", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        lecture.findViewById(R.id.btn_bookmark).performClick();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        lecture.findViewById(R.id.download_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        d.serviceStarted();
+        d.download(lecture, list, R.id.btn_bookmark, R.id.download_button, 0);
         d.until("the download", () -> DownloadDatabase.getInstance(d.app).findContentInfo("72", "901b71", "11") != null);
         // back on the lecture screen its list (code 13) is refreshed
         ListView again = SupplementTest.openSupplement().findViewById(R.id.listView);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -51,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.timestamp.TimestampFormatter;
+import com.renvevex.ssamplusapp.LecturesTest;
 import kr.co.ixtevio.lib.zonedrm.LibZoneDRM;
 import kr.ixtevio.lib.zoneplayer.CustomPlayer;
 import kr.ixtevio.lib.zoneplayer.R;
@@ -175,6 +179,17 @@ public class DownloadFixture {
         int count = playlist.split(":::::").length;
         until("the queue", () -> rows.getChildCount() == count);
         return rows;
+    }
+
+    /** Chooses the rows of a lecture screen's list in its edit mode (the button given) and downloads them. */
+    public void download(FragmentActivity lecture, ListView contents, int edit, int download, int... rows) throws Exception {
+        until("the contents", () -> contents.getAdapter() != null && contents.getAdapter().getCount() > rows[rows.length - 1]);
+        lecture.findViewById(edit).performClick();
+        for (int row : rows) LecturesTest.click(lecture, contents, row);
+        lecture.findViewById(download).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        serviceStarted();
     }
 
     /** Android starts the service DownloadFragment asked for. */

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,22 +87,11 @@ public class ZoonDownloadsTabTest {
         assertEquals("", DownloadRequestActivity.getSavedUrl(d.app));
     }
 
-    /** Chooses the rows of a lecture screen's list in its edit mode (the button given) and downloads them. */
-    private void download(FragmentActivity lecture, ListView contents, int edit, int download, int... rows) throws Exception {
-        d.until("the contents", () -> contents.getAdapter() != null && contents.getAdapter().getCount() > rows[rows.length - 1]);
-        lecture.findViewById(edit).performClick();
-        for (int row : rows) LecturesTest.click(lecture, contents, row);
-        lecture.findViewById(download).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        if (ask != null && ask.isShowing()) ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        d.serviceStarted();
-    }
-
     /** ssam01's supplementary contents 11 and 12 (plain), downloaded from the supplementary lecture screen. */
     private ContentInfo[] downloadSupplement() throws Exception {
         LecturesTest.signIn(d.app);
         SuppLectureActivity lecture = SupplementTest.openSupplement();
-        download(lecture, lecture.findViewById(R.id.listView), R.id.btn_bookmark, R.id.download_button, 0, 1);
+        d.download(lecture, lecture.findViewById(R.id.listView), R.id.btn_bookmark, R.id.download_button, 0, 1);
         d.until("both downloads", () -> supplement("11") != null && supplement("12") != null);
         return new ContentInfo[]{supplement("11"), supplement("12")};
     }
@@ -139,7 +125,7 @@ public class ZoonDownloadsTabTest {
     public void aLecturesDownloadIsInTheArchiveAndPlaysOffline() throws Exception {
         LecturesTest.signIn(d.app);
         LectureActivity lecture = LecturesTest.openLecture();
-        download(lecture, lecture.findViewById(R.id.list_view), R.id.btn_rightbtn_sec, R.id.button_download, 1);
+        d.download(lecture, lecture.findViewById(R.id.list_view), R.id.btn_rightbtn_sec, R.id.button_download, 1);
         d.until("the download", () -> d.stored("2") != null);
 
         // the archive tab lists the member's downloads; one plays through the DRM library's local server
