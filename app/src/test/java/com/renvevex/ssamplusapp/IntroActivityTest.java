@@ -23,6 +23,7 @@ import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
 import com.renvevex.ssamplusapp.adapter.SiteFixture;
 import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
+import com.renvevex.ssamplusapp.zoonplayer.ZoonPlayerMainActivity;
 import com.zalvedor.permission.provider.MCorePermissionProvider;
 
 import org.junit.After;
@@ -142,12 +143,17 @@ public class IntroActivityTest {
     @Test
     public void aSavedUserIsSignedInThenTheHubOpens() throws Exception {
         savedUser();
+        SiteFixture.startProcess(app); // the next start
+        AppConfig.userId = "";
         IntroActivity activity = launch();
 
         Intent hub = started(activity, "/zeroroot_app/appcheck_login_v1.php");
         assertEquals(WebViewActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals("10234", AppConfig.mno);
         assertEquals("ssam01", sent("/zeroroot_app/appcheck_login_v1.php").get(0).param("userid"));
+        WebViewActivity shown = Robolectric.buildActivity(WebViewActivity.class, hub).setup().get();
+        assertEquals(ZoonPlayerMainActivity.class.getName(),
+                SiteFixture.follow(shown, site.url() + "myclassroom/vod.asp").getComponent().getClassName());
     }
 
     @Test

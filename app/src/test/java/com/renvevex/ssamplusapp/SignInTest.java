@@ -1,5 +1,6 @@
 package com.renvevex.ssamplusapp;
 
+import static com.renvevex.ssamplusapp.adapter.SiteFixture.follow;
 import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,9 @@ import android.widget.EditText;
 import com.renvevex.ssamplusapp.adapter.ApiService;
 import com.renvevex.ssamplusapp.adapter.DBmanager;
 import com.renvevex.ssamplusapp.adapter.SiteFixture;
+import com.renvevex.ssamplusapp.common.AppConfig;
 import com.renvevex.ssamplusapp.common.WebViewActivity;
+import com.renvevex.ssamplusapp.zoonplayer.ZoonPlayerMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +83,23 @@ public class SignInTest {
         SiteServer.Request report = reports.get(reports.size() - 1);
         assertEquals("ssam01", report.param("userid"));
         assertEquals("false", report.param("RootManagementApps_result"));
+    }
+
+    @Test
+    public void withoutAutoLoginTheMemberStaysSignedInForThisRunOnly() throws Exception {
+        ActivityController<WebViewActivity> hub = Robolectric.buildActivity(WebViewActivity.class).setup();
+        hub.pause();
+        LoginActivity activity = signIn("ssam01", "plus2026!"); // 자동 로그인 left unticked
+        idleUntil(activity::isFinishing);
+        hub.resume();
+        assertEquals(ZoonPlayerMainActivity.class.getName(), follow(hub.get(), site.url() + "myclassroom/vod.asp").getComponent().getClassName());
+
+        // the next start: a new process with the files kept, the hub that the start opens
+        SiteFixture.startProcess(app);
+        AppConfig.userId = "";
+        WebViewActivity next = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), follow(next, site.url() + "myclassroom/vod.asp").getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), follow(next, site.url() + "myclassroom/supplement_list.asp").getComponent().getClassName());
     }
 
     @Test

@@ -38,7 +38,9 @@ public class WebViewActivity extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        loadUserData(); // the member LoginActivity signed in, for the site's links
+        if (CUser.startLogin) {
+            loadUserData(); // the member LoginActivity signed in in this run, for the site's links
+        }
     }
 
     /** Loads a page into the hub without leaving the screen that asks for it. */

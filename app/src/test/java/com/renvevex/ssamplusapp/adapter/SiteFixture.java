@@ -26,9 +26,10 @@ public final class SiteFixture {
 
     /**
      * A process as the app starts it: HttpHelper set up for the application (each test has its own), no
-     * helper of an earlier test left.
+     * helper or sign-in of an earlier test left.
      */
     public static void startProcess(android.content.Context context) {
+        com.renvevex.ssamplusapp.common.CUser.startLogin = false;
         try {
             java.lang.reflect.Field instance = HttpHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -47,6 +48,14 @@ public final class SiteFixture {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Hands the hub's WebViewClient a link as a tap on the page would; returns the screen it started. */
+    public static android.content.Intent follow(android.app.Activity hub, String url) {
+        android.webkit.WebView view = (android.webkit.WebView)
+                ((android.view.ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
+        return org.robolectric.Shadows.shadowOf(hub.getApplication()).getNextStartedActivity();
     }
 
     private SiteFixture() {

@@ -1,5 +1,6 @@
 package com.renvevex.ssamplusapp.zoonplayer;
 
+import static com.renvevex.ssamplusapp.adapter.SiteFixture.follow;
 import static com.renvevex.ssamplusapp.adapter.SiteFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,13 +68,6 @@ public class ZoonScreensTest {
         ((EditText) login.findViewById(R.id.edit_password)).setText("plus2026!");
         login.findViewById(R.id.btn_login).performClick();
         idleUntil(login::isFinishing);
-    }
-
-    private Intent follow(WebViewActivity hub, String url) {
-        WebView view = (WebView) ((ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(view, url));
-        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

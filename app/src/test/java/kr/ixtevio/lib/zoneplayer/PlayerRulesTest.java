@@ -92,6 +92,10 @@ public class PlayerRulesTest {
         controller.onTrackChanged(1, 26000);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("third", view.shown.getText());
+        // a lookup at a cue's exact start shows that cue
+        controller.onTrackChanged(1, 51500);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("last", view.shown.getText());
     }
 
     private Object parse(String host, String query) {

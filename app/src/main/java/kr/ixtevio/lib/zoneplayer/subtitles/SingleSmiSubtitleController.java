@@ -132,9 +132,9 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 					return 0;
 				}
 
-				// Compares against the next cue's start: a position past it lies in the upper
-				// half.
-				if (currentPositionMs > cues.get(middle + 1).getStartTime()) {
+				// Compares against the next cue's start: a position at or past it lies in the
+				// upper half.
+				if (currentPositionMs >= cues.get(middle + 1).getStartTime()) {
 					start = middle + 1;
 				} else {
 					end = middle - 1;
