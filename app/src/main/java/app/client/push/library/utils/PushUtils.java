@@ -326,7 +326,7 @@ public class PushUtils {
                 ActivityManager.RunningServiceInfo service = (ActivityManager.RunningServiceInfo)runningServices.get(i);
                 if(service.service.getPackageName().equals(context.getPackageName())) {
                     String serviceName = service.service.getClassName();
-                    if(serviceName.equals("UPNSService")) {
+                    if(serviceName.equals("UPNSService") || serviceName.endsWith(".UPNSService")) {
                         return true;
                     }
                 }
@@ -1304,9 +1304,9 @@ public class PushUtils {
                 manifestPath = configuredPath;
             }
 
-            // The .enc variant is chosen by a file-system check on the path. Open mode 2 is
+            // The .enc variant is chosen when that asset can be opened. Open mode 2 is
             // AssetManager.ACCESS_STREAMING.
-            if(!(new File(manifestPath + ".enc")).exists()) {
+            if(!canOpenAsset(context, manifestPath + ".enc")) {
                 is = context.getAssets().open(manifestPath);
             } else {
                 is = context.getAssets().open(manifestPath + ".enc",2);
@@ -1376,8 +1376,6 @@ public class PushUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            context.getAssets().close();
         }
 
         return pid;
@@ -1960,15 +1958,15 @@ public class PushUtils {
 
     /**
      * This reads the release string, not the SDK level. "3.1.2" is cut to "3.1", and "11.0.0" to
-     * "11.", which parses as 11.0. Strings of three or four characters are parsed whole, and
-     * shorter ones return false. A non-numeric release throws NumberFormatException.
+     * "11.", which parses as 11.0. Shorter non-empty strings are parsed whole, and an empty one
+     * returns false. A non-numeric release throws NumberFormatException.
      */
     public static boolean isAndroidVersionAtLeast31() {
         String buildVersion = Build.VERSION.RELEASE;
         if(buildVersion != null && buildVersion.length() >= 5) {
             return Float.parseFloat(buildVersion.substring(0, 3)) >= 3.1F;
         } else {
-            return buildVersion != null && buildVersion.length() >= 3?Float.parseFloat(buildVersion) >= 3.1F:false;
+            return buildVersion != null && buildVersion.length() >= 1?Float.parseFloat(buildVersion) >= 3.1F:false;
         }
     }
 
