@@ -75,10 +75,9 @@ public class NetworkManager {
                         for (; (str = local1.readLine()) != null; ) {
                             buffer.append(str);
                         }
-                        local.close();
-                    } else {
-                        local = new ByteArrayInputStream(buffer.toString().getBytes());
+                        local1.close();
                     }
+                    local = new ByteArrayInputStream(buffer.toString().getBytes());
                 } catch (NullPointerException localNullPointerException) {
                 }
                 Logger.verbose("status code : " + temp);
@@ -389,7 +388,7 @@ public class NetworkManager {
                             for (int i = 0; i < host_list.length; i++) {
                                 try {
                                     Logger.info("check host : " + host + "vs " + host_list[i] + " = " + (host.contains(host_list[i])));
-                                    if (host.contains(host_list[i].trim())) {
+                                    if (host.equalsIgnoreCase(host_list[i].trim())) {
                                         return true;
                                     }
                                 } catch (Exception localException) {
@@ -528,7 +527,7 @@ public class NetworkManager {
                             for (int i = 0; i < host_list.length; i++) {
                                 try {
                                     Logger.info("check host : " + host + "vs " + host_list[i] + " = " + (host.contains(host_list[i])));
-                                    if (host.contains(host_list[i].trim())) {
+                                    if (host.equalsIgnoreCase(host_list[i].trim())) {
                                         return true;
                                     }
                                 } catch (Exception localException) {
