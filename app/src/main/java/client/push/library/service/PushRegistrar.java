@@ -105,8 +105,6 @@ public abstract class PushRegistrar extends PushRegistrar2
             executeTask(context, clientInfo, 0);
             PushLog.logDebug(TAG2, "#### registService ~~! CHECK_ON_PUSHSERVICE");
         }
-
-        executeTask(context, clientInfo, 0);
     }
 
     @Override
