@@ -1684,6 +1684,7 @@ public abstract class PushRegistrar2 {
                 String resultCode = "200";
                 String resultMsg = "";
                 Map<String, String> result = null;
+                boolean authRerun = false;
 
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -1806,6 +1807,7 @@ public abstract class PushRegistrar2 {
                         // retrying, so each failure gets one rerun.
                         String code = resultCode;
                         if (code != null && (code.equals("400") || resultCode.equals("40100"))) {
+                            authRerun = true;
                             try {
                                 // Any param that is not a ClientInfo makes this cast throw: a
                                 // String group sequence, a JSONObject, PushParams or PushMessage.
@@ -1836,10 +1838,10 @@ public abstract class PushRegistrar2 {
 
                 @Override
                 protected void onPostExecute(Void unused) {
-                    // Auth failures are not delivered; the rerun's outcome reaches onResult
-                    // instead. If the rerun also ends with 400 or 40100, nothing is delivered for
-                    // the call.
-                    if (!resultCode.equals("400") && !resultCode.equals("40100")) {
+                    // Auth failures that started a rerun are not delivered; the rerun's outcome
+                    // reaches onResult instead. If the rerun also ends with 400 or 40100, that
+                    // code is delivered.
+                    if (!authRerun) {
                         if (result == null) {
                             result = new HashMap<>();
                         }
@@ -1913,8 +1915,8 @@ public abstract class PushRegistrar2 {
     public abstract void onReadConfirmed(Context context, PushParams params);
 
     /**
-     * Called on a background thread with a copy of the result map, and never for an auth failure
-     * code.
+     * Called on a background thread with a copy of the result map. An auth failure code is
+     * delivered only when no rerun was started for it.
      */
     public abstract void onResult(Map<String, String> result);
 
