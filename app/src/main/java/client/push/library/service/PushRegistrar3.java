@@ -144,7 +144,6 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
             executeTask(context, clientInfo, 0);
             PushLog.logDebug(TAG3, "[checkOnService] CHECK_ON_PUSHSERVICE 79");
         }
-        executeTask(context, clientInfo, 0);
     }
 
     @Override
