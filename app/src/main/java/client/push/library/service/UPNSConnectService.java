@@ -57,11 +57,11 @@ public class UPNSConnectService extends Service {
             Logger.info("start service");
             UPNSJobService.getInstance().setServiceRunning(true, this);
 
-            // KEY_USE_CHANNEL defaults to true; when it is false, API 26 and later take the
-            // channel-less builder path below.
+            // KEY_USE_CHANNEL defaults to true; API 26 and later always need a channel, so only
+            // older versions take the channel-less builder path below.
             boolean useChannel = PushUtils.getBooleanFromConfig("KEY_USE_CHANNEL", this, true);
 
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && useChannel) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ForegroundHelper.startForegroundCompat(this);
             }else {
                 Notification.Builder builder = new Notification.Builder(this);
