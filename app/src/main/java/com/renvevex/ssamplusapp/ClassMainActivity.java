@@ -386,8 +386,8 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
         }
 
         Uri.Builder builder = new Uri.Builder();
-        // The authority comes from a raw resource id rather than a named R.string field.
-        builder.scheme(getString(R.string.LMS_SHEME)).authority(getString(2131820751)).encodedQuery(queryString);
+        // The authority comes from the named R.string field used for the player URI.
+        builder.scheme(getString(R.string.LMS_SHEME)).authority(getString(R.string.LMS_PLAYER_AUTHORITY)).encodedQuery(queryString);
 
         String uriString = builder.build().toString();
 
