@@ -270,7 +270,6 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 						
 					} else {
 						if( !AppUtils.isWifiConnected(this) ) {
-							if( loginFlag == 0 ) {
 								AppUtils.showConfirmDialog(this, 
 										getString(R.string.msg_confirm), 
 										getString(R.string.str_dialog_confirm_play), 
@@ -290,7 +289,7 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							});
-							}
+							return;
 						}	
 					}
 						
