@@ -133,13 +133,13 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
             movieurl = uri.getQueryParameter("movieurl");
             movietitle = uri.getQueryParameter("movietitle");
 
-            if (uri.getQuery().contains("myclass=")){
+            if (uri.getQuery() != null && uri.getQuery().contains("myclass=")){
                 isMyClass = true;
                 isMySupplementClass = false;
                 myClassCode = uri.getQuery().replace("myclass=", "");
             }
 
-            if (uri.getQuery().contains("mysupplementclass=")){
+            if (uri.getQuery() != null && uri.getQuery().contains("mysupplementclass=")){
                 isMyClass = false;
                 isMySupplementClass = true;
                 myClassCode = uri.getQuery().replace("mysupplementclass=", "");
@@ -487,7 +487,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                     AppConfig.snsType = cursor.getString(cursor.getColumnIndex("SNSType"));
                     AppConfig.snsNumber = cursor.getString(cursor.getColumnIndex("SNSNumber"));
 
-                    if (AppConfig.snsType == "" && AppConfig.userId != "")AppConfig.snsType = "demoapps";
+                    if ("".equals(AppConfig.snsType) && !"".equals(AppConfig.userId))AppConfig.snsType = "demoapps";
 
                     snsType1 = CryptoUtils.encrypt(AppConfig.snsType, key);
                     snsNumber1 = CryptoUtils.encrypt(AppConfig.snsNumber, key);
@@ -1017,6 +1017,17 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                             }
                         });
                     }
+                }
+                else
+                {
+                    AppUtils.showNotice(context, " 서버와 통신이 원할하지 않습니다. 다시 시도해 주세요.", new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            finish();
+                        }
+                    });
                 }
                 break;
             case 20:
