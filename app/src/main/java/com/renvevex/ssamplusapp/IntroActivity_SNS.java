@@ -121,13 +121,13 @@ public class IntroActivity_SNS extends IntentModelActivity implements OnResponse
 			movieurl = uri.getQueryParameter("movieurl");
 			movietitle = uri.getQueryParameter("movietitle");
 
-			if(uri.getQuery().contains("myclass=")){
+			if(uri.getQuery() != null && uri.getQuery().contains("myclass=")){
 				goMyClass = true;
 				goSupply = false;
 				sendId = uri.getQuery().replace("myclass=","");
 			}
 
-			if(uri.getQuery().contains("mysupplementclass=")){
+			if(uri.getQuery() != null && uri.getQuery().contains("mysupplementclass=")){
 				goMyClass = false;
 				goSupply = true;
 				sendId = uri.getQuery().replace("mysupplementclass=","");
@@ -550,7 +550,7 @@ public class IntroActivity_SNS extends IntentModelActivity implements OnResponse
 
 				db.execSQL("delete from device");
 
-				String query = "insert into device (device_token) values('" + registration_id + "')";
+				String query = "insert into device (device_token, pushchk) values('" + registration_id + "', " + CUser.pushchk + ")";
 				db.execSQL(query);
 				_api.DeviceInfo(CUser.device_token, CUser.device_token, context, callback);
 				db.close();
@@ -803,6 +803,14 @@ public class IntroActivity_SNS extends IntentModelActivity implements OnResponse
 									}
 								});
 					}
+				} else {
+					Util.alertOk(context, " 서버와 통신이 원활하지 않습니다. 다시 시도해 주세요.",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									finish();
+								}
+							});
 				}
 
 				break;
