@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -539,13 +540,20 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
     }
 
     /**
-     * Each call to the fragment factory builds a new fragment and overwrites the field, so the
-     * fields point to the latest instance created.
+     * Each call to the fragment factory builds a new fragment and overwrites the field, and
+     * instantiateItem stores restored instances too, so the fields point to the pager's instance.
      */
     private class LecturePagerAdapter extends FragmentPagerAdapter {
         @Override
         public int getCount() {
             return pageCount;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof LectureDetailFragment) lectureInfoFragment = (LectureDetailFragment) item;
+            return item;
         }
 
         public LecturePagerAdapter(FragmentManager fm) {
