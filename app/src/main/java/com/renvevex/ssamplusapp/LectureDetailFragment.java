@@ -734,7 +734,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         reporter.setCustomKey("WIFI_check", AppUtils.isWifiConnected(mContext));
         // mCookieString holds whatever the last upload pass built, or the empty string before one
         // has run.
-        reporter.setCustomKey("Cookie", mCookieString);
+        reporter.setCustomKey("Cookie", !mCookieString.isEmpty());
         reporter.setCustomKey("MNO", AppConfig.mno);
         reporter.setCustomKey("Version", -1);
         reporter.setCustomKey("Mode", "release");
