@@ -421,13 +421,13 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
         CookieSyncManager.getInstance();
         CookieSyncManager.createInstance(getActivity());
-        // Missing keys give Bundle defaults: 0 for the ints and null for req_date, which replaces
-        // the "" initial value.
+        // Missing keys give defaults: 0 for the ints and "" for req_date, matching the initial
+        // value.
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
             lectureSeq = getArguments().getInt("lecture_seq");
-            requestDate = getArguments().getString("req_date");
+            requestDate = getArguments().getString("req_date", "");
             reqSeq = getArguments().getInt("req_seq");
         }
     }
