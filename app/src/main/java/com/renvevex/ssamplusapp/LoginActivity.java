@@ -200,7 +200,7 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
                                     alertDialog.show();
 
                                     ContentValues values = new ContentValues();
-                                    values.put("version", version.version.trim());
+                                    values.put("version", Util.getVersion(self));
                                     db.update("appinfo", values, null, null);
                                 }
                             }
