@@ -119,13 +119,13 @@ public class SuppDownloadFragment extends BaseFragment {
 
 
                     try {
-                        // The end date is the start date plus leftDay calendar days, rolling over
-                        // month ends; a leftDay of 10 gives the day ten days after lecture_sdate.
+                        // The end date is today plus leftDay calendar days, rolling over
+                        // month ends; a leftDay of 10 gives the day ten days after today.
                         // If parsing fails, bosedate stays null and lecture_edate is sent as null.
                         Date date = dateFormat.parse(item.lectureSdate);
 
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(date);
+                        calendar.setTime(new Date());
                         calendar.add(Calendar.DATE, item.leftDay);
 
                         bosedate = dateFormat.format(calendar.getTime());
