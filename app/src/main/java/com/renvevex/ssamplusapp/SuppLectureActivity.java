@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -252,8 +253,8 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
     }
 
     /**
-     * getItem creates a new fragment on each call. The infoFragment and materialFragment fields
-     * then point to the last instance created.
+     * getItem creates a new fragment on each call. infoFragment points to the download page the
+     * pager holds, including a restored one, and materialFragment to the last instance created.
      */
     private class LecturePagerAdapter extends FragmentPagerAdapter {
         public LecturePagerAdapter(FragmentManager fm) {
@@ -262,6 +263,14 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
         @Override
         public int getCount() {
             return pageCount;
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == PAGE_LECTURE) {
+                infoFragment = (LectureDownloadFragment) item;
+            }
+            return item;
         }
         @Override
         public Fragment getItem(int position) {
