@@ -132,7 +132,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
         crashlytics.setCustomKey("WIFI_check", AppUtils.isWifiOn(context));
 
         //쿠키 정보
-        crashlytics.setCustomKey("Cookie", cookieHeader);
+        crashlytics.setCustomKey("Cookie", !cookieHeader.isEmpty());
 
         crashlytics.setCustomKey("MNO", AppConfig.mno);
 
@@ -355,8 +355,8 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                     CookieManager.getInstance().flush();
                 }
 
-                // Kept so the next reportUserInfo call reports this cookie string; until this runs
-                // it stays empty.
+                // Kept so the next reportUserInfo call reports whether a cookie string exists;
+                // until this runs it stays empty.
                 cookieHeader = cookieRepository;
 
 
@@ -440,12 +440,10 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                 DataLists.listThree = (ArrayList<LectureItem2>) result;
 
 
-                // An empty result keeps whatever the list showed before; only a null result shows
-                // the error message.
-                if (DataLists.listThree.size() > 0) {
-                    adapter.setItems(DataLists.listThree);
-                    listView.setAdapter(adapter);
-                }
+                // An empty result shows an empty list; only a null result shows the error
+                // message.
+                adapter.setItems(DataLists.listThree);
+                listView.setAdapter(adapter);
 
             } else {
                 AppUtils.showMessage(getActivity(), getResources().getString(R.string.service_error_ssampongmessage));
