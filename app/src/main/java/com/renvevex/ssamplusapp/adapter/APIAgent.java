@@ -141,7 +141,7 @@ public class APIAgent {
 			/*Checking response */
 			InputStream in = response.getEntity().getContent(); //Get the data in the entity
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
