@@ -69,7 +69,9 @@ public class AsyncSender extends Thread {
 			showDialog();
 		}
 		callback();
-		hideDialog();
+		if (_params.getApi() != 8) {
+			hideDialog();
+		}
 	}
 
 	
