@@ -229,9 +229,9 @@ public class DownloadListAdapter extends BaseAdapter {
             rowLayout = viewCache.get(LectureKey);
             viewHolder = (ViewHolder) rowLayout.getTag();
             if ( viewHolder.checkBox.getVisibility() == View.VISIBLE ) {
-                // 캐시 열거 순서의 인덱스를 담는다
+                // 행 위치를 담는다
                 if (viewHolder.checkBox.isChecked()) {
-                    checkedIds.add(checkedCount);
+                    checkedIds.add(((Integer) LectureKey).longValue());
                 }
             }
             checkedCount++;
