@@ -100,7 +100,7 @@ public class LectureDetailAdapter extends BaseAdapter {
 			ViewHolder vh = (ViewHolder) v.getTag();
 			if (vh.chk_lec.getVisibility() == View.VISIBLE) {
 				if (vh.chk_lec.isChecked())
-					li.add(i);
+					li.add((long) index);
 			}
 			i++;
 		}
