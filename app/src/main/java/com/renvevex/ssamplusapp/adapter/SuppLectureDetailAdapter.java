@@ -176,7 +176,7 @@ public class SuppLectureDetailAdapter extends BaseAdapter {
 			ViewHolder holder = (ViewHolder)ll.getTag();
 			if(holder.chk_lec.getVisibility() == View.VISIBLE){
 				if(holder.chk_lec.isChecked()){
-					l.add(cnt);
+					l.add((long) index);
 				}
 			}
 			cnt++;
@@ -204,7 +204,7 @@ public class SuppLectureDetailAdapter extends BaseAdapter {
 			if(index == pos){
 				holder.chk_lec.setChecked(!holder.chk_lec.isChecked());
 				// The exact class is compared, so a subclass of the fragment is not notified.
-				if(fragment.getClass().equals(LectureDetailFragment.class)){
+				if(fragment != null && fragment.getClass().equals(LectureDetailFragment.class)){
 					if(!holder.chk_lec.isChecked()){
 						((LectureDetailFragment)fragment).countChk(holder.chk_lec.isChecked());
 					}
@@ -237,7 +237,7 @@ public class SuppLectureDetailAdapter extends BaseAdapter {
 				if (holder.chk_lec.isChecked()) {
 					holder.chk_lec.setChecked(false);
 
-					if (fragment.getClass().equals(SuppLectureDetailFragment.class)) {
+					if (fragment != null && fragment.getClass().equals(SuppLectureDetailFragment.class)) {
 							((SuppLectureDetailFragment) fragment).countChk(holder.chk_lec.isChecked());
 					}
 				}
