@@ -29,7 +29,7 @@ public class Constants {
 	
 	/** 운영서버*/
 	public static String defaultUrl = site("https://m.learnapp.example/");
-	public static String baseUrl = site("http://m.learnapp.example/") + "api/";
+	public static String baseUrl = site("https://m.learnapp.example/") + "api/";
 	/**
 	 * The production page URLs carry the same appcheck, vercheck and playertype values. Keep them
 	 * matching the _test counterparts.
