@@ -35,10 +35,13 @@ public class CustomWebViewClient extends WebViewClient {
 	public static final int JOINCALLBACKURL = 8001;
 	protected static WaitDialog progressDialog;
 	/**
-	 * Static, so the context from the most recently built client serves every instance and
-	 * forceLogout.
+	 * The context of the activity that built this client.
 	 */
-	private static Context context;
+	private Context context;
+	/**
+	 * Application context from the most recently built client, used by forceLogout.
+	 */
+	private static Context appContext;
 	CookieManager cookieManager;
 	HttpHelper hh = new HttpHelper();
 	/**
@@ -48,6 +51,7 @@ public class CustomWebViewClient extends WebViewClient {
 	
 	public CustomWebViewClient(Context context) {
 		this.context = context;
+		appContext = context.getApplicationContext();
 	}
 
 	/* 
@@ -270,7 +274,7 @@ public class CustomWebViewClient extends WebViewClient {
 	            public void run() {
 
 	                mOAuthLoginInstance = OAuthLogin.getInstance();
-	                mOAuthLoginInstance.logoutAndDeleteToken(context);
+	                mOAuthLoginInstance.logoutAndDeleteToken(appContext);
 	            }
 	        }).start();
 
