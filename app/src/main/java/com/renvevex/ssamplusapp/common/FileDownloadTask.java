@@ -101,9 +101,11 @@ public class FileDownloadTask extends AsyncTask<String, String, String> {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			new StringBuilder().append("InterruptedException : ").append(e.getMessage());
+			errorCode = -1;
 			e.printStackTrace();
 		} catch (IOException e) {
 			new StringBuilder().append("IOException : ").append(e.getMessage());
+			errorCode = -1;
 			e.printStackTrace();
 		}
 		return null;
