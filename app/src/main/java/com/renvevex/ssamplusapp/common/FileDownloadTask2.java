@@ -99,8 +99,10 @@ public class FileDownloadTask2 extends AsyncTask<String, String, String> {
             // opened for a missing resource.
             errorCode = 404;
         } catch (InterruptedException e) {
+            errorCode = -1;
             e.printStackTrace();
         } catch (IOException e) {
+            errorCode = -1;
             e.printStackTrace();
         }
         return null;
