@@ -19,7 +19,7 @@ import com.renvevex.ssamplusapp.zoonplayer.ZoonPlayerMainActivity;
 import com.renvevex.ssamplusapp.zoonplayer.ZoonPlayerSuppMainActivity;
 
 public class WebViewUrlClient extends WebViewClient{
-    private static Context context;
+    private Context context;
     protected static LoadingDialog progressDialog;
 
 
