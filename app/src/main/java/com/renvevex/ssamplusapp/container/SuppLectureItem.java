@@ -231,6 +231,7 @@ public class SuppLectureItem {
             jsonarray = new JSONArray(jsonobj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            return new ArrayList<SuppLectureItem>();
         }
         Log.v("passone",String.valueOf(jsonarray.length()));
         // The argument only sizes the backing array; the list's size is still 0.
