@@ -127,6 +127,13 @@ public class CourseFragment extends Fragment implements
         if(mLectureList != null)
         {
             mLectureList.clear();
+            if(mAdapter != null)
+            {
+                for (CourseInfoData info : mAdapter.getCourseList())
+                {
+                    mLectureList.add(mDB.getFileInfoByCourseID(mSiteID, mUserID, info.courseID, mFlag));
+                }
+            }
         }
 
         if(mAdapter != null)
@@ -252,6 +259,7 @@ public class CourseFragment extends Fragment implements
             mFlag = uri.getQueryParameter("flag");
             Log.d("qwer123456", "강좌 목록 데이터:" + mSiteID + "//" + mUserID + "//" + mFlag);
 
+            mLectureList.clear();
             int index = 0;
             for (CourseInfoData info : mDB.getCourseInfoDataBySiteID_UserID(mSiteID, mUserID, mFlag))
             {
@@ -260,7 +268,8 @@ public class CourseFragment extends Fragment implements
                     if(mLectureList.get(index).size() == 0)
                     {
                         // 콘텐츠가(파일 정보가) 없을 경우
-                        return;
+                        mLectureList.remove(index);
+                        continue;
                     }
                     ZoneDownloadData zoneDownloadData = mLectureList.get(index).get(0);
                     info.isCert = zoneDownloadData.isCert > 0;
@@ -629,6 +638,11 @@ public class CourseFragment extends Fragment implements
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             dismissWaiting();
+
+            if(getActivity() == null)
+            {
+                return;
+            }
 
             mAdapter.updateList(mListCourse);
             mAdapter.notifyDataSetChanged();
