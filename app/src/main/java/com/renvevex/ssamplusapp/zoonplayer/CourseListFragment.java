@@ -454,7 +454,7 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
         WebFetcher fetcher = new WebFetcher(getContext());
         String extInfo = "";
         try {
-            extInfo = URLEncoder.encode(data.description, "EUC-KR");
+            extInfo = URLEncoder.encode(data.description == null ? "" : data.description, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -533,6 +533,9 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
         TextView tvTeacherName = view.findViewById(R.id.tv_teacher_name);
         TextView tvCourseName = view.findViewById(R.id.tv_course_name);
         TextView tvCourseDuration = view.findViewById(R.id.tv_course_duration);
+        if (launchIntent == null || launchIntent.getData() == null) {
+            return;
+        }
         Uri courseListIntent = launchIntent.getData();
         String teacherName = courseListIntent.getQueryParameter("teacher-name");
         String courseName = courseListIntent.getQueryParameter("course-name");
