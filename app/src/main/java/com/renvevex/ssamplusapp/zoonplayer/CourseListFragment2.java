@@ -400,6 +400,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
         TextView courseName = (TextView)parent.findViewById(R.id.course_name);
         TextView period = (TextView)parent.findViewById(R.id.play_period);
 
+        if (launchIntent == null) return;
         Uri data = launchIntent.getData();
         String tName = data.getQueryParameter("teacher-name");
         String cName = data.getQueryParameter("course-name");
@@ -780,6 +781,11 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
         @Override
         protected void onPostExecute(ArrayList<ContentInfo> contentInfos) {
             super.onPostExecute(contentInfos);
+
+            if (listAdapter == null) {
+                dismissProgressDialog();
+                return;
+            }
 
             if (contentInfos != null) {
                 for (ContentInfo item : contentInfos) {
