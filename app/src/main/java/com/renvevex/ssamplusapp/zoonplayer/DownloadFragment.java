@@ -1023,7 +1023,18 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                     // into one task.
                     currentDownload = new PlayerStateParcelable(downloadItems.get(msg.arg1), downloadCallbacks.get(msg.arg1));
                     activity.sendDownloadStateBroadcast(msg.arg1, 1);
-                    activity.startDownloadService();
+                    if (DownloadFragment.downloadService != null) {
+                        isProgressScheduled = false;
+                        try {
+                            DownloadFragment.downloadService.setCurrentTask(currentDownload);
+                            DownloadFragment.downloadService.start();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                        activity.showDownloadNotification(currentDownload.state.savePath);
+                    } else {
+                        activity.startDownloadService();
+                    }
                     break;
 
                 case MSG_NEXT_DOWNLOAD:
@@ -1063,6 +1074,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                             e.printStackTrace();
                         }
 
+                        activity.cancelNotification();
                         uiHandler.sendEmptyMessageDelayed(MSG_CANCEL_NOTIFICATION, 1000);
                         activity.stopDownloadService();
                         activity.notificationCancelled = true;
@@ -1409,14 +1421,17 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
 
             case 27:
                 if (buttonId == 1) {
+                        // itemIndex is the lecture key; the item may have finished and been removed.
+                    int position = indexOfLecture(itemIndex);
+                    if (position < 0) break;
                     uiHandler.sendEmptyMessage(MSG_STOP_DOWNLOAD);
-                    MediaInfo item = downloadItems.get(itemIndex);
+                    MediaInfo item = downloadItems.get(position);
                     if (item.endPosition != 3) {
                         // The partial file deleted is the one of currentDownload, the running
-                        // task.
-                        StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(currentDownload.state.filePath);
+                        // task, or the item's own file when no task is set.
+                        StorageManager2.getInstance(ZonePlayerApplication.appContext).deletePath(currentDownload != null ? currentDownload.state.filePath : item.filePath);
                     }
-                    removeItem(itemIndex);
+                    removeItem(position);
                     currentDownload = null;
                 }
                 break;
@@ -1439,9 +1454,9 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                     if (currentDownload != null) {
                         if (currentDownload.state.mediaType == itemIndex) {
                             // The running item is not removed directly. A second dialog is shown
-                            // with its list index, and that path stops the task before removing
+                            // with its lecture key, and that path stops the task before removing
                             // it.
-                            showRemoveItemDialog(position);
+                            showRemoveItemDialog(itemIndex);
                         } else {
                             if (StringUtils.hasText(item.filePath)) {
                                 if (item.endPosition != 3) {
