@@ -307,8 +307,19 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
                     mActiveDownload = new ActiveDownload(mListDownloadReq.get(msg.arg1), mListListener.get(msg.arg1));
                     m.sendDownloadStateBroadcast(msg.arg1, 1);		// 다운로드를 시작한다고 정보를 보낸다.
                     // onServiceConnected hands mActiveDownload to the service, so it must be set
-                    // before binding.
-                    m.startServiceBind();
+                    // before binding. When already bound, it is handed over directly.
+                    if(mService != null) {
+                        mUpdateProgress = false;
+                        try {
+                            mService.setActiveDownload(mActiveDownload);
+                            mService.resumeDownload();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                        m.startNotification(mActiveDownload.DOWNLOAD_REQ_DATA.lectureName);
+                    } else {
+                        m.startServiceBind();
+                    }
                     break;
                 }
 
@@ -1076,8 +1087,7 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
         listener.setView(v);
 
         // Rows are attached through the handler, in order, on the main thread. The child index in
-        // mLayoutProgress matches the list index, and removeDownloadItem relies on that when it
-        // calls removeViewAt(index).
+        // mLayoutProgress matches the list index.
         Message msg = handler.obtainMessage(MSG_ADD_ROW_VIEW, 0, 0, v);
         handler.sendMessage(msg);
     }
@@ -1088,10 +1098,18 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
      */
     private synchronized void removeDownloadItem(int index) {
         int downloadID = mListDownloadReq.get(index).downloadID;
+        final View row = mListListener.get(index).view;
         mListDownloadReq.remove(index);
         mListListener.remove(index);
         if(mLayoutProgress != null) {
-            mLayoutProgress.removeViewAt(index);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(mLayoutProgress != null) {
+                        mLayoutProgress.removeView(row);
+                    }
+                }
+            });
         }
         mDB.deleteDownloadReq(downloadID);
     }
@@ -1438,9 +1456,6 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
 
     private void releaseNotification() {
         if(!mUseDownloadNotification) {
-            return;
-        }
-        if(mBlockNotification) {
             return;
         }
 
