@@ -626,6 +626,12 @@ public class LectureListFragment extends Fragment implements HomeRequestListener
     public void onResume() {
         super.onResume();
 
+        if (lectureGroups.isEmpty() && downloadManager != null) {
+            for (PlaybackInfo lecture : lectureAdapter.getItems()) {
+                lectureGroups.add(downloadManager.getCourseContents(siteId, userId, lecture.courseId, flag));
+            }
+        }
+
         SaveOrderTask task = new SaveOrderTask();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lectureAdapter.getItems());
     }
@@ -665,7 +671,8 @@ public class LectureListFragment extends Fragment implements HomeRequestListener
                 lectureGroups.add(downloadManager.getCourseContents(siteId, userId, course.courseId, flag));
                 if (lectureGroups != null && lectureGroups.size() > 0) {
                     if (lectureGroups.get(groupIndex).size() == 0) {
-                        return;
+                        lectureGroups.remove(lectureGroups.size() - 1);
+                        continue;
                     }
                     ContentInfo cont = lectureGroups.get(groupIndex).get(0);
 
