@@ -151,6 +151,7 @@ public class LectureListFragment2 extends Fragment
             super.onPostExecute(result);
 
             hideProgressDialog();
+            if (lectureAdapter == null || getActivity() == null) return;
             lectureAdapter.updateItems(lectures);
             lectureAdapter.notifyDataSetChanged();
 
@@ -603,6 +604,7 @@ public class LectureListFragment2 extends Fragment
 
         // 강좌 목록과 같은 순서로 다시 채운다.
         lectureGroups.clear();
+        lectures.clear();
         int count = 0;
         for (PlaybackInfo playbackInfo: playbackInfos) {
             ArrayList<ContentInfo> contents = downloadManager.getContents(siteId, userId, playbackInfo.courseId, flag);
@@ -611,7 +613,7 @@ public class LectureListFragment2 extends Fragment
                 playbackInfo.endTime = "";
                 playbackInfo.remainTime = "";
             } else {
-                if (lectureGroups.get(count).size() == 0) return;
+                if (lectureGroups.get(count).size() == 0) { lectureGroups.remove(count); continue; }
                 ContentInfo contentInfo = lectureGroups.get(count).get(0);
                 count++;
                 playbackInfo.isCert = contentInfo.flag > 0;
