@@ -172,13 +172,16 @@ public class SuppCourseFragment extends Fragment implements IBackPressedListener
                 mDeleteURL = uri.getQueryParameter("delete-url");
                 mFlag = uri.getQueryParameter("flag");
 
+                mLectureList.clear();
+                mListCourse.clear();
                 int i = 0;
                 ArrayList<CourseInfoData> courseInfoDataList = mDB.getCourseInfoDataBySiteID_UserID(mSiteID, mUserID, mFlag);
                 for (CourseInfoData courseInfoData : courseInfoDataList) {
                     mLectureList.add(mDB.getFileInfoByCourseID(mSiteID, mUserID, courseInfoData.courseID, mFlag));
                     if (mLectureList != null && mLectureList.size() > 0) {
                         if(mLectureList.get(i).size() == 0) {
-                            return;
+                            mLectureList.remove(i);
+                            continue;
                         }
                         ZoneDownloadData zoneDownloadData = mLectureList.get(i).get(0);
                         courseInfoData.isCert = zoneDownloadData.isCert > 0;
@@ -318,6 +321,7 @@ public class SuppCourseFragment extends Fragment implements IBackPressedListener
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             dismissWaiting();
+            if (getActivity() == null) return;
 
             mAdapter.updateList(mListCourse);
             mAdapter.notifyDataSetChanged();
