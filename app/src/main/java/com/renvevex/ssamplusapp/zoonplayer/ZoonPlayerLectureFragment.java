@@ -610,7 +610,7 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
         @Override
         protected void onPostExecute(ArrayList<ZoneDownloadData> result) {
             super.onPostExecute(result);
-            if (null != result) {
+            if (null != result && mAdapter != null) {
                 for (ZoneDownloadData data : result) {
                     mAdapter.removeItem(data);
                 }
@@ -618,7 +618,7 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
             }
 
             // Nothing left in this course: go back to the course list.
-            if (mAdapter.getItemCount() == 0) {
+            if (mAdapter != null && mAdapter.getItemCount() == 0) {
                 onBackPressed();
             }
 
@@ -894,7 +894,8 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
         for (int i = 0; i < cookieList.size(); i++) {
             Cookie c = cookieList.get(i);
             clCookie = clCookie + ";" + c.name() + "=" + c.value();
-            cookieManager.setCookie(c.domain(), clCookie);
+            cookieManager.setCookie(c.domain(), "kgeduone=1");
+            cookieManager.setCookie(c.domain(), c.name() + "=" + c.value());
             CookieSyncManager.getInstance().sync();
         }
         CookieSyncManager.getInstance().startSync();
