@@ -331,7 +331,10 @@ public class ZoonPlayerSuppLectureFragment extends Fragment implements IBackPres
         TextView tvCourse = (TextView) view.findViewById(R.id.tv_course_name);
         TextView tvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
 
-        Uri uri = mIntent.getData();
+        Uri uri = mIntent != null ? mIntent.getData() : null;
+        if (uri == null) {
+            return;
+        }
         String teacher = uri.getQueryParameter("teacher-name");
         String course = uri.getQueryParameter("course-name");
         String isCert = uri.getQueryParameter("is-cert");
@@ -791,7 +794,7 @@ public class ZoonPlayerSuppLectureFragment extends Fragment implements IBackPres
 
         String extInfo = "";
         try {
-            extInfo = URLEncoder.encode(data.extInfo, "EUC-KR");
+            extInfo = URLEncoder.encode(data.extInfo != null ? data.extInfo : "", "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
