@@ -391,7 +391,8 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
         for (int i = 0; i < cookingList.size(); i++) {
             cookie = cookingList.get(i);
             cookieString += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             CookieManager.getInstance().flush();
 
         }
@@ -611,6 +612,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                 ((TextView) this.findViewById(R.id.tv_tool_title)).setText("다운로드 보관함");
 
                 bundle = new Bundle();
+                userId = (rawUserId = AppConfig.userId) == null ? null : rawUserId.replace(" ", "");
                 Intent intent = createCourseIntent(SITE_ID, userId, cookieHeader, "b");
 
                 bundle.putParcelable(INTENT_KEY, intent);
