@@ -211,6 +211,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * throws NumberFormatException.
          */
         void bind(CourseInfoData item) {
+            ivCourseThumb.clearColorFilter();
             if (item.isCert) {
                 if (item.intRemainTime > 0) {
                     if (item.courseImageResID > 0) {
