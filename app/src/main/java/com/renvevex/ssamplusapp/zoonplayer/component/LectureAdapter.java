@@ -2,6 +2,7 @@ package com.renvevex.ssamplusapp.zoonplayer.component;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -49,6 +50,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     TextView title;
     TextView subtitle;
     TextView status;
+    ColorStateList subtitleColors;
 
     View foreground;
     View background;
@@ -59,6 +61,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       badge = itemView.findViewById(R.id.badge);
       title = itemView.findViewById(R.id.title);
       subtitle = itemView.findViewById(R.id.subtitle);
+      subtitleColors = subtitle.getTextColors();
       status = itemView.findViewById(R.id.status);
 
       foreground = itemView.findViewById(R.id.contentView);
@@ -70,6 +73,8 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * active badge. Otherwise the thumbnail is grayscaled and the expired badge is shown.
      */
     void bind(PlaybackInfo info) {
+      thumbnail.clearColorFilter();
+      subtitle.setTextColor(subtitleColors);
       if (info.isCert) {
         if (info.remainDays > 0) {
           // A startTime of 1 selects the unlimited label and accent color. Any other value selects
@@ -329,11 +334,11 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       @Override
       public void onClick(View view) {
         // The listener is read on each event, so setListener may be called after binding.
-        if (listener != null) {
-          // The item comes from the position captured at bind time, while the reported index is
-          // read from the holder at click time.
-          PlaybackInfo item = items.get(position);
-          listener.onItemClick(holder.getAdapterPosition(), item.isCert, item.remainDays);
+        int current = holder.getAdapterPosition();
+        if (listener != null && current != RecyclerView.NO_POSITION) {
+          // The item and the reported index are both read from the holder at click time.
+          PlaybackInfo item = items.get(current);
+          listener.onItemClick(current, item.isCert, item.remainDays);
         }
       }
     });
