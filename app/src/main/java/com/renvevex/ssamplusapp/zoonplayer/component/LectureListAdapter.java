@@ -299,9 +299,10 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(listener != null) {
-                    PlaybackInfo item = items.get(position);
-                    listener.onItemClick(holder.getAdapterPosition(), item.isCert, item.durationTime);
+                int current = holder.getAdapterPosition();
+                if(listener != null && current != RecyclerView.NO_POSITION) {
+                    PlaybackInfo item = items.get(current);
+                    listener.onItemClick(current, item.isCert, item.durationTime);
                 }
             }
         });
