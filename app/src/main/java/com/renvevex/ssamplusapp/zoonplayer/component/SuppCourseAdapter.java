@@ -1,6 +1,7 @@
 package com.renvevex.ssamplusapp.zoonplayer.component;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class SuppCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 if(mListener != null) {
-                    CourseInfoData data = mCourseList.get(position);
+                    CourseInfoData data = mCourseList.get(holder.getLayoutPosition());
                     // getLayoutPosition is read at click time, so rows shifted by inserts, removes
                     // or moves report where they are now.
                     mListener.onItemSelectedListener(holder.getLayoutPosition(), data.isCert, data.intRemainTime);
@@ -200,6 +201,8 @@ public class SuppCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView tvEndTime;
         View mLayoutCourse;
         View mLayoutExtension;
+        ColorStateList mCourseNameColors;
+        ColorStateList mEndTimeColors;
 
         ItemBaseViewHolder(View view) {
             super(view);
@@ -210,6 +213,8 @@ public class SuppCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             tvEndTime = view.findViewById(R.id.tv_end_time);
             mLayoutCourse = view.findViewById(R.id.row_course);
             mLayoutExtension = view.findViewById(R.id.row_action);
+            mCourseNameColors = tvCourseName.getTextColors();
+            mEndTimeColors = tvEndTime.getTextColors();
         }
 
         /**
@@ -218,6 +223,9 @@ public class SuppCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * branches differ only in the wording of the end-time text.
          */
         void bind(CourseInfoData item) {
+            ivCourseThumb.clearColorFilter();
+            tvCourseName.setTextColor(mCourseNameColors);
+            tvEndTime.setTextColor(mEndTimeColors);
             if(item.isCert) {
                 if(item.intRemainTime > 0) {
                     // A positive resource ID wins. Otherwise Picasso loads the thumbnail from a
