@@ -125,14 +125,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                         dismiss();
                         // States 1, 8, 20, 22, 23, 25 and the default report code 0 rather than
                         // the stored code.
-                        listener.onProgress(state, 0, ACTION_POSITIVE);
+                        if(listener != null) listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
-                        listener.onProgress(state, 0, ACTION_NEGATIVE);
+                        if(listener != null) listener.onProgress(state, 0, ACTION_NEGATIVE);
                     }
                 });
                 break;
