@@ -56,7 +56,7 @@ public class ZoonPlayerProgressingDialog extends DialogFragment implements BaseI
 		dialog.setMessage("잠시만 기다려 주세요.");
 		// Spinner style shows indeterminate progress, so no maximum or progress value is ever set.
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dialog.setCancelable(false); //뒤로가기 안됨
+		setCancelable(false); //뒤로가기 안됨
 		return dialog;
 	}
 	
