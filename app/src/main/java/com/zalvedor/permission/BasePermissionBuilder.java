@@ -60,6 +60,15 @@ public abstract class BasePermissionBuilder<T extends BasePermissionBuilder> {
         return context.getText(stringId);
     }
 
+    private boolean isAnyRequestedDenied() {
+        for (String permission : permissions) {
+            if (PermissionUtil.isDenied(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The listener and a non-empty permission list are checked first, so a missing one throws even
      * when the shortcut below would report success.
@@ -74,9 +83,10 @@ public abstract class BasePermissionBuilder<T extends BasePermissionBuilder> {
         }
 
         // API 33 and later: notification permission check
-        if (Build.VERSION.SDK_INT >= 33 && !PermissionUtil.isDenied("android.permission.POST_NOTIFICATIONS")) {
-            // On API 33 and later, when POST_NOTIFICATIONS is not denied, success is reported
-            // without checking the requested permissions, opening no screen and marking nothing as
+        if (Build.VERSION.SDK_INT >= 33 && !PermissionUtil.isDenied("android.permission.POST_NOTIFICATIONS")
+                && !isAnyRequestedDenied()) {
+            // On API 33 and later, when POST_NOTIFICATIONS and every requested permission are not
+            // denied, success is reported, opening no screen and marking nothing as
             // requested.
             listener.onGranted();
             return;
