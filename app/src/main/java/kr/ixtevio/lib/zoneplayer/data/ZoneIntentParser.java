@@ -516,6 +516,13 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
         String jsonStr;
 
+        if (uri.getEncodedQuery() == null) {
+            if (this.listener != null) {
+                this.listener.onCode(-1013);
+            }
+            return null;
+        }
+
         try {
             jsonStr = URLDecoder.decode(uri.getEncodedQuery(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
