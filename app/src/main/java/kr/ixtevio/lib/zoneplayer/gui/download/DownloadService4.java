@@ -306,6 +306,24 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			return -1;
 		}
 
+		try {
+			if (offset > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {// full body returned
+				out.setLength(0);
+				offset = 0;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			try {
+				out.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			playerState.state.startPosition = 3;
+			playerState.state.endPosition = 1;
+			playerState.state.mimeType = "네트워크 오류";
+			return -1;
+		}
+
 		final long length = getContentLengthHeader(con);
 
 		final long fileSize = length + offset;
@@ -380,7 +398,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 				e.printStackTrace();
 			}
 
-			if (fileSize + 1 != offset) {
+			if (fileSize != offset) {
 				playerState.state.startPosition = 3;
 				playerState.state.endPosition = 1;
 				playerState.state.mimeType = "네트워크 오류";
@@ -700,6 +718,13 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 		try {
 			File out = StorageManager2.getInstance(this).createFileSafe(baseDir, playerState.state.saveDir, StorageManager2.getInstance(this).extractFileName(playerState.state.sourceUrl, true),
 					playerState.state.thumbnailUrl, true);
+
+			if (null == out) {// failed to create file
+				playerState.state.startPosition = 3;
+				playerState.state.endPosition = 1;
+				playerState.state.mimeType = "파일 생성 오류";
+				return -1;
+			}
 
 			fos = new FileOutputStream(out, false);
 
@@ -1367,6 +1392,24 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			con.setRequestProperty("Range", "bytes=" + String.valueOf(offset) + "-");
 		} catch (ProtocolException e) {
 			e.printStackTrace();
+			playerState.state.startPosition = 3;
+			playerState.state.endPosition = 1;
+			playerState.state.mimeType = "네트워크 오류";
+			return -1;
+		}
+
+		try {
+			if (offset > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {// full body returned
+				out.setLength(0);
+				offset = 0;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			try {
+				out.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			playerState.state.startPosition = 3;
 			playerState.state.endPosition = 1;
 			playerState.state.mimeType = "네트워크 오류";
