@@ -176,14 +176,25 @@ public class LMSDBHelper extends DBHelper implements DBInterface {
         }
     }
 
+    private int nextLmsId() {
+        if (db == null || !db.isOpen()) return 0;
+        Cursor cursor = db.rawQuery("SELECT MAX(lms_id) FROM " + tableName, null);
+        try {
+            return (cursor.moveToFirst() && !cursor.isNull(0)) ? cursor.getInt(0) + 1 : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /**
-     * lms_id is set to the current row count. For example, with 3 rows the new row gets lms_id 3.
+     * lms_id is set to one more than the largest existing lms_id, or 0 for an empty table. For
+     * example, with ids 0 to 2 the new row gets lms_id 3.
      * Returns the new rowid cast to int, -1 if the insert fails, or -2 if the database is not
      * open.
      */
     @Override
     public <T> int insert(T o) {
-        int lms_id = getRowCount();
+        int lms_id = nextLmsId();
         LMSDTO lmsdto = (LMSDTO) o;
 
         ContentValues values = new ContentValues();
