@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,10 +81,11 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
     @Override
     public <T> T findByKeys(String... keys) {
         LmsData lmsData = null;
+        Cursor cursor = null;
 
         try {
             String sql = "SELECT * FROM TB_LMS WHERE user_id = ? and course_id = ? and lecture_id = ?";
-            Cursor cursor = this.database.rawQuery(sql, new String[] {keys[0], keys[1], keys[2]});
+            cursor = this.database.rawQuery(sql, new String[] {keys[0], keys[1], keys[2]});
 
             if (cursor.moveToFirst()) {
                 lmsData = new LmsData();
@@ -109,6 +111,10 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
             e.printStackTrace();
         } catch (Throwable ignored) {
             // errors are swallowed; whatever was read so far is returned
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return (T) lmsData;
     }
@@ -117,13 +123,14 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
     @Override
     public <T> T findById(int id) {
         LmsData lmsData = null;
+        Cursor cursor = null;
 
         try {
 
             // The id is quoted as text. The INTEGER affinity of lms_id converts '5' to 5 before
             // comparing, so the row with lms_id 5 still matches.
             String sql = String.format("SELECT * FROM %s WHERE %s = '%s'", tableName, idColumn, String.valueOf(id));
-            Cursor cursor = this.database.rawQuery(sql, null);
+            cursor = this.database.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 lmsData = new LmsData();
@@ -149,6 +156,10 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
             e.printStackTrace();
         } catch (Throwable ignored) {
             // errors are swallowed; whatever was read so far is returned
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return (T) lmsData;
     }
@@ -157,10 +168,11 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
     @Override
     public <T> void queryAll(HashMap<String, String> conditions, BaseDownloader.ResultCallback<T> resultCallback) {
         List<T> lmsDataList = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
             String sql = String.format("SELECT * FROM %s ORDER BY %s DESC", "TB_LMS", "send_time");
-            Cursor cursor = this.database.rawQuery(sql, null);
+            cursor = this.database.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -193,6 +205,28 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    private int nextLmsId() {
+        if (database == null || !database.isOpen()) {
+            return count2();
+        }
+        SQLiteStatement statement = null;
+        try {
+            statement = database.compileStatement("SELECT IFNULL(MAX(lms_id), -1) + 1 FROM " + tableName);
+            return (int) statement.simpleQueryForLong();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return count2();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
     }
 
@@ -200,13 +234,13 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
     public <T> int insert(T item) {
         // Returns the new rowid, -1 on error, or -2 when the handle is missing or closed.
         int result = -1;
-        // the new row's id is the current row count
-        int count = count2();
+        // the new row's id is one more than the highest lms_id present
+        int count = nextLmsId();
 
         LmsData lmsData = (LmsData) item;
         ContentValues contentValues = new ContentValues();
 
-        // With three rows present, the new row gets lms_id 3.
+        // With lms_id 0 to 2 present, the new row gets lms_id 3.
         contentValues.put("lms_id", count);
         contentValues.put("user_id", lmsData.getUserId());
         contentValues.put("course_id", lmsData.getCourseId());
