@@ -559,7 +559,11 @@ public class StorageManager2 {
         }
 
         // Deletes direct children only; File.delete fails on subfolders that still hold files.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file != null && file.exists()) {
                 file.delete();
             }
@@ -696,7 +700,8 @@ public class StorageManager2 {
             dir = new File(internalRoot + folderName + id + '_' + no + '/');
         }
 
-        ret = dir.list() == null;
+        String[] names = dir.list();
+        ret = names == null || names.length == 0;
 
         return ret;
     }
