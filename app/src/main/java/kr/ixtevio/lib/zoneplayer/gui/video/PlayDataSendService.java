@@ -59,6 +59,7 @@ public class PlayDataSendService extends Service {
 					// EXTRA_DATA_LATEST_PLAY from the intent.
 					Intent intent = new Intent(ACTION_RECEIVE_PLAY_DATA);
 					intent.putExtra(EXTRA_DATA_LATEST_PLAY, msg.getData().getString(EXTRA_DATA_LATEST_PLAY));
+					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
 				break;
 				
