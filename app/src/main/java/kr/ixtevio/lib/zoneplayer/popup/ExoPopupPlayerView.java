@@ -662,6 +662,8 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
         stopMediaRouterCallback();
         stopAllTimerScheduler();
         initVariables();
+        mMediaPlayerHandler.removeMessages(SHOW_PROGRESS);
+        audioManager.setMicrophoneMute(false);
 
         if (player != null) {
             player.release();
@@ -796,7 +798,7 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
 
     /**
      * Ignored while a seek is in flight. Within this class mBuffering is cleared only by
-     * BUFFERING_END, which is sent only when the player is ready with playWhenReady set. A target
+     * BUFFERING_END, which is sent whenever the player reports it is ready. A target
      * inside the last 10 s is moved back 10 s: duration 600000 and request 595000 give 585000.
      */
     void seekTo(long position) {
@@ -1062,6 +1064,8 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
                 } else {
                     mPlayPause.setImageResource(R.drawable.vector_pause);
                 }
+            } else if (playbackState == Player.STATE_READY) {
+                mMediaPlayerHandler.sendEmptyMessage(BUFFERING_END);
             } else if (playbackState == Player.STATE_IDLE) {
                 // STATE_IDLE closes the whole popup with an error toast. player.stop(true) in
                 // parseDRMResponse also leaves the player idle.
@@ -1175,6 +1179,7 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
         stopDRMSend();
         stopStudyTimer();
         stopRateTimer();
+        stopDetectCaptureTimer();
         cancelScheduleSubtitle();
     }
 
@@ -1215,6 +1220,7 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
             }
 
             playerData = params[0];
+            mLocalPlay = isLocalData(playerData.mrl);
 
             if (ConfigurationManager.getUseSubtitles(getContext())) {
                 setSubtitlesBundles2();
@@ -1364,7 +1370,6 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
                     // Periodic reports stop and an "end" report is sent before the replay/close
                     // dialog appears.
                     player.dialogEndReached();
-                    new PopupPlayerService().stopService(player.getContext());
                 }
                 break;
 
