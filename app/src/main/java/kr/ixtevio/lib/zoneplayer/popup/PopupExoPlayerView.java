@@ -314,8 +314,6 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                         fragment.mPlayPause.setImageResource(R.drawable.vector_play);
 
                     fragment.dialogEndReached();
-
-                    new PopupPlayerService().stopService(fragment.getContext());
                     break;
             }
         }
@@ -667,8 +665,7 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
 
     void seekTo(long val) {
         // A seek requested while an earlier one is still pending is dropped. mBuffering is cleared
-        // only by BUFFERING_END, which is posted when the player reaches READY with playWhenReady
-        // true.
+        // only by BUFFERING_END, which is posted when the player reaches READY.
         if (mBuffering) return;
 
         startLoadingAnimation();
@@ -786,6 +783,8 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
 
         stopRateTimer();
 
+        stopDetectCaptureTimer();
+
         cancelScheduleSubtitle();
     }
 
@@ -828,6 +827,11 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
             }
 
             playerData = params[0];
+
+            ZoneDownloadData localDownloadData = getDownloadData(playerData);
+            if (localDownloadData != null)
+                applyZoneDownloadData(localDownloadData);
+            mLocalPlay = isLocalData(playerData.mrl);
 
             if (ConfigurationManager.getUseSubtitles(getContext()))
                 setSubtitlesBundles2();
@@ -1928,6 +1932,8 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                         ((Animatable) drawable).start();
                 } else
                     mPlayPause.setImageResource(R.drawable.vector_pause);
+            } else if (playbackState == Player.STATE_READY && mBuffering) {
+                mMediaPlayerHandler.sendEmptyMessage(BUFFERING_END);
             } else if (playbackState == Player.STATE_IDLE) {
                 // Playback errors are handled here: the player drops to IDLE on error, and
                 // onPlayerError is empty. Stopping the service closes the popup before the toast.
