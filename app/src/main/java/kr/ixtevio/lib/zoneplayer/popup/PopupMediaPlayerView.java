@@ -621,10 +621,6 @@ public class PopupMediaPlayerView extends RelativeLayout implements BaseInterfac
 		protected Void doInBackground(ZonePlayerData... params) {
 			playerData = params[0];
 
-			if(ConfigurationManager.getUseSubtitles(getContext())) {
-				setSubtitlesBundles2();
-			}
-
 			// Must run before isLocalData, because a matching download rewrites data.mrl to a
 			// local address.
 			ZoneDownloadData dlData = getDownloadData(playerData);
@@ -632,6 +628,10 @@ public class PopupMediaPlayerView extends RelativeLayout implements BaseInterfac
 				applyZoneDownloadData(dlData);
 
 			mLocalPlay = isLocalData(playerData.mrl);
+
+			if(ConfigurationManager.getUseSubtitles(getContext())) {
+				setSubtitlesBundles2();
+			}
 
 			// doInBackground runs off the main thread, so view changes are posted to
 			// mAsyncTaskHandler, which was created on the main thread with the view.
@@ -1262,6 +1262,7 @@ public class PopupMediaPlayerView extends RelativeLayout implements BaseInterfac
 
 		stopStudyTimer();
 		stopRateTimer();
+		stopDetectCaptureTimer();
 
 		cancelScheduleSubtitle();
 	}
