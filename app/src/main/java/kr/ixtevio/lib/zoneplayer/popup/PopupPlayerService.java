@@ -122,6 +122,7 @@ public class PopupPlayerService extends Service {
      * view is shown.
      */
     private void startPlayer(){
+        releasePlayers();
         if (PlayerPrefs.isWindowPlayer(getApplicationContext())){
             modernPlayer = new PopupPlayerView2(this, popupData);
             modernPlayer.show();
@@ -174,6 +175,7 @@ public class PopupPlayerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         releasePlayers();
     }
 
