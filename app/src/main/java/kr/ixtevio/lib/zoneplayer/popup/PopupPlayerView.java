@@ -399,8 +399,10 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
             }
 
             // Subtitles load here, off the UI thread, because non-local tracks are downloaded.
-            // Fields and views are set in onPostExecute.
+            // The DRM flag is set first because loadSubtitles reads it; views are set in
+            // onPostExecute.
             info = data[0];
+            drmContent = isLocalUri(info.contentUrl);
 
             if (PlayerPrefs.isUseSubtitles(getContext())) {
                 loadSubtitles();
@@ -648,6 +650,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
     ViewGroup volumePanel;
 
     private AudioManager audioManager;
+    private boolean micMutedBefore;
     private int startVolume;
     private float startBrightness;
     private boolean volumeGesture;
@@ -908,6 +911,10 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                 playButton.setImageResource(R.drawable.anim_play_to_pause);
                 ((Animatable)playButton.getDrawable()).start();
 
+            } else if (playbackState == Player.STATE_READY) {
+                // A seek that completes while paused also ends the pending seek.
+                messageHandler.sendEmptyMessage(MSG_RESUME_SEEK);
+
             } else if (playbackState == Player.STATE_IDLE) {
                 // An idle state is treated as a media error: the popup is closed and the URI is
                 // shown when known.
@@ -1016,7 +1023,8 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
         }
 
         initPlayer();
-        // Mutes the device microphone; release() does not change this setting.
+        // Mutes the device microphone; release() restores the previous setting.
+        micMutedBefore = audioManager.isMicrophoneMute();
         audioManager.setMicrophoneMute(true);
     }
 
@@ -1920,7 +1928,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
 
     void seekTo(long position) {
         // Only one seek runs at a time. The flag is cleared only by MSG_RESUME_SEEK, which is sent
-        // when the player reaches READY with playWhenReady set. Seeks requested before that are
+        // when the player reaches READY. Seeks requested before that are
         // dropped.
         if (seeking) {
             return;
@@ -2213,11 +2221,10 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
     void updateDownloadProgress(long duration, long watched, long total, long position) {
         // Only for DRM or local content that has a download key.
         if (drmContent && StringUtils.hasText(mediaInfo.downloadKey)) {
-            // sendLearningLog passes watchedMs first and the furthest position in seconds second,
-            // so this is the second argument divided by the first, as a percentage. For example,
-            // 300 and 150 give 50. The division is done in float, so a first argument of 0 gives a
-            // non-finite value before the int cast.
-            int progress = (int) (((float) watched / duration) * 100);
+            // This is the furthest position in seconds divided by the total duration in seconds,
+            // as a percentage. For example, 150 of 300 gives 50. The division is done in float
+            // before the int cast.
+            int progress = (int) (((float) watched / total) * 100);
             if (hasMaxTime) {
                 downloadManager.updateProgress(mediaInfo.downloadKey, Long.toString(watched), Long.toString(total), Long.toString(position), progress);
             } else {
@@ -2259,6 +2266,8 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
         unregisterHdmiReceiver();
         unregisterMediaRouter();
 
+        audioManager.setMicrophoneMute(micMutedBefore);
+
         reportClose();
         resetState();
 
@@ -2284,6 +2293,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
         stopStatusTimer();
         stopPlayTimer();
         stopProgressTimer();
+        stopMirrorCheck();
         stopSubtitleUpdates();
     }
 }
