@@ -718,6 +718,15 @@ public class PopupPlayerView2 extends RelativeLayout
 
             playData = contents[0];
 
+            // Resolve stream URL
+            ContentInfo streamInfo = buildStreamInfo(playData);
+            if (streamInfo != null) {
+                applyStreamUrl(streamInfo);
+            }
+
+            // Reflect isDrm for subtitles
+            isDrm = isRemoteUrl(playData.mrl);
+
             if (PlayerPrefs.isUseSubtitles(getContext())) {
                 prepareSubtitles();
             }
@@ -728,15 +737,6 @@ public class PopupPlayerView2 extends RelativeLayout
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
-            // Resolve stream URL
-            ContentInfo streamInfo = buildStreamInfo(playData);
-            if (streamInfo != null) {
-                applyStreamUrl(streamInfo);
-            }
-
-            // Reflect isDrm for subtitles
-            isDrm = isRemoteUrl(playData.mrl);
 
             // Reflect subtitles button
             mainHandler.post(new Runnable() {
@@ -1307,8 +1307,6 @@ public class PopupPlayerView2 extends RelativeLayout
                     }
 
                     playerView.onPlaybackEnded();
-
-                    (new PopupPlayerService()).stop(playerView.getContext());
                     break;
 
                 case MSG_SUBTITLE_SYNC:
@@ -1542,6 +1540,7 @@ public class PopupPlayerView2 extends RelativeLayout
         cancelDrmTimer();
         cancelPlaybackTimer();
         cancelRateTimer();
+        cancelRemoteCheck();
         removeHideMessage();
     }
 
