@@ -635,16 +635,16 @@ public class PopupPlayerView3  extends RelativeLayout implements ZonePlayerConst
 
             request = args[0];
 
-            if (PlayerPrefs.isUseSubtitles(getContext())) {
-                prepareSubtitles();
-            }
-
             ContentInfo status = resolveMediaSource(request);
             if (status != null) {
                 applyMediaSource(status);
             }
 
             drmMode = isStreamable(request.videoUrl);
+
+            if (PlayerPrefs.isUseSubtitles(getContext())) {
+                prepareSubtitles();
+            }
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1227,6 +1227,7 @@ public class PopupPlayerView3  extends RelativeLayout implements ZonePlayerConst
         cancelPlayTimer();
         cancelProgressTimer();
         cancelStatusTimer();
+        cancelMirrorCheck();
         stopSubtitleSync();
     }
 
@@ -1289,6 +1290,7 @@ public class PopupPlayerView3  extends RelativeLayout implements ZonePlayerConst
         unregisterRouteCallback();
         stopAndLog();
         resetPlaybackState();
+        playerHandler.removeCallbacksAndMessages(null);
 
         if (mediaPlayer != null) {
             mediaPlayer.release();
