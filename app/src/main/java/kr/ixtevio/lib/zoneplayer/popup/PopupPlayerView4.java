@@ -472,6 +472,7 @@ public class PopupPlayerView4 extends RelativeLayout implements ZonePlayerConsta
             }
 			
             mediaInfo = params[0];
+            isDrm = isLocalSource(mediaInfo.url) || resolveSubtitleSource(mediaInfo) != null;
 			
             if(PlayerPrefs.isUseSubtitles(getContext())) {
                 prepareSubtitles();
@@ -932,7 +933,7 @@ public class PopupPlayerView4 extends RelativeLayout implements ZonePlayerConsta
             }
 	
             seeking = true;
-            mediaPlayer.seekToWindow((int) targetPosition);
+            mediaPlayer.seekTo(targetPosition);
         }
     }
 
@@ -1840,6 +1841,8 @@ public class PopupPlayerView4 extends RelativeLayout implements ZonePlayerConsta
                     ((Animatable) d).start();
                 }
 
+            } else if(playbackState == 3 && seeking) {
+                playbackHandler.sendEmptyMessage(MSG_END_SEEK);
             } else if(playbackState == 1) {
                 // State 1 stops the popup service and shows the media URI in a toast.
                 new PopupPlayerService().stop(getContext());
@@ -2115,6 +2118,7 @@ public class PopupPlayerView4 extends RelativeLayout implements ZonePlayerConsta
         // This must come before release, because the "close" report reads duration and position
         // from the player.
         closePlayer();
+        cancelMirrorCheck();
 	
         resetState();
 	
