@@ -542,6 +542,23 @@ public class PopupVideoView extends RelativeLayout
                                 mediaPlayer.seekTo(0);
                             }
                             startPlayback();
+                            startPositionTimer();
+                            updateSubtitleVisibility();
+                            if (hasText(playInfo.lmsUrl) && hasText(playInfo.lmsIntervalSec)
+                                    && !equalsTrimmed(playInfo.lmsIntervalSec, "0")) {
+                                try {
+                                    startLmsTimer(0, Integer.parseInt(playInfo.lmsIntervalSec.trim()));
+                                } catch (NumberFormatException e) {
+                                }
+                            }
+                            if (hasText(playInfo.drmUrl) && hasText(playInfo.drmIntervalSec)
+                                    && !equalsTrimmed(playInfo.drmIntervalSec, "0")) {
+                                try {
+                                    int drmSecond = Integer.parseInt(playInfo.drmIntervalSec.trim());
+                                    startDrmTimer(drmSecond, drmSecond);
+                                } catch (NumberFormatException e) {
+                                }
+                            }
                         } else if (1 == btnIndex) {
 
                             if (mediaPlayer != null) {
@@ -856,9 +873,9 @@ public class PopupVideoView extends RelativeLayout
                 lms.setLmsUrl(playInfo.lmsUrl);
                 lms.setLmsTime(playInfo.lmsIntervalSec);
                 lms.setExtInfo(playInfo.extInfo);
-                lms.setCurrentTime((int)(totalMilsec / 1000));
-                lms.setProgressTime((int)(currentMilsec / 1000));
-                lms.setDurationTime((int)(maxTimeSeconds / 1000));
+                lms.setCurrentTime((int)(currentMilsec / 1000));
+                lms.setProgressTime((int)(maxTimeSeconds / 1000));
+                lms.setDurationTime((int)(totalMilsec / 1000));
                 lms.setNormalTime(getNormalTime());
                 lms.setRateTime(getRateTime());
                 lms.setBookmarkList(encodePlayTimes());
@@ -906,6 +923,7 @@ public class PopupVideoView extends RelativeLayout
         cancelPositionTimer();
         cancelRateTimer();
         cancelSubtitleSync();
+        cancelSmartViewTimer();
     }
 
     // DRM 타이머 취소
@@ -1907,10 +1925,6 @@ public class PopupVideoView extends RelativeLayout
         @Override
         protected Void doInBackground(PlayData... params) {
             playData = params[0];
-            // Subtitles are loaded before drmMode is set for this content.
-            if (PlayerPrefs.isUseSubtitles(getContext())) {
-                loadSubtitles();
-            }
             ContentInfo info = resolveSource(playData);
             if (null != info) {
                 applyContentInfo(info);
@@ -1924,6 +1938,10 @@ public class PopupVideoView extends RelativeLayout
                     drmIcon.setImageResource(drmMode ? R.drawable.drm_on : R.drawable.drm_off);
                 }
             });
+            // Subtitles are loaded after drmMode is set for this content.
+            if (PlayerPrefs.isUseSubtitles(getContext())) {
+                loadSubtitles();
+            }
 
             try {
                 // A non-numeric value leaves the previous count in place.
@@ -2390,7 +2408,7 @@ public class PopupVideoView extends RelativeLayout
                     }
 
                     // 수강이력 전송
-                    if (Integer.parseInt(playInfo.lmsIntervalSec) > 30) {
+                    if (Integer.parseInt(playInfo.lmsIntervalSec.trim()) > 30) {
                         // Same retry rule as sendPlayLog: up to 5 attempts 1 s apart for intervals
                         // over 30 s, with "1" in the body as success.
                         for (int i = 0; i < 5; i++) {
