@@ -107,14 +107,17 @@ public class PopupView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
 
-                    currentPopup.parentGroup.removeView(currentPopup);
+                    PopupView popup = currentPopup;
+                    popup.parentGroup.removeView(popup);
 
-                    if (currentPopup.listener != null) {
+                    if (popup.listener != null) {
                         // data is 0 for the first button and 1 for the second.
-                        currentPopup.listener.onButtonClick(id, tag, 0);
+                        popup.listener.onButtonClick(id, tag, 0);
                     }
 
-                    currentPopup = null;
+                    if (currentPopup == popup) {
+                        currentPopup = null;
+                    }
                 }
             });
         }
@@ -126,13 +129,16 @@ public class PopupView extends FrameLayout {
             btn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    currentPopup.parentGroup.removeView(currentPopup);
+                    PopupView popup = currentPopup;
+                    popup.parentGroup.removeView(popup);
 
-                    if (currentPopup.listener != null) {
-                        currentPopup.listener.onButtonClick(id, tag,1);
+                    if (popup.listener != null) {
+                        popup.listener.onButtonClick(id, tag,1);
                     }
 
-                    currentPopup = null;
+                    if (currentPopup == popup) {
+                        currentPopup = null;
+                    }
                 }
             });
         }
