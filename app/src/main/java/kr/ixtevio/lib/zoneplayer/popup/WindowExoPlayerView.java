@@ -898,6 +898,8 @@ public class WindowExoPlayerView extends RelativeLayout implements BaseInterface
 		stopStudyTimer();
 		stopRateTimer();
 		cancelScheduleSubtitle();
+		stopDetectCaptureTimer();
+		mMediaPlayerHandler.removeMessages(SHOW_PROGRESS);
 	}
 
 	/**
@@ -936,6 +938,7 @@ public class WindowExoPlayerView extends RelativeLayout implements BaseInterface
 				e.printStackTrace();
 			}
 			playerData = params[0];
+			mLocalPlay = isLocalData(playerData.mrl) || null != getDownloadData(playerData);
 
 			//자막넣기용
 			if (ConfigurationManager.getUseSubtitles(getContext())) {
@@ -1850,6 +1853,8 @@ public class WindowExoPlayerView extends RelativeLayout implements BaseInterface
 				} else {
 					mPlayPause.setImageResource(R.drawable.vector_pause);
 				}
+			} else if (playbackState == Player.STATE_READY) {
+				mMediaPlayerHandler.sendEmptyMessage(BUFFERING_END);
 			} else if (playbackState == Player.STATE_IDLE) {
 				new PopupPlayerService().stopService(getContext());
 				if (null != mediaUri) {
@@ -2138,7 +2143,7 @@ public class WindowExoPlayerView extends RelativeLayout implements BaseInterface
 					});
 				}
 
-				if (Integer.parseInt(data.lmsTime) > 30) {
+				if (Integer.parseInt(data.lmsTime.trim()) > 30) {
 					for (int i = 0; i < 5; i++) {
 						SimpleHttpResponse response = HttpUtil.with().get(data.lmsURL, null, params, data.cookie);
 						if (null != response && null != response.getHttpResponseBody()) {
