@@ -942,6 +942,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         stopDRMSend();
         stopStudyTimer();
         stopRateTimer();
+        stopDetectCaptureTimer();
         cancelScheduleSubtitle();
     }
 
@@ -980,16 +981,16 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         protected Void doInBackground(ZonePlayerData... params) {
             playerData = params[0];
 
-            if (ConfigurationManager.getUseSubtitles(getContext())) {
-                setSubtitlesBundles2();
-            }
-
             ZoneDownloadData downloadData = getDownloadData(playerData);
             // A downloaded copy replaces data.mrl, so mLocalPlay below reflects the copy and not
             // the original URL.
             if (downloadData != null) applyZoneDownloadData(downloadData);
 
             mLocalPlay = isLocalData(playerData.mrl);
+
+            if (ConfigurationManager.getUseSubtitles(getContext())) {
+                setSubtitlesBundles2();
+            }
 
             mAsyncTaskHandler.post(new Runnable() {
                 @Override
@@ -1688,6 +1689,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
                             startLoadingAnimation();
                             if (player != null) player.seekTo(0);
                             resumePlay();
+                            mMediaPlayerHandler.sendEmptyMessage(PREPARED);
                         } else if (button == 1) {
                             if (player != null) {
                                 long duration = player.getDuration();
@@ -1795,6 +1797,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         @Override
         public void handleMessage(Message msg) {
             WindowMediaPlayerView mMediaPlayer = getOwner();
+            if (mMediaPlayer == null) return;
             switch (msg.what) {
                 case SHOW_OVERLAY:
                     if (!mMediaPlayer.mShowing) {
