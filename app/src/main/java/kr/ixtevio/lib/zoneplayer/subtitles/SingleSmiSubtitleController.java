@@ -42,7 +42,7 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 	 * Last index returned by findCueIndex. A repeat match returns -1, so the same cue is not shown
 	 * again.
 	 */
-	private int cueIndex;
+	private int cueIndex = -1;
 
 	/** Used to indicate whether updating is underway. */
 	private boolean refreshPending = false;
@@ -151,7 +151,7 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 		}
 
 		// Special case first subtitle. It should show long before its time.
-		if (currentPositionMs > (cues.get(0).getStartTime() - 3000L)) {
+		if (!cues.isEmpty() && currentPositionMs > (cues.get(0).getStartTime() - 3000L)) {
 			// Reached when the range empties. Example: a first cue at 4000 gives 0 for any
 			// position above 1000.
 			return 0;
@@ -167,6 +167,7 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 		if (handler != null) {
 			handler.removeMessages(MSG_SHOW_DELAYED);
 			handler.removeMessages(MSG_SHOW_NOW);
+			refreshPending = false;
 		}
 		if (view != null) {
 			view = null;
@@ -299,7 +300,7 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 			e.printStackTrace();
 		}
 
-		if (decodePath != null) {
+		if (decodePath != null && decodePath.lastIndexOf(".") >= 0) {
 			// Example: /a/movie.mp4 becomes /a/movie.smi.
 			lang = decodePath.substring(0, decodePath.lastIndexOf(".")) + ".smi";
 		}
