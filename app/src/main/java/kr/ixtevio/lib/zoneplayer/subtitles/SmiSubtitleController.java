@@ -38,7 +38,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	private SubtitleController view;
 
 	/**
-	 * Filled by loadFile and loadFileFromUri. Lookups search tracks, which only loadTracks fills.
+	 * Filled by loadFile and loadFileFromUri, which then make it the only list in tracks.
 	 */
 	private ArrayList<Cue> cues = new ArrayList<>();
 	/**
@@ -178,7 +178,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		}
 
 		// Special case first subtitle. It should show long before its time.
-		if (currentPositionMs > (tracks.get(trackIndex).get(0).getStartTime() - 3000L)) {
+		if (!tracks.get(trackIndex).isEmpty() && currentPositionMs > (tracks.get(trackIndex).get(0).getStartTime() - 3000L)) {
 			// Reached when the range empties. Example: a first cue at 5000 gives index 0 for any
 			// position above 2000.
 			return 0;
@@ -194,6 +194,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		if (handler != null) {
 			handler.removeMessages(MSG_SHOW_DELAYED);
 			handler.removeMessages(MSG_SHOW_NOW);
+			refreshPending = false;
 		}
 		if (view != null) {
 			view = null;
@@ -221,6 +222,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	public void onSeek(long currentPositionMs) {
 		handler.removeMessages(MSG_SHOW_NOW);
 		Message now = handler.obtainMessage(MSG_SHOW_NOW);
+		now.arg1 = trackIndex;
 		Bundle args = new Bundle();
 		args.putLong(KEY_TIME, currentPositionMs);
 		now.setData(args);
@@ -323,6 +325,10 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		} catch (IOException e) {
 			return;
 		}
+
+		tracks.clear();
+		tracks.add(cues);
+		trackIndex = 0;
 
 		// Success is always reported as index 0.
 		if (view != null) {
@@ -438,6 +444,10 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			return;
 		}
 
+		tracks.clear();
+		tracks.add(cues);
+		trackIndex = 0;
+
 		if (view != null) {
 			view.notifyLoadResult(0);
 		}
@@ -452,6 +462,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		if (refreshPending == false) {
 			handler.removeMessages(MSG_SHOW_DELAYED);
 			Message delayed = handler.obtainMessage(MSG_SHOW_DELAYED);
+			delayed.arg1 = trackIndex;
 			Bundle args = new Bundle();
 			args.putLong(KEY_TIME, currentPositionMs);
 			delayed.setData(args);
@@ -465,6 +476,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	public void loadTracks(ArrayList<RecordInfo> recordList) {
 		File file;
 
+		this.tracks.clear();
 		int i = 0;
 		ArrayList<RecordInfo> subtitleTrackList = new ArrayList<>();
 
@@ -514,9 +526,11 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			try {
 				while ((line = reader.readLine()) != null) {
 					if (line.contains("Name:")) {
-						// Takes the text between "Name:" and the first ';'. Example: "Name:KR;"
-						// gives KR.
-						info.name = line.substring(line.indexOf("Name:") + "Name:".length(), line.indexOf(";"));
+						// Takes the text between "Name:" and the next ';', or the line end. Example:
+						// "Name:KR;" gives KR.
+						int nameStart = line.indexOf("Name:") + "Name:".length();
+						int nameEnd = line.indexOf(";", nameStart);
+						info.name = line.substring(nameStart, nameEnd < 0 ? line.length() : nameEnd);
 					} else if (line.contains("<SYNC")) {
 						if (startTime != -1L) {
 							cues.add(new Cue(startTime, str));
