@@ -168,6 +168,8 @@ public class SubtitleDownloader implements ZonePlayerConstants{
 			catch(IOException e)
 			{
 				e.printStackTrace();
+				con.disconnect();
+				return -9999;
 			}
 			finally
 			{
@@ -220,7 +222,7 @@ public class SubtitleDownloader implements ZonePlayerConstants{
 			}
 		}
 
-		// Also reached after a failed read, write or copy, and when the local source is missing,
+		// Also reached after a failed local copy, and when the local source is missing,
 		// so 0 can leave an empty or partial file.
 		return 0;
 	}
