@@ -224,7 +224,7 @@ public class HttpResponseData implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(statusCode);
 
-        if (body != null) {
+        if (body != null && body.length > 0) {
             parcel.writeInt(body.length);
             parcel.writeByteArray(body);
         } else
