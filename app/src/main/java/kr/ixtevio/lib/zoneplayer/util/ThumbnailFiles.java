@@ -59,7 +59,7 @@ public class ThumbnailFiles implements ZonePlayerConstants {
         int lastSep = path.lastIndexOf("/");
         int lastMi = withoutExt ? path.lastIndexOf('.') : path.length();
         // With no dot the name runs to the end, so "/v/clip" gives "clip".
-        lastMi = lastMi < 0 ? path.length() : lastMi;
+        lastMi = lastMi <= lastSep ? path.length() : lastMi;
         return path.substring(lastSep + 1, lastMi);
     }
 }
