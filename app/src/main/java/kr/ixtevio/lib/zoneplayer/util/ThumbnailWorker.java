@@ -68,6 +68,14 @@ public class ThumbnailWorker implements Runnable {
     }
 
     public void start(BarrierController callback) {
+        if (stopRequested && thread != null) {
+            // Wait for the thread asked to stop so that its exit does not undo this start.
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         stopRequested = false;
         // A new thread starts only when none is running. The callback is replaced only then.
         if (thread == null || thread.getState() == Thread.State.TERMINATED) {
@@ -118,8 +126,13 @@ public class ThumbnailWorker implements Runnable {
             if (info.note == null) continue;
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(info.note);
-            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
+            Bitmap bitmap = null;
+            try {
+                mediaMetadataRetriever.setDataSource(info.note);
+                bitmap = mediaMetadataRetriever.getFrameAtTime();
+            } catch (RuntimeException e) {
+                Logger.log("could not read a frame: " + e);
+            }
             try {
                 mediaMetadataRetriever.release();
             }catch (IOException e){
