@@ -27,8 +27,8 @@ public class DisplayUtils {
         return bitmap;
     }
     private static float getDensity(Context context){
-        // This uses the measured horizontal dpi over 160. For example, an xdpi of 320 gives 2.0,
+        // This uses the logical display density. For example, a densityDpi of 320 gives 2.0,
         // so dpToPx(16) returns 32.
-        return context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        return context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
     }
 }
