@@ -51,6 +51,7 @@ public class ListDialogFragment extends DialogFragment {
 
         ListDialogFragment fragment = new ListDialogFragment();
         ListDialogFragment.itemSelectListener = listener;
+        fragment.setAdapter(adapter);
 
         Bundle args = new Bundle();
         args.putInt(ARG_STATE, state);
