@@ -54,10 +54,10 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The listener is read through the static instance, so a tap goes to the listener
-                // of the most recently created sheet. The first argument is always 0 and the
+                // The listener is read from this sheet, so a tap goes to the listener it was
+                // created with. The first argument is always 0 and the
                 // second is the row position.
-                if (instance.listener != null)  instance.listener.onIndexChanged(0, position);
+                if (listener != null)  listener.onIndexChanged(0, position);
             }
         });
 
