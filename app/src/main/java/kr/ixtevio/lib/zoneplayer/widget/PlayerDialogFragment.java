@@ -118,7 +118,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 
@@ -126,7 +126,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
 
@@ -140,7 +140,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 
@@ -162,7 +162,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 
@@ -173,7 +173,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dismiss();
-							mListener.onProgress(mState, 0, ACTION_NEUTRAL);
+							if (mListener != null) mListener.onProgress(mState, 0, ACTION_NEUTRAL);
 						}
 					});
 			}
@@ -183,7 +183,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
 
@@ -197,7 +197,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 			
@@ -205,7 +205,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
 			
@@ -217,7 +217,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 			
@@ -225,7 +225,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
 			
@@ -237,7 +237,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 			
@@ -245,7 +245,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_NEGATIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_NEGATIVE);
 					}
 				});
 			
@@ -257,7 +257,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				 });
 			
@@ -271,7 +271,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 			
@@ -283,7 +283,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 
@@ -295,7 +295,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 			
@@ -309,7 +309,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 						dismiss();
 						// States 21, 24, 26 and 42 pass their own state number as the code
 						// argument; every other state passes 0.
-						mListener.onProgress(mState, 21, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 21, ACTION_POSITIVE);
 					}
 				});
 				
@@ -321,7 +321,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 24, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 24, ACTION_POSITIVE);
 					}
 				});
 			
@@ -329,7 +329,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 24, ACTION_NEGATIVE);
+						if (mListener != null) mListener.onProgress(mState, 24, ACTION_NEGATIVE);
 					}
 				});
 			
@@ -341,7 +341,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 26, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 26, ACTION_POSITIVE);
 					}
 				});
 				
@@ -353,14 +353,14 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 42, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 42, ACTION_POSITIVE);
 					}
 				});
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 42, ACTION_NEGATIVE);
+						if (mListener != null) mListener.onProgress(mState, 42, ACTION_NEGATIVE);
 					}
 				});
 				
@@ -381,7 +381,7 @@ public class PlayerDialogFragment extends DialogFragment implements ZonePlayerCo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dismiss();
-						mListener.onProgress(mState, 0, ACTION_POSITIVE);
+						if (mListener != null) mListener.onProgress(mState, 0, ACTION_POSITIVE);
 					}
 				});
 			break;
