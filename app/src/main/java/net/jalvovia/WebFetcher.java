@@ -83,7 +83,7 @@ public class WebFetcher implements Defaults, PlayerMessageKeys {
 
         connection.setInstanceFollowRedirects(true);
         connection.setRequestProperty("Cookie", cookie);
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
         connection.setDoInput(true);
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
