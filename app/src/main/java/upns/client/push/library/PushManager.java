@@ -336,11 +336,11 @@ public class PushManager {
 			applyCustomSettings(context, customSettings);
 			PushUtils.saveRegistrationInfo(context, customSettings);
 			String cuid = "";
-			if (customSettings.has("CUID"))
+			if (customSettings != null && customSettings.has("CUID"))
 				cuid = customSettings.getString("CUID");
 
 			String cname = "";
-			if (customSettings.has("CNAME"))
+			if (customSettings != null && customSettings.has("CNAME"))
 				cname = customSettings.getString("CNAME");
 			PushRegistrar.getInstance().registerUserWithIdsPermission(context, cuid, cname);
 		} catch (JSONException e) {
