@@ -100,7 +100,7 @@ public class PushMessageHandler {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONObject aps = jsonObject.optJSONObject("aps");
                 JSONObject mps = jsonObject.optJSONObject("mps");
-                String batch = mps.optString("batch");
+                String batch = mps != null ? mps.optString("batch") : "";
                 isBatch = batch.equals("1");
             } catch (JSONException e) {
                 // not a JSON payload (e.g. the doze dummy), so not a batch message
