@@ -58,7 +58,7 @@ public class PushRegistrar {
         String path = PushUtils.getStringFromUserConfig("KEY_MANIFEST_FILE", context, "res/Manifest.xml");
         try (InputStream is = context.getAssets().open(path)) {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
-            String pushType = tag(doc, "push-type", "UPNS");
+            String pushType = PushUtils.getStringWithDefault("API_TYPE", context, tag(doc, "push-type", "UPNS"));
             pushConfig = new ClientConfig(pushType, tag(doc, "push-host", pushType), tag(doc, "policy", "user"),
                     tag(doc, "cuid-type", ""), tag(doc, "device-type", "mobile"),
                     System.getProperty("ssamplus.push", tag(doc, "receiver-server-url", "")), tag(doc, "language", "ko"),
