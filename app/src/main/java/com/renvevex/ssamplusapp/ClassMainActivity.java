@@ -423,10 +423,11 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
 
-            // The string grows with each cookie, so each domain is given every name=value pair up
-            // to and including its own. The full string also goes into the player URI.
+            // Each domain is given "kgeduone=1" and its own name=value pair, while the string grows
+            // with each cookie. The full string also goes into the player URI.
             cookiestring += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookiestring);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             AppUtils.logDebug("cookie:" + cookie.name());
             CookieManager.getInstance().flush();
         }
@@ -473,7 +474,8 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             cookiestring += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookiestring);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             AppUtils.logDebug("cookie:" + cookie.name());
             CookieManager.getInstance().flush();
         }
@@ -591,7 +593,8 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
                 for (Cookie cookie : cookies) {
                     cookiestring += ";" + cookie.name() + "=" + cookie.value();
                     AppUtils.logDebug("cookie:" + cookie.name());
-                    cookieManager.setCookie(cookie.domain(), cookiestring);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieManager.getInstance().flush();
                 }
                 CookieManager.getInstance().flush();
