@@ -1,5 +1,6 @@
 package com.renvevex.ssamplusapp;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -36,10 +37,11 @@ public class FirebaseTokenService extends FirebaseMessagingService implements Re
             System.out.println("registration_id complete!!");
 
             SQLiteDatabase writableDatabase = new DatabaseHelper(getApplicationContext(), "UserInfo.db").getWritableDatabase();
-            // Delete-then-insert keeps the device table at a single row. The token is passed as a
-            // bound argument.
+            // Delete-then-insert keeps the device table at a single row, with the stored pushchk (1
+            // when there is no row). The token is passed as a bound argument.
+            long pushchk = DatabaseUtils.longForQuery(writableDatabase, "select ifnull((select pushchk from device), 1)", null);
             writableDatabase.execSQL("delete from device");
-            writableDatabase.execSQL("insert into device (device_token) values(?)", new Object[]{AppConfig.deviceToken});
+            writableDatabase.execSQL("insert into device (device_token, pushchk) values(?, ?)", new Object[]{AppConfig.deviceToken, pushchk});
 
             // The token fills both the first two arguments. tokenListener is not assigned anywhere
             // in this class.
