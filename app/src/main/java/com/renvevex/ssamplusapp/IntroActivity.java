@@ -599,7 +599,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
         } catch (Exception ignored) {
         }
 
-        if ((AppConfig.appKey == null) || (AppConfig.appKey == "")) {
+        if ((AppConfig.appKey == null) || ("".equals(AppConfig.appKey))) {
             createAppKey();
         }
 
@@ -1065,6 +1065,17 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                             }
                         });
                     }
+                }
+                else
+                {
+                    AppUtils.showNotice(context, " 서버와 통신이 원할하지 않습니다. 다시 시도해 주세요.", new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            finish();
+                        }
+                    });
                 }
                 break;
             case 21:
