@@ -214,13 +214,13 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
                     @Override
                     public void onResult(List<LmsData> downloads) {
                         cookieManager = CookieManager.getInstance();
-                        // The header accumulates: each setCookie call gets the whole string built
-                        // so far, not just the current cookie. With two cookies the second call
-                        // receives "kgeduone=1;" plus both pairs.
+                        // The header accumulates every pair, while each domain is given
+                        // "kgeduone=1" and the current cookie's own pair.
                         String cookieHeader2 = "kgeduone=1";
                         for (Cookie cookie : LectureActivity.this.cookieJar.getCookies()) {
                             cookieHeader2 += ";" + cookie.name() + "=" + cookie.value();
-                            cookieManager.setCookie(cookie.domain(), cookieHeader2);
+                            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                             CookieManager.getInstance().flush();
                         }
                         // Kept in the field for reportDeviceInfo. That runs from onCreate, before
