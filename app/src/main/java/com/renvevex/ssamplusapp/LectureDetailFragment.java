@@ -329,10 +329,11 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         String cookieString = "kgeduone=1";
         for (int i = 0; i < list.size(); i++) {
             okhttp3.Cookie cookie = list.get(i);
-            // Every WebView cookie is set from the string as accumulated so far. A later cookie's
-            // domain therefore receives all earlier pairs as well.
+            // Each cookie's domain is given the fixed pair and that cookie's own pair, while the
+            // string accumulates every pair for the header.
             cookieString += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             CookieManager.getInstance().flush();
         }
 
@@ -374,7 +375,8 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         for (int i = 0; i < list.size(); i++) {
             okhttp3.Cookie cookie = list.get(i);
             cookieString += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             CookieManager.getInstance().flush();
         }
 
@@ -470,7 +472,8 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
         for (int i = 0; i < list.size(); i++) {
             okhttp3.Cookie cookie = list.get(i);
             cookieString += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             CookieManager.getInstance().flush();
         }
 
@@ -1192,7 +1195,8 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                 String cookieString = "kgeduone=1";
                 for (okhttp3.Cookie cookie : cookies) {
                     cookieString += ";" + cookie.name() + "=" + cookie.value();
-                    cookieManager.setCookie(cookie.domain(), cookieString);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieManager.getInstance().flush();
                 }
                 // The cookie string is kept for the Crashlytics report.
@@ -1410,6 +1414,10 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                         mStatusText.setText(mErrorMessage);
                         mDownloading = false;
                         return "Server returned HTTP " + conn.getResponseCode() + " " + conn.getResponseMessage();
+                    }
+                    if (downloadedSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// full body returned
+                        output.setLength(0);
+                        downloadedSize = 0;
                     }
                     // The content length covers only the remaining range, so the bytes already on
                     // disk are added back. For example, 10 MB remaining plus 4 MB on disk gives 14
