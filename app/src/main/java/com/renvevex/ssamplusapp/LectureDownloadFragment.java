@@ -134,12 +134,13 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
         cookieManager = CookieManager.getInstance();
         List<Cookie> cookies = sessionManager.getCookies();
         String first = "kgeduone=1";
-        // The cookie string grows with each cookie, so each domain is given every pair collected
-        // so far. Cookies a=1 then b=2 give "kgeduone=1;a=1" and then "kgeduone=1;a=1;b=2".
+        // Each domain is given "kgeduone=1" and its own pair, while the cookie string grows with
+        // each cookie. Cookies a=1 then b=2 give "kgeduone=1;a=1" and then "kgeduone=1;a=1;b=2".
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             first = first + ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), first);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             AppUtils.log("cookiestring:" + first);
             cookieManager.getInstance().flush();
         }
@@ -382,7 +383,8 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             first = first + ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), first);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             AppUtils.log("cookiestring:" + first);
             cookieManager.getInstance().flush();
         }
@@ -454,7 +456,8 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             first = first + ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), first);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             AppUtils.log("cookiestring:" + first);
             cookieManager.getInstance().flush();
         }
@@ -704,7 +707,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
         crashlytics.setUserId(AppConfig.userId);
         crashlytics.setCustomKey("userid", AppConfig.userId);
         crashlytics.setCustomKey("WIFI_check", AppUtils.isWifiConnected(context5));
-        crashlytics.setCustomKey("Cookie", cookieString);
+        crashlytics.setCustomKey("Cookie", !cookieString.isEmpty());
         crashlytics.setCustomKey("MNO", AppConfig.mno);
         crashlytics.setCustomKey("Version", 244);
         crashlytics.setCustomKey("Mode", "release");
@@ -1223,7 +1226,8 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 for (Cookie cookie : list) {
                     cookies = cookies + ";" + cookie.name() + "=" + cookie.value();
                     AppUtils.log(cookies);
-                    cookieManager.setCookie(cookie.domain(), cookies);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     cookieManager.getInstance().flush();
                 }
                 cookieManager.getInstance().flush();
@@ -1436,6 +1440,10 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 // Both 200 and 206 count as success. Any other code gives a "Server returned HTTP"
                 // result and nothing is written.
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                    if (startRange > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {// full body returned
+                        ras.setLength(0);
+                        startRange = 0;
+                    }
 
                     // With a 206 reply the content length covers only the bytes still to come, so
                     // the bytes already on disk are added back. For example, 3,000,000 bytes on
