@@ -179,10 +179,10 @@ public class LectureListFragment extends BaseFragment implements ResultCallback,
                         // The code below reads DataLists.listOne after this call, not resultData.
                         CacheFiller.cacheContentList((List<BasketItem>) resultData);
 
-                        if (DataLists.listOne.size() > 0) {
-                            lectureListAdapter.setItems(DataLists.listOne);
+                        lectureListAdapter.setItems(DataLists.listOne);
 
-                            listView.setAdapter(lectureListAdapter);
+                        listView.setAdapter(lectureListAdapter);
+                        if (DataLists.listOne.size() > 0) {
                             // One ContentValues is reused across rows and cleared at each step, so
                             // no value carries over from the previous lecture.
                             ContentValues cv = new ContentValues();
@@ -226,7 +226,7 @@ public class LectureListFragment extends BaseFragment implements ResultCallback,
                             // connection.
                             database7.close();
                             } else {
-                                // With an empty list no adapter is set, only a message is shown.
+                                // An empty list is shown along with a message.
                                 AppUtils.showMessage(getActivity(), "수강중인 강의가 없습니다.");
                             }
                     } else {
