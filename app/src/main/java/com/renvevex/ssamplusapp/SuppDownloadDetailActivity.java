@@ -108,7 +108,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
         Intent intent = getIntent();
 
         if (intent != null) {
-            reqDate = intent.getStringExtra("req_date");
+            if (intent.getStringExtra("req_date") != null) reqDate = intent.getStringExtra("req_date");
             lectureSeq = intent.getIntExtra("lec_seq", 0);
             divName = intent.getStringExtra("div_name");
             profName = intent.getStringExtra("prof_name");
