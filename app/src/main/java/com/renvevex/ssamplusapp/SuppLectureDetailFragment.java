@@ -711,13 +711,14 @@ public class SuppLectureDetailFragment extends IntentModelFragment implements On
 
         List<Cookie> cookies_1 = hh.getCookies();
         String cookieString = "kgeduone=1";
-        // The cookie string grows as the loop runs, and each cookie's domain receives every pair
-        // collected so far. With cookies a=1 and b=2 the final string is "kgeduone=1;a=1;b=2".
+        // The cookie string grows as the loop runs, and each cookie's domain receives "kgeduone=1"
+        // and its own pair. With cookies a=1 and b=2 the final string is "kgeduone=1;a=1;b=2".
         // That final string also goes into the "cookie" query parameter.
         for (int i = 0; i < cookies_1.size(); i++) {
             Cookie cookie = cookies_1.get(i);
             cookieString += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             Util.debug("cookiestring:" + cookie.name());
             CookieSyncManager.getInstance().sync();
 
@@ -760,7 +761,8 @@ public class SuppLectureDetailFragment extends IntentModelFragment implements On
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             cookieString+= ";"+cookie.name()+"="+cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             Util.debug("cookiestring:" + cookie.name());
             CookieSyncManager.getInstance().sync();
         }
@@ -957,7 +959,8 @@ public void setDownMode(boolean down) {
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             cookieString+= ";"+cookie.name()+"="+cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             Util.debug("cookiestring:" + cookie.name());
             CookieSyncManager.getInstance().sync();
 
@@ -1151,7 +1154,8 @@ public void setDownMode(boolean down) {
                 for (Cookie cookie : cookies) {
                     cookieString += ";" + cookie.name() + "=" + cookie.value();
                     Util.debug(cookie.name());
-                    cookieManager.setCookie(cookie.domain(), cookieString);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieSyncManager.getInstance().sync();
                 }
                 CookieSyncManager.getInstance().startSync();
