@@ -344,14 +344,14 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                 // for each stored cookie; with cookies a=1 and b=2 it becomes
                 // "kgeduone=1;a=1;b=2".
                 String cookieRepository = "kgeduone=1";
-                // Each pass sets the string built so far on that cookie's domain, so a later
-                // domain also gets the cookies listed before it.
+                // Each pass sets "kgeduone=1" and that cookie's own pair on its domain.
                 for (Cookie cookie : cookies) {
                     cookieRepository += ";" + cookie.name() + "=" + cookie.value();
                     AppUtils.log("cookie=" + cookie.name());
 
                     //쿠키를 WebView에 설정해준다.
-                    cookieManager.setCookie(cookie.domain(), cookieRepository);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieManager.getInstance().flush();
                 }
 
