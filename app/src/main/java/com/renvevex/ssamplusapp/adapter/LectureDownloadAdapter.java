@@ -126,7 +126,7 @@ public class LectureDownloadAdapter extends BaseAdapter {
 
     /**
      * Returns null when no row has been rendered and an empty array when none is checked. Each
-     * entry is a running counter over the map's enumeration order, not a list position or item id.
+     * entry is the list position of a checked row.
      */
     public Long[] getCheckedIds() {
         if (viewsByPosition == null || viewsByPosition.size() == 0) {
@@ -135,7 +135,6 @@ public class LectureDownloadAdapter extends BaseAdapter {
 
         ArrayList<Long> checkedIds = new ArrayList<Long>();
 
-        long index = 0;
         Enumeration<Integer> ids = viewsByPosition.keys();
         while (ids.hasMoreElements()) {
             Integer key = ids.nextElement();
@@ -144,9 +143,8 @@ public class LectureDownloadAdapter extends BaseAdapter {
 
             if (viewHolder.checkBox.getVisibility() == View.VISIBLE
                     && viewHolder.checkBox.isChecked()) {
-                checkedIds.add(index);
+                checkedIds.add(key.longValue());
             }
-            index++;
         }
 
         return checkedIds.toArray(new Long[0]);
