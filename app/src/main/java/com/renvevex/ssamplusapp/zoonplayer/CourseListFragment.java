@@ -122,7 +122,8 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             strCookie += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), strCookie);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             CookieManager.getInstance().flush();
         }
         CookieManager.getInstance().flush();
@@ -489,6 +490,10 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
         @Override
         protected void onPostExecute(ArrayList<ContentInfo> data) {
             super.onPostExecute(data);
+            if (courseAdapter == null) {
+                dismissProgressDialog();
+                return;
+            }
             if (data != null) {
                 for (ContentInfo item : data) {
                     courseAdapter.removeItem(item);
@@ -764,7 +769,8 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
                 for (Cookie cookie : cookies) {
                     cs_cookie += ";" + cookie.name() + "=" + cookie.value();
                     AppUtils.logCookie(cs_cookie);
-                    cookieManager.setCookie(cookie.domain(), cs_cookie);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieManager.getInstance().flush();
                 }
                 Logger.log(entries.toString());
