@@ -136,7 +136,8 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
         for (int i = 0; i < cookies.size(); i++) {
             Cookie item = cookies.get(i);
             tmpWebviewCookie += ";"+item.name()+"="+item.value();
-            cookieManager.setCookie(item.domain(), tmpWebviewCookie);
+            cookieManager.setCookie(item.domain(), "kgeduone=1");
+            cookieManager.setCookie(item.domain(), item.name()+"="+item.value());
             CookieManager.getInstance().flush();
         }
         CookieSyncManager.getInstance().startSync();
@@ -364,7 +365,7 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
         String extInfoEnc = "";
         try {
-            extInfoEnc = URLEncoder.encode(course.description, "EUC-KR");
+            extInfoEnc = URLEncoder.encode(course.description == null ? "" : course.description, "EUC-KR");
 
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -950,7 +951,8 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
                         Cookie item = cookies.get(i);
                         tmpWebviewCookie += ";"+item.name()+"="+item.value();
                         AppUtils.logCookie(tmpWebviewCookie);
-                        cookieManager.setCookie(item.domain(), tmpWebviewCookie);
+                        cookieManager.setCookie(item.domain(), "kgeduone=1");
+                        cookieManager.setCookie(item.domain(), item.name()+"="+item.value());
                         CookieManager.getInstance().flush();
                     }
 
