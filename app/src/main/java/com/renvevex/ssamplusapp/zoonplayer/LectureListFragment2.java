@@ -209,6 +209,11 @@ public class LectureListFragment2 extends Fragment
         protected void onPostExecute(final ArrayList<PlaybackInfo> result) {
             super.onPostExecute(result);
 
+            if (lectureAdapter == null) {
+                hideProgressDialog();
+                return;
+            }
+
             if (result != null) {
                 // 여러 강좌를 삭제할수도 있으므로 아래와 같이 모든 강좌를 삭제한다.
                 for (PlaybackInfo playbackInfo : result) {
@@ -538,7 +543,7 @@ public class LectureListFragment2 extends Fragment
 
         String extInfo = "";
         try {
-            extInfo = URLEncoder.encode(contentInfo.description, "EUC-KR");
+            extInfo = URLEncoder.encode(contentInfo.description == null ? "" : contentInfo.description, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
