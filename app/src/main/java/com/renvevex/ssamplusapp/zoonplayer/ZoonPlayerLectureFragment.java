@@ -801,7 +801,8 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
                 String clCookie = "kgeduone=1";
                 for (Cookie c : hh.getCookies()) {
                     clCookie = clCookie + ";" + c.name() + "=" + c.value();
-                    cookieManager.setCookie(c.domain(), clCookie);
+                    cookieManager.setCookie(c.domain(), "kgeduone=1");
+                    cookieManager.setCookie(c.domain(), c.name() + "=" + c.value());
 
                     CookieSyncManager.getInstance().sync();
                 }
