@@ -149,7 +149,8 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
             Cookie cookie = cookies.get(i);
             String cookieString = cookie.name() + "=" + cookie.value();
             newCookieString += ";" + cookieString;
-            cookieManager.setCookie(cookie.domain(), newCookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookieString);
             CookieManager.getInstance().flush();
         }
         CookieManager.getInstance().flush();
@@ -417,7 +418,8 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             cookieString += ";" + cookie.name() + "=" + cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookieString);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             AppUtils.log("cookiestring:" + cookie.name());
             CookieManager.getInstance().flush();
         }
@@ -637,7 +639,8 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
                     Cookie cookie = cookies.get(i);
                     cookieString += ";" + cookie.name() + "=" + cookie.value();
                     AppUtils.log("cookieString =" + cookie.name());
-                    cookieManager.setCookie(cookie.domain(), cookieString);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieManager.getInstance().flush();
                 }
                 CookieManager.getInstance().flush();
