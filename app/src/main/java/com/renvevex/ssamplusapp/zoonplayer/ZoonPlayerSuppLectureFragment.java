@@ -859,7 +859,8 @@ public class ZoonPlayerSuppLectureFragment extends Fragment implements IBackPres
                 List<Cookie> cookies = hh.getCookies();
                 for (Cookie cookie : cookies) {
                     cookiestr = cookiestr + ";" + cookie.name() + "=" + cookie.value();
-                    cookieManager.setCookie(cookie.domain(), cookiestr);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieSyncManager.getInstance().sync();
                 }
 
@@ -958,7 +959,8 @@ public class ZoonPlayerSuppLectureFragment extends Fragment implements IBackPres
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
             cookiestr = cookiestr+";" + cookie.name()+"="+cookie.value();
-            cookieManager.setCookie(cookie.domain(), cookiestr);
+            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
             CookieSyncManager.getInstance().sync();
         }
         CookieSyncManager.getInstance().startSync();
