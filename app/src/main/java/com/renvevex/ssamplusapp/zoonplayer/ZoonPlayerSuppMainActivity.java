@@ -420,7 +420,8 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                 for (int i = 0; i < cookingList.size(); i++) {
                     cookie = cookingList.get(i);
                     cookieString += ";" + cookie.name() + "=" + cookie.value();
-                    cookieManager.setCookie(cookie.domain(), cookieString);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     AppUtils.log("cookiestring1:" + cookie.name());
                     CookieManager.getInstance().flush();
                 }
