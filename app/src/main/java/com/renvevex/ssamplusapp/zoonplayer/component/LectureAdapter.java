@@ -51,6 +51,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     TextView subtitle;
     TextView status;
     ColorStateList subtitleColors;
+    ColorStateList statusColors;
 
     View foreground;
     View background;
@@ -63,6 +64,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       subtitle = itemView.findViewById(R.id.subtitle);
       subtitleColors = subtitle.getTextColors();
       status = itemView.findViewById(R.id.status);
+      statusColors = status.getTextColors();
 
       foreground = itemView.findViewById(R.id.contentView);
       background = itemView.findViewById(R.id.extra_menu_layout);
@@ -75,6 +77,7 @@ public class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     void bind(PlaybackInfo info) {
       thumbnail.clearColorFilter();
       subtitle.setTextColor(subtitleColors);
+      status.setTextColor(statusColors);
       if (info.isCert) {
         if (info.remainDays > 0) {
           // A startTime of 1 selects the unlimited label and accent color. Any other value selects
