@@ -3,6 +3,7 @@ package com.renvevex.ssamplusapp.zoonplayer.component;
 import com.renvevex.ssamplusapp.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -46,6 +47,8 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView titleLabel;
         TextView subtitleLabel;
         TextView periodLabel;
+        ColorStateList subtitleColors;
+        ColorStateList periodColors;
 
         View contentView;
         View backgroundView;
@@ -58,6 +61,8 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             titleLabel = v.findViewById(R.id.titleLabel);
             subtitleLabel = v.findViewById(R.id.subtitle);
             periodLabel = v.findViewById(R.id.periodLabel);
+            subtitleColors = subtitleLabel.getTextColors();
+            periodColors = periodLabel.getTextColors();
 
             contentView = v.findViewById(R.id.content);
             backgroundView = v.findViewById(R.id.background);
@@ -70,6 +75,9 @@ public class LectureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * URI.
          */
         void bind(PlaybackInfo item) {
+            thumbnail.clearColorFilter();
+            subtitleLabel.setTextColor(subtitleColors);
+            periodLabel.setTextColor(periodColors);
             if (item.isCert) {
                 if (item.durationTime > 0) {
                     if (item.selectedIndex > 0) {
