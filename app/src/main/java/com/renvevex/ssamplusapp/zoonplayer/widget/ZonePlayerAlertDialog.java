@@ -113,6 +113,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
         // them.
         if(bundle.containsKey(KEY_CODE)) code = bundle.getInt(KEY_CODE);
         if(bundle.containsKey(KEY_MESSAGE)) message = bundle.getString(KEY_MESSAGE);
+        if(listener == null) listener = (id, s, pos) -> { };
 
         // The state picks title, message and buttons; clicks report (state, code, action) to the listener
         switch(state) {
