@@ -50,7 +50,7 @@ public class ZonePlayerProgressDialog extends DialogFragment implements ZonePlay
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Back press and touches outside do not cancel the spinner. It stays until closed from
         // code.
-        progress.setCancelable(false);
+        setCancelable(false);
         return progress;
     }
 
