@@ -973,6 +973,12 @@ public class IntentDataParser implements IntentDataDefine, DownloadInterface {
 
 		ZonePlayerData info = new ZonePlayerData();
 		String encodingParams = null;
+		if (null == receiveUri.getEncodedQuery()) {
+			if (null != listener) {
+				listener.onParseFail(-1013);
+			}
+			return null;
+		}
 		try {
 			encodingParams = URLDecoder.decode(receiveUri.getEncodedQuery(),
 					"UTF-8");
