@@ -477,6 +477,13 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			File out = StorageManager2.getInstance(this).createFileSafe(baseDir, playerState.state.saveDir, StorageManager2.getInstance(this).extractFileName(playerState.state.sourceUrl, false),
 					playerState.state.thumbnailUrl, true);
 
+			if (null == out) {// failed to create file
+				playerState.state.startPosition = 3;
+				playerState.state.endPosition = 1;
+				playerState.state.mimeType = "파일 생성 오류";
+				return -1;
+			}
+
 			playerState.state.filePath = out.getPath();
 
 			fos = new FileOutputStream(out, false);
