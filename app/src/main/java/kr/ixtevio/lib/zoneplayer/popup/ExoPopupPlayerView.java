@@ -1654,7 +1654,7 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
                 // Same retry rule as the one-shot report: more than 30 seconds gives up to 5
                 // tries, success is a body containing "1", and a null response is retried without
                 // waiting. A shorter interval makes a single fire-and-forget request.
-                if (Integer.parseInt(data.lmsTime) > 30) {
+                if (Integer.parseInt(data.lmsTime.trim()) > 30) {
                     // at most 5 attempts
                     for (int i = 0; i < 5; ++i) {
                         SimpleHttpResponse r = HttpUtil.with().get(data.lmsURL, null, params, data.cookie);
