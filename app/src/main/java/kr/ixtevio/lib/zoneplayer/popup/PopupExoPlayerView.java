@@ -248,8 +248,8 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                     // Schedules the next refresh on the next whole second of media time, so the
                     // clock text changes on the second. At 12,340 ms the delay is 660 ms. When
                     // setOverlayProgress returns 0 (no player, paused or mid-seek) the delay is a
-                    // full 1000 ms. The loop ends only when hideOverlay removes the pending
-                    // SHOW_PROGRESS messages.
+                    // full 1000 ms. The loop ends only when hideOverlay or stopPopup removes the
+                    // pending SHOW_PROGRESS messages.
                     sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 1000 - (pos % 1000));
                     break;
                 case PREPARED:
@@ -542,6 +542,7 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
         stopAllTimerScheduler();
 
         initVariables();
+        mMediaPlayerHandler.removeMessages(SHOW_PROGRESS);
 
         if (player != null) {
             player.release();
@@ -1648,7 +1649,7 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                         }
                     });
 
-                if (Integer.parseInt(data.lmsTime) > 30) {
+                if (Integer.parseInt(data.lmsTime.trim()) > 30) {
                     for (int i = 0; i < 5; i++) {
                         SimpleHttpResponse response = HttpUtil.with().get(data.lmsURL, null, params, data.cookie);
                         if (response != null) {
