@@ -167,7 +167,7 @@ public class PopupMediaPlayerView extends RelativeLayout implements BaseInterfac
 					// Reschedules itself so the next tick lands on the next whole second of
 					// playback: at position 3250 ms the delay is 750 ms. While not prepared or
 					// buffering the position is 0, so the delay is a flat 1000 ms. The loop ends
-					// only when hideOverlay removes SHOW_PROGRESS.
+					// only when hideOverlay or stopPopup removes SHOW_PROGRESS.
 					sendMessageDelayed(msgc, 1000 - (pos % 1000));
 					break;
 
@@ -317,11 +317,8 @@ public class PopupMediaPlayerView extends RelativeLayout implements BaseInterfac
 						player.mPlayPause.setImageResource(R.drawable.vector_play);
 					}
 
-					// Reports "end" and offers replay; the service is stopped right after the
-					// dialog is created.
+					// Reports "end" and offers replay or close.
 					player.dialogEndReached();
-
-					new PopupPlayerService().stopService(player.getContext());
 					break;
 
 				case SCHEDULE_SUBTITLE:
@@ -901,6 +898,7 @@ public class PopupMediaPlayerView extends RelativeLayout implements BaseInterfac
 		stopAllTimerScheduler();
 
 		initVariables();
+		mMediaPlayerHandler.removeMessages(SHOW_PROGRESS);
 
 		if(player != null) {
 			player.release();
@@ -1330,7 +1328,7 @@ public class PopupMediaPlayerView extends RelativeLayout implements BaseInterfac
 					});
 				}
 
-				int lmsTime = Integer.parseInt(data.lmsTime);
+				int lmsTime = Integer.parseInt(data.lmsTime.trim());
 				// Only intervals above 30 s retry, up to 5 times. A reply counts as accepted when
 				// its body contains "1". A reply without that is retried after 1 s; a null
 				// response or null body is retried without the pause.
