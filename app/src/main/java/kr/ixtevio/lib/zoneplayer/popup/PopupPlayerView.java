@@ -232,7 +232,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                 // LMS periods above 30 s get up to five attempts that require a confirming reply.
                 // Shorter periods send once and ignore the reply. A null reply is retried at once,
                 // without the one-second pause.
-                if (Integer.parseInt(mediaInfo.lmsTime) > 30) {
+                if (Integer.parseInt(mediaInfo.lmsTime.trim()) > 30) {
                     // up to 5 attempts until the server answers "1"
                     for (int i = 0; i < 5; i++) {
                         HttpClient conn = HttpClient.getInstance();
@@ -583,9 +583,6 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                     instance.playButton.setImageResource(R.drawable.anim_pause_to_play);
                     ((Animatable)instance.playButton.getDrawable()).start();
                     instance.finishPlayback();
-
-                    PopupPlayerService service = new PopupPlayerService();
-                    service.stop(instance.getContext());
                     break;
 
                 case MSG_SUBTITLE_UPDATE:
@@ -928,8 +925,8 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                 }
 
             } else if (playbackState == Player.STATE_ENDED) {
-                // The 300 ms delay lets the final state settle before MSG_STOP tears playback
-                // down.
+                // The 300 ms delay lets the final state settle before MSG_STOP ends playback and
+                // shows the end dialog.
                 messageHandler.sendEmptyMessageDelayed(MSG_STOP, 300);
             }
         }
@@ -1944,7 +1941,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
             }
 
             seeking = true;
-            player.seekToWindow((int) position);
+            player.seekTo(position);
         }
     }
 
@@ -2269,6 +2266,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
         audioManager.setMicrophoneMute(micMutedBefore);
 
         reportClose();
+        messageHandler.removeMessages(MSG_PROGRESS_UPDATE);
         resetState();
 
         if (player != null) {
