@@ -499,6 +499,8 @@ public class PopupPlayerView2 extends RelativeLayout
                 if (currentDrawable instanceof Animatable) {
                     ((Animatable) currentDrawable).start();
                 }
+            } else if (state == Player.STATE_READY && isSeeking) {
+                playerHandler.sendEmptyMessage(MSG_PLAYING);
             } else if (state == Player.STATE_IDLE) {
                 (new PopupPlayerService()).stop(getContext());
                 if (mediaUri != null) {
@@ -644,6 +646,7 @@ public class PopupPlayerView2 extends RelativeLayout
         // Must run before the player is released and nulled, because it reads the final position
         // and duration for the "close" report.
         closeSession();
+        playerHandler.removeMessages(MSG_UPDATE_PROGRESS);
 
         resetPlaybackState();
 
@@ -1257,7 +1260,8 @@ public class PopupPlayerView2 extends RelativeLayout
                     // Reposts itself so the next tick lands on the next whole second of playback.
                     // For example, position 3250 ms gives a 750 ms delay, so the label next
                     // updates at 4000. While seeking or with no player the position is 0, so the
-                    // delay is a full 1000 ms. The loop runs until hideControls removes it.
+                    // delay is a full 1000 ms. The loop runs until hideControls or release
+                    // removes it.
                     sendMessageDelayed(timeout, (1000 - (position % 1000)));
                     break;
 
@@ -2030,7 +2034,7 @@ public class PopupPlayerView2 extends RelativeLayout
                 }
 
                 // Retry only when the report interval is longer than 30 seconds
-                int updateInterval = Integer.parseInt(contentInfo.lmsTime);
+                int updateInterval = Integer.parseInt(contentInfo.lmsTime.trim());
                 if (updateInterval > 30) {
                     // When a request fails (less than 5 times) again after 1 second later.
                     for (int i = 0; i < countLimit; i++) {
