@@ -978,7 +978,7 @@ public class PopupPlayerView3  extends RelativeLayout implements ZonePlayerConst
                 // This timer only starts when lmsTime parsed to a non-zero number, so this parse
                 // succeeds. Above 30, it makes up to 5 attempts 1 s apart until the body contains
                 // "1". A null response skips the sleep and tries again at once.
-                if (Integer.parseInt(content.lmsTime) > 30) {
+                if (Integer.parseInt(content.lmsTime.trim()) > 30) {
                     // up to 5 attempts until the server answers "1"
                     for (int idx = 0; idx < 5; idx++) {
                         HttpClient httpClient = HttpClient.getInstance();
@@ -1828,8 +1828,8 @@ public class PopupPlayerView3  extends RelativeLayout implements ZonePlayerConst
                 break;
 
                 case MSG_COMPLETE:
-                    // Marks the end of playback, records "end" through showEndDialog and closes
-                    // the popup.
+                    // Marks the end of playback, records "end" through showEndDialog and offers
+                    // replay or close.
                     referent.playing = false;
                     referent.playPauseButton.setImageResource(R.DrawableRes.anim_pause_to_play);
 
@@ -1838,7 +1838,6 @@ public class PopupPlayerView3  extends RelativeLayout implements ZonePlayerConst
                         ((Animatable) drawable).start();
                     }
                     referent.showEndDialog();
-                    new PopupPlayerService().stop(referent.getContext());
                     break;
 
                 case MSG_SEEK_COMPLETE: {
