@@ -1384,7 +1384,7 @@ public class PopupPlayerView4 extends RelativeLayout implements ZonePlayerConsta
                 }
 
                 // Long report intervals retry up to five times until the server answers "1".
-                if(Integer.parseInt(contentInfo.progressInterval) > 30) {
+                if(Integer.parseInt(contentInfo.progressInterval.trim()) > 30) {
                     int attempts = 0;
 
                     while(attempts < 5) {
@@ -2119,6 +2119,7 @@ public class PopupPlayerView4 extends RelativeLayout implements ZonePlayerConsta
         // from the player.
         closePlayer();
         cancelMirrorCheck();
+        playbackHandler.removeMessages(MSG_UPDATE_PROGRESS);
 	
         resetState();
 	
