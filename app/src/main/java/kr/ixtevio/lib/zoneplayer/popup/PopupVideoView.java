@@ -1047,6 +1047,7 @@ public class PopupVideoView extends RelativeLayout
         // releaseSession reads the player position for the close report, so it has to come before
         // release() below.
         releaseSession();
+        playerHandler.removeMessages(MSG_UPDATE_PROGRESS);
         resetSessionState();
         // After release the field is nulled. A later surfaceCreated would then build a new player.
         if (mediaPlayer != null) {
