@@ -86,11 +86,14 @@ public class PopupView extends FrameLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // 오버레이 터치 시 팝업 닫기
                     if (currentPopup != null && currentPopup.parentGroup != null) {
-                        if (currentPopup.listener != null) {
-                            currentPopup.listener.onCancel();
+                        PopupView popup = currentPopup;
+                        if (popup.listener != null) {
+                            popup.listener.onCancel();
                         }
-                        currentPopup.parentGroup.removeView(currentPopup);
-                        currentPopup = null;
+                        popup.parentGroup.removeView(popup);
+                        if (currentPopup == popup) {
+                            currentPopup = null;
+                        }
                     }
                     return true;
                 }
