@@ -717,6 +717,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         stopMediaRouterCallback();
         stopAllTimerScheduler();
         initVariables();
+        mMediaPlayerHandler.removeMessages(SHOW_PROGRESS);
         if (player != null) {
             player.release();
             player = null;
@@ -897,7 +898,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
 
     /**
      * Only pending SHOW_OVERLAY messages are replaced. SHOW_PROGRESS then reschedules itself until
-     * hideOverlay removes it.
+     * hideOverlay or stopPopup removes it.
      */
     void showOverlay() {
         mMediaPlayerHandler.removeMessages(SHOW_OVERLAY);
@@ -2040,7 +2041,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
                     });
                 }
 
-                if (Integer.parseInt(data.lmsTime) > 30) {
+                if (Integer.parseInt(data.lmsTime.trim()) > 30) {
                     for (int i = 0; i < 5; i++) {           // 시간이 30초가 넘으면 총 5회 넘을 때까지 시도
                         SimpleHttpResponse response = HttpUtil.with().get(data.lmsURL, null, params, data.cookie);
                         if (response != null && response.getHttpResponseBody() != null) {
