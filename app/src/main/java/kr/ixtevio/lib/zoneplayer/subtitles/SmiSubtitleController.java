@@ -53,7 +53,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	 * Index of the cue last returned by findCueIndex. A lookup that lands on the same index
 	 * returns -1, so ticks inside one cue cause no redraw.
 	 */
-	private int cueIndex;
+	private int cueIndex = -1;
 	private int trackIndex;
 
 	/** Used to indicate whether updating is underway. */
@@ -102,7 +102,8 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 					break;
 				// Shows the cue at the current cueIndex of the chosen track without a time lookup.
 				case MSG_SHOW_INDEX:
-					final Cue cue = cueController.tracks.get(cueController.trackIndex).get(cueController.cueIndex);
+					final ArrayList<Cue> track = cueController.tracks.get(cueController.trackIndex);
+					final Cue cue = (cueController.cueIndex >= 0 && cueController.cueIndex < track.size()) ? track.get(cueController.cueIndex) : null;
 
 					if (cueController.view != null) {
 						if (cue != null) {
@@ -359,7 +360,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			e.printStackTrace();
 		}
 
-		if (decodePath != null) {
+		if (decodePath != null && decodePath.lastIndexOf(".") >= 0) {
 			// Example: /a/movie.mp4 becomes /a/movie.smi.
 			lang = decodePath.substring(0, decodePath.lastIndexOf(".")) + ".smi";
 		}
@@ -598,8 +599,8 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	 * @param index track index
 	 */
 	public void seekToTrack(int index) {
-		// cueIndex carries over from the previous track, so the new track must hold at least
-		// cueIndex + 1 cues. Setting refreshPending holds off delayed lookups until MSG_SHOW_INDEX
+		// cueIndex carries over from the previous track; a new track with fewer than cueIndex + 1
+		// cues shows nothing. Setting refreshPending holds off delayed lookups until MSG_SHOW_INDEX
 		// has run.
 		this.trackIndex = index;
 		handler.removeMessages(MSG_SHOW_INDEX);
