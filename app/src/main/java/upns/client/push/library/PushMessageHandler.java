@@ -234,7 +234,6 @@ public class PushMessageHandler {
                         JSONObject transformed = new JSONObject(payLoad);
                         JSONObject aps = transformed.optJSONObject("aps");
                         JSONObject mps = transformed.optJSONObject("mps");
-                        mps.optString("appid");
 
                         String msgKey = context.getPackageName() + ".GCM_MESSAGE_ARRIVED";
                         Intent intent = new Intent(msgKey);
