@@ -165,6 +165,11 @@ public class IntroActivityTest {
         seen = site.received().size();
         activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("ssamplus://intro?mysupplementclass=ssam01")));
         assertEquals(ClassSuppActivity.class.getName(), started(activity, "/api/member/login_check.asp").getComponent().getClassName());
+
+        // a link without a query starts as the launcher does
+        seen = site.received().size();
+        activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("ssamplus://intro")));
+        assertEquals(WebViewActivity.class.getName(), started(activity, "/zeroroot_app/appcheck_login_v1.php").getComponent().getClassName());
     }
 
     @Test

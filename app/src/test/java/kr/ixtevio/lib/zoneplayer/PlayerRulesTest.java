@@ -130,7 +130,9 @@ public class PlayerRulesTest {
         assertNull(parse(app.getString(R.string.hostQuery), refused));
         assertNull(parse(app.getString(R.string.hostContentList), "site-id=72"));
         assertNull(parse("elsewhere", "a=b"));
-        assertEquals(List.of("0 no", "code -1008", "code -1002"), events);
+        Uri noQuery = Uri.parse(app.getString(R.string.scheme_kg) + "://" + app.getString(R.string.hostQuery));
+        assertNull(new ZoneIntentParser(app, new Intent(Intent.ACTION_VIEW, noQuery), listener).parse());
+        assertEquals(List.of("0 no", "code -1008", "code -1002", "code -1013"), events);
     }
 
     private static LmsData report(String lecture, long sendTime) {

@@ -87,11 +87,13 @@ public class PushRulesTest {
         deliverFcm(null, "s-102", fcmPayload("by data seqno", "0"));
         deliverFcm(null, "s-102", fcmPayload("again", "0"));
         deliverFcm("c-103", null, fcmPayload("batch", "1"));
+        deliverFcm("c-104", null, "{\"aps\":{\"alert\":\"mps as text\"},\"mps\":\"{\\\"appid\\\":\\\"com.renvevex.ssamplusapp\\\",\\\"seqno\\\":\\\"4\\\"}\"}");
 
         List<Intent> arrived = PushManagerTest.ArrivalReceiver.received;
-        assertEquals(2, arrived.size());
+        assertEquals(3, arrived.size());
         assertTrue(arrived.get(0).getStringExtra("JSON").contains("first"));
         assertTrue(arrived.get(1).getStringExtra("JSON").contains("by data seqno"));
+        assertTrue(arrived.get(2).getStringExtra("JSON").contains("mps as text"));
     }
 
     @Test

@@ -178,6 +178,11 @@ public class PopupPlayerTest {
         long now = view.player.getPosition() / 1000;
         waitFor("the next LMS report", 15000, () -> site.received("/api/player/lms.asp").size() > sent);
         assertTrue(Long.parseLong(site.received("/api/player/lms.asp").get(sent).param("play-cur-time")) >= now);
+
+        // at the end the replay or close choice shows, and the popup stays until one is chosen
+        view.player.seekTo(view.player.getDuration() - 1000);
+        waitFor("the end report", 15000, () -> site.received("/api/player/lms.asp").stream().anyMatch(r -> "end".equals(r.param("mode"))));
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
