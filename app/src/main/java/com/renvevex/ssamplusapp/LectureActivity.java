@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -213,13 +214,13 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
                     @Override
                     public void onResult(List<LmsData> downloads) {
                         cookieManager = CookieManager.getInstance();
-                        // The header accumulates: each setCookie call gets the whole string built
-                        // so far, not just the current cookie. With two cookies the second call
-                        // receives "kgeduone=1;" plus both pairs.
+                        // The header accumulates every pair, while each domain is given
+                        // "kgeduone=1" and the current cookie's own pair.
                         String cookieHeader2 = "kgeduone=1";
                         for (Cookie cookie : LectureActivity.this.cookieJar.getCookies()) {
                             cookieHeader2 += ";" + cookie.name() + "=" + cookie.value();
-                            cookieManager.setCookie(cookie.domain(), cookieHeader2);
+                            cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                            cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                             CookieManager.getInstance().flush();
                         }
                         // Kept in the field for reportDeviceInfo. That runs from onCreate, before
@@ -539,13 +540,20 @@ public class LectureActivity extends BaseActivity2 implements PlayerMessageKeys,
     }
 
     /**
-     * Each call to the fragment factory builds a new fragment and overwrites the field, so the
-     * fields point to the latest instance created.
+     * Each call to the fragment factory builds a new fragment and overwrites the field, and
+     * instantiateItem stores restored instances too, so the fields point to the pager's instance.
      */
     private class LecturePagerAdapter extends FragmentPagerAdapter {
         @Override
         public int getCount() {
             return pageCount;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof LectureDetailFragment) lectureInfoFragment = (LectureDetailFragment) item;
+            return item;
         }
 
         public LecturePagerAdapter(FragmentManager fm) {

@@ -132,7 +132,7 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
         crashlytics.setCustomKey("WIFI_check", AppUtils.isWifiOn(context));
 
         //쿠키 정보
-        crashlytics.setCustomKey("Cookie", cookieHeader);
+        crashlytics.setCustomKey("Cookie", !cookieHeader.isEmpty());
 
         crashlytics.setCustomKey("MNO", AppConfig.mno);
 
@@ -344,19 +344,19 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                 // for each stored cookie; with cookies a=1 and b=2 it becomes
                 // "kgeduone=1;a=1;b=2".
                 String cookieRepository = "kgeduone=1";
-                // Each pass sets the string built so far on that cookie's domain, so a later
-                // domain also gets the cookies listed before it.
+                // Each pass sets "kgeduone=1" and that cookie's own pair on its domain.
                 for (Cookie cookie : cookies) {
                     cookieRepository += ";" + cookie.name() + "=" + cookie.value();
                     AppUtils.log("cookie=" + cookie.name());
 
                     //쿠키를 WebView에 설정해준다.
-                    cookieManager.setCookie(cookie.domain(), cookieRepository);
+                    cookieManager.setCookie(cookie.domain(), "kgeduone=1");
+                    cookieManager.setCookie(cookie.domain(), cookie.name() + "=" + cookie.value());
                     CookieManager.getInstance().flush();
                 }
 
-                // Kept so the next reportUserInfo call reports this cookie string; until this runs
-                // it stays empty.
+                // Kept so the next reportUserInfo call reports whether a cookie string exists;
+                // until this runs it stays empty.
                 cookieHeader = cookieRepository;
 
 
@@ -440,12 +440,10 @@ public class SuppLectureFragment extends BaseFragment implements ResultCallback,
                 DataLists.listThree = (ArrayList<LectureItem2>) result;
 
 
-                // An empty result keeps whatever the list showed before; only a null result shows
-                // the error message.
-                if (DataLists.listThree.size() > 0) {
-                    adapter.setItems(DataLists.listThree);
-                    listView.setAdapter(adapter);
-                }
+                // An empty result shows an empty list; only a null result shows the error
+                // message.
+                adapter.setItems(DataLists.listThree);
+                listView.setAdapter(adapter);
 
             } else {
                 AppUtils.showMessage(getActivity(), getResources().getString(R.string.service_error_ssampongmessage));

@@ -151,6 +151,7 @@ public class LectureListFragment2 extends Fragment
             super.onPostExecute(result);
 
             hideProgressDialog();
+            if (lectureAdapter == null || getActivity() == null) return;
             lectureAdapter.updateItems(lectures);
             lectureAdapter.notifyDataSetChanged();
 
@@ -207,6 +208,11 @@ public class LectureListFragment2 extends Fragment
         @Override
         protected void onPostExecute(final ArrayList<PlaybackInfo> result) {
             super.onPostExecute(result);
+
+            if (lectureAdapter == null) {
+                hideProgressDialog();
+                return;
+            }
 
             if (result != null) {
                 // 여러 강좌를 삭제할수도 있으므로 아래와 같이 모든 강좌를 삭제한다.
@@ -537,7 +543,7 @@ public class LectureListFragment2 extends Fragment
 
         String extInfo = "";
         try {
-            extInfo = URLEncoder.encode(contentInfo.description, "EUC-KR");
+            extInfo = URLEncoder.encode(contentInfo.description == null ? "" : contentInfo.description, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -603,6 +609,7 @@ public class LectureListFragment2 extends Fragment
 
         // 강좌 목록과 같은 순서로 다시 채운다.
         lectureGroups.clear();
+        lectures.clear();
         int count = 0;
         for (PlaybackInfo playbackInfo: playbackInfos) {
             ArrayList<ContentInfo> contents = downloadManager.getContents(siteId, userId, playbackInfo.courseId, flag);
@@ -611,7 +618,7 @@ public class LectureListFragment2 extends Fragment
                 playbackInfo.endTime = "";
                 playbackInfo.remainTime = "";
             } else {
-                if (lectureGroups.get(count).size() == 0) return;
+                if (lectureGroups.get(count).size() == 0) { lectureGroups.remove(count); continue; }
                 ContentInfo contentInfo = lectureGroups.get(count).get(0);
                 count++;
                 playbackInfo.isCert = contentInfo.flag > 0;

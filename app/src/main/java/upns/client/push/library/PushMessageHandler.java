@@ -100,7 +100,7 @@ public class PushMessageHandler {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONObject aps = jsonObject.optJSONObject("aps");
                 JSONObject mps = jsonObject.optJSONObject("mps");
-                String batch = mps.optString("batch");
+                String batch = mps != null ? mps.optString("batch") : "";
                 isBatch = batch.equals("1");
             } catch (JSONException e) {
                 // not a JSON payload (e.g. the doze dummy), so not a batch message
@@ -234,7 +234,6 @@ public class PushMessageHandler {
                         JSONObject transformed = new JSONObject(payLoad);
                         JSONObject aps = transformed.optJSONObject("aps");
                         JSONObject mps = transformed.optJSONObject("mps");
-                        mps.optString("appid");
 
                         String msgKey = context.getPackageName() + ".GCM_MESSAGE_ARRIVED";
                         Intent intent = new Intent(msgKey);

@@ -248,8 +248,8 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                     // Schedules the next refresh on the next whole second of media time, so the
                     // clock text changes on the second. At 12,340 ms the delay is 660 ms. When
                     // setOverlayProgress returns 0 (no player, paused or mid-seek) the delay is a
-                    // full 1000 ms. The loop ends only when hideOverlay removes the pending
-                    // SHOW_PROGRESS messages.
+                    // full 1000 ms. The loop ends only when hideOverlay or stopPopup removes the
+                    // pending SHOW_PROGRESS messages.
                     sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 1000 - (pos % 1000));
                     break;
                 case PREPARED:
@@ -314,8 +314,6 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                         fragment.mPlayPause.setImageResource(R.drawable.vector_play);
 
                     fragment.dialogEndReached();
-
-                    new PopupPlayerService().stopService(fragment.getContext());
                     break;
             }
         }
@@ -544,6 +542,7 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
         stopAllTimerScheduler();
 
         initVariables();
+        mMediaPlayerHandler.removeMessages(SHOW_PROGRESS);
 
         if (player != null) {
             player.release();
@@ -667,8 +666,7 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
 
     void seekTo(long val) {
         // A seek requested while an earlier one is still pending is dropped. mBuffering is cleared
-        // only by BUFFERING_END, which is posted when the player reaches READY with playWhenReady
-        // true.
+        // only by BUFFERING_END, which is posted when the player reaches READY.
         if (mBuffering) return;
 
         startLoadingAnimation();
@@ -786,6 +784,8 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
 
         stopRateTimer();
 
+        stopDetectCaptureTimer();
+
         cancelScheduleSubtitle();
     }
 
@@ -828,6 +828,11 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
             }
 
             playerData = params[0];
+
+            ZoneDownloadData localDownloadData = getDownloadData(playerData);
+            if (localDownloadData != null)
+                applyZoneDownloadData(localDownloadData);
+            mLocalPlay = isLocalData(playerData.mrl);
 
             if (ConfigurationManager.getUseSubtitles(getContext()))
                 setSubtitlesBundles2();
@@ -1644,7 +1649,7 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                         }
                     });
 
-                if (Integer.parseInt(data.lmsTime) > 30) {
+                if (Integer.parseInt(data.lmsTime.trim()) > 30) {
                     for (int i = 0; i < 5; i++) {
                         SimpleHttpResponse response = HttpUtil.with().get(data.lmsURL, null, params, data.cookie);
                         if (response != null) {
@@ -1928,6 +1933,8 @@ public class PopupExoPlayerView extends RelativeLayout implements BaseInterface,
                         ((Animatable) drawable).start();
                 } else
                     mPlayPause.setImageResource(R.drawable.vector_pause);
+            } else if (playbackState == Player.STATE_READY && mBuffering) {
+                mMediaPlayerHandler.sendEmptyMessage(BUFFERING_END);
             } else if (playbackState == Player.STATE_IDLE) {
                 // Playback errors are handled here: the player drops to IDLE on error, and
                 // onPlayerError is empty. Stopping the service closes the popup before the toast.

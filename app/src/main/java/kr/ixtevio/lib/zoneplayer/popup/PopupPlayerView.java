@@ -232,7 +232,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                 // LMS periods above 30 s get up to five attempts that require a confirming reply.
                 // Shorter periods send once and ignore the reply. A null reply is retried at once,
                 // without the one-second pause.
-                if (Integer.parseInt(mediaInfo.lmsTime) > 30) {
+                if (Integer.parseInt(mediaInfo.lmsTime.trim()) > 30) {
                     // up to 5 attempts until the server answers "1"
                     for (int i = 0; i < 5; i++) {
                         HttpClient conn = HttpClient.getInstance();
@@ -399,8 +399,10 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
             }
 
             // Subtitles load here, off the UI thread, because non-local tracks are downloaded.
-            // Fields and views are set in onPostExecute.
+            // The DRM flag is set first because loadSubtitles reads it; views are set in
+            // onPostExecute.
             info = data[0];
+            drmContent = isLocalUri(info.contentUrl);
 
             if (PlayerPrefs.isUseSubtitles(getContext())) {
                 loadSubtitles();
@@ -581,9 +583,6 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                     instance.playButton.setImageResource(R.drawable.anim_pause_to_play);
                     ((Animatable)instance.playButton.getDrawable()).start();
                     instance.finishPlayback();
-
-                    PopupPlayerService service = new PopupPlayerService();
-                    service.stop(instance.getContext());
                     break;
 
                 case MSG_SUBTITLE_UPDATE:
@@ -648,6 +647,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
     ViewGroup volumePanel;
 
     private AudioManager audioManager;
+    private boolean micMutedBefore;
     private int startVolume;
     private float startBrightness;
     private boolean volumeGesture;
@@ -908,6 +908,10 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                 playButton.setImageResource(R.drawable.anim_play_to_pause);
                 ((Animatable)playButton.getDrawable()).start();
 
+            } else if (playbackState == Player.STATE_READY) {
+                // A seek that completes while paused also ends the pending seek.
+                messageHandler.sendEmptyMessage(MSG_RESUME_SEEK);
+
             } else if (playbackState == Player.STATE_IDLE) {
                 // An idle state is treated as a media error: the popup is closed and the URI is
                 // shown when known.
@@ -921,8 +925,8 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
                 }
 
             } else if (playbackState == Player.STATE_ENDED) {
-                // The 300 ms delay lets the final state settle before MSG_STOP tears playback
-                // down.
+                // The 300 ms delay lets the final state settle before MSG_STOP ends playback and
+                // shows the end dialog.
                 messageHandler.sendEmptyMessageDelayed(MSG_STOP, 300);
             }
         }
@@ -1016,7 +1020,8 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
         }
 
         initPlayer();
-        // Mutes the device microphone; release() does not change this setting.
+        // Mutes the device microphone; release() restores the previous setting.
+        micMutedBefore = audioManager.isMicrophoneMute();
         audioManager.setMicrophoneMute(true);
     }
 
@@ -1920,7 +1925,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
 
     void seekTo(long position) {
         // Only one seek runs at a time. The flag is cleared only by MSG_RESUME_SEEK, which is sent
-        // when the player reaches READY with playWhenReady set. Seeks requested before that are
+        // when the player reaches READY. Seeks requested before that are
         // dropped.
         if (seeking) {
             return;
@@ -1936,7 +1941,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
             }
 
             seeking = true;
-            player.seekToWindow((int) position);
+            player.seekTo(position);
         }
     }
 
@@ -2213,11 +2218,10 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
     void updateDownloadProgress(long duration, long watched, long total, long position) {
         // Only for DRM or local content that has a download key.
         if (drmContent && StringUtils.hasText(mediaInfo.downloadKey)) {
-            // sendLearningLog passes watchedMs first and the furthest position in seconds second,
-            // so this is the second argument divided by the first, as a percentage. For example,
-            // 300 and 150 give 50. The division is done in float, so a first argument of 0 gives a
-            // non-finite value before the int cast.
-            int progress = (int) (((float) watched / duration) * 100);
+            // This is the furthest position in seconds divided by the total duration in seconds,
+            // as a percentage. For example, 150 of 300 gives 50. The division is done in float
+            // before the int cast.
+            int progress = (int) (((float) watched / total) * 100);
             if (hasMaxTime) {
                 downloadManager.updateProgress(mediaInfo.downloadKey, Long.toString(watched), Long.toString(total), Long.toString(position), progress);
             } else {
@@ -2259,7 +2263,10 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
         unregisterHdmiReceiver();
         unregisterMediaRouter();
 
+        audioManager.setMicrophoneMute(micMutedBefore);
+
         reportClose();
+        messageHandler.removeMessages(MSG_PROGRESS_UPDATE);
         resetState();
 
         if (player != null) {
@@ -2284,6 +2291,7 @@ public class PopupPlayerView extends RelativeLayout implements ZonePlayerConstan
         stopStatusTimer();
         stopPlayTimer();
         stopProgressTimer();
+        stopMirrorCheck();
         stopSubtitleUpdates();
     }
 }

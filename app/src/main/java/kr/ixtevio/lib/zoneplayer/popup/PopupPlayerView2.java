@@ -499,6 +499,8 @@ public class PopupPlayerView2 extends RelativeLayout
                 if (currentDrawable instanceof Animatable) {
                     ((Animatable) currentDrawable).start();
                 }
+            } else if (state == Player.STATE_READY && isSeeking) {
+                playerHandler.sendEmptyMessage(MSG_PLAYING);
             } else if (state == Player.STATE_IDLE) {
                 (new PopupPlayerService()).stop(getContext());
                 if (mediaUri != null) {
@@ -644,6 +646,7 @@ public class PopupPlayerView2 extends RelativeLayout
         // Must run before the player is released and nulled, because it reads the final position
         // and duration for the "close" report.
         closeSession();
+        playerHandler.removeMessages(MSG_UPDATE_PROGRESS);
 
         resetPlaybackState();
 
@@ -718,6 +721,15 @@ public class PopupPlayerView2 extends RelativeLayout
 
             playData = contents[0];
 
+            // Resolve stream URL
+            ContentInfo streamInfo = buildStreamInfo(playData);
+            if (streamInfo != null) {
+                applyStreamUrl(streamInfo);
+            }
+
+            // Reflect isDrm for subtitles
+            isDrm = isRemoteUrl(playData.mrl);
+
             if (PlayerPrefs.isUseSubtitles(getContext())) {
                 prepareSubtitles();
             }
@@ -728,15 +740,6 @@ public class PopupPlayerView2 extends RelativeLayout
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
-            // Resolve stream URL
-            ContentInfo streamInfo = buildStreamInfo(playData);
-            if (streamInfo != null) {
-                applyStreamUrl(streamInfo);
-            }
-
-            // Reflect isDrm for subtitles
-            isDrm = isRemoteUrl(playData.mrl);
 
             // Reflect subtitles button
             mainHandler.post(new Runnable() {
@@ -1257,7 +1260,8 @@ public class PopupPlayerView2 extends RelativeLayout
                     // Reposts itself so the next tick lands on the next whole second of playback.
                     // For example, position 3250 ms gives a 750 ms delay, so the label next
                     // updates at 4000. While seeking or with no player the position is 0, so the
-                    // delay is a full 1000 ms. The loop runs until hideControls removes it.
+                    // delay is a full 1000 ms. The loop runs until hideControls or release
+                    // removes it.
                     sendMessageDelayed(timeout, (1000 - (position % 1000)));
                     break;
 
@@ -1307,8 +1311,6 @@ public class PopupPlayerView2 extends RelativeLayout
                     }
 
                     playerView.onPlaybackEnded();
-
-                    (new PopupPlayerService()).stop(playerView.getContext());
                     break;
 
                 case MSG_SUBTITLE_SYNC:
@@ -1542,6 +1544,7 @@ public class PopupPlayerView2 extends RelativeLayout
         cancelDrmTimer();
         cancelPlaybackTimer();
         cancelRateTimer();
+        cancelRemoteCheck();
         removeHideMessage();
     }
 
@@ -2031,7 +2034,7 @@ public class PopupPlayerView2 extends RelativeLayout
                 }
 
                 // Retry only when the report interval is longer than 30 seconds
-                int updateInterval = Integer.parseInt(contentInfo.lmsTime);
+                int updateInterval = Integer.parseInt(contentInfo.lmsTime.trim());
                 if (updateInterval > 30) {
                     // When a request fails (less than 5 times) again after 1 second later.
                     for (int i = 0; i < countLimit; i++) {

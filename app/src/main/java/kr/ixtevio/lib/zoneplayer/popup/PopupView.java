@@ -86,11 +86,14 @@ public class PopupView extends FrameLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // 오버레이 터치 시 팝업 닫기
                     if (currentPopup != null && currentPopup.parentGroup != null) {
-                        if (currentPopup.listener != null) {
-                            currentPopup.listener.onCancel();
+                        PopupView popup = currentPopup;
+                        if (popup.listener != null) {
+                            popup.listener.onCancel();
                         }
-                        currentPopup.parentGroup.removeView(currentPopup);
-                        currentPopup = null;
+                        popup.parentGroup.removeView(popup);
+                        if (currentPopup == popup) {
+                            currentPopup = null;
+                        }
                     }
                     return true;
                 }
@@ -107,14 +110,17 @@ public class PopupView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
 
-                    currentPopup.parentGroup.removeView(currentPopup);
+                    PopupView popup = currentPopup;
+                    popup.parentGroup.removeView(popup);
 
-                    if (currentPopup.listener != null) {
+                    if (popup.listener != null) {
                         // data is 0 for the first button and 1 for the second.
-                        currentPopup.listener.onButtonClick(id, tag, 0);
+                        popup.listener.onButtonClick(id, tag, 0);
                     }
 
-                    currentPopup = null;
+                    if (currentPopup == popup) {
+                        currentPopup = null;
+                    }
                 }
             });
         }
@@ -126,13 +132,16 @@ public class PopupView extends FrameLayout {
             btn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    currentPopup.parentGroup.removeView(currentPopup);
+                    PopupView popup = currentPopup;
+                    popup.parentGroup.removeView(popup);
 
-                    if (currentPopup.listener != null) {
-                        currentPopup.listener.onButtonClick(id, tag,1);
+                    if (popup.listener != null) {
+                        popup.listener.onButtonClick(id, tag,1);
                     }
 
-                    currentPopup = null;
+                    if (currentPopup == popup) {
+                        currentPopup = null;
+                    }
                 }
             });
         }

@@ -717,6 +717,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         stopMediaRouterCallback();
         stopAllTimerScheduler();
         initVariables();
+        mMediaPlayerHandler.removeMessages(SHOW_PROGRESS);
         if (player != null) {
             player.release();
             player = null;
@@ -897,7 +898,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
 
     /**
      * Only pending SHOW_OVERLAY messages are replaced. SHOW_PROGRESS then reschedules itself until
-     * hideOverlay removes it.
+     * hideOverlay or stopPopup removes it.
      */
     void showOverlay() {
         mMediaPlayerHandler.removeMessages(SHOW_OVERLAY);
@@ -942,6 +943,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         stopDRMSend();
         stopStudyTimer();
         stopRateTimer();
+        stopDetectCaptureTimer();
         cancelScheduleSubtitle();
     }
 
@@ -980,16 +982,16 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         protected Void doInBackground(ZonePlayerData... params) {
             playerData = params[0];
 
-            if (ConfigurationManager.getUseSubtitles(getContext())) {
-                setSubtitlesBundles2();
-            }
-
             ZoneDownloadData downloadData = getDownloadData(playerData);
             // A downloaded copy replaces data.mrl, so mLocalPlay below reflects the copy and not
             // the original URL.
             if (downloadData != null) applyZoneDownloadData(downloadData);
 
             mLocalPlay = isLocalData(playerData.mrl);
+
+            if (ConfigurationManager.getUseSubtitles(getContext())) {
+                setSubtitlesBundles2();
+            }
 
             mAsyncTaskHandler.post(new Runnable() {
                 @Override
@@ -1688,6 +1690,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
                             startLoadingAnimation();
                             if (player != null) player.seekTo(0);
                             resumePlay();
+                            mMediaPlayerHandler.sendEmptyMessage(PREPARED);
                         } else if (button == 1) {
                             if (player != null) {
                                 long duration = player.getDuration();
@@ -1795,6 +1798,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         @Override
         public void handleMessage(Message msg) {
             WindowMediaPlayerView mMediaPlayer = getOwner();
+            if (mMediaPlayer == null) return;
             switch (msg.what) {
                 case SHOW_OVERLAY:
                     if (!mMediaPlayer.mShowing) {
@@ -2037,7 +2041,7 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
                     });
                 }
 
-                if (Integer.parseInt(data.lmsTime) > 30) {
+                if (Integer.parseInt(data.lmsTime.trim()) > 30) {
                     for (int i = 0; i < 5; i++) {           // 시간이 30초가 넘으면 총 5회 넘을 때까지 시도
                         SimpleHttpResponse response = HttpUtil.with().get(data.lmsURL, null, params, data.cookie);
                         if (response != null && response.getHttpResponseBody() != null) {

@@ -38,7 +38,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	private SubtitleController view;
 
 	/**
-	 * Filled by loadFile and loadFileFromUri. Lookups search tracks, which only loadTracks fills.
+	 * Filled by loadFile and loadFileFromUri, which then make it the only list in tracks.
 	 */
 	private ArrayList<Cue> cues = new ArrayList<>();
 	/**
@@ -53,7 +53,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	 * Index of the cue last returned by findCueIndex. A lookup that lands on the same index
 	 * returns -1, so ticks inside one cue cause no redraw.
 	 */
-	private int cueIndex;
+	private int cueIndex = -1;
 	private int trackIndex;
 
 	/** Used to indicate whether updating is underway. */
@@ -102,7 +102,8 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 					break;
 				// Shows the cue at the current cueIndex of the chosen track without a time lookup.
 				case MSG_SHOW_INDEX:
-					final Cue cue = cueController.tracks.get(cueController.trackIndex).get(cueController.cueIndex);
+					final ArrayList<Cue> track = cueController.tracks.get(cueController.trackIndex);
+					final Cue cue = (cueController.cueIndex >= 0 && cueController.cueIndex < track.size()) ? track.get(cueController.cueIndex) : null;
 
 					if (cueController.view != null) {
 						if (cue != null) {
@@ -178,7 +179,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		}
 
 		// Special case first subtitle. It should show long before its time.
-		if (currentPositionMs > (tracks.get(trackIndex).get(0).getStartTime() - 3000L)) {
+		if (!tracks.get(trackIndex).isEmpty() && currentPositionMs > (tracks.get(trackIndex).get(0).getStartTime() - 3000L)) {
 			// Reached when the range empties. Example: a first cue at 5000 gives index 0 for any
 			// position above 2000.
 			return 0;
@@ -194,6 +195,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		if (handler != null) {
 			handler.removeMessages(MSG_SHOW_DELAYED);
 			handler.removeMessages(MSG_SHOW_NOW);
+			refreshPending = false;
 		}
 		if (view != null) {
 			view = null;
@@ -221,6 +223,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	public void onSeek(long currentPositionMs) {
 		handler.removeMessages(MSG_SHOW_NOW);
 		Message now = handler.obtainMessage(MSG_SHOW_NOW);
+		now.arg1 = trackIndex;
 		Bundle args = new Bundle();
 		args.putLong(KEY_TIME, currentPositionMs);
 		now.setData(args);
@@ -324,6 +327,10 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			return;
 		}
 
+		tracks.clear();
+		tracks.add(cues);
+		trackIndex = 0;
+
 		// Success is always reported as index 0.
 		if (view != null) {
 			view.notifyLoadResult(0);
@@ -353,7 +360,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			e.printStackTrace();
 		}
 
-		if (decodePath != null) {
+		if (decodePath != null && decodePath.lastIndexOf(".") >= 0) {
 			// Example: /a/movie.mp4 becomes /a/movie.smi.
 			lang = decodePath.substring(0, decodePath.lastIndexOf(".")) + ".smi";
 		}
@@ -438,6 +445,10 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			return;
 		}
 
+		tracks.clear();
+		tracks.add(cues);
+		trackIndex = 0;
+
 		if (view != null) {
 			view.notifyLoadResult(0);
 		}
@@ -452,6 +463,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		if (refreshPending == false) {
 			handler.removeMessages(MSG_SHOW_DELAYED);
 			Message delayed = handler.obtainMessage(MSG_SHOW_DELAYED);
+			delayed.arg1 = trackIndex;
 			Bundle args = new Bundle();
 			args.putLong(KEY_TIME, currentPositionMs);
 			delayed.setData(args);
@@ -465,6 +477,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	public void loadTracks(ArrayList<RecordInfo> recordList) {
 		File file;
 
+		this.tracks.clear();
 		int i = 0;
 		ArrayList<RecordInfo> subtitleTrackList = new ArrayList<>();
 
@@ -514,9 +527,11 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 			try {
 				while ((line = reader.readLine()) != null) {
 					if (line.contains("Name:")) {
-						// Takes the text between "Name:" and the first ';'. Example: "Name:KR;"
-						// gives KR.
-						info.name = line.substring(line.indexOf("Name:") + "Name:".length(), line.indexOf(";"));
+						// Takes the text between "Name:" and the next ';', or the line end. Example:
+						// "Name:KR;" gives KR.
+						int nameStart = line.indexOf("Name:") + "Name:".length();
+						int nameEnd = line.indexOf(";", nameStart);
+						info.name = line.substring(nameStart, nameEnd < 0 ? line.length() : nameEnd);
 					} else if (line.contains("<SYNC")) {
 						if (startTime != -1L) {
 							cues.add(new Cue(startTime, str));
@@ -584,8 +599,8 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	 * @param index track index
 	 */
 	public void seekToTrack(int index) {
-		// cueIndex carries over from the previous track, so the new track must hold at least
-		// cueIndex + 1 cues. Setting refreshPending holds off delayed lookups until MSG_SHOW_INDEX
+		// cueIndex carries over from the previous track; a new track with fewer than cueIndex + 1
+		// cues shows nothing. Setting refreshPending holds off delayed lookups until MSG_SHOW_INDEX
 		// has run.
 		this.trackIndex = index;
 		handler.removeMessages(MSG_SHOW_INDEX);
