@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import androidx.annotation.CallSuper;
+import com.renvevex.ssamplusapp.R;
 import kr.ixtevio.lib.zoneplayer.data.ZonePlayerConstants;
 import kr.ixtevio.lib.zoneplayer.interfaces.OnProgressListener;
 
@@ -118,9 +119,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
         // The state picks title, message and buttons; clicks report (state, code, action) to the listener
         switch(state) {
             case 1:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820652);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_1);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -129,7 +130,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                         if(listener != null) listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -138,16 +139,16 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 8:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820656);
-                builder.setPositiveButton(2131820909, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_8);
+                builder.setPositiveButton(R.string.zp_alert_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820735, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_stop, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -156,9 +157,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 13:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820629);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_13);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -168,7 +169,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 // This negative button only runs dismiss() and the listener hears nothing. The same
                 // holds for states 14 and 16, unlike states 1, 8 and 22, which report
                 // ACTION_NEGATIVE.
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -177,18 +178,18 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 break;
             case 14:
                 // This is the only state with a different title resource.
-                builder.setTitle(2131820664);
+                builder.setTitle(R.string.zp_alert_title_cancel_download);
                 // Message is the format argument of this resource string. It is null when built by
                 // a factory other than newInstanceWithMessage.
-                builder.setMessage(getResources().getString(2131820630, message));
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setMessage(getResources().getString(R.string.zp_alert_state_14, message));
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -196,16 +197,16 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 16:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820634);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_16);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -213,11 +214,11 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 17:
-                builder.setTitle(2131820663);
+                builder.setTitle(R.string.zp_alert_title);
                 // Shows the stored message directly, so this state needs newInstanceWithMessage to
                 // have any text.
                 builder.setMessage(message);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -226,9 +227,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 18:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820637);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_18);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -237,9 +238,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 19:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820653);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_19);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -248,9 +249,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 20:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820646);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_20);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -259,9 +260,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 21:
-                builder.setTitle(2131820663);
+                builder.setTitle(R.string.zp_alert_title);
                 builder.setMessage(message);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -272,16 +273,16 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 22:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820645);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_22);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -290,9 +291,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 23:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820654);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_23);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -301,9 +302,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 25:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820655);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_25);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -314,16 +315,16 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
             // States 27 and 28 use the same message and buttons. The listener can tell them apart
             // only by the state it receives.
             case 27:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820625);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_27);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -332,16 +333,16 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 28:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820625);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_27);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -350,16 +351,16 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 29:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820624);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_29);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -370,9 +371,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
             // States 30, 31, 32, 34, 35, 38 and 39 have one button that only runs dismiss(). They never
             // touch the listener, so any factory works for them.
             case 30:
-                builder.setTitle(2131820663);
+                builder.setTitle(R.string.zp_alert_title);
                 builder.setMessage(message);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -380,9 +381,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 31:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820665);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_31);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -390,9 +391,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 32:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820627);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_32);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -411,7 +412,7 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -420,9 +421,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 34:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820628);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_34);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -430,9 +431,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 35:
-                builder.setTitle(2131820663);
+                builder.setTitle(R.string.zp_alert_title);
                 builder.setMessage(message);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -440,9 +441,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 38:
-                builder.setTitle(2131820663);
+                builder.setTitle(R.string.zp_alert_title);
                 builder.setMessage(message);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -450,9 +451,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 39:
-                builder.setTitle(2131820663);
+                builder.setTitle(R.string.zp_alert_title);
                 builder.setMessage(message);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -460,16 +461,16 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 40:
-                builder.setTitle(2131820663);
+                builder.setTitle(R.string.zp_alert_title);
                 builder.setMessage("다른 앱 위에 그리기를 허용하지 않으면 시청 중 일부 기능이 제한됩니다.\n다시 허용 화면으로 이동하시겠습니까?");
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                         listener.onProgress(state, code, ACTION_POSITIVE);
                     }
                 });
-                builder.setNegativeButton(2131820583, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -478,9 +479,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                 });
                 break;
             case 41:
-                builder.setTitle(2131820663);
-                builder.setMessage(2131820660);
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(R.string.zp_alert_state_41);
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
@@ -491,9 +492,9 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
             // Any state not listed above lands here, including 0 from a missing key, and reports
             // code 0.
             default:
-                builder.setTitle(2131820663);
-                builder.setMessage(getResources().getString(2131820641));
-                builder.setPositiveButton(2131820834, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.zp_alert_title);
+                builder.setMessage(getResources().getString(R.string.zp_alert_default));
+                builder.setPositiveButton(R.string.zp_alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
