@@ -76,7 +76,7 @@ public class LectureData {
     public String getOpenYn() { return url; }
 
     // Its download on this device: 0 none, 1 done (lecture_detail.isdown), and the file.
-    public int refresh() { return isDown; }
+    public int getIsDown() { return isDown; }
 
     public void setIsDown(int isDown) { this.isDown = isDown; }
 
@@ -92,8 +92,6 @@ public class LectureData {
     public boolean isChecked() { return checked; }
 
     public void setChecked(boolean checked) { this.checked = checked; }
-
-    public boolean isDownloadable() { return checked; }
 
     /**
      * title must not be null, because replace would throw NullPointerException. url is stored as

@@ -846,10 +846,9 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
             if (result != null) {
                 final LectureProgress progress = (LectureProgress) result;
                 if (progress.lectureAble.equals("True")) {
-                    mCurrentContent.refresh();
-                    // The 3G warning dialog appears only off Wi-Fi and when refresh() returns 0.
+                    // The 3G warning dialog appears only off Wi-Fi and when getIsDown() returns 0.
                     // Both of its buttons do nothing.
-                    if (!AppUtils.isWifiConnected(getActivity()) && mCurrentContent.refresh() == 0) {
+                    if (!AppUtils.isWifiConnected(getActivity()) && mCurrentContent.getIsDown() == 0) {
                         AppUtils.showConfirmDialog(getActivity(), getString(R.string.text_warn), getString(R.string.warn_3g), "확인", "취소", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -904,14 +903,14 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
     }
 
     /**
-     * With intro true, queues downloadable items and starts the download chain. With intro false,
-     * deletes every downloadable item's files and entries and then resets the selection.
+     * With intro true, queues the selected items and starts the download chain. With intro false,
+     * deletes every selected item's files and entries and then resets the selection.
      */
     public void downloadSelected(boolean intro) {
         mDownloadQueue.clear();
         int size = DataLists.listTwo.size();
         for (LectureData item : DataLists.listTwo) {
-            if (item.isDownloadable()) {
+            if (item.isChecked()) {
                 SQLiteOpenHelper dbHelper = new DatabaseHelper(getActivity(), "UserInfo.db");
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 // count2 counts local rows marked isdown>0 for the query's sequence values. A
@@ -954,7 +953,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
             }
         } else {
             for (LectureData item : DataLists.listTwo) {
-                if (item.isDownloadable()) {
+                if (item.isChecked()) {
                     mFileName = mLecBasketSeq + "_" + mLectureSeq + "_" + item.getSeq() + ".mp4";
                     String sdRoot = "";
                     String externalSdStatus = Environment.getExternalStorageState();
