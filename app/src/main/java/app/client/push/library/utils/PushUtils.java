@@ -155,7 +155,7 @@ public class PushUtils {
         } else {
             try {
                 // Mode 4 is Context.MODE_MULTI_PROCESS.
-                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                 if(pref.contains(key)) {
                     val = pref.getLong(key, defalutValue);
                 } else {
@@ -185,7 +185,7 @@ public class PushUtils {
             return getIntFromUserConfig(key, context, defaultValue);
         } else {
             try {
-                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                 if(pref.contains(key)) {
                     val = pref.getInt(key, defaultValue);
                 } else {
@@ -205,7 +205,7 @@ public class PushUtils {
             putIntToUserConfig(key, value, context);
         } else {
             try {
-                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt(key, value);
                 editor.commit();
@@ -221,7 +221,7 @@ public class PushUtils {
             putLongToUserConfig(key, value, context);
         } else {
             try {
-                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putLong(key, value);
                 editor.commit();
@@ -318,12 +318,12 @@ public class PushUtils {
      */
     public static boolean isUpnsServiceRunningByName(Context context) {
         try {
-            ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(100);
             int i = 0;
 
             for(int size = runningServices.size(); i < size; ++i) {
-                ActivityManager.RunningServiceInfo service = (ActivityManager.RunningServiceInfo)runningServices.get(i);
+                ActivityManager.RunningServiceInfo service = runningServices.get(i);
                 if(service.service.getPackageName().equals(context.getPackageName())) {
                     String serviceName = service.service.getClassName();
                     if(serviceName.equals("UPNSService") || serviceName.endsWith(".UPNSService")) {
@@ -356,7 +356,7 @@ public class PushUtils {
             return getBooleanFromUserConfig(key, context, defaultValue);
         } else {
             try {
-                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                 if(pref.contains(key)) {
                     val = pref.getBoolean(key, defaultValue);
                 } else {
@@ -376,7 +376,7 @@ public class PushUtils {
             putBooleanToUserConfig(key, value, context);
         } else {
             try {
-                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean(key, value);
                 editor.commit();
@@ -388,7 +388,7 @@ public class PushUtils {
     }
 
     private static SharedPreferences getConfigPrefs(Context context) {
-        return context == null ? null : context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG", 4);
+        return context == null ? null : context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
     }
 
     public static String getStringValue(String key, Context context) {
@@ -426,7 +426,7 @@ public class PushUtils {
             String strVal = defValue;
 
             try {
-                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                 // When KEY_IS_SECURITY is on (the default), both key and value are stored
                 // encrypted. The lookup by encrypt(key) finds an entry only if AesCipher.encrypt
                 // gives the same output for the same input on every call.
@@ -477,7 +477,7 @@ public class PushUtils {
         long l = defalutValue;
 
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             l = pref.getLong(key, defalutValue);
         } catch (Exception e) {
             Logger.formatException(e);
@@ -488,7 +488,7 @@ public class PushUtils {
 
     public static void putLongToUserConfig(String key, long value, Context context) {
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = pref.edit();
             editor.putLong(key, value);
             editor.commit();
@@ -502,7 +502,7 @@ public class PushUtils {
         int val = defaultValue;
 
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             val = pref.getInt(key, defaultValue);
         } catch (Exception e) {
             Logger.formatException(e);
@@ -513,7 +513,7 @@ public class PushUtils {
 
     public static void putIntToUserConfig(String key, int value, Context context) {
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt(key, value);
             editor.commit();
@@ -527,7 +527,7 @@ public class PushUtils {
         boolean isEnc = defalutValue;
 
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             isEnc = pref.getBoolean(key, defalutValue);
         } catch (Exception e) {
             Logger.formatException(e);
@@ -538,7 +538,7 @@ public class PushUtils {
 
     public static void putBooleanToUserConfig(String key, boolean value, Context context) {
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(key, value);
             editor.commit();
@@ -552,7 +552,7 @@ public class PushUtils {
         String strVal = defValue;
 
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             strVal = pref.getString(key, defValue);
         } catch (Exception e) {
             Logger.formatException(e);
@@ -563,7 +563,7 @@ public class PushUtils {
 
     public static void putStringToUserConfig(String key, String value, Context context) {
         try {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value);
             editor.commit();
@@ -578,7 +578,7 @@ public class PushUtils {
                 putStringToUserConfig(key, value, context);
             } else {
                 try {
-                    SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+                    SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor editor = pref.edit();
                     // With security off, or the encryption flag off, values are stored in plain
                     // text.
@@ -1004,7 +1004,7 @@ public class PushUtils {
     public static String getTopPackageName(Context context) {
         String topPackageName = "";
         try {
-            ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             List taskInfo = manager.getRunningTasks(1);
             ComponentName componentInfo = ((ActivityManager.RunningTaskInfo)taskInfo.get(0)).topActivity;
             topPackageName = componentInfo.getPackageName();
@@ -1304,12 +1304,11 @@ public class PushUtils {
                 manifestPath = configuredPath;
             }
 
-            // The .enc variant is chosen when that asset can be opened. Open mode 2 is
-            // AssetManager.ACCESS_STREAMING.
+            // The .enc variant is chosen when that asset can be opened.
             if(!canOpenAsset(context, manifestPath + ".enc")) {
                 is = context.getAssets().open(manifestPath);
             } else {
-                is = context.getAssets().open(manifestPath + ".enc",2);
+                is = context.getAssets().open(manifestPath + ".enc", AssetManager.ACCESS_STREAMING);
                 String indexKey = getSecureString("KEY_INDEX", context);
                 // With no KEY_INDEX stored, the plain manifest is read instead.
                 if(indexKey.equals("")) {
@@ -1341,7 +1340,7 @@ public class PushUtils {
                 (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, "project number is empty", 1).show();
+                        Toast.makeText(context, "project number is empty", Toast.LENGTH_LONG).show();
                     }
                 }, 100L);
             }
@@ -1359,7 +1358,7 @@ public class PushUtils {
                     (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "app-id is empty", 1).show();
+                            Toast.makeText(context, "app-id is empty", Toast.LENGTH_LONG).show();
                         }
                     }, 100L);
                 }
@@ -1543,7 +1542,7 @@ public class PushUtils {
             if(getBooleanFromConfig("KEY_IS_TOKEN_ACQUIRE_INFO", context, false)) {
                 try {
                     Looper.prepare();
-                    Toast.makeText(context, "Failed to acquire fcm token", 0).show();
+                    Toast.makeText(context, "Failed to acquire fcm token", Toast.LENGTH_SHORT).show();
                     Looper.loop();
                 } catch (Exception e) {
                     Logger.formatException(e);
@@ -1576,13 +1575,13 @@ public class PushUtils {
     }
 
     /**
-     * Unlike assetExists, the context must not be null. Mode 3 is AssetManager.ACCESS_BUFFER.
+     * Unlike assetExists, the context must not be null.
      */
     public static boolean canOpenAsset(Context context, String fileName) {
         AssetManager mg = context.getAssets();
 
         try {
-            InputStream stream = mg.open(fileName, 3);
+            InputStream stream = mg.open(fileName, AssetManager.ACCESS_BUFFER);
             stream.close();
             return true;
         } catch (Exception e) {
@@ -1644,7 +1643,7 @@ public class PushUtils {
         if(context == null) {
         } else if(!isSecurityEnabled(context)) {
         } else {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
             AesCipher crypto = AesCipher.getInstance(context);
             Map masterMap = pref.getAll();
             String[] keys = new String[]{"CUID", "CNAME", "UPNS_PSID", "GCM_PSID", "DEVICE_ID", "KEY_DUMY", "RECEIVER_SERVER_URL", "UPNS_SERVER_URL"};
@@ -1850,7 +1849,7 @@ public class PushUtils {
      * together. A missing message gives false.
      */
     public static boolean isMorpheusMessage(RemoteMessage remoteMessage) {
-        String msg = (String)remoteMessage.getData().get("message");
+        String msg = remoteMessage.getData().get("message");
 
         try {
             if(!TextUtils.isEmpty(msg)) {

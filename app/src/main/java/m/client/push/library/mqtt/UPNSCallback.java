@@ -288,7 +288,7 @@ public class UPNSCallback implements a_2 {
 			}
 
 			if (PushUtils.isAndroidVersionAtLeast31()) {
-				notifyIntent.addFlags(0x00000020); //FLAG_INCLUDE_STOPPED_PACKAGES
+				notifyIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			
 			notifyIntent.putExtra("JSON", body.toString());
