@@ -93,12 +93,11 @@ public class SuppDownloadFragmnet extends IntentModelFragment {
                     String lec_enddate = null;
 
                     try{
-                        // The end date is bosdate plus left_day days. For example, a start date
-                        // with left_day 5 gives the date five days later, in the same yyyy-MM-dd
-                        // form.
+                        // The end date is today plus left_day days. For example, left_day 5
+                        // gives the date five days from today, in the same yyyy-MM-dd form.
                         Date d =  dateFormat.parse(item.bosdate);
                         Calendar cal = Calendar.getInstance();
-                        cal.setTime(d);
+                        cal.setTime(new Date());
                         cal.add(Calendar.DATE, item.left_day);
                         lec_enddate = dateFormat.format(cal.getTime());
                     }catch (ParseException e){

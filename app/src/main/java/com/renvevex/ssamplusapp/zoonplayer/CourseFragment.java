@@ -391,7 +391,7 @@ public class CourseFragment extends Fragment implements
 
         String encExtInfo = "";
         try {
-            encExtInfo = URLEncoder.encode(data.extInfo, "EUC-KR");
+            encExtInfo = URLEncoder.encode(data.extInfo == null ? "" : data.extInfo, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -174,6 +174,7 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
 
         Intent intent = new Intent("kr.ixtevio.lib.DownloadStateReceiver");
         intent.putExtra("data", object.toString());
+        intent.setPackage(IMGApplication.context.getPackageName());
         IMGApplication.context.sendBroadcast(intent);
     }
 

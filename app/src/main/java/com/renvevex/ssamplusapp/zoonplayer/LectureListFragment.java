@@ -248,6 +248,9 @@ public class LectureListFragment extends Fragment implements HomeRequestListener
             super.onPostExecute(pos);
 
             dismissProgressDialog();
+            if (lectureAdapter == null) {
+                return;
+            }
             lectureAdapter.replaceItems(lectures);
             lectureAdapter.notifyDataSetChanged();
 
@@ -494,7 +497,7 @@ public class LectureListFragment extends Fragment implements HomeRequestListener
         }
         String encoded = "";
         try {
-            encoded = URLEncoder.encode(content.description,
+            encoded = URLEncoder.encode(content.description == null ? "" : content.description,
                     "EUC-KR");
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -275,7 +275,7 @@ public class SuppCourseFragment extends Fragment implements IBackPressedListener
         @Override
         protected void onPostExecute(ArrayList<CourseInfoData> courseInfoDataArrayList) {
             super.onPostExecute(courseInfoDataArrayList);
-            if (courseInfoDataArrayList != null) {
+            if (courseInfoDataArrayList != null && mAdapter != null) {
                 for (CourseInfoData courseInfoData : courseInfoDataArrayList) {
                     mAdapter.removeItem(courseInfoData);
                 }
@@ -382,7 +382,7 @@ public class SuppCourseFragment extends Fragment implements IBackPressedListener
 
         String extInfoEncoded = "";
         try {
-            extInfoEncoded = URLEncoder.encode(zoneDownloadData.extInfo, "EUC-KR");
+            extInfoEncoded = URLEncoder.encode(zoneDownloadData.extInfo == null ? "" : zoneDownloadData.extInfo, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -233,7 +233,10 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
         TextView tvEndDate = (TextView)view.findViewById(R.id.tv_end_time);
         InputStream is = null;
 
-        Uri uri = mIntent.getData();
+        Uri uri = mIntent != null ? mIntent.getData() : null;
+        if (uri == null) {
+            return;
+        }
         String teacherName = uri.getQueryParameter("teacher-name");
         String courseName = uri.getQueryParameter("course-name");
         String isCert = uri.getQueryParameter("is-cert");
@@ -547,7 +550,7 @@ public class ZoonPlayerLectureFragment extends Fragment implements IBackPressedL
 
         String extInfo = "";
         try {
-            extInfo = URLEncoder.encode(data.extInfo, "EUC-KR");
+            extInfo = URLEncoder.encode(data.extInfo == null ? "" : data.extInfo, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

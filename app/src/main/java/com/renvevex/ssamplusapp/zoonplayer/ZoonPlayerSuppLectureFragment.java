@@ -165,6 +165,10 @@ public class ZoonPlayerSuppLectureFragment extends Fragment implements IBackPres
         @Override
         protected void onPostExecute(ArrayList<ZoneDownloadData> list) {
             super.onPostExecute(list);
+            if (mAdapter == null) {
+                dismissWaiting();
+                return;
+            }
             if (null != list) {
                 for (ZoneDownloadData data : list) {
                     mAdapter.removeItem(data);
