@@ -840,6 +840,14 @@ public class IntroActivity_SNS extends IntentModelActivity implements OnResponse
 									}
 								});
 					}
+				} else {
+					Util.alertOk(context, " 서버와 통신이 원활하지 않습니다. 다시 시도해 주세요.",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									finish();
+								}
+							});
 				}
 
 				break;
