@@ -1,7 +1,9 @@
 package com.zalvedor.permission;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 
 import androidx.annotation.StringRes;
@@ -38,10 +40,9 @@ public abstract class BasePermissionBuilder<T extends BasePermissionBuilder> {
     private CharSequence rationaleConfirmText;
 
     /**
-     * -1 matches ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, the default when
-     * setScreenOrientation is never called.
+     * The default when setScreenOrientation is never called.
      */
-    private int screenOrientation = -1;
+    private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     /**
      * MCorePermissionProvider.appContext must be set before any builder is created, or the
@@ -83,7 +84,7 @@ public abstract class BasePermissionBuilder<T extends BasePermissionBuilder> {
         }
 
         // API 33 and later: notification permission check
-        if (Build.VERSION.SDK_INT >= 33 && !PermissionUtil.isDenied("android.permission.POST_NOTIFICATIONS")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtil.isDenied(Manifest.permission.POST_NOTIFICATIONS)
                 && !isAnyRequestedDenied()) {
             // On API 33 and later, when POST_NOTIFICATIONS and every requested permission are not
             // denied, success is reported, opening no screen and marking nothing as

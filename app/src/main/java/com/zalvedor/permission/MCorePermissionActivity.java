@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -28,7 +29,7 @@ public class MCorePermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(getIntent().getIntExtra("screen_orientation", -1));
+        setRequestedOrientation(getIntent().getIntExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         String[] permissions = getIntent().getStringArrayExtra("permissions");
         List<String> needed = new ArrayList<>();
         for (String permission : permissions) {

@@ -50,110 +50,110 @@ public class NetworkManager {
      * post 호출 후 응답으로 받은 inputStream 반환
      * (redirect 는 최대 5회까지 직접 처리)
      */
-    private InputStream getResponseStream(URLConnection paramURLConnection) throws IOException {
-        InputStream local = null;
+    private InputStream getResponseStream(URLConnection connection) throws IOException {
+        InputStream responseStream = null;
         int redirectCount = 0;
-        boolean br;
+        boolean redirected;
         do {
-            boolean isHttp = paramURLConnection instanceof HttpURLConnection;
+            boolean isHttp = connection instanceof HttpURLConnection;
             if (isHttp) {
-                HttpURLConnection localHttpURLConnection = (HttpURLConnection) paramURLConnection;
+                HttpURLConnection localHttpURLConnection = (HttpURLConnection) connection;
                 localHttpURLConnection.setInstanceFollowRedirects(false);
             }
             try {
-                local = paramURLConnection.getInputStream();
+                responseStream = connection.getInputStream();
             } catch (Exception localException) {
                 StringBuffer buffer = new StringBuffer();
-                HttpURLConnection localHttpURLConnection = (HttpURLConnection) paramURLConnection;
-                int temp = localHttpURLConnection.getResponseCode();
-                String sTemp = localHttpURLConnection.getResponseMessage();
+                HttpURLConnection localHttpURLConnection = (HttpURLConnection) connection;
+                int statusCode = localHttpURLConnection.getResponseCode();
+                String statusMessage = localHttpURLConnection.getResponseMessage();
                 try {
-                    InputStream localInputStream = ((HttpURLConnection) paramURLConnection).getErrorStream();
-                    if (null != localInputStream) {
-                        BufferedReader local1 = new BufferedReader(new InputStreamReader(localInputStream));
-                        String str = "";
-                        for (; (str = local1.readLine()) != null; ) {
-                            buffer.append(str);
+                    InputStream errorStream = ((HttpURLConnection) connection).getErrorStream();
+                    if (null != errorStream) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream));
+                        String line = "";
+                        for (; (line = reader.readLine()) != null; ) {
+                            buffer.append(line);
                         }
-                        local1.close();
+                        reader.close();
                     }
-                    local = new ByteArrayInputStream(buffer.toString().getBytes());
+                    responseStream = new ByteArrayInputStream(buffer.toString().getBytes());
                 } catch (NullPointerException localNullPointerException) {
                 }
-                Logger.verbose("status code : " + temp);
-                Logger.verbose("message  : " + sTemp);
+                Logger.verbose("status code : " + statusCode);
+                Logger.verbose("message  : " + statusMessage);
                 Logger.verbose("detatil : " + buffer);
             }
-            br = false;
+            redirected = false;
             if (!isHttp) {
                 continue;
             }
-            HttpURLConnection localHttpURLConnection = (HttpURLConnection) paramURLConnection;
+            HttpURLConnection localHttpURLConnection = (HttpURLConnection) connection;
             int responseCode = localHttpURLConnection.getResponseCode();
-            if ((responseCode < 300) || (responseCode > 307)
-                    || (responseCode == 306) || (responseCode == 304)) {
+            if ((responseCode < HttpURLConnection.HTTP_MULT_CHOICE) || (responseCode > 307)
+                    || (responseCode == 306) || (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)) {
                 continue;
             }
-            URL localURL1 = localHttpURLConnection.getURL();
+            URL currentUrl = localHttpURLConnection.getURL();
             if (responseCode == 307) {
                 localHttpURLConnection.setRequestMethod("POST");
             }
-            String str = localHttpURLConnection.getHeaderField("Location");
-            URL localURL2 = null;
-            if (str != null) {
-                localURL2 = new URL(localURL1, str);
+            String location = localHttpURLConnection.getHeaderField("Location");
+            URL redirectUrl = null;
+            if (location != null) {
+                redirectUrl = new URL(currentUrl, location);
             }
             localHttpURLConnection.disconnect();
-            if ((null == localURL2)
-                    || (!localURL2.getProtocol().equals("http")) && (!localURL2.getProtocol().equals("https"))
+            if ((null == redirectUrl)
+                    || (!redirectUrl.getProtocol().equals("http")) && (!redirectUrl.getProtocol().equals("https"))
                     || (redirectCount >= 5)) {
                 throw new SecurityException("illegal URL redirect");
             }
-            if (localURL2.getProtocol().equals("https")) {
-                paramURLConnection = (HttpsURLConnection) localURL2.openConnection();
+            if (redirectUrl.getProtocol().equals("https")) {
+                connection = (HttpsURLConnection) redirectUrl.openConnection();
             } else {
-                paramURLConnection = (HttpURLConnection) localURL2.openConnection();
+                connection = (HttpURLConnection) redirectUrl.openConnection();
             }
             redirectCount++;
-            br = true;
+            redirected = true;
         }
-        while (br);
+        while (redirected);
 
-        return local;
+        return responseStream;
     }
 
     /**
      * post 호출 후 응답으로 받은 message 반환
      *
      */
-    private String readResponse(HttpURLConnection paramURLConnection) throws IOException {
+    private String readResponse(HttpURLConnection connection) throws IOException {
         StringBuffer localStringBuffer = new StringBuffer();
-        BufferedReader local1 = new BufferedReader(new InputStreamReader(getResponseStream(paramURLConnection), "UTF-8"));
-        String str = "";
+        BufferedReader reader = new BufferedReader(new InputStreamReader(getResponseStream(connection), "UTF-8"));
+        String line = "";
         for (; ; ) {
-            if ((str = local1.readLine()) == null) {
-                local1.close();
+            if ((line = reader.readLine()) == null) {
+                reader.close();
                 return localStringBuffer.toString();
             }
-            localStringBuffer.append(str);
+            localStringBuffer.append(line);
         }
     }
 
     /**
      * post 호출 후 응답으로 받은 message 반환
      */
-    private String readResponseBody(HttpURLConnection paramURLConnection, String paramString) throws IOException {
+    private String readResponseBody(HttpURLConnection connection, String requestMethod) throws IOException {
         StringBuffer localStringBuffer = new StringBuffer();
-        InputStream str = getResponseStream(paramURLConnection);
-        if (null != str) {
-            BufferedReader local1 = new BufferedReader(new InputStreamReader(str, "UTF-8"));
-            String stream = "";
+        InputStream responseStream = getResponseStream(connection);
+        if (null != responseStream) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
+            String line = "";
             for (; ; ) {
-                if ((stream = local1.readLine()) == null) {
-                    local1.close();
+                if ((line = reader.readLine()) == null) {
+                    reader.close();
                     return localStringBuffer.toString();
                 }
-                localStringBuffer.append(stream);
+                localStringBuffer.append(line);
             }
         }
         else {
@@ -272,22 +272,22 @@ public class NetworkManager {
 
     /**
      * network without private ssl settings
-     * @param paramString url
+     * @param url url
      * @param paramMap post url parameter
      * @return String message
      */
-    public String postForm(String paramString, Map<String, String> paramMap) throws IOException {
-        return postFormWithSsl(paramString, paramMap, null);
+    public String postForm(String url, Map<String, String> paramMap) throws IOException {
+        return postFormWithSsl(url, paramMap, null);
     }
 
     /**
      *  network with ssl support
-     * @param paramString url
+     * @param url url
      * @param paramMap post url parameter
      * @param context  pref
      * @return String message
      */
-    public String postFormWithSsl(String paramString,           // HOST_URL
+    public String postFormWithSsl(String url,           // HOST_URL
                                   Map<String, String> paramMap,
                                   Context context) throws IOException {
 
@@ -295,26 +295,26 @@ public class NetworkManager {
 
         PushLog.logVerbose("VERSION ", "[ " + version + " | " + Build.MODEL + " | LEVEL = " + Build.VERSION.SDK_INT + " ]");
 
-        String str2 = "";
+        String response = "";
         URL localURL = null;
         byte[] arrayOfByte = null;
         try {
-            localURL = new URL(paramString);
+            localURL = new URL(url);
             StringBuilder localStringBuilder = new StringBuilder();
             Iterator<Map.Entry<String, String>> iterator = paramMap.entrySet().iterator();
             boolean hasNext = false;
             for (; ; ) {
                 if (!iterator.hasNext()) {
-                    String str1 = localStringBuilder.toString();
+                    String requestBody = localStringBuilder.toString();
                     try {
                         System.out.print("\n");
                         PushLog.logInfo("REQ", "\n---------------------------------------------REQUEST START-----------------------------------------------------");
                         Logger.infoInternal(true, new JSONObject(paramMap).toString(2) + "' to " + localURL + " timeout " + timeout);
                         PushLog.logInfo("REQ", "\n---------------------------------------------REQUEST END ------------------------------------------------------");
                     } catch (JSONException localJSONException) {
-                        Logger.info(str1 + "to " + localURL + " timeout " + timeout);
+                        Logger.info(requestBody + "to " + localURL + " timeout " + timeout);
                     }
-                    arrayOfByte = str1.getBytes();
+                    arrayOfByte = requestBody.getBytes();
                     break;
                 }
                 Map.Entry<String, String> localEntry = iterator.next();
@@ -327,7 +327,7 @@ public class NetworkManager {
                 localStringBuilder.append('&');
             }
         } catch (MalformedURLException localMalformedURLException) {
-            throw new IllegalArgumentException("[PushNetworkManager] INVALID URL:: " + paramString);
+            throw new IllegalArgumentException("[PushNetworkManager] INVALID URL:: " + url);
         }
         if (localURL.getProtocol().equals("http")) {
 
@@ -347,17 +347,17 @@ public class NetworkManager {
                 localOutputStream.close();
                 code = localHttpURLConnection.getResponseCode();
                 try {
-                    str2 = readResponseBody(localHttpURLConnection, "POST");
+                    response = readResponseBody(localHttpURLConnection, "POST");
                     System.out.print("\n");
                     PushLog.logDebug("RES", "\n---------------------------------------------RESPONSE START------------------------------------------------------");
-                    Logger.warnInternal(true,  paramString);
-                    Logger.warnInternal(true, new JSONObject(str2).toString(1));
+                    Logger.warnInternal(true,  url);
+                    Logger.warnInternal(true, new JSONObject(response).toString(1));
                     PushLog.logDebug("RES", "\n---------------------------------------------RESPONSE END  ------------------------------------------------------");
 
                 } catch (IOException localIOException2) {
                     throw new IOException("[PushNetworkManager] Post failed with error code " + code);
                 } catch (JSONException localJSONException2) {
-                    PushLog.logInfo(TAG, "[PushNetworkManager] Receive DATA: " + str2);
+                    PushLog.logInfo(TAG, "[PushNetworkManager] Receive DATA: " + response);
                 }
             } finally {
                 if (null != localHttpURLConnection)
@@ -366,7 +366,7 @@ public class NetworkManager {
 
         } else if (localURL.getProtocol().equalsIgnoreCase("https")) {
             HttpsURLConnection localHttpsURLConnection = null;
-            int j;
+            int code;
             try {
                 // 개인인증서 또는 직접입력 호스트 정보 있을시 ssl 설정
                 if (context != null) {
@@ -408,23 +408,23 @@ public class NetworkManager {
                 OutputStream localOutputStream = localHttpsURLConnection.getOutputStream();
                 localOutputStream.write(arrayOfByte);
                 localOutputStream.close();
-                j = localHttpsURLConnection.getResponseCode();
+                code = localHttpsURLConnection.getResponseCode();
 
                 try {
-                    str2 = readResponseBody(localHttpsURLConnection, "POST");
+                    response = readResponseBody(localHttpsURLConnection, "POST");
                 } catch (IOException localIOException3) {
-                    throw new IOException("[PushNetworkManager] Post failed with error code " + j);
+                    throw new IOException("[PushNetworkManager] Post failed with error code " + code);
                 }
                 try {
-                    JSONObject localJSONObject2 = new JSONObject(str2);
+                    JSONObject localJSONObject2 = new JSONObject(response);
 
                     PushLog.logInfo(TAG, "[PushNetworkManager] Receive DATA: " + localJSONObject2.toString(1));
 
                 } catch (Exception localJSONException3) {
-                    Logger.info("Receive DATA: " + str2);
+                    Logger.info("Receive DATA: " + response);
                 }
 
-                return str2;
+                return response;
 
             } finally {
                 if (localHttpsURLConnection != null)
@@ -432,11 +432,11 @@ public class NetworkManager {
             }
         }
 
-        return str2;
+        return response;
     }
 
 
-    public String postJson(String paramString,// HOST_URL
+    public String postJson(String url,// HOST_URL
                                   JSONObject jsonParam,
                                   Context context,
                                   String contentType) throws IOException {
@@ -445,23 +445,23 @@ public class NetworkManager {
 
         PushLog.logVerbose("VERSION ", "[ " + version + " | " + Build.MODEL + " | LEVEL = " + Build.VERSION.SDK_INT + " ]");
 
-        String str2 = "";
+        String response = "";
         URL localURL = null;
         byte[] arrayOfByte = null;
         try {
-            localURL = new URL(paramString);
-            String str1 = jsonParam.toString();
+            localURL = new URL(url);
+            String requestBody = jsonParam.toString();
             try {
                 System.out.print("\n");
                 PushLog.logInfo("REQ", "\n---------------------------------------------REQUEST START-----------------------------------------------------");
                 Logger.infoInternal(true, jsonParam.toString(2) + "' to " + localURL + " timeout " + timeout);
                 PushLog.logInfo("REQ", "\n---------------------------------------------REQUEST END ------------------------------------------------------");
             } catch (JSONException localJSONException) {
-                Logger.info(str1 + "to " + localURL + " timeout " + timeout);
+                Logger.info(requestBody + "to " + localURL + " timeout " + timeout);
             }
-            arrayOfByte = str1.getBytes();
+            arrayOfByte = requestBody.getBytes();
         } catch (MalformedURLException localMalformedURLException) {
-            throw new IllegalArgumentException("[PushNetworkManager] INVALID URL:: " + paramString);
+            throw new IllegalArgumentException("[PushNetworkManager] INVALID URL:: " + url);
         }
         if (localURL.getProtocol().equals("http")) {
 
@@ -486,17 +486,17 @@ public class NetworkManager {
                 localOutputStream.close();
                 code = localHttpURLConnection.getResponseCode();
                 try {
-                    str2 = readResponseBody(localHttpURLConnection, "POST");
+                    response = readResponseBody(localHttpURLConnection, "POST");
                     System.out.print("\n");
                     PushLog.logDebug("RES", "\n---------------------------------------------RESPONSE START------------------------------------------------------");
-                    Logger.warnInternal(true,  paramString);
-                    Logger.warnInternal(true, new JSONObject(str2).toString(1));
+                    Logger.warnInternal(true,  url);
+                    Logger.warnInternal(true, new JSONObject(response).toString(1));
                     PushLog.logDebug("RES", "\n---------------------------------------------RESPONSE END  ------------------------------------------------------");
 
                 } catch (IOException localIOException2) {
                     throw new IOException("[PushNetworkManager] Post failed with error code " + code);
                 } catch (JSONException localJSONException2) {
-                    PushLog.logInfo(TAG, "[PushNetworkManager] Receive DATA: " + str2);
+                    PushLog.logInfo(TAG, "[PushNetworkManager] Receive DATA: " + response);
                 }
             } finally {
                 if (null != localHttpURLConnection)
@@ -505,7 +505,7 @@ public class NetworkManager {
 
         } else if (localURL.getProtocol().equalsIgnoreCase("https")) {
             HttpsURLConnection localHttpsURLConnection = null;
-            int j;
+            int code;
             try {
                 // 개인인증서 또는 직접입력 호스트 정보 있을시 ssl 설정
                 if (context != null) {
@@ -553,23 +553,23 @@ public class NetworkManager {
                 OutputStream localOutputStream = localHttpsURLConnection.getOutputStream();
                 localOutputStream.write(arrayOfByte);
                 localOutputStream.close();
-                j = localHttpsURLConnection.getResponseCode();
+                code = localHttpsURLConnection.getResponseCode();
 
                 try {
-                    str2 = readResponseBody(localHttpsURLConnection, "POST");
+                    response = readResponseBody(localHttpsURLConnection, "POST");
                 } catch (IOException localIOException3) {
-                    throw new IOException("[PushNetworkManager] Post failed with error code " + j);
+                    throw new IOException("[PushNetworkManager] Post failed with error code " + code);
                 }
                 try {
-                    JSONObject localJSONObject2 = new JSONObject(str2);
+                    JSONObject localJSONObject2 = new JSONObject(response);
 
                     PushLog.logInfo(TAG, "[PushNetworkManager] Receive DATA: " + localJSONObject2.toString(1));
 
                 } catch (Exception localJSONException3) {
-                    Logger.info("Receive DATA: " + str2);
+                    Logger.info("Receive DATA: " + response);
                 }
 
-                return str2;
+                return response;
 
             } finally {
                 if (localHttpsURLConnection != null)
@@ -577,7 +577,7 @@ public class NetworkManager {
             }
         }
 
-        return str2;
+        return response;
     }
     /**
      * network timeout set

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import java.net.URLDecoder;
 
 import com.client.push.library.common.Logger;
+import com.client.push.library.common.PushConstants;
 import com.client.push.library.common.PushLog;
 import m.client.push.library.seed.PushCipher;
 import app.client.push.library.utils.PushUtils;
@@ -204,7 +205,7 @@ public class OffmessageConnector {
                     // 3분 후 자동 DISCONNECT
                     Message disconnMsg = handler.obtainMessage(WHAT_DISCONNECT);
                     disconnMsg.what = WHAT_DISCONNECT;
-                    handler.sendMessageDelayed(disconnMsg, (long)30*60*100);
+                    handler.sendMessageDelayed(disconnMsg, PushConstants.THREE_MINUTES_MS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

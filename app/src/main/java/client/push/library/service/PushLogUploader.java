@@ -200,8 +200,8 @@ public class PushLogUploader
         StringRequest geVolleyRequest = new StringRequest(Request.Method.GET, api + "?" + getParams,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        Logger.info(s);
+                    public void onResponse(String response) {
+                        Logger.info(response);
                         callback.onResult(true);
                     }
                 }, new Response.ErrorListener() {

@@ -27,7 +27,7 @@ public abstract class PushRegistrar extends PushRegistrar2
     public void onPushMessage(Context context, JSONObject pushMessage) {
         // Each callback maps to a fixed task code that executeTask interprets, so a code cannot be
         // renumbered here alone.
-        executeTask(context, pushMessage, 14);
+        executeTask(context, pushMessage, INIT_BADGE_NO);
     }
 
     @Override
@@ -36,12 +36,12 @@ public abstract class PushRegistrar extends PushRegistrar2
 
     @Override
     public void onTokenUpdate(Context context, String registId) {
-        executeTask(context,  registId, 10);
+        executeTask(context,  registId, REGISTER_GROUP);
     }
 
     @Override
     public void onRegistered(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 4);
+        executeTask(context, clientInfo, REGISTER_USER);
     }
 
     @Override
@@ -52,13 +52,13 @@ public abstract class PushRegistrar extends PushRegistrar2
         // Code 1 (register) is also used by the last branch below, so the server sees both as a
         // registration.
         if(pid.equals("")) { // 단말에 pid정보가 없으므로 단말을 등록 mode ==1
-            executeTask(context, clientInfo, 1);
+            executeTask(context, clientInfo, REGISTER_PUSH_SERVICE);
 
             PushLog.logDebug(TAG2, "[registService] REGISTER_PUSHSERVICE 1");
         } else if(!pid.equals(clientInfo.getServerUrl())) { // 단말에 저장된 pid와 UPNS서버에 등록된 pid가 다르면 단말에 pid를 갱신함 mode==2
             clientInfo.setAppKey(pid);
             clientInfo.setServerUrl(clientInfo.getServerUrl());
-            executeTask(context, clientInfo, 2);
+            executeTask(context, clientInfo, REREGISTER_PUSH_SERVICE);
             PushLog.logDebug(TAG2, "[registService] UPDATE_PUSHSERVICE 2");
         } else {
             DateTime dt = new DateTime();
@@ -75,14 +75,14 @@ public abstract class PushRegistrar extends PushRegistrar2
             clientInfo.setAppKey(pid);
             clientInfo.setServerUrl(clientInfo.getServerUrl());
 
-            executeTask(context, clientInfo, 1);
+            executeTask(context, clientInfo, REGISTER_PUSH_SERVICE);
             PushLog.logDebug(TAG2, "[registService] REGISTER_PUSHSERVICE 6");
         }
     }
 
     @Override
     public void onUnregistered(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 13);
+        executeTask(context, clientInfo, REGISTER_SERVICE_AND_USER);
     }
 
     @Override
@@ -102,54 +102,54 @@ public abstract class PushRegistrar extends PushRegistrar2
         int checkDate = Integer.parseInt(dt.dateAfterDays(checkPushServiceTime * -1, ""));
 
         if("0".equals(localUpdateDate) || endDate < checkDate) { //업데이트 주기가 된 사용자일시 UPNS서버에서 확인함
-            executeTask(context, clientInfo, 0);
+            executeTask(context, clientInfo, CHECK_PUSH_SERVICE);
             PushLog.logDebug(TAG2, "#### registService ~~! CHECK_ON_PUSHSERVICE");
         }
     }
 
     @Override
     public void onBadgeChanged(Context context, JSONObject pushParams) {
-        executeTask(context, pushParams, 15);
+        executeTask(context, pushParams, APP_ALIVE);
     }
 
     @Override
     public void onMessageSent(Context context, PushMessage devInfo) {
-        executeTask(context, devInfo, 8);
+        executeTask(context, devInfo, SEND_MESSAGE);
     }
 
     @Override
     public void onReadConfirmed(Context context, PushParams pushParams) {
-        executeTask(context, pushParams, 7);
+        executeTask(context, pushParams, SEND_RESULT);
     }
 
     @Override
     public void onReadFailed(Context context, PushParams pushParams) {
-        executeTask(context, pushParams, 6);
+        executeTask(context, pushParams, SENT_ACK);
     }
 
     @Override
     public void onConfigChanged(Context context) {
         // The stored GCM_PSID goes into the server URL field, the same field onRegisterFailed
         // compares it against.
-        ClientInfo info0 = new ClientInfo();
-        info0.setUserId(PushUtils.resolvePackageName(context));
-        info0.setAuthToken(PushUtils.getStringValue(("DEVICE_ID"), context));
-        info0.setServiceName("GCM");
-        info0.setUserType(PushUtils.getCuidOrGuest(context, "GUEST", "GCM"));
-        info0.setServerUrl(PushUtils.getStringValue("GCM_PSID", context));
+        ClientInfo clientInfo = new ClientInfo();
+        clientInfo.setUserId(PushUtils.resolvePackageName(context));
+        clientInfo.setAuthToken(PushUtils.getStringValue(("DEVICE_ID"), context));
+        clientInfo.setServiceName("GCM");
+        clientInfo.setUserType(PushUtils.getCuidOrGuest(context, "GUEST", "GCM"));
+        clientInfo.setServerUrl(PushUtils.getStringValue("GCM_PSID", context));
 
-        executeTask(context, info0, 3);
+        executeTask(context, clientInfo, UNREGISTER_PUSH_SERVICE);
 
     }
 
     @Override
     public void onGroupChanged(Context context, String group) {
-        executeTask(context, group, 11);
+        executeTask(context, group, UNREGISTER_GROUP);
     }
 
     @Override
     public void onServiceDeleted(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 5);
+        executeTask(context, clientInfo, UNREGISTER_USER);
     }
 
     @Override
@@ -170,9 +170,9 @@ public abstract class PushRegistrar extends PushRegistrar2
         // Example with a 1-day interval: a stored "0", or a date older than yesterday, runs task
         // 0; a date from yesterday or today runs task 1.
         if("0".equals(localUpdateDate) || endDate < checkDate) {
-            executeTask(context, clientInfo, 0);
+            executeTask(context, clientInfo, CHECK_PUSH_SERVICE);
         }else {
-            executeTask(context, clientInfo, 1);
+            executeTask(context, clientInfo, REGISTER_PUSH_SERVICE);
         }
     }
 }

@@ -1689,12 +1689,10 @@ public abstract class PushRegistrar2 {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        // The case numbers are the values of the public type constants,
-                        // CHECK_PUSH_SERVICE (0) to REALLOCATE_UPNS (16). The switch uses the
-                        // literals, so both must change together. Unknown types only log and
-                        // deliver an empty result.
+                        // The cases are the public type constants, CHECK_PUSH_SERVICE (0) to
+                        // REALLOCATE_UPNS (16). Unknown types only log and deliver an empty result.
                         switch (type) {
-                            case 0:
+                            case CHECK_PUSH_SERVICE:
                                 result = checkService(context, param);
                                 // Error codes from the check are passed on as they are, without
                                 // re-registration.
@@ -1719,11 +1717,11 @@ public abstract class PushRegistrar2 {
                                     result.put("RESULT_CODE", "500");
                                 }
                                 break;
-                            case 1:
+                            case REGISTER_PUSH_SERVICE:
                                 Logger.info("REGISTER_PUSHSERVICE");
                                 result = registerService(context, param);
                                 break;
-                            case 2:
+                            case REREGISTER_PUSH_SERVICE:
                                 {
                                     ClientInfo clientInfo = (ClientInfo) param;
                                     // The current server URL is kept as the previous one before
@@ -1732,34 +1730,34 @@ public abstract class PushRegistrar2 {
                                     result = registerService(context, clientInfo);
                                     break;
                                 }
-                            case 3:
+                            case UNREGISTER_PUSH_SERVICE:
                                 result = deleteService(context, param);
                                 break;
-                            case 4:
+                            case REGISTER_USER:
                                 result = registerUser(context, param);
                                 break;
-                            case 5:
+                            case UNREGISTER_USER:
                                 result = unregisterUser(context, param);
                                 break;
-                            case 6:
+                            case SENT_ACK:
                                 result = registerSentAck(context, param);
                                 break;
-                            case 7:
+                            case SEND_RESULT:
                                 result = registerSendResult(context, param);
                                 break;
-                            case 8:
+                            case SEND_MESSAGE:
                                 result = sendMessage(context, param);
                                 break;
-                            case 9:
+                            case SERVER_CONFIG:
                                 result = getServerConfiguration(context);
                                 break;
-                            case 10:
+                            case REGISTER_GROUP:
                                 result = registerUsergroupUser(context, param);
                                 break;
-                            case 11:
+                            case UNREGISTER_GROUP:
                                 result = deleteUsergroupUser(context, param);
                                 break;
-                            case 12:
+                            case EMPTY_RESULT:
                                 {
                                     // result is a field of this new task and is still null here,
                                     // so a fresh map is always made.
@@ -1770,16 +1768,16 @@ public abstract class PushRegistrar2 {
                                     result.put("RESULT_MSG", "SUCCESS");
                                     break;
                                 }
-                            case 13:
+                            case REGISTER_SERVICE_AND_USER:
                                 result = registerServiceAndUser(context, param);
                                 break;
-                            case 14:
+                            case INIT_BADGE_NO:
                                 result = initBadgeNo(context, param);
                                 break;
-                            case 15:
+                            case APP_ALIVE:
                                 result = appAlive(context, param);
                                 break;
-                            case 16:
+                            case REALLOCATE_UPNS:
                                 result = reallocateUpns(context);
                                 break;
                             default:

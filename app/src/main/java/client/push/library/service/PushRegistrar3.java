@@ -19,17 +19,17 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
 
     @Override
     public void onPushMessage(Context context, JSONObject jsonObject) {
-        executeTask(context, jsonObject, 14);
+        executeTask(context, jsonObject, INIT_BADGE_NO);
     }
 
     @Override
     public void onTokenUpdate(Context context, String tokenUpdate) {
-        executeTask(context, tokenUpdate, 10);
+        executeTask(context, tokenUpdate, REGISTER_GROUP);
     }
 
     @Override
     public void onRegistered(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 4);
+        executeTask(context, clientInfo, REGISTER_USER);
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
         String psid = PushUtils.getStringValue("UPNS_PSID", context);
         if (psid.equals("")) {    // 준비 미 완료: Config에 PSID가 없으므로 추가(login)
             // 푸시 단말 등록(REGISTER_PUSHSERVICE)
-            executeTask(context, clientInfo, 1);
+            executeTask(context, clientInfo, REGISTER_PUSH_SERVICE);
             PushLog.logDebug(TAG3, "[registService] REGISTER_PUSHSERVICE 1");
 
         } else { // 준비 완료: Config에 PSID가 있는 경우
@@ -45,7 +45,7 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
                 clientInfo.setAppKey(psid);
                 clientInfo.setServerUrl(clientInfo.getServerUrl());
                 // 푸시 단말 정보 변경(UPDATE_PUSHSERVICE)
-                executeTask(context, clientInfo, 2);
+                executeTask(context, clientInfo, REREGISTER_PUSH_SERVICE);
                 PushLog.logDebug(TAG3, "[registService] UPDATE_PUSHSERVICE 2");
             } else {    // 단말번호 일치
 
@@ -62,7 +62,7 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
                 clientInfo.setAppKey(psid);
                 clientInfo.setServerUrl(clientInfo.getServerUrl());
 
-                executeTask(context, clientInfo, 1);
+                executeTask(context, clientInfo, REGISTER_PUSH_SERVICE);
                 PushLog.logDebug(TAG3, "[registService] REGISTER_PUSHSERVICE 6");
 
             }
@@ -73,27 +73,27 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
 
     @Override
     public void onUnregistered(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 13);
+        executeTask(context, clientInfo, REGISTER_SERVICE_AND_USER);
     }
 
     @Override
     public void onBadgeChanged(Context context, JSONObject jsonObject) {
-        executeTask(context, jsonObject, 15);
+        executeTask(context, jsonObject, APP_ALIVE);
     }
 
     @Override
     public void onMessageSent(Context context, PushMessage deviceInfo) {
-        executeTask(context, deviceInfo, 8);
+        executeTask(context, deviceInfo, SEND_MESSAGE);
     }
 
     @Override
     public void onReadConfirmed(Context context, PushParams message) {
-        executeTask(context, message, 7);
+        executeTask(context, message, SEND_RESULT);
     }
 
     @Override
     public void onReadFailed(Context context, PushParams message) {
-        executeTask(context, message, 6);
+        executeTask(context, message, SENT_ACK);
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
         clientInfo.setUserType(PushUtils.getStringWithDefault("CUID", context, "GUEST"));
         clientInfo.setServerUrl(PushUtils.getStringValue("UPNS_PSID", context));
 
-        executeTask(context, clientInfo, 3);
+        executeTask(context, clientInfo, UNREGISTER_PUSH_SERVICE);
 
         PushLog.logDebug(TAG3, "[unRegistService]");
         try {
@@ -117,12 +117,12 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
 
     @Override
     public void onGroupChanged(Context context, String group) {
-        executeTask(context, group, 11);
+        executeTask(context, group, UNREGISTER_GROUP);
     }
 
     @Override
     public void onServiceDeleted(Context context, ClientInfo clientInfo) {
-        executeTask(context, clientInfo, 5);
+        executeTask(context, clientInfo, UNREGISTER_USER);
     }
 
     @Override
@@ -141,18 +141,18 @@ public abstract class PushRegistrar3 extends PushRegistrar2 {
         int localDate = Integer.parseInt(localUpdateDate);
         int chkDate = Integer.parseInt(base.dateAfterDays(-1 * marginDate, ""));
         if (localUpdateDate.equals("0") || localDate < chkDate) {
-            executeTask(context, clientInfo, 0);
+            executeTask(context, clientInfo, CHECK_PUSH_SERVICE);
             PushLog.logDebug(TAG3, "[checkOnService] CHECK_ON_PUSHSERVICE 79");
         }
     }
 
     @Override
     public void onServerConfig(Context context) {
-        executeTask(context, null, 16);
+        executeTask(context, null, REALLOCATE_UPNS);
     }
 
     @Override
     public void onReset(Context context){
-        executeTask(context, null, 9);
+        executeTask(context, null, SERVER_CONFIG);
     }
 }

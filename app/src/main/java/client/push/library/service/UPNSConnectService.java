@@ -174,7 +174,7 @@ public class UPNSConnectService extends Service {
     /**
      * Starts a service in the foreground with a minimal notification on a channel named after the app.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static class ForegroundHelper
     {
         /**

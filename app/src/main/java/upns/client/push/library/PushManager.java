@@ -1,5 +1,6 @@
 package upns.client.push.library;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -823,20 +824,20 @@ public class PushManager {
 				msgInfo.setServiceName("UPNS");
 
 			} else {
-				JSONObject obj = object.getJSONObject("mps");
+				JSONObject mps = object.getJSONObject("mps");
 				psid = PushUtils.getStringValue("GCM_PSID", context);
 				cuid = PushUtils.getStringValue("CUID", context);
-				messageKey = PushUtils.getJsonString(obj, "messageuniquekey");
-				seqno = PushUtils.getJsonString(obj, "seqno");
-				sender = PushUtils.getJsonString(obj, "sender");
-				senddate = PushUtils.getJsonString(obj, "senddate");
-				db_in = PushUtils.getJsonString(obj, "db_in");
+				messageKey = PushUtils.getJsonString(mps, "messageuniquekey");
+				seqno = PushUtils.getJsonString(mps, "seqno");
+				sender = PushUtils.getJsonString(mps, "sender");
+				senddate = PushUtils.getJsonString(mps, "senddate");
+				db_in = PushUtils.getJsonString(mps, "db_in");
 
-				String pushKey = PushUtils.getJsonString(obj, "pushkey");
+				String pushKey = PushUtils.getJsonString(mps, "pushkey");
 				msgInfo.setExtraInfo(pushKey);
 
 				if (badgeCount.equals("1")) {
-					badgeCount = PushUtils.getJsonStringOrDefault(obj, "badgeno", "0");
+					badgeCount = PushUtils.getJsonStringOrDefault(mps, "badgeno", "0");
 				}
 
 				msgInfo.setServiceName("GCM");
@@ -874,7 +875,7 @@ public class PushManager {
 		MCorePermission.Builder builder = MCorePermission.builder();
 
 		builder.setPermissionListener2(listener)
-				.setPermissions2("android.permission.POST_NOTIFICATIONS");
+				.setPermissions2(Manifest.permission.POST_NOTIFICATIONS);
 
 		builder.setDenyTitle(context.getString(R.string.msg_notification_deny_title))
 				.setDenyMessage(context.getString(R.string.msg_notification_deny_message))
@@ -901,14 +902,14 @@ public class PushManager {
             PushParams msgInfo = new PushParams();
 
 			if(object.has("mps")){
-				JSONObject obj = object.getJSONObject("mps");
+				JSONObject mps = object.getJSONObject("mps");
 				psid = PushUtils.getStringValue("GCM_PSID",context);
 				cuid = PushUtils.getStringValue("CUID",context);
-				msgKey = PushUtils.getJsonString(obj,"messageuniquekey");
-				seqno = PushUtils.getJsonString(obj,"seqno");
-				sender = PushUtils.getJsonString(obj,"sender");
-				senddate = PushUtils.getJsonString(obj,"senddate");
-				db_in = PushUtils.getJsonString(obj,"db_in");
+				msgKey = PushUtils.getJsonString(mps,"messageuniquekey");
+				seqno = PushUtils.getJsonString(mps,"seqno");
+				sender = PushUtils.getJsonString(mps,"sender");
+				senddate = PushUtils.getJsonString(mps,"senddate");
+				db_in = PushUtils.getJsonString(mps,"db_in");
                 msgInfo.setServiceName("GCM");
 
 			}else{
@@ -1211,11 +1212,11 @@ public class PushManager {
 
 			// Clamps the limit to 0..1000, e.g. -5 gives "0", 999 stays "999" and 1500 gives
 			// "1000". A non-numeric value is printed and passed on unchanged.
-			int i = Integer.valueOf(badgeCount);
+			int limit = Integer.valueOf(badgeCount);
 
-			if(i < 0) badgeCount="0";
+			if(limit < 0) badgeCount="0";
 
-			if(i > 999) badgeCount = "1000";
+			if(limit > 999) badgeCount = "1000";
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -624,7 +624,7 @@ public class PushUtils {
             return strVal;
         } else {
             if(memoryCache != null && memoryCache.containsKey(key)) {
-                strVal = (String)memoryCache.get(key);
+                strVal = memoryCache.get(key);
             }
 
             return strVal;
@@ -860,7 +860,7 @@ public class PushUtils {
                 if(devType.equals("mobile")) {
                     // Both SDK branches give the same name-based UUID from ANDROID_ID; only the
                     // logging and the null check differ.
-                    if(Build.VERSION.SDK_INT < 28) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         deviceId = createMobileDeviceUuid(context);
                     } else {
                         deviceId = createDeviceUuid(context);
@@ -871,7 +871,7 @@ public class PushUtils {
                     // For stb this uses the in-memory id set by setStbDeviceId or
                     // saveRegistrationInfo.
                     deviceId = getStbDeviceId();
-                } else if(Build.VERSION.SDK_INT < 28) {
+                } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     deviceId = createMobileDeviceUuid(context);
                 } else {
                     deviceId = createDeviceUuid(context);
@@ -1035,7 +1035,7 @@ public class PushUtils {
     public static void sendLocalReceiverBroadcast(Context context, Intent intent, String receiverPathKey, String[] paths) throws Exception {
         try {
             PushManager.getInstance().getPushConfig(context);
-            String path = (String)getReceiverPaths().get(receiverPathKey);
+            String path = getReceiverPaths().get(receiverPathKey);
             Logger.error(receiverPathKey + " path: " + path);
             intent.putExtra("LOCAL_BROADCAST", "TRUE");
             // Only paths[0] selects the list of configured class names.
@@ -1071,18 +1071,18 @@ public class PushUtils {
             if(getLocalReceiverMap().containsKey(receiverPathKey)) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if(!TextUtils.isEmpty(path)) {
-                BroadcastReceiver receiver1 = (BroadcastReceiver)getLocalReceiverMap().get(receiverPathKey);
-                IntentFilter filter1 = new IntentFilter();
+                BroadcastReceiver receiver = getLocalReceiverMap().get(receiverPathKey);
+                IntentFilter filter = new IntentFilter();
 
                 for(int j = 0; j < paths.length; ++j) {
-                    filter1.addAction(context.getPackageName() + paths[j]);
+                    filter.addAction(context.getPackageName() + paths[j]);
                 }
 
-                if(receiver1 == null) {
-                    receiver1 = (BroadcastReceiver)Class.forName(path).newInstance();
-                    LocalBroadcastManager.getInstance(context).registerReceiver(receiver1, filter1);
-                    Logger.error(receiver1.getClass().getName());
-                    getLocalReceiverMap().put(receiverPathKey, receiver1);
+                if(receiver == null) {
+                    receiver = (BroadcastReceiver)Class.forName(path).newInstance();
+                    LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+                    Logger.error(receiver.getClass().getName());
+                    getLocalReceiverMap().put(receiverPathKey, receiver);
                 }
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1112,7 +1112,7 @@ public class PushUtils {
 
                 Logger.error("localpath : " + localPath);
                 Logger.error("action : " + action);
-                if(((List)receivers).size() <= 0) {
+                if(receivers.size() <= 0) {
                     Iterator pathIterator = localPath.iterator();
 
                     while(pathIterator.hasNext()) {
@@ -1120,12 +1120,12 @@ public class PushUtils {
 
                         try {
                             BroadcastReceiver receiver = (BroadcastReceiver)Class.forName(className).newInstance();
-                            if(!((List)receivers).contains(receiver)) {
+                            if(!receivers.contains(receiver)) {
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction(context.getPackageName() + action);
                                 LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
                                 Logger.info(receiver.getClass().getName());
-                                ((List)receivers).add(receiver);
+                                receivers.add(receiver);
                                 putLocalReceivers(action, (List<BroadcastReceiver>)receivers);
                             }
                         } catch (ClassNotFoundException e) {
@@ -1134,7 +1134,7 @@ public class PushUtils {
                     }
                 }
 
-                if(((List)receivers).size() > 0) {
+                if(receivers.size() > 0) {
                     Logger.info("send localbroadcast data");
                     intent.putExtra("LOCAL_BROADCAST", "TRUE");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1196,7 +1196,7 @@ public class PushUtils {
                     if(!handled) {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
-                } else if(!TextUtils.isEmpty((String)getReceiverPaths().get("service-handler-path"))) {
+                } else if(!TextUtils.isEmpty(getReceiverPaths().get("service-handler-path"))) {
                     sendLocalReceiverBroadcast(context, intent, "service-handler-path", new String[]{".START_PUSHSERVICE", ".STOP_PUSHSERVICE", ".STOP_PUSHSERVICE"});
                 }
 

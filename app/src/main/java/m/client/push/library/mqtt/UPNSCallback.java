@@ -67,9 +67,9 @@ public class UPNSCallback implements a_2 {
 	}
 
 	@Override
-	public void b(l_2 topic, h_2 mes, String s) throws Exception {
+	public void b(l_2 topic, h_2 message, String messageId) throws Exception {
 		try {
-			byte[] messageBytes = mes.c();
+			byte[] messageBytes = message.c();
 			String data = new String(messageBytes, "UTF-8");
 
 			try {
@@ -95,7 +95,7 @@ public class UPNSCallback implements a_2 {
 
 				if ("UPNC".equals(mpcVersion)) {
 					decodedData = data;
-					handleMessage(data, s, messageBytes);
+					handleMessage(data, messageId, messageBytes);
 					return;
 				} else {
 					decodedData = URLDecoder.decode(data, "UTF-8");
@@ -118,13 +118,13 @@ public class UPNSCallback implements a_2 {
 				}
 
 				if (decodedData != null && !decodedData.equals("$session_check"))
-					handleMessage(decodedData, s, messageBytes);
+					handleMessage(decodedData, messageId, messageBytes);
 
 			} catch (Exception e) {
 				Logger.warn("[UPNSCallback] messageArrived_2 decoded data: " + decodedData);
 
 				if (decodedData != null && !decodedData.equals("$session_check"))
-					handleMessage(decodedData, s, messageBytes);
+					handleMessage(decodedData, messageId, messageBytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,9 +146,9 @@ public class UPNSCallback implements a_2 {
 	}
 
 	@Override
-	public void e(l_2 topic, h_2 mes) throws Exception {
+	public void e(l_2 topic, h_2 message) throws Exception {
 		try {
-			byte[] messageBytes = mes.c();
+			byte[] messageBytes = message.c();
 			String data = new String(messageBytes, "UTF-8");
 			PushLog.logDebug(TAG, "[UPNSCallback] messageArrived raw data: " + data);
 

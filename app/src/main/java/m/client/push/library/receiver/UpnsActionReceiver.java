@@ -119,7 +119,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 			}else if(actionBundle.equals(".UPNS_REG_SERVICE_AND_USER")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
-				PushRegistrar3 localRegistServiceAndUserAction = new PushRegistrar3() {
+				PushRegistrar3 registServiceAndUserAction = new PushRegistrar3() {
 					@Override
 					public void onResult(Map<String,String> result){
 						Intent uPNSintent = new Intent(UpnsActionReceiver.this.context.getPackageName() + ".ACTION_COMPLETED");
@@ -131,11 +131,11 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				localRegistServiceAndUserAction.onUnregistered(context, uPNSCheckClientInfo);
+				registServiceAndUserAction.onUnregistered(context, uPNSCheckClientInfo);
 			}else if(actionBundle.equals(".UPNS_REG_SERVICE_AND_USER_FOR_CHANGE")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
-				PushRegistrar3 localRegistServiceAndUserAction = new PushRegistrar3() {
+				PushRegistrar3 registServiceAndUserAction = new PushRegistrar3() {
 					@Override
 					public void onResult(Map<String,String> result){
 						Intent uPNSintent = new Intent(UpnsActionReceiver.this.context.getPackageName() + ".ACTION_COMPLETED");
@@ -147,7 +147,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 					}
 				};
 
-				localRegistServiceAndUserAction.onUnregistered(context, uPNSCheckClientInfo);
+				registServiceAndUserAction.onUnregistered(context, uPNSCheckClientInfo);
 			}else if(actionBundle.equals(".UPNS_REG_USER")){
 				ClientInfo uPNSCheckClientInfo = (ClientInfo) intent.getSerializableExtra("regist_push_info");
 
@@ -338,8 +338,8 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 				// not supported action
 				PushLog.logDebug(TAG, "[UpnsActionReceiver] Not supported UPNS action!");
 			}
-		}catch (Exception exé ){
-			Logger.formatException(exé);
+		}catch (Exception e ){
+			Logger.formatException(e);
 		}
 	}
 }
