@@ -66,7 +66,7 @@ public class AppSessionHelper implements Application.ActivityLifecycleCallbacks 
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity a, Bundle arg1) {
+    public void onActivitySaveInstanceState(Activity a, Bundle outState) {
         new StringBuilder().append("APP onActivitySaveInstanceState ===").append(a.getClass().getCanonicalName());
     }
 

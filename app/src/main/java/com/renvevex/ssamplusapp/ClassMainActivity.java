@@ -172,11 +172,10 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
 
     @Override
     public void onClick(View v) {
-        // The first tab uses the literal 0 and the second uses TAB_SECOND. Both must stay in line
-        // with the adapter positions.
+        // TAB_FIRST and TAB_SECOND must stay in line with the adapter positions.
         switch (v.getId()) {
         case R.id.firstTabButton:
-            pager.setCurrentItem(0);
+            pager.setCurrentItem(TAB_FIRST);
             break;
         case R.id.secondTabButton:
             pager.setCurrentItem(TAB_SECOND);
@@ -216,7 +215,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(TAB_FIRST);
 
         firstTabButton = (Button) findViewById(R.id.firstTabButton);
         firstTabButton.setOnClickListener(this);
@@ -227,7 +226,7 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int pageNum) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -242,18 +241,18 @@ public class ClassMainActivity extends BaseActivity2 implements PlayerMessageKey
                 secondTabButton.setSelected(false);
 
                 switch (pageNum) {
-                case 0:
+                case TAB_FIRST:
                     firstTabButton.setSelected(true);
                     break;
-                case 1:
+                case TAB_SECOND:
                     secondTabButton.setSelected(true);
                     break;
                 }
             }
         });
 
-        // The listener is attached after setCurrentItem(0), so the first tab's selected state is
-        // set here by hand.
+        // The listener is attached after setCurrentItem(TAB_FIRST), so the first tab's selected
+        // state is set here by hand.
         firstTabButton.setSelected(true);
     }
 

@@ -86,7 +86,7 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 		viewPager = (ViewPager)findViewById(R.id.contentspager);
 		viewPager.setAdapter(new SuppPagerAdapter(getSupportFragmentManager()));
 		
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(TAB_FIRST);
 		
 		firstTab = (Button)findViewById(R.id.btnFirstTab);
 		secondTab = (Button)findViewById(R.id.btnSecondTab);
@@ -118,12 +118,12 @@ public class ClassSuppActivity extends BaseActivity2 implements PlayerMessageKey
 			}
 			
 			@Override
-			public void onPageScrolled(int idx, float arg1, int arg2) {
+			public void onPageScrolled(int idx, float positionOffset, int positionOffsetPixels) {
 	
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

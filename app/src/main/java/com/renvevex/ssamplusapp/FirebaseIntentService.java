@@ -37,15 +37,15 @@ public class FirebaseIntentService extends FirebaseInstanceIdService implements 
             System.out.println("registration_id complete!!");
 
             DBmanager dbManager = new DBmanager(getApplicationContext(), "UserInfo.db");
-            SQLiteDatabase db2 = dbManager.getWritableDatabase();
+            SQLiteDatabase writableDb = dbManager.getWritableDatabase();
             // Deleting before inserting keeps the device table at one row holding the latest
             // token. The token goes in as a bind argument.
-            String token = "delete from device";
-            db2.execSQL(token);
-            token = "insert into device (device_token) values(?)";
-            db2.execSQL(token, new Object[]{CUser.device_token});
+            String sql = "delete from device";
+            writableDb.execSQL(sql);
+            sql = "insert into device (device_token) values(?)";
+            writableDb.execSQL(sql, new Object[]{CUser.device_token});
             _api.DeviceInfo(CUser.device_token, CUser.device_token, getApplicationContext(), callback);
-            db2.close();
+            writableDb.close();
 
             Log.v("passone", "Already registered");
         }

@@ -240,7 +240,7 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
 
     private void requestPermissions()
     {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (askNotificationPermission)
             {
@@ -258,18 +258,18 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                             @Override
                             public void onDenied(List<String> deniedPermissions) {
                                 AppUtils.log("show TedPermissionchk-instroActivity.java - onPermissionDenied deniedPermissions= " + deniedPermissions);
-                                String b = "YES";
+                                String proceed = "YES";
                                 Iterator iterator = deniedPermissions.iterator();
                                 while (iterator.hasNext()) {
                                     String cur = (String) iterator.next();
                                     if (cur.equals("android.permission.POST_NOTIFICATIONS")) {
 
                                     } else {
-                                        b = "NO";
+                                        proceed = "NO";
                                     }
                                 }
 
-                                if (b.equals("NO")) {
+                                if (proceed.equals("NO")) {
                                     AppUtils.showAlert(context, getString(R.string.app_name), "권한을 설정하지 않아 앱을 종료합니다.", "확인", null, new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -295,18 +295,18 @@ public class IntroActivity extends BaseActivity2 implements ResultCallback {
                             @Override
                             public void onDenied(List<String> deniedPermissions) {
                                 AppUtils.log("show TedPermissionchk-instroActivity.java - onPermissionDenied deniedPermissions= " + deniedPermissions);
-                                String b = "YES";
+                                String proceed = "YES";
                                 Iterator iterator = deniedPermissions.iterator();
                                 while (iterator.hasNext()) {
                                     String cur = (String) iterator.next();
                                     if (cur.equals("android.permission.POST_NOTIFICATIONS")) {
 
                                     } else {
-                                        b = "NO";
+                                        proceed = "NO";
                                     }
                                 }
 
-                                if (b.equals("NO")) {
+                                if (proceed.equals("NO")) {
                                     AppUtils.showAlert(context, getString(R.string.app_name), "권한을 설정하지 않아 앱을 종료합니다.", "확인", null, new DialogInterface.OnClickListener() {
 
                                         @Override

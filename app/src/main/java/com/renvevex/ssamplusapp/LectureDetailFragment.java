@@ -452,8 +452,8 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
             Logger.showToast(getContext(), "선택한 강의가 삭제 되었습니다.");
         } else {
             //삭제할 항목이 없거나 또는 다운로드 중.
-            MediaInfo info1 = DownloadDatabase.getInstance(getContext()).findMedia("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + seq);
-            if (info1 != null) {
+            MediaInfo downloadingInfo = DownloadDatabase.getInstance(getContext()).findMedia("72", String.valueOf(mLecBasketSeq + "a" + mLectureSeq), "" + seq);
+            if (downloadingInfo != null) {
                 Logger.showToast(getContext(), "이미 다운로드 진행 중인 강의 입니다.");
             } else {
                 Logger.showToast(getContext(), "삭제 대상이 없습니다.");
@@ -913,12 +913,12 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
             if (item.isChecked()) {
                 SQLiteOpenHelper dbHelper = new DatabaseHelper(getActivity(), "UserInfo.db");
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
-                // count2 counts local rows marked isdown>0 for the query's sequence values. A
-                // count of 0 means no finished download is recorded.
+                // downloadedCount counts local rows marked isdown>0 for the query's sequence
+                // values. A count of 0 means no finished download is recorded.
                 Cursor cursor = db.rawQuery("select lec_basket_seq from "
                                 + "lecture_detail" + " where lec_basket_seq=? and lecture_seq=? and content_seq=? and isdown>0 ",
                         new String[]{String.valueOf(mLecBasketSeq), String.valueOf(mLectureSeq), String.valueOf(mContentSeq)});
-                int count2 = cursor.getCount();
+                int downloadedCount = cursor.getCount();
                 cursor.close();
                 db.close();
 
@@ -935,7 +935,7 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                 File file = new File(sdRoot + mFileName);
                 // An item is queued when its file is absent, or when the file exists but no
                 // finished download is recorded.
-                if (!file.isFile() && !file.exists() || (file.isFile() == true && file.exists() == true && count2 == 0)) {
+                if (!file.isFile() && !file.exists() || (file.isFile() == true && file.exists() == true && downloadedCount == 0)) {
                     mDownloadQueue.add(item);
                     item.setDownloadStatus(0);
                     AppUtils.log("item:" + item.getSeq());
@@ -1377,8 +1377,8 @@ public class LectureDetailFragment extends BaseFragment implements PlayerMessage
                     // Dropping the last 5 characters removes the trailing "data/". For example,
                     // ".../Android/data/pkg/data/" becomes ".../Android/data/pkg/", which is
                     // created first.
-                    String sdRoot2 = sdRoot.substring(0, sdRoot.length() - 5);
-                    File parent = new File(sdRoot2);
+                    String parentPath = sdRoot.substring(0, sdRoot.length() - 5);
+                    File parent = new File(parentPath);
                     if (!parent.exists()) {
                         parent.mkdir();
                     }

@@ -496,7 +496,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View localView = inflater.inflate(R.layout.fragment_download3, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_download3, container, false);
         // Registers this fragment as the result callback for ApiService requests. The list is
         // filled later in onResult, not here.
         contentAdapter = new ApiService();
@@ -505,16 +505,16 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
 
         loadUserData();
 
-        emptyLayout = (LinearLayout) localView.findViewById(R.id.recyclerViewBackground);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.recyclerViewBackground);
 
         setCrashlyticsKeys();
 
         listAdapter = new DownloadListAdapter(context5, DataLists.listFour, AppConfig.mno, lectureSeq, requestDate, reqSeq, this);
-        listView = (ListView) localView.findViewById(R.id.listView);
-        selectionBar = (LinearLayout) localView.findViewById(R.id.selection_bar);
-        selectAllButton = (ImageButton) localView.findViewById(R.id.select_all_button);
-        deleteButton = (ImageButton) localView.findViewById(R.id.delete_button);
-        downloadButton = (ImageButton) localView.findViewById(R.id.download_button);
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        selectionBar = (LinearLayout) rootView.findViewById(R.id.selection_bar);
+        selectAllButton = (ImageButton) rootView.findViewById(R.id.select_all_button);
+        deleteButton = (ImageButton) rootView.findViewById(R.id.delete_button);
+        downloadButton = (ImageButton) rootView.findViewById(R.id.download_button);
         pendingItems = new ArrayList<LectureItem>();
 
         selectAllButton.setOnClickListener(this);
@@ -525,7 +525,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items come from the shared DataLists.listFour, so the adapter must show the same
                 // list in the same order.
-                LectureItem item = (LectureItem) DataLists.listFour.get((int) position);
+                LectureItem item = DataLists.listFour.get(position);
                 // The adapter stores each row's CheckBox as a view tag under this id; edit
                 // mode reads it without a null check.
                 final CheckBox checkBox = (CheckBox) view.getTag(R.id.item_checkbox);
@@ -558,7 +558,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 }
             }
         });
-        return localView;
+        return rootView;
     }
 
     void showFirstResult(String data, int index) {
@@ -899,9 +899,9 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 try {
 
                     // A failure on one item is logged and the loop moves on to the next.
-                    final SQLiteDatabase db21 = new DatabaseHelper(getActivity(), "UserInfo.db").getReadableDatabase();
+                    final SQLiteDatabase db = new DatabaseHelper(getActivity(), "UserInfo.db").getReadableDatabase();
 
-                    Cursor c = db21.rawQuery("select mem_seq from supplecture_detail where mem_seq=? and lecture_seq=? and content_seq=? and req_date=? and isdown>0", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(item.getContentSeq()), requestDate});
+                    Cursor c = db.rawQuery("select mem_seq from supplecture_detail where mem_seq=? and lecture_seq=? and content_seq=? and req_date=? and isdown>0", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(item.getContentSeq()), requestDate});
                     int ndowloading = c.getCount();
                     c.close();
 
@@ -916,17 +916,17 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                         filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + dirPath;
                     }
                     AppUtils.log("file exist:" + filePath + fileName);
-                    File file1 = new File(filePath + fileName);
-                    new StringBuilder().append("filepath=").append(fileName).append("&file.exists=").append(file1.exists()).append("&ndowloading=").append(ndowloading).append("333333333");
+                    File file = new File(filePath + fileName);
+                    new StringBuilder().append("filepath=").append(fileName).append("&file.exists=").append(file.exists()).append("&ndowloading=").append(ndowloading).append("333333333");
                     // queue items whose file is missing, or present but not recorded as downloaded
-                    if (!file1.isFile() && !file1.exists() || file1.isFile() && file1.exists() && ndowloading == 0) {
+                    if (!file.isFile() && !file.exists() || file.isFile() && file.exists() && ndowloading == 0) {
                         pendingItems.add(item);
                         item.setDownloadState(0);
                         AppUtils.log("item:" + item.getContentSeq());
                     }
 
-                    if (db21.isOpen()) {
-                        db21.close();
+                    if (db.isOpen()) {
+                        db.close();
                     }
 
                 } catch (Exception e) {
@@ -1388,7 +1388,7 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
             String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + dirPath;
 
             RandomAccessFile ras = null;
-            File path2 = null;
+            File dir = null;
             long startRange = 0;
             long total = 0;
             boolean transferred = false;
@@ -1408,15 +1408,15 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                 // "/Android/data/<package>/". That parent is created first because mkdir makes
                 // only one directory level.
                 String path = filePath.substring(0, filePath.length() - 5);
-                path2 = new File(path);
-                if (!path2.exists()) {
-                    path2.mkdir();
+                dir = new File(path);
+                if (!dir.exists()) {
+                    dir.mkdir();
                 }
-                path2 = new File(filePath);
-                if (!path2.exists()) {
-                    path2.mkdir();
+                dir = new File(filePath);
+                if (!dir.exists()) {
+                    dir.mkdir();
                 }
-                File localPath = new File(path2 + "/" + currentFileName);
+                File localPath = new File(dir + "/" + currentFileName);
                 if (!localPath.exists()) {
                     localPath.createNewFile();
                 }
@@ -1510,8 +1510,8 @@ public class LectureDownloadFragment extends BaseFragment implements ResultCallb
                     // this run and nothing was read, so a later run can resume from ras.length().
                     if (ras != null) ras.close();
                     // 다운로드 실패한 경우는 받은 파일 삭제
-                    if (startRange == 0 && total == 0 && path2 != null && currentFileName != null) {
-                        new File(path2 + "/" + currentFileName).delete();
+                    if (startRange == 0 && total == 0 && dir != null && currentFileName != null) {
+                        new File(dir + "/" + currentFileName).delete();
                     }
                 } catch (IOException ignore) {
 

@@ -185,7 +185,7 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
                                     alertDialogBuilder.setPositiveButton("업데이트하기",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface arg0, int arg1) {
+                                                public void onClick(DialogInterface dialog, int which) {
                                                     if (!version.link.equals("")) {
                                                         Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(version.link.replace("\\/", "/")));
                                                         startActivity(browse);
@@ -435,12 +435,12 @@ public class LoginActivity extends IntentModelActivity implements View.OnClickLi
             db_manager = new DBmanager(self, "UserInfo.db");
             db = db_manager.getWritableDatabase();
             db.execSQL("delete from userinfo"); //쌤플에서 로그인하면 탭 아이디 삭제되고 로그인 한 사람만 사용되게 함
-            String getid = "insert into userinfo ( userid, mno, userpw, autochk, nick, pushchk, SNSType, SNSNumber) values (?, ?, ?, ?, ?, ?, ?, ?)";
-            db.execSQL(getid, new Object[]{userid, String.valueOf(CUser.mno), userpw, String.valueOf(CUser.autochk),
+            String sql = "insert into userinfo ( userid, mno, userpw, autochk, nick, pushchk, SNSType, SNSNumber) values (?, ?, ?, ?, ?, ?, ?, ?)";
+            db.execSQL(sql, new Object[]{userid, String.valueOf(CUser.mno), userpw, String.valueOf(CUser.autochk),
                     String.valueOf(CUser.nicname), String.valueOf(CUser.pushchk), "", ""});
-            ContentValues values2 = new ContentValues();
+            ContentValues values = new ContentValues();
             String version = Util.getVersion(self);
-            values2.put("version", version);
+            values.put("version", version);
             Util.debug(CUser.autochk + "");
             db.close();
             CUser.userid = userid;

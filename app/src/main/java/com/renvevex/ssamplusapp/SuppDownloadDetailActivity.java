@@ -525,7 +525,7 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
                     DatabaseHelper dbHelper = new DatabaseHelper(this, "UserInfo.db");
                     SQLiteDatabase database = dbHelper.getReadableDatabase();
                     Cursor cursor_down = database.rawQuery("select mem_seq from supplecture_detail where mem_seq=? and lecture_seq=? and content_seq=? and req_date=?", new String[]{AppConfig.mno, String.valueOf(lectureSeq), String.valueOf(item.getContentSeq()), reqDate});
-                    int test = cursor_down.getCount();
+                    int rowCount = cursor_down.getCount();
                     cursor_down.close();
 
                     // The file name is built from member, lecture and content numbers, for example
@@ -552,8 +552,8 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
                     sb.append("333333333");
 
                     // Either the file is absent, or it is present but has no supplecture_detail
-                    // row for this member, lecture, content and date (test == 0).
-                    if ((!source.isFile() && !source.exists()) || (source.isFile() && source.exists() && test == 0)) {
+                    // row for this member, lecture, content and date (rowCount == 0).
+                    if ((!source.isFile() && !source.exists()) || (source.isFile() && source.exists() && rowCount == 0)) {
                         notDownloadedList.add(item);
                         item.setDownloadState(0);
                         AppUtils.log("item:" + item.getContentSeq());
@@ -561,8 +561,8 @@ public class SuppDownloadDetailActivity extends BaseActivity2 implements PlayerM
                     if (database.isOpen()) {
                         database.close();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -94,10 +94,10 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
         switch (v.getId()){
 
             case R.id.left_button1:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(PAGE_LECTURE);
                 break;
             case R.id.left_button2:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(PAGE_MATERIAL);
                 break;
             case R.id.btn_back:
                 finish();
@@ -157,7 +157,7 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
             // The adapter reads reqDate, lectureSeq and reqSeq when it builds its pages, so the
             // extras must be read before this line.
             viewPager.setAdapter(new LecturePagerAdapter(getSupportFragmentManager()));
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(PAGE_LECTURE);
 
             lectureTab = findViewById(R.id.left_button1);
             infoTab = findViewById(R.id.left_button2);
@@ -184,11 +184,11 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
                     infoTab.setSelected(false);
 
                     switch (position) {
-                        case 0:
+                        case PAGE_LECTURE:
                             ((ImageButton)findViewById(R.id.btn_bookmark)).setVisibility(View.VISIBLE);
                             lectureTab.setSelected(true);
                             break;
-                        case 1:
+                        case PAGE_MATERIAL:
                             ((ImageButton)findViewById(R.id.btn_bookmark)).setVisibility(View.GONE);
                             infoTab.setSelected(true);
                             break;
@@ -201,8 +201,8 @@ public class SuppLectureActivity extends BaseActivity2 implements PlayerMessageK
                 }
             });
 
-        // The listener was attached after setCurrentItem(0), so the first tab's selected state is
-        // set here directly.
+        // The listener was attached after setCurrentItem(PAGE_LECTURE), so the first tab's
+        // selected state is set here directly.
         lectureTab.setSelected(true);
         ((TextView)findViewById(R.id.lc_div_prof)).setText(divName+" "+profName);
         ((SmartImageView)findViewById(R.id.lc_prof_img)).setImageUrl(photoUrl);

@@ -224,7 +224,7 @@ public class AsyncSender extends Thread {
 				HttpResponse response = _httpHelper.requestPost(uri, params);
 				int status = response.getStatusLine().getStatusCode();
 				Util.debug(">>> HTTP Response status = " + Integer.toString((status)));
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					try {
 						result = EntityUtils.toString(response.getEntity());
 					} catch (ParseException e) {
@@ -234,7 +234,7 @@ public class AsyncSender extends Thread {
 					}
 				} else if (httpAlert(status)) {
 					throw new ApiException(status, context.getString(R.string.api_http_alert));
-				}// end of if (status == 200)
+				}// end of if (status == HttpStatus.SC_OK)
 			}
 			else
 			{	
@@ -250,7 +250,7 @@ public class AsyncSender extends Thread {
 				HttpResponse response = _httpHelper.requestGet(request_url);
 				int status = response.getStatusLine().getStatusCode();
 				Util.debug(">>> HTTP Response status = " + Integer.toString((status)));
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					try {
 						result = EntityUtils.toString(response.getEntity());
 					} catch (ParseException e) {
@@ -260,7 +260,7 @@ public class AsyncSender extends Thread {
 					}
 				} else if (httpAlert(status)) {
 					throw new ApiException(status, context.getString(R.string.api_http_alert));
-				}// end of if (status == 200)
+				}// end of if (status == HttpStatus.SC_OK)
 			}
 			
 		} catch ( ClientProtocolException e ) {
@@ -311,18 +311,18 @@ public class AsyncSender extends Thread {
 			case HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE:
 			case HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE:
 			case HttpStatus.SC_EXPECTATION_FAILED:
-			case 420:	// Method Failure
-			case 422:	// Unprocessable Entity
-			case 423:	// Locked
-			case 424:	// Failed Dependency
-			case 507:	// Insufficient Storage
+			case HttpStatus.SC_METHOD_FAILURE:
+			case HttpStatus.SC_UNPROCESSABLE_ENTITY:
+			case HttpStatus.SC_LOCKED:
+			case HttpStatus.SC_FAILED_DEPENDENCY:
+			case HttpStatus.SC_INSUFFICIENT_STORAGE:
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			case HttpStatus.SC_NOT_IMPLEMENTED:
 			case HttpStatus.SC_BAD_GATEWAY:
 			case HttpStatus.SC_SERVICE_UNAVAILABLE:
 			case HttpStatus.SC_GATEWAY_TIMEOUT:
 			case HttpStatus.SC_HTTP_VERSION_NOT_SUPPORTED:
-			case 419:
+			case HttpStatus.SC_INSUFFICIENT_SPACE_ON_RESOURCE:
 				err = true;
 		}
 		return err;

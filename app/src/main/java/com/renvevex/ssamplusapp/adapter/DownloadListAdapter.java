@@ -168,12 +168,12 @@ public class DownloadListAdapter extends BaseAdapter {
         View rowLayout;
         ArrayList<Long> checkedIds = new ArrayList<Long>();
 
-        for(Enumeration<Integer> tempList = viewCache.keys(); tempList.hasMoreElements();) {
-            Object LectureKey = tempList.nextElement();
-            rowLayout = viewCache.get(LectureKey);
+        for(Enumeration<Integer> keys = viewCache.keys(); keys.hasMoreElements();) {
+            Integer cachedPosition = keys.nextElement();
+            rowLayout = viewCache.get(cachedPosition);
             viewHolder = (ViewHolder) rowLayout.getTag();
             // 현재 선택한 위치만 체크 상태를 바꾼다
-            if ( Integer.parseInt(String.valueOf(LectureKey)) == pos ) {
+            if ( cachedPosition == pos ) {
 
                 viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
 
@@ -183,7 +183,7 @@ public class DownloadListAdapter extends BaseAdapter {
                 }
             }
         }
-        Long[] checked = (Long[]) checkedIds.toArray(new Long[0]);
+        Long[] checked = checkedIds.toArray(new Long[0]);
     }
 
     // 보이는 체크박스의 체크를 모두 해제한다.
@@ -196,10 +196,10 @@ public class DownloadListAdapter extends BaseAdapter {
 
         ArrayList<Long> checkedIds = new ArrayList<Long>();
 
-        for(Enumeration<Integer> tempList = viewCache.keys(); tempList.hasMoreElements();) {
-            Object LectureKey = tempList.nextElement();
+        for(Enumeration<Integer> keys = viewCache.keys(); keys.hasMoreElements();) {
+            Integer cachedPosition = keys.nextElement();
 
-            rowLayout = viewCache.get(LectureKey);
+            rowLayout = viewCache.get(cachedPosition);
             viewHolder = (ViewHolder) rowLayout.getTag();
  
             if ( viewHolder.checkBox.getVisibility() == View.VISIBLE ) {
@@ -224,20 +224,19 @@ public class DownloadListAdapter extends BaseAdapter {
         View rowLayout;
         ArrayList<Long> checkedIds = new ArrayList<Long>();
 
-        for(Enumeration<Integer> tempList = viewCache.keys(); tempList.hasMoreElements();) {
-            Object LectureKey = tempList.nextElement();
-            rowLayout = viewCache.get(LectureKey);
+        for(Enumeration<Integer> keys = viewCache.keys(); keys.hasMoreElements();) {
+            Integer cachedPosition = keys.nextElement();
+            rowLayout = viewCache.get(cachedPosition);
             viewHolder = (ViewHolder) rowLayout.getTag();
             if ( viewHolder.checkBox.getVisibility() == View.VISIBLE ) {
                 // 행 위치를 담는다
                 if (viewHolder.checkBox.isChecked()) {
-                    checkedIds.add(((Integer) LectureKey).longValue());
+                    checkedIds.add(cachedPosition.longValue());
                 }
             }
             checkedCount++;
         }
 
-        Long[] checked = (Long[]) checkedIds.toArray(new Long[0]);
-        return checked;
+        return checkedIds.toArray(new Long[0]);
     }
 }

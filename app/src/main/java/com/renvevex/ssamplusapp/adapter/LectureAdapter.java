@@ -78,15 +78,15 @@ public class LectureAdapter extends BaseAdapter {
 
             Date today = new java.util.Date();
 
-            String a = item.getStartDate();
+            String startDateText = item.getStartDate();
             // The start date must be a two-digit year, month and day separated by slashes. It
             // parses to midnight of that day in the device time zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd");
-            Date hosu =  dateFormat.parse(a);
+            Date startDate =  dateFormat.parse(startDateText);
 
             // A course starting today counts as started, since its midnight is before now. Only
             // future start dates show the pre-start label.
-            if(hosu.before(today)) {
+            if(startDate.before(today)) {
                 // A left-day value of 0 means the last day and negative means the period is over.
                 // Positive values are shown plus one, so 4 displays as 5.
                 if(item.getLeftDay() == 0) {

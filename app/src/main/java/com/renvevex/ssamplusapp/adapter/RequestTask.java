@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class RequestTask implements Runnable {
                 response = httpHelper.get(query.toString());
             }
             try (Response r = response) {
-                if (r.code() != 200) {
+                if (r.code() != HttpURLConnection.HTTP_OK) {
                     throw new ApiException(r.code(), context.getString(R.string.api_http_alert));
                 }
                 return r.body().string();

@@ -198,18 +198,18 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
             URL aURL = new URL(url);
             URLConnection conn = aURL.openConnection();
             Drawable drawable = Drawable.createFromStream(conn.getInputStream(), "src");
-            ImageView view1 = findViewById(drawId);
-            view1.setImageDrawable(drawable);
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            ImageView imageView = findViewById(drawId);
+            imageView.setImageDrawable(drawable);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public void setImageResourceById(int imageViewId, int drawId) {
-        ImageView view1 = (ImageView) findViewById(imageViewId);
-        view1.setImageResource(drawId);
+        ImageView imageView = (ImageView) findViewById(imageViewId);
+        imageView.setImageResource(drawId);
     }
 
     /**

@@ -85,11 +85,11 @@ public class FileDownloadTask2 extends AsyncTask<String, String, String> {
                     input.close();
                     break;
                 }
-                total += (long) count;
+                total += count;
 
                 // The multiplication is done in long, so large files don't overflow int; 512 of
                 // 2048 bytes gives 25.
-                int value = (int) (total * 100 / ((long) lenghtOfFile));
+                int value = (int) (total * 100 / lenghtOfFile);
                 AppUtils.log("value" + value);
 
                 output.write(data, 0, count);

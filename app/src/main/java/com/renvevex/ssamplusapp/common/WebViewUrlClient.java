@@ -160,8 +160,7 @@ public class WebViewUrlClient extends WebViewClient{
                 SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
 
                 sessionManager.clearCookies();
-                CookieManager renvevexKeyToken1= CookieManager.getInstance();
-                renvevexKeyToken1.removeAllCookies(null);
+                CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
 
 

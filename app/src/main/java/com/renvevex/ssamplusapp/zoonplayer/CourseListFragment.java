@@ -801,8 +801,8 @@ public class CourseListFragment extends Fragment implements HomeRequestListener,
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.arg1 < 400 && msg.getData() != null && msg.getData().getParcelable("http-util.async.result") != null) {
-                                HttpResponseData data2 = msg.getData().getParcelable("http-util.async.result");
-                                Logger.log("response:" + data2.getBodyString());
+                                HttpResponseData response = msg.getData().getParcelable("http-util.async.result");
+                                Logger.log("response:" + response.getBodyString());
                                 LmsDatabase.getInstance(getContext()).delete(item);
                             }
                         }

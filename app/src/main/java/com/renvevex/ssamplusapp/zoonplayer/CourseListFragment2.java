@@ -614,13 +614,13 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
     public void onHomeRequested() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent", buildPlayIntent("72", ZoonPlayerSuppMainActivity.userId, flag));
-        ((ZoonPlayerSuppMainActivity)getActivity()).showFragment(10, bundle);
+        ((ZoonPlayerSuppMainActivity)getActivity()).showFragment(ZoonPlayerSuppMainActivity.TAB_DOWNLOAD_DONE, bundle);
     }
 
     @Override
     public void onProgress(int code, int decision, int action) {
         if (code == 16) {
-            if (action == 1) {
+            if (action == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                 new RemoveItemTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, decision);
             }
         }

@@ -832,7 +832,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName componentName) {
             // If unregisterCallback throws, the reference and the flag keep their values.
             if (DownloadFragment.downloadService != null) {
                 try {
@@ -1257,8 +1257,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                         int downloadId = downloadItems.get(i).mediaType;
                         try {
                             if (currentDownload.state.mediaType == downloadId) {
-                                DownloadCallback callback1 = downloadCallbacks.get(i);
-                                ((DownloadCallback) currentDownload.listener).setItemView(callback1.itemView);
+                                ((DownloadCallback) currentDownload.listener).setItemView(downloadCallbacks.get(i).itemView);
                                 isProgressScheduled = false;
                                 break;
                             }
@@ -1398,19 +1397,19 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
     public void onProgress(int dialogId, int itemIndex, int buttonId) {
         switch (dialogId) {
             case 1:
-                if (buttonId == 1) {
+                if (buttonId == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                     startDownloadService();
                 }
                 break;
 
             case 13:
-                if (buttonId == 1) {
+                if (buttonId == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                     clearAllItems();
                 }
                 break;
 
             case 14:
-                if (buttonId == 1) {
+                if (buttonId == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                     try {
                         downloadService.cancelTask(itemIndex);
                     } catch (RemoteException e) {
@@ -1420,7 +1419,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                 break;
 
             case 27:
-                if (buttonId == 1) {
+                if (buttonId == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                         // itemIndex is the lecture key; the item may have finished and been removed.
                     int position = indexOfLecture(itemIndex);
                     if (position < 0) break;
@@ -1437,7 +1436,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                 break;
 
             case 28:
-                if (buttonId == 1) {
+                if (buttonId == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                     uiHandler.sendEmptyMessage(MSG_STOP_DOWNLOAD);
                     clearAllItems();
                     currentDownload = null;
@@ -1445,7 +1444,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                 break;
 
             case 29:
-                if (buttonId == 1) {
+                if (buttonId == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                     // Here itemIndex is the mediaType that ItemLongClickListener passed, not a
                     // list position, so it is converted first.
                     int position = indexOfLecture(itemIndex);
@@ -1477,7 +1476,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                 break;
 
             case 33:
-                if (buttonId == 1) {
+                if (buttonId == ZonePlayerAlertDialog.ACTION_POSITIVE) {
                     if (!Logger.isStorageAvailable(ZonePlayerApplication.appContext)) {
                         showStorageErrorDialog(itemIndex);
                         return;

@@ -161,14 +161,14 @@ public class LectureListFragment2 extends Fragment
                 if(playbackInfo.remainDays > 0) {
                     Bundle args = new Bundle();
                     args.putParcelable("intent", buildPlayerIntent(siteId, userId, cookie, playbackInfo.courseId, playbackInfo.teacherName, playbackInfo.courseName, playbackInfo.isCert, playbackInfo.endTime, playbackInfo.remainTime, playbackInfo.courseImage, flag));
-                    ((ZoonPlayerSuppMainActivity) getActivity()).showFragmentDelayed(30, args);
+                    ((ZoonPlayerSuppMainActivity) getActivity()).showFragmentDelayed(ZoonPlayerSuppMainActivity.TAB_HOME, args);
                 } else {
                     Logger.showToast(getContext(), R.string.err_out_of_period);
                 }
             } else {
                 Bundle args = new Bundle();
                 args.putParcelable("intent", buildPlayerIntent(siteId, userId, cookie, playbackInfo.courseId, playbackInfo.teacherName, playbackInfo.courseName, playbackInfo.isCert, playbackInfo.endTime, playbackInfo.remainTime, playbackInfo.courseImage, flag));
-                ((ZoonPlayerSuppMainActivity) getActivity()).showFragmentDelayed(30, args);
+                ((ZoonPlayerSuppMainActivity) getActivity()).showFragmentDelayed(ZoonPlayerSuppMainActivity.TAB_HOME, args);
             }
         }
 
@@ -256,7 +256,7 @@ public class LectureListFragment2 extends Fragment
     @Override
     public void onProgress(int progressType, int lectureId, int result) {
         // 삭제 확인 대화상자에서 확인을 누른 경우
-        if (progressType == 16 && result == 1) {
+        if (progressType == 16 && result == ZonePlayerAlertDialog.ACTION_POSITIVE) {
             new DeleteLectureTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lectureId);
         }
     }
@@ -386,7 +386,7 @@ public class LectureListFragment2 extends Fragment
                 args.putParcelable("intent", buildPlayerIntent(siteId, userId, cookie, playbackInfo.courseId, playbackInfo.teacherName, playbackInfo.courseName, playbackInfo.isCert, playbackInfo.endTime, playbackInfo.remainTime, playbackInfo.courseImage, this.flag));
 
                 try {
-                    ((ZoonPlayerSuppMainActivity)getActivity()).showFragmentDelayed(30, args);
+                    ((ZoonPlayerSuppMainActivity)getActivity()).showFragmentDelayed(ZoonPlayerSuppMainActivity.TAB_HOME, args);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

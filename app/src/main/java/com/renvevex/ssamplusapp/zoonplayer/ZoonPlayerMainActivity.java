@@ -779,14 +779,14 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         } else if (StringUtils.equalsTrimmed(intent.getData().getHost(), getString(R.string.zoneplayer_host_download))) {
             String url = DownloadRequestActivity.getSavedUrl(getApplicationContext());
             if (StringUtils.hasText(url)) {
-                Intent intent2 = null;
+                Intent downloadIntent = null;
                 try {
-                    intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    downloadIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
                 Bundle data = new Bundle();
-                data.putParcelable(EXTRA_INTENT, intent2);
+                data.putParcelable(EXTRA_INTENT, downloadIntent);
                 DownloadRequestActivity.saveDownloadUrl(getApplicationContext(), "");
                 selectTab(TAB_DOWNLOADING);
                 showPage(TAB_DOWNLOADING, data);
@@ -837,14 +837,14 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
         } else if (StringUtils.equalsTrimmed(intent.getData().getHost(), getString(R.string.zoneplayer_host_download))) {
             String url = DownloadRequestActivity.getSavedUrl(getApplicationContext());
             if (StringUtils.hasText(url)) {
-                Intent intent2 = null;
+                Intent downloadIntent = null;
                 try {
-                    intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    downloadIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
                 Bundle data = new Bundle();
-                data.putParcelable(EXTRA_INTENT, intent2);
+                data.putParcelable(EXTRA_INTENT, downloadIntent);
                 bottomNavigationBar.setFirstSelectedPosition(0);
                 DownloadRequestActivity.saveDownloadUrl(getApplicationContext(), "");
                 showPage(TAB_DOWNLOADING, data);

@@ -168,21 +168,21 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
             final int position) {
         switch (position) {
             case 0: // 보충 강의
-                showFragment(1, null);
+                showFragment(TAB_LECTURE, null);
                 break;
 
             case 1: // 다운로드 보관함
-                showFragment(21, null);
+                showFragment(TAB_DOWNLOAD, null);
                 break;
 
             case 2:  // 다운로드 진행함
 
-                showFragment(2, null);
+                showFragment(TAB_DOWNLOAD_ALT, null);
                 break;
 
 
             case 3:   // 설정
-                showFragment(3, null);
+                showFragment(TAB_COURSE, null);
                 break;
         }
     }
@@ -278,7 +278,7 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
         if (myIntent != null) {
             if (myIntent.getData() == null) {
-                showFragment(1, null);
+                showFragment(TAB_LECTURE, null);
 
             } else {
                 if (StringUtils.equalsTrimmed(myIntent.getData().getHost(), getString(R.string.zzon0_host))) {
@@ -297,15 +297,15 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                         DownloadRequestActivity.saveDownloadUrl(getApplicationContext(), "");
 
                         selectBottomTab(TAB_DOWNLOAD_ALT);
-                        showFragment(2, bundle);
+                        showFragment(TAB_DOWNLOAD_ALT, bundle);
                     } else {
                         selectBottomTab(TAB_DOWNLOAD_ALT);
-                        showFragment(2, null);
+                        showFragment(TAB_DOWNLOAD_ALT, null);
                     }
                 }
             }
         } else {
-            showFragment(1, null);
+            showFragment(TAB_LECTURE, null);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -362,15 +362,15 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
 
                     DownloadRequestActivity.saveDownloadUrl(getApplicationContext(), "");
 
-                    showFragment(2, bundle);
+                    showFragment(TAB_DOWNLOAD_ALT, bundle);
                 } else {
-                    selectBottomTab(2);
-                    showFragment(2, null);
+                    selectBottomTab(TAB_DOWNLOAD_ALT);
+                    showFragment(TAB_DOWNLOAD_ALT, null);
                 }
             }
         } else {
-            selectBottomTab(2);
-            showFragment(2, null);
+            selectBottomTab(TAB_DOWNLOAD_ALT);
+            showFragment(TAB_DOWNLOAD_ALT, null);
         }
     }
 
@@ -543,9 +543,9 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
         }
     }
 
-    public void selectBottomTab(int api) {
+    public void selectBottomTab(int tabId) {
 
-        switch (api) {
+        switch (tabId) {
             case TAB_LECTURE:
                 bottomNavigationBar.selectTab(0, false);
                 break;
