@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class CustomPlayer extends androidx.fragment.app.FragmentActivity impleme
         }
         // Request code 42 is the one onProgress checks before opening the overlay settings.
         PlayerDialogFragment dialog = PlayerDialogFragment.newInstanceWithListener(42, this);
-        dialog.show(getSupportFragmentManager(), "ZONEPLAYER_DIALOG");
+        dialog.show(getSupportFragmentManager(), PlayerDialogFragment.TAG);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -106,9 +107,9 @@ public class CustomPlayer extends androidx.fragment.app.FragmentActivity impleme
 
     @Override
     public void onProgress(int reqCode, int result, int resCode) {
-        // Only result code 1 for dialog 42 opens the settings screen; any other answer just closes
-        // the activity.
-        if(reqCode == 42 && resCode == 1) {
+        // Only the positive button of dialog 42 opens the settings screen; any other answer just
+        // closes the activity.
+        if(reqCode == 42 && resCode == PlayerDialogFragment.ACTION_POSITIVE) {
             requestOverlayPermission();
         }
         finish();
@@ -142,11 +143,10 @@ public class CustomPlayer extends androidx.fragment.app.FragmentActivity impleme
         startPlayerFromIntent();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestOverlayPermission() {
-        // The package URI opens the overlay setting for this app directly; 9999 equals
-        // ZonePlayerApplication.OVERLAY_REQUEST_CODE.
+        // The package URI opens the overlay setting for this app directly.
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-        startActivityForResult(intent, 9999);
+        startActivityForResult(intent, ZonePlayerApplication.OVERLAY_REQUEST_CODE);
     }
 }

@@ -124,7 +124,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
         }
 
         if (this.listener != null) {
-            this.listener.onCode(-1001);
+            this.listener.onCode(IntentDataDefine.ERROR_NO_INTENT);
         }
         return null;
     }
@@ -183,7 +183,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
         if (StringUtils.isBlank(requestData)) {
             if (this.listener != null) {
-                this.listener.onCode(-1008);
+                this.listener.onCode(IntentDataDefine.ERROR_NO_DATA);
             }
             return null;
         }
@@ -208,7 +208,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
         if (StringUtils.isBlank(strResult)) {
             if (this.listener != null) {
-                this.listener.onCode(-1003);
+                this.listener.onCode(IntentDataDefine.ERROR_NO_INFO_URL_RESPONSE);
             }
             return null;
         }
@@ -218,7 +218,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
             baseJson = new JSONObject(strResult);
         } catch (JSONException e) {
             if (this.listener != null) {
-                this.listener.onMessage(-1004, strResult);
+                this.listener.onMessage(IntentDataDefine.ERROR_INVALID_INFO_URL_RESPONSE, strResult);
             }
             return null;
         }
@@ -244,7 +244,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 contentId = baseJson.getString("site-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1005);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_SITE_ID);
                 }
                 return null;
             }
@@ -254,7 +254,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 contentPath = baseJson.getString("user-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1006);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_USER_ID);
                 }
                 return null;
             }
@@ -264,7 +264,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 contentName = baseJson.getString("site-name");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1007);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_SITE_NAME);
                 }
                 return null;
             }
@@ -491,7 +491,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                     list.add(mediaInfo);
                 } else {
                     if (this.listener != null) {
-                        this.listener.onCode(-1011);
+                        this.listener.onCode(IntentDataDefine.ERROR_NO_FILE_NAME);
                     }
                     return null;
                 }
@@ -500,7 +500,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
             return list;
         } catch (JSONException e) {
             if (this.listener != null) {
-                this.listener.onMessage(-1012, strResult);
+                this.listener.onMessage(IntentDataDefine.ERROR_JSON_PARSE, strResult);
             }
             return null;
         }
@@ -518,7 +518,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
         if (uri.getEncodedQuery() == null) {
             if (this.listener != null) {
-                this.listener.onCode(-1013);
+                this.listener.onCode(IntentDataDefine.ERROR_DATA_URL_ENCODE);
             }
             return null;
         }
@@ -527,7 +527,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
             jsonStr = URLDecoder.decode(uri.getEncodedQuery(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             if (this.listener != null) {
-                this.listener.onCode(-1013);
+                this.listener.onCode(IntentDataDefine.ERROR_DATA_URL_ENCODE);
             }
             return null;
         }
@@ -537,7 +537,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
             baseJson = new JSONObject(jsonStr);
         } catch (JSONException e) {
             if (this.listener != null) {
-                this.listener.onMessage(-1004, jsonStr);
+                this.listener.onMessage(IntentDataDefine.ERROR_INVALID_INFO_URL_RESPONSE, jsonStr);
             }
             return null;
         }
@@ -562,7 +562,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.siteId = baseJson.getString("site-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1005);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_SITE_ID);
                 }
                 return null;
             }
@@ -571,7 +571,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.userId = baseJson.getString("user-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1006);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_USER_ID);
                 }
                 return null;
             }
@@ -580,7 +580,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.courseId = baseJson.getString("course-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1014);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_COURSE_ID);
                 }
                 return null;
             }
@@ -589,7 +589,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.lectureId = baseJson.getString("lecture-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1015);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_LECTURE_ID);
                 }
                 return null;
             }
@@ -598,7 +598,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.cookie = baseJson.getString("cookie");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1013);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_COOKIE);
                 }
                 return null;
             }
@@ -607,7 +607,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.mrl = baseJson.getString("mrl");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1009);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_MRL);
                 }
                 return null;
             }
@@ -616,7 +616,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.playTitle = baseJson.getString("play-title");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1010);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_TITLE);
                 }
                 return null;
             }
@@ -741,7 +741,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
         }
 
         if (this.listener != null) {
-            this.listener.onCode(-1004);
+            this.listener.onCode(IntentDataDefine.ERROR_INVALID_INFO_URL_RESPONSE);
         }
         return null;
     }
@@ -765,7 +765,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
         if (StringUtils.isBlank(requestData)) {
             if (this.listener != null) {
-                this.listener.onCode(-1008);
+                this.listener.onCode(IntentDataDefine.ERROR_NO_DATA);
             }
             return null;
         }
@@ -791,7 +791,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
 
         if (StringUtils.isBlank(strResult)) {
             if (this.listener != null) {
-                this.listener.onCode(-1003);
+                this.listener.onCode(IntentDataDefine.ERROR_NO_INFO_URL_RESPONSE);
             }
             return null;
         }
@@ -801,7 +801,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
             baseJson = new JSONObject(strResult);
         } catch (JSONException e) {
             if (this.listener != null) {
-                this.listener.onMessage(-1004, strResult);
+                this.listener.onMessage(IntentDataDefine.ERROR_INVALID_INFO_URL_RESPONSE, strResult);
             }
             return null;
         }
@@ -826,7 +826,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.siteId = baseJson.getString("site-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1005);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_SITE_ID);
                 }
                 return null;
             }
@@ -835,7 +835,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.userId = baseJson.getString("user-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1006);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_USER_ID);
                 }
                 return null;
             }
@@ -870,7 +870,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 }
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1009);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_MRL);
                 }
                 return null;
             }
@@ -879,7 +879,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.playTitle = baseJson.getString("play-title");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1010);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_TITLE);
                 }
                 return null;
             }
@@ -1004,7 +1004,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
         }
 
         if (this.listener != null) {
-            this.listener.onCode(-1004);
+            this.listener.onCode(IntentDataDefine.ERROR_INVALID_INFO_URL_RESPONSE);
         }
         return null;
     }
@@ -1040,7 +1040,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
             }
 
             if (this.listener != null) {
-                this.listener.onCode(-1002);
+                this.listener.onCode(IntentDataDefine.ERROR_INVALID_INTENT);
             }
         }
 
@@ -1078,7 +1078,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.siteId = baseJson.getString("site-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1005);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_SITE_ID);
                 }
                 return null;
             }
@@ -1087,7 +1087,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.userId = baseJson.getString("user-id");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1006);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_USER_ID);
                 }
                 return null;
             }
@@ -1114,7 +1114,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.mrl = baseJson.getString("mrl");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1009);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_MRL);
                 }
                 return null;
             }
@@ -1123,7 +1123,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
                 playData.playTitle = baseJson.getString("play-title");
             } else {
                 if (this.listener != null) {
-                    this.listener.onCode(-1010);
+                    this.listener.onCode(IntentDataDefine.ERROR_NO_TITLE);
                 }
                 return null;
             }
@@ -1248,7 +1248,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
         }
 
         if (this.listener != null) {
-            this.listener.onCode(-1004);
+            this.listener.onCode(IntentDataDefine.ERROR_INVALID_INFO_URL_RESPONSE);
         }
         return null;
     }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchUIUtil;
 
@@ -33,19 +34,19 @@ class ItemTouchUiUtils {
         }
 
         /**
-         * Draws only when actionState is 2, and onDraw draws every other state, so each state is drawn
-         * exactly once across onDrawOver and onDraw.
+         * Draws only when actionState is ACTION_STATE_DRAG, and onDraw draws every other state, so
+         * each state is drawn exactly once across onDrawOver and onDraw.
          */
         public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
                       boolean isActive) {
-            if(actionState == 2) {
+            if(actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 this.drawTranslatedChild(canvas, recyclerView, child, dX, dY);
             }
         }
 
         public void onDraw(Canvas canvas, RecyclerView recyclerView, View child, float dX, float dY, int actionState,
                       boolean isActive) {
-            if(actionState != 2) {
+            if(actionState != ItemTouchHelper.ACTION_STATE_DRAG) {
                 this.drawTranslatedChild(canvas, recyclerView, child, dX, dY);
             }
         }
@@ -84,7 +85,7 @@ class ItemTouchUiUtils {
                 ViewCompat.setElevation(view, ((Float)originalElevation).floatValue());
             }
 
-            view.setTag(R.id.DRM_TYPE, (Object)null);
+            view.setTag(R.id.DRM_TYPE, null);
             super.clearView(view);
         }
 

@@ -393,8 +393,8 @@ public class PopupDragController {
             clampPosition();
             updateWindow();
         } else if (MODE_ZOOM == this.touchMode) {
-            double centerX;
-            double centerY;
+            double ratioSquared;
+            double scale;
 
             this.currentPinchDistance = pinchDistance(event);
 
@@ -407,24 +407,24 @@ public class PopupDragController {
                 } else {
                     // Scale is 1 + |delta| / diagonal. E.g. 960x540 has a diagonal near 1101, so a
                     // delta of 110 gives about 1.1 and a size near 1056x594.
-                    centerX = (this.currentPinchDistance - this.previousPinchDistance) * (this.currentPinchDistance - this.previousPinchDistance) / (height * height +  width * width);
-                    centerY = 1.0 + Math.sqrt(centerX);
-                    int newWidth = (int) (width * centerY);
+                    ratioSquared = (this.currentPinchDistance - this.previousPinchDistance) * (this.currentPinchDistance - this.previousPinchDistance) / (height * height +  width * width);
+                    scale = 1.0 + Math.sqrt(ratioSquared);
+                    int newWidth = (int) (width * scale);
                     this.previousPinchDistance = this.currentPinchDistance;
-                    this.height = (int) (height * centerY);
+                    this.height = (int) (height * scale);
                     this.width = newWidth;
                     clampPosition();
                     updateWindow();
                 }
             } else {
                 if (this.previousPinchDistance - this.currentPinchDistance > 3) {
-                    centerX = (this.currentPinchDistance - this.previousPinchDistance) * (this.currentPinchDistance - this.previousPinchDistance) / (height * height + width * width);
+                    ratioSquared = (this.currentPinchDistance - this.previousPinchDistance) * (this.currentPinchDistance - this.previousPinchDistance) / (height * height + width * width);
                     // Shrink factor is 1 - |delta| / diagonal. enforceMinSize then keeps the size
                     // at least the default, and the position is not clamped here.
-                    centerY = 1.0 - Math.sqrt(centerX);
-                    int newWidth = (int) (width * centerY);
+                    scale = 1.0 - Math.sqrt(ratioSquared);
+                    int newWidth = (int) (width * scale);
                     this.previousPinchDistance = this.currentPinchDistance;
-                    this.height = (int) (height * centerY);
+                    this.height = (int) (height * scale);
                     this.width = newWidth;
                     enforceMinSize();
                     updateWindow();

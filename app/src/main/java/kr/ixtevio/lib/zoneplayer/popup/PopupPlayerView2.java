@@ -362,27 +362,27 @@ public class PopupPlayerView2 extends RelativeLayout
     };
 
     final RangeSeekBar.OnRangeListener rangeListener = new RangeSeekBar.OnRangeListener() {
-        @Override public void onRangeChanged(RangeSeekBar rangeSeekBar, Object o, Object t1) { }
+        @Override public void onRangeChanged(RangeSeekBar rangeSeekBar, Object min, Object max) { }
 
         @Override public void onValueChanged(RangeSeekBar rangeSeekBar, Object value) {
             int position = (int) value;
-            long value1;
+            long positionMs;
 
             if (hasMaxTime) {
-                value1 = (long) position;
-                if (value1 > maxTime) {
+                positionMs = position;
+                if (positionMs > maxTime) {
                     seekToPosition((int) maxTime);
                     showToast(getResources().getString(R.string.msg_progress_limit));
                 } else {
-                    seekToPosition(value1);
+                    seekToPosition(positionMs);
                     getCurrentPosition();
-                    currentTimeText.setText(Logger.formatTime(value1));
+                    currentTimeText.setText(Logger.formatTime(positionMs));
                 }
             } else {
-                value1 = (long) position;
-                seekToPosition(value1);
+                positionMs = position;
+                seekToPosition(positionMs);
                 getCurrentPosition();
-                currentTimeText.setText(Logger.formatTime(value1));
+                currentTimeText.setText(Logger.formatTime(positionMs));
             }
         }
     };
@@ -918,7 +918,7 @@ public class PopupPlayerView2 extends RelativeLayout
         cancelPlaybackTimer();
 
         if (player != null) {
-            sendPlaybackLog("end", player.getDuration(), player.getPosition());
+            sendPlaybackLog(END_MODE, player.getDuration(), player.getPosition());
         }
 
         PopupView.show(getContext(), 0, 0,
@@ -933,15 +933,15 @@ public class PopupPlayerView2 extends RelativeLayout
                     }
 
                     @Override
-                    public void onButtonClick(int index, int value2, int value3) {
+                    public void onButtonClick(int id, int tag, int data) {
                         // Button value 0 replays from the start, and value 1 closes the popup.
-                        if (value3 == 0) {
+                        if (data == 0) {
                             resetPlaybackState();
                             if (contentInfo != null) {
                                 contentInfo.playCurTime = "0";
                                 setContents(contentInfo);
                             }
-                        } else if (value3 == 1) {
+                        } else if (data == 1) {
                             (new PopupPlayerService()).stop(getContext());
                         }
                     }
@@ -1537,7 +1537,7 @@ public class PopupPlayerView2 extends RelativeLayout
 
     void closeSession() {
         if (player != null) {
-            sendPlaybackLog("close", player.getDuration(), player.getPosition());
+            sendPlaybackLog(CLOSE_MODE, player.getDuration(), player.getPosition());
         }
 
         cancelLmsTimer();
@@ -2021,7 +2021,7 @@ public class PopupPlayerView2 extends RelativeLayout
                 params.put("normal-time", String.valueOf(getNormalTime()));
                 params.put("rate-time", String.valueOf(getRateTime()));
                 params.put("device-info", Logger.getDeviceInfo(getContext()));
-                params.put("mode", "play");
+                params.put("mode", PLAY_MODE);
 
                 if (PlayerPrefs.isDebug(getContext())) {
                     final long currentPos = positionMs;

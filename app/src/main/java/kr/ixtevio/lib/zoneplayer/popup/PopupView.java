@@ -65,7 +65,7 @@ public class PopupView extends FrameLayout {
     void bind(
             final int id, final int tag,
             String message, String firstButtonMessage, String secondButtonMessage,
-            ViewGroup parent, PopupListener l
+            ViewGroup parent, PopupListener listener
     ) {
         // With no text, messageView keeps the layout's own text.
         if (StringUtils.hasText(message)) {
@@ -75,7 +75,7 @@ public class PopupView extends FrameLayout {
         // bind writes to currentPopup, not this, so it must run only after show() has assigned the
         // new instance.
         currentPopup.parentGroup = parent;
-        currentPopup.listener = l;
+        currentPopup.listener = listener;
 
         dimOverlay.setOnTouchListener(new OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")

@@ -52,8 +52,8 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 
 	private static class CueHandler extends WeakHandler<SingleSmiSubtitleController> {
 
-		public CueHandler(SingleSmiSubtitleController t) {
-			super(t);
+		public CueHandler(SingleSmiSubtitleController controller) {
+			super(controller);
 		}
 
 		@Override
@@ -98,9 +98,9 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 	 */
 	private Cue findCue(long currentPositionMs) {
 		// Look ahead by the user offset plus the display delay.
-		int _i = findCueIndex(currentPositionMs + (timeOffset + SHOW_DELAY_MS));
-		if (_i > -1) {
-			return cues.get(_i);
+		int index = findCueIndex(currentPositionMs + (timeOffset + SHOW_DELAY_MS));
+		if (index > -1) {
+			return cues.get(index);
 		} else {
 			return null;
 		}
@@ -275,7 +275,7 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 
 		// Requires an attached view. Unlike the multi-track controller, there is no null check
 		// here.
-		view.notifyLoadResult(0);
+		view.notifyLoadResult(SubtitleController.DEFAULT_INDEX);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class SingleSmiSubtitleController implements SubtitleController.Listener 
 			return;
 		}
 
-		view.notifyLoadResult(0);
+		view.notifyLoadResult(SubtitleController.DEFAULT_INDEX);
 	}
 
 	/**

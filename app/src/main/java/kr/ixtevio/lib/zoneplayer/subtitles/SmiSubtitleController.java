@@ -67,8 +67,8 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	 */
 	private static class CueHandler extends WeakHandler<SmiSubtitleController> {
 
-		public CueHandler(SmiSubtitleController t) {
-			super(t);
+		public CueHandler(SmiSubtitleController controller) {
+			super(controller);
 		}
 
 		@Override
@@ -125,9 +125,9 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 	 */
 	private Cue findCue(int trackIndex, long currentPositionMs) {
 		// Look ahead by the user offset plus the display delay.
-		int _i = findCueIndex(trackIndex, currentPositionMs + (timeOffset + SHOW_DELAY_MS));
-		if (_i > -1) {
-			return tracks.get(trackIndex).get(_i);
+		int index = findCueIndex(trackIndex, currentPositionMs + (timeOffset + SHOW_DELAY_MS));
+		if (index > -1) {
+			return tracks.get(trackIndex).get(index);
 		} else {
 			return null;
 		}
@@ -333,7 +333,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 
 		// Success is always reported as index 0.
 		if (view != null) {
-			view.notifyLoadResult(0);
+			view.notifyLoadResult(SubtitleController.DEFAULT_INDEX);
 		}
 	}
 
@@ -450,7 +450,7 @@ public class SmiSubtitleController implements SubtitleController.Listener {
 		trackIndex = 0;
 
 		if (view != null) {
-			view.notifyLoadResult(0);
+			view.notifyLoadResult(SubtitleController.DEFAULT_INDEX);
 		}
 	}
 

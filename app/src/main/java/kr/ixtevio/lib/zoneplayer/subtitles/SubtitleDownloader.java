@@ -112,7 +112,7 @@ public class SubtitleDownloader implements ZonePlayerConstants{
 	{
 		if(StringUtils.isBlank(fromSource))
 		{
-			return -9999;
+			return NO_VALUE_CODE;
 		}
 		
 		// "https" URLs also start with "http" and go through HttpURLConnection. Any other text is
@@ -132,7 +132,7 @@ public class SubtitleDownloader implements ZonePlayerConstants{
 	
 			if(con == null)
 			{
-				return -9999;
+				return NO_VALUE_CODE;
 			}
 	
 			try
@@ -169,7 +169,7 @@ public class SubtitleDownloader implements ZonePlayerConstants{
 			{
 				e.printStackTrace();
 				con.disconnect();
-				return -9999;
+				return NO_VALUE_CODE;
 			}
 			finally
 			{
@@ -207,7 +207,7 @@ public class SubtitleDownloader implements ZonePlayerConstants{
 				    FileInputStream in = new FileInputStream(sourceFile);
 				    FileOutputStream out = new FileOutputStream(toFile);
 				    
-				    byte[] buf = new byte[1024];
+				    byte[] buf = new byte[bufferSize];
 				    
 				    int count; while((count = in.read(buf, 0, buf.length)) != -1) {
 				        out.write(buf, 0, count);

@@ -52,7 +52,7 @@ public class HttpClient {
                 connection.setRequestProperty("Cookie", cookie);
             }
             int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             byte[] body = in != null ? HttpResponseData.readStream(in) : new byte[0];
             return new HttpResponseData(status, body, connection.getHeaderFields());
         } catch (IOException | IllegalArgumentException e) {

@@ -221,7 +221,7 @@ public class HttpResponseData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(statusCode);
 
         if (body != null && body.length > 0) {

@@ -86,9 +86,9 @@ public class PlayerPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(USE_BRIGHTNESS_KEY, false);
     }
 
-    public static void setUseBrightness(Context context, boolean b) {
+    public static void setUseBrightness(Context context, boolean isEnable) {
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(USE_BRIGHTNESS_KEY, b);
+        editor.putBoolean(USE_BRIGHTNESS_KEY, isEnable);
         editor.apply();
     }
 
@@ -178,7 +178,7 @@ public class PlayerPrefs {
 
     public static float getPlayRate(Context context){
         // default : 1 (100% - Normal speed)
-        return PreferenceManager.getDefaultSharedPreferences(context).getFloat(PLAY_RATE_KEY, (float)1);
+        return PreferenceManager.getDefaultSharedPreferences(context).getFloat(PLAY_RATE_KEY, 1f);
     }
 
     public static boolean isPlayRateUse(Context context){
@@ -410,12 +410,12 @@ public class PlayerPrefs {
     //
     ///////////////////////////////////////////////////////////////////////////
 
-    public static void setDeveloperMode(boolean b) {
-        developerMode = b;
+    public static void setDeveloperMode(boolean isEnable) {
+        developerMode = isEnable;
     }
 
-    public static void setDebugMode(boolean b) {
-        debugMode = b;
+    public static void setDebugMode(boolean isEnable) {
+        debugMode = isEnable;
     }
 
     public static boolean isDeveloperMode() {

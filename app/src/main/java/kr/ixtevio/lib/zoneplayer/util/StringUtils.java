@@ -10,9 +10,9 @@ public class StringUtils {
         return hasText(string) && hasText(text) && string.endsWith(text);
     }
 
-    public static boolean equalsTrimmed(String string, String string2) {
+    public static boolean equalsTrimmed(String first, String second) {
         // Two nulls count as equal; null and non-null never do.
-        return (string == null) && (string2 == null) || (string != null) && (string2 != null) && string.trim().equals(string2.trim());
+        return (first == null) && (second == null) || (first != null) && (second != null) && first.trim().equals(second.trim());
     }
 
     /**

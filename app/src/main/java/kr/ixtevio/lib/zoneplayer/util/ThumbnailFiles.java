@@ -57,9 +57,9 @@ public class ThumbnailFiles implements ZonePlayerConstants {
             return null;
 
         int lastSep = path.lastIndexOf("/");
-        int lastMi = withoutExt ? path.lastIndexOf('.') : path.length();
+        int nameEnd = withoutExt ? path.lastIndexOf('.') : path.length();
         // With no dot the name runs to the end, so "/v/clip" gives "clip".
-        lastMi = lastMi <= lastSep ? path.length() : lastMi;
-        return path.substring(lastSep + 1, lastMi);
+        nameEnd = nameEnd <= lastSep ? path.length() : nameEnd;
+        return path.substring(lastSep + 1, nameEnd);
     }
 }

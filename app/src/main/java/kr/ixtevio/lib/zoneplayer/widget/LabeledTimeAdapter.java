@@ -74,7 +74,7 @@ public class LabeledTimeAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_labeled_time_list, parent, false);
-            row = (View) convertView.findViewById(R.id.item_row);
+            row = convertView.findViewById(R.id.item_row);
             timeText = (TextView) convertView.findViewById(R.id.labeled_time_text);
             labelText = (TextView) convertView.findViewById(R.id.label_text);
             holder = new ViewHolder(row, timeText, labelText);

@@ -80,10 +80,10 @@ public class ListDialogFragment extends DialogFragment {
         // Non-null only while this fragment is shown as a dialog.
         final Dialog dialog = getDialog();
 
-        View listView = inflater.inflate(R.layout.dialog_list, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_list, container, false);
         dialog.setTitle(R.string.list_dialog_title);
-        this.listView = (ListView) listView.findViewById(R.id.list_view);
-        closeButton = (Button) listView.findViewById(R.id.close_button);
+        this.listView = (ListView) rootView.findViewById(R.id.list_view);
+        closeButton = (Button) rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class ListDialogFragment extends DialogFragment {
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1);
             this.listView.setAdapter(arrayAdapter);
         }
-        return listView;
+        return rootView;
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -140,8 +140,7 @@ public class MarkerSeekBar extends SeekBar implements ZonePlayerConstants {
         int barLength = getWidth() - (getPaddingLeft() + getPaddingRight());
         int thumbWidth = marker.getIntrinsicWidth();
         int thumbHeight = marker.getIntrinsicHeight();
-        int available = barLength;
-        int positionX = (int) (available * scale);
+        int positionX = (int) (barLength * scale);
         int correctionX = Math.round(correctionOffset * scale);
         int left = positionX + correctionX;
         // A negative top lifts the marker above the view's top edge by markerYOffset.
@@ -158,9 +157,8 @@ public class MarkerSeekBar extends SeekBar implements ZonePlayerConstants {
         int barLength = getWidth() - (getPaddingLeft() + getPaddingRight());
         int thumbWidth = marker.getIntrinsicWidth();
         int thumbHeight = marker.getIntrinsicHeight();
-        int available = barLength;
-        int positionX = (int) (available * scale);
-        int correctionX = Math.round(correctionOffset * (float) scale);
+        int positionX = (int) (barLength * scale);
+        int correctionX = Math.round(correctionOffset * scale);
         int left = positionX + correctionX;
         // No vertical offset: the top of the marker is the top of the view.
         marker.setBounds(left, 0, thumbWidth + left, thumbHeight);
@@ -176,8 +174,7 @@ public class MarkerSeekBar extends SeekBar implements ZonePlayerConstants {
         int barLength = getWidth() - (getPaddingLeft() + getPaddingRight());
         int thumbWidth = marker.getIntrinsicWidth();
         int thumbHeight = marker.getIntrinsicHeight();
-        int available = barLength;
-        int positionX = (int) (available * scale);
+        int positionX = (int) (barLength * scale);
         // Rounds up, not to nearest, so any scale above 0 adds at least one pixel. With offset 2
         // and scale 0.1, ceil gives 1 where round gives 0.
         int correctionX = (int) Math.ceil(correctionOffset * scale);

@@ -2,6 +2,7 @@ package kr.ixtevio.lib.zoneplayer.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import kr.ixtevio.lib.zoneplayer.util.Logger;
@@ -27,15 +28,15 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Defaults to 0 when the broadcast carries no "state" extra.
         int state = intent.getIntExtra("state", 0);
-        if (action.equalsIgnoreCase("android.media.AUDIO_BECOMING_NOISY")) {
+        if (action.equalsIgnoreCase(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             if (listener != null) {
                 // The notice is shown only when a listener is registered.
                 Logger.showToast(context, "헤드셋이 분리되었습니다.");
                 listener.onMediaEvent(action, state, 0, 0);
             }
-        } else if (action.equalsIgnoreCase("android.intent.action.HEADSET_PLUG")) {
+        } else if (action.equalsIgnoreCase(Intent.ACTION_HEADSET_PLUG)) {
 
-        } else if (action.equalsIgnoreCase("android.intent.action.MEDIA_BUTTON")) {
+        } else if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON)) {
             // The key event is required here. Both key-down and key-up broadcasts are forwarded
             // with their own action.
             KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);

@@ -69,7 +69,7 @@ public class TimeListAdapter extends BaseAdapter {
         ImageView deleteImage;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_time_list, parent, false);
-            row = (View) convertView.findViewById(R.id.item_row);
+            row = convertView.findViewById(R.id.item_row);
             timeText = (TextView) convertView.findViewById(R.id.time_text);
             deleteImage = (ImageView) convertView.findViewById(R.id.delete_image);
             holder = new ViewHolder(row, timeText, deleteImage);

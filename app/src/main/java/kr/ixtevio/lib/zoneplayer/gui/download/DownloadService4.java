@@ -160,7 +160,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			return;
 		}
 
-		byte[] b = new byte[1024];
+		byte[] b = new byte[BUFFER_SIZE];
 		File baseDir = StorageManager2.getInstance(this).getCacheDir(itemState.state.contentId, itemState.state.contentPath, itemState.state.language);
 		BufferedInputStream is = null;
 		FileOutputStream fos = null;
@@ -182,7 +182,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 
 			int i = -1;
 
-			while ((i = is.read(b, 0, 1024)) != -1) {
+			while ((i = is.read(b, 0, BUFFER_SIZE)) != -1) {
 				if (!isRunning) {// task is cancelled?
 					break;
 				}
@@ -463,12 +463,11 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			e.printStackTrace();
 		}
 
-		final File contentDir = StorageManager2.getInstance(this).getCacheDir(playerState.state.contentId, playerState.state.contentPath, playerState.state.language);
-		final File baseDir = contentDir;
+		final File baseDir = StorageManager2.getInstance(this).getCacheDir(playerState.state.contentId, playerState.state.contentPath, playerState.state.language);
 
 		long downloaded = 0L;
 
-		byte[] b = new byte[1024];
+		byte[] b = new byte[BUFFER_SIZE];
 		BufferedInputStream is = null;
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
@@ -493,7 +492,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 
 			int i = -1;
 
-			while ((i = is.read(b, 0, 1024)) != -1) {
+			while ((i = is.read(b, 0, BUFFER_SIZE)) != -1) {
 				if (!isRunning) {// task is cancelled?
 					break;
 				}
@@ -638,7 +637,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			e.printStackTrace();
 		}
 
-		if (code < 400) {
+		if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
 			return con.getURL().toString();
 		}
 
@@ -1334,8 +1333,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			return -1;
 		}
 
-		final File contentDir = StorageManager2.getInstance(this).getCacheDir(playerState.state.contentId, playerState.state.contentPath, playerState.state.language);
-		final File baseDir = contentDir;
+		final File baseDir = StorageManager2.getInstance(this).getCacheDir(playerState.state.contentId, playerState.state.contentPath, playerState.state.language);
 
 		File file = StorageManager2.getInstance(this).createFileSafe(baseDir, playerState.state.saveDir, StorageManager2.getInstance(this).extractFileName(playerState.state.sourceUrl, false),
 				playerState.state.thumbnailUrl, false);
@@ -1438,7 +1436,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 		}
 
 		if (length > 0) {
-			byte[] b = new byte[1024];
+			byte[] b = new byte[BUFFER_SIZE];
 			long downloaded = offset;
 
 			try {
@@ -1446,7 +1444,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 
 				int i = -1;
 
-				while ((i = is.read(b, 0, 1024)) != -1) {
+				while ((i = is.read(b, 0, BUFFER_SIZE)) != -1) {
 					if (!isRunning) {// task is cancelled?
 						break;
 					}
@@ -1733,7 +1731,7 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 					.setSmallIcon(R.drawable.ic_download_notification)
 					.setContentTitle(getString(R.string.download_notification_title))
 					.setPriority(NotificationManager.IMPORTANCE_HIGH)
-					.setCategory("service")
+					.setCategory(Notification.CATEGORY_SERVICE)
 					.build();
 		} else {
 			notification = new Notification();
@@ -1741,9 +1739,9 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			startForeground(1024, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+			startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 		} else {
-			startForeground(1024, notification);
+			startForeground(NOTIFICATION_ID, notification);
 		}
 
 		return START_STICKY_COMPATIBILITY;

@@ -27,7 +27,7 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
     private static LmsDatabase lmsDatabase;
 
     private LmsDatabase(Context context) {
-        super(context, "TB_LMS", "lms_id");
+        super(context, LmsTables.TABLE_LMS, LmsColumns.COLUMN_LMS_ID);
     }
 
     /**
@@ -74,7 +74,7 @@ public class LmsDatabase extends LmsDatabaseBase implements LmsDbConstants {
      * change needs a higher version in the base constructor and an ALTER here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int version, int upgrade) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     @SuppressLint("Recycle")

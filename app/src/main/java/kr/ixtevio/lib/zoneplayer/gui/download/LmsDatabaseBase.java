@@ -19,11 +19,11 @@ public abstract class LmsDatabaseBase extends SQLiteOpenHelper implements LmsDbC
     Context context;
     String tableName, idColumn;
 
-    public LmsDatabaseBase(Context context, String tName, String id) {
-        super(context, "lms_data.db", null, 1);
+    public LmsDatabaseBase(Context context, String tableName, String idColumn) {
+        super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
-        this.tableName = tName;
-        this.idColumn = id;
+        this.tableName = tableName;
+        this.idColumn = idColumn;
         // onCreate is called here on every construction, not only when the file is first made, so
         // subclass table creation must tolerate an existing table.
         SQLiteDatabase db =  getWritableDatabase();

@@ -107,7 +107,7 @@ public class PlayDataSendService extends Service {
 					.setSmallIcon(R.drawable.ic_notification)
 					.setContentTitle(getString(R.string.play_data_notification_title))
 					.setPriority(4)
-					.setCategory("service")
+					.setCategory(Notification.CATEGORY_SERVICE)
 					.build();
 				} else {
 					notification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
@@ -115,7 +115,7 @@ public class PlayDataSendService extends Service {
 					.setSmallIcon(R.drawable.ic_notification)
 					.setContentTitle(getString(R.string.play_data_notification_title))
 					.setPriority(4)
-					.setCategory("service")
+					.setCategory(Notification.CATEGORY_SERVICE)
 					.build();
 				}
 				
@@ -153,7 +153,7 @@ public class PlayDataSendService extends Service {
 					.setSmallIcon(R.drawable.ic_notification)
 					.setContentTitle(getString(R.string.play_data_notification_title))
 					.setPriority(4)
-					.setCategory("service")
+					.setCategory(Notification.CATEGORY_SERVICE)
 					.build();
 				} else {
 					notification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id))
@@ -161,7 +161,7 @@ public class PlayDataSendService extends Service {
 					.setSmallIcon(R.drawable.ic_notification)
 					.setContentTitle(getString(R.string.play_data_notification_title))
 					.setPriority(4)
-					.setCategory("service")
+					.setCategory(Notification.CATEGORY_SERVICE)
 					.build();
 				}
 				

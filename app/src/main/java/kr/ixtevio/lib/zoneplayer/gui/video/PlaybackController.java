@@ -118,8 +118,7 @@ public class PlaybackController {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         position = player.getCurrentPosition();
 
-        // playback state 3: ready
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             duration = player != null ? player.getDuration() : 0L;
         }
     }
@@ -179,10 +178,10 @@ public class PlaybackController {
         }
     }
 
-    public void setPlayWhenReady(boolean _playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (player != null) {
             try {
-                player.setPlayWhenReady(_playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,7 +206,7 @@ public class PlaybackController {
         timer = new Timer();
         // First poll at 0 ms, then every 400 ms, so the cached position lags by up to about 400
         // ms.
-        timer.schedule(new PositionPollTask(), 0, POLL_INTERVAL_MS);
+        timer.schedule(new PositionPollTask(), INITIAL_DELAY_MS, POLL_INTERVAL_MS);
     }
 
     public void stop() {
