@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.U_2;
+import androidx.annotation.RequiresApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -1236,7 +1236,7 @@ public class PopupPlayerView3  extends RelativeLayout implements ZonePlayerConst
      * follows the controller. Protection listeners and the secure surface are set up before
      * content starts loading.
      */
-    @U_2(api = 17)
+    @RequiresApi(api = 17)
     public void attachToWindow() {
         WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
