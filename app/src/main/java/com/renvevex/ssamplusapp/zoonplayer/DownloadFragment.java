@@ -610,6 +610,18 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
      * startService keeps the service running after unbinding. bindService delivers the binder to
      * serviceConnection. Both steps are skipped while a reference or binding exists.
      */
+    /** Hands currentDownload to the bound service, starts it and shows its notification. */
+    private void startCurrentDownload() {
+        isProgressScheduled = false;
+        try {
+            DownloadFragment.downloadService.setCurrentTask(currentDownload);
+            DownloadFragment.downloadService.start();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        showDownloadNotification(currentDownload.state.savePath);
+    }
+
     private void startDownloadService() {
         if (DownloadFragment.downloadService == null && !isServiceBound) {
             ZonePlayerApplication.appContext.startService(new Intent(ZonePlayerApplication.appContext, DownloadService4.class));
@@ -816,16 +828,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
 
                     // A task chosen before the service was bound is started here.
                     if (currentDownload != null) {
-                        isProgressScheduled = false;
-
-                        try {
-                            DownloadFragment.downloadService.setCurrentTask(currentDownload);
-                            DownloadFragment.downloadService.start();
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
-                        }
-
-                        showDownloadNotification(currentDownload.state.savePath);
+                        startCurrentDownload();
                     }
                 }
             }
@@ -1024,14 +1027,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                     currentDownload = new PlayerStateParcelable(downloadItems.get(msg.arg1), downloadCallbacks.get(msg.arg1));
                     activity.sendDownloadStateBroadcast(msg.arg1, 1);
                     if (DownloadFragment.downloadService != null) {
-                        isProgressScheduled = false;
-                        try {
-                            DownloadFragment.downloadService.setCurrentTask(currentDownload);
-                            DownloadFragment.downloadService.start();
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
-                        }
-                        activity.showDownloadNotification(currentDownload.state.savePath);
+                        activity.startCurrentDownload();
                     } else {
                         activity.startDownloadService();
                     }
@@ -1050,13 +1046,7 @@ public class DownloadFragment extends Fragment implements HomeRequestListener, Z
                     // With a bound service the next task is handed over directly. Otherwise
                     // onServiceConnected starts it once binding completes.
                     if (DownloadFragment.downloadService != null) {
-                        try {
-                            DownloadFragment.downloadService.setCurrentTask(currentDownload);
-                            DownloadFragment.downloadService.start();
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
-                        }
-                        activity.showDownloadNotification(currentDownload.state.savePath);
+                        activity.startCurrentDownload();
                     } else {
                         activity.startDownloadService();
                     }

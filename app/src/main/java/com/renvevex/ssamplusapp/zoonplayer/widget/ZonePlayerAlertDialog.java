@@ -127,14 +127,14 @@ public class ZonePlayerAlertDialog extends DialogFragment implements ZonePlayerC
                         dismiss();
                         // States 1, 8, 20, 22, 23, 25 and the default report code 0 rather than
                         // the stored code.
-                        if(listener != null) listener.onProgress(state, 0, ACTION_POSITIVE);
+                        listener.onProgress(state, 0, ACTION_POSITIVE);
                     }
                 });
                 builder.setNegativeButton(R.string.zp_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
-                        if(listener != null) listener.onProgress(state, 0, ACTION_NEGATIVE);
+                        listener.onProgress(state, 0, ACTION_NEGATIVE);
                     }
                 });
                 break;

@@ -62,6 +62,23 @@ public class PopupView extends FrameLayout {
         secondButton = (TextView) findViewById(R.id.popup_button_second);
     }
 
+    /**
+     * Removes the shown popup, then reports the button; a popup that the listener opens stays
+     * tracked.
+     */
+    private static void closeWithButton(int id, int tag, int data) {
+        PopupView popup = currentPopup;
+        popup.parentGroup.removeView(popup);
+
+        if (popup.listener != null) {
+            popup.listener.onButtonClick(id, tag, data);
+        }
+
+        if (currentPopup == popup) {
+            currentPopup = null;
+        }
+    }
+
     void bind(
             final int id, final int tag,
             String message, String firstButtonMessage, String secondButtonMessage,
@@ -109,18 +126,8 @@ public class PopupView extends FrameLayout {
             btn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                    PopupView popup = currentPopup;
-                    popup.parentGroup.removeView(popup);
-
-                    if (popup.listener != null) {
-                        // data is 0 for the first button and 1 for the second.
-                        popup.listener.onButtonClick(id, tag, 0);
-                    }
-
-                    if (currentPopup == popup) {
-                        currentPopup = null;
-                    }
+                    // data is 0 for the first button and 1 for the second.
+                    closeWithButton(id, tag, 0);
                 }
             });
         }
@@ -132,16 +139,7 @@ public class PopupView extends FrameLayout {
             btn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PopupView popup = currentPopup;
-                    popup.parentGroup.removeView(popup);
-
-                    if (popup.listener != null) {
-                        popup.listener.onButtonClick(id, tag,1);
-                    }
-
-                    if (currentPopup == popup) {
-                        currentPopup = null;
-                    }
+                    closeWithButton(id, tag, 1);
                 }
             });
         }

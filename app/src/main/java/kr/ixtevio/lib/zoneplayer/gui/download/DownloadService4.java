@@ -306,21 +306,8 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			return -1;
 		}
 
-		try {
-			if (offset > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {// full body returned
-				out.setLength(0);
-				offset = 0;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			try {
-				out.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
-			playerState.state.startPosition = 3;
-			playerState.state.endPosition = 1;
-			playerState.state.mimeType = "네트워크 오류";
+		offset = offsetOfBody(con, out, offset, playerState);
+		if (offset < 0) {
 			return -1;
 		}
 
@@ -1325,6 +1312,32 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 		currentTask = new DrmTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentItem);
 	}
 
+	/**
+	 * Where the answer to a Range request from offset starts: 0, with out emptied, when the server
+	 * ignored the range and sent the whole file (200); else offset. -1, with out closed and a network
+	 * error set, when the response can't be read.
+	 */
+	private long offsetOfBody(HttpURLConnection con, RandomAccessFile out, long offset, PlayerStateParcelable playerState) {
+		try {
+			if (offset > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {// full body returned
+				out.setLength(0);
+				return 0;
+			}
+			return offset;
+		} catch (IOException e) {
+			e.printStackTrace();
+			try {
+				out.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			playerState.state.startPosition = 3;
+			playerState.state.endPosition = 1;
+			playerState.state.mimeType = "네트워크 오류";
+			return -1;
+		}
+	}
+
 	private int resumeDownload(PlayerStateParcelable playerState) {
 
 		if (!isRunning) {
@@ -1403,21 +1416,8 @@ public class DownloadService4 extends Service implements ZonePlayerConstants, Do
 			return -1;
 		}
 
-		try {
-			if (offset > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {// full body returned
-				out.setLength(0);
-				offset = 0;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			try {
-				out.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
-			playerState.state.startPosition = 3;
-			playerState.state.endPosition = 1;
-			playerState.state.mimeType = "네트워크 오류";
+		offset = offsetOfBody(con, out, offset, playerState);
+		if (offset < 0) {
 			return -1;
 		}
 
