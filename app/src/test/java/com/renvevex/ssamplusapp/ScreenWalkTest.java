@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -35,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+
+import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerService;
+import kr.ixtevio.lib.zoneplayer.popup.PopupPlayerTest;
 
 import stubs.site.SiteServer;
 
@@ -83,7 +89,7 @@ public class ScreenWalkTest {
         tap(login.findViewById(R.id.btn_login));
         idleUntil(login::isFinishing);
 
-        // my lectures: each tab, then a lecture with its contents, edit bar and materials
+        // my lectures: each tab, then a lecture with its contents, edit bar, player and materials
         Activity main = Robolectric.buildActivity(ZoonPlayerMainActivity.class, SiteFixture.follow(hub, site.url() + "myclassroom/vod.asp")).setup().get();
         ListView lectures = main.findViewById(R.id.listView);
         idleUntil(() -> lectures.getChildCount() > 0);
@@ -102,6 +108,13 @@ public class ScreenWalkTest {
         tap(lecture.findViewById(R.id.btn_rightbtn_sec));
         assertEquals(View.VISIBLE, lecture.findViewById(R.id.layout_edit).getVisibility());
         usable(screen(lecture));
+        // a content plays in the popup player's window
+        tap(lecture.findViewById(R.id.btn_rightbtn_sec));
+        tap(contents.getChildAt(1));
+        ServiceController<PopupPlayerService> player = PopupPlayerTest.playing(app, shadowOf(app).getNextStartedActivity());
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        usable(windows.get(windows.size() - 1));
+        player.destroy();
         tap(lecture.findViewById(R.id.btn_materialtab));
         assertEquals(1, ((ViewPager) lecture.findViewById(R.id.lecture_pager)).getCurrentItem());
         usable(screen(lecture));
