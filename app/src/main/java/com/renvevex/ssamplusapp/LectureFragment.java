@@ -202,7 +202,7 @@ public class LectureFragment extends IntentModelFragment implements OnResponseLi
                         contentValues.put("lec_package_seq", data.getLecPackSeq());
                         contentValues.put("div_cd", data.getDivCd());
                         contentValues.put("div_name", data.getDivName());
-                        contentValues.put("prof_seq", data.getProfName());
+                        contentValues.put("prof_seq", data.getProfSeq());
                         contentValues.put("prof_name", data.getProfName());
                         contentValues.put("lecture_name", data.getLectureName());
                         contentValues.put("lecture_per", data.getLecturePer());

@@ -226,12 +226,12 @@ public class LectureListFragment extends BaseFragment implements ResultCallback,
                             // connection.
                             database7.close();
                             } else {
-                                // An empty list is shown along with a message.
-                                AppUtils.showMessage(getActivity(), "수강중인 강의가 없습니다.");
+                                // An empty list is shown along with a message, while the screen is still shown.
+                                if (isAdded()) AppUtils.showMessage(getActivity(), "수강중인 강의가 없습니다.");
                             }
                     } else {
                         // A null result is treated as the API being unavailable.
-                        AppUtils.showError(getActivity(), getResources().getString(R.string.API_Not_Available));
+                        if (isAdded()) AppUtils.showError(getActivity(), getResources().getString(R.string.API_Not_Available));
                     }
                 break;
 

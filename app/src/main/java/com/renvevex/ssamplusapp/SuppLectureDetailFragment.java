@@ -215,7 +215,7 @@ public class SuppLectureDetailFragment extends IntentModelFragment implements On
 
         // The adapter shows StaticVars.mSuppLectureDetailItems itself. Selection and download
         // flags set on those items therefore appear after notifyDataSetChanged.
-        lectureAdapter = new SuppLectureDetailAdapter(context, StaticVars.mSuppLectureDetailItems, CUser.mno, lecture_seq, req_date, req_seq);
+        lectureAdapter = new SuppLectureDetailAdapter(context, StaticVars.mSuppLectureDetailItems, CUser.mno, lecture_seq, req_date, req_seq, this);
         listView = (ListView) rootView.findViewById(R.id.listView);
 
         layout_down = (LinearLayout) rootView.findViewById(R.id.layout_down);

@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+
+import app.model.BasketItem;
+
 import com.renvevex.ssamplusapp.adapter.DatabaseHelper;
 import com.renvevex.ssamplusapp.adapter.SiteFixture;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +88,17 @@ public class LecturesTest {
         assertEquals(LectureActivity.class.getName(), lecture.getComponent().getClassName());
         assertEquals(71, lecture.getIntExtra("lec_seq", 0));
         assertEquals(5501, lecture.getIntExtra("lec_basket_seq", 0));
+    }
+
+    /** The list's answer (empty, or none at all) that comes after the member has left the screen is dropped quietly. */
+    @Test
+    public void listAnswerAfterLeavingTheScreen() throws Exception {
+        ActivityController<ClassMainActivity> screen = Robolectric.buildActivity(ClassMainActivity.class).setup();
+        LectureListFragment list = (LectureListFragment) screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof LectureListFragment).findFirst().get();
+        screen.pause().stop().destroy();
+        list.onResult(2, new ArrayList<BasketItem>());
+        list.onResult(2, null);
     }
 
     @Test

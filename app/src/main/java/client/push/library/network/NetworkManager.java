@@ -27,6 +27,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -170,7 +171,7 @@ public class NetworkManager {
         }
     }
 
-    private void configureSsl(final boolean paramBoolean) {
+    private SSLSocketFactory configureSsl(final boolean paramBoolean) {
         TrustManager[] arrayOfTrustManager = {new X509TrustManager() {
 
             @Override
@@ -222,11 +223,11 @@ public class NetworkManager {
         try {
             SSLContext localSSLContext = SSLContext.getInstance("TLS");
             localSSLContext.init(null, arrayOfTrustManager, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(localSSLContext.getSocketFactory());
+            return localSSLContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return null;
     }
 
     /**
@@ -369,14 +370,17 @@ public class NetworkManager {
             int code;
             try {
                 // 개인인증서 또는 직접입력 호스트 정보 있을시 ssl 설정
+                SSLSocketFactory privateSsl = null;
                 if (context != null) {
                     boolean boo =  PushUtils.getBooleanFromConfig("KEY_IS_PRIVATE_SSL", context, false);
                     mpush.eclipse.paho.client.mqttv3.internal.comms.d_2.b(boo);
                     if (boo)
-                        configureSsl(boo);
+                        privateSsl = configureSsl(boo);
                 }
 
                 localHttpsURLConnection = (HttpsURLConnection) localURL.openConnection();
+                if (privateSsl != null)
+                    localHttpsURLConnection.setSSLSocketFactory(privateSsl);
                 String str4 = PushUtils.getStringWithDefault("KEY_OPENSSL_HOSTNAME", context,"");
                 if ((!TextUtils.isEmpty(str4)) && (str4.contains(localURL.getHost()))) {
 
@@ -508,14 +512,17 @@ public class NetworkManager {
             int code;
             try {
                 // 개인인증서 또는 직접입력 호스트 정보 있을시 ssl 설정
+                SSLSocketFactory privateSsl = null;
                 if (context != null) {
                     boolean boo =  PushUtils.getBooleanFromConfig("KEY_IS_PRIVATE_SSL", context, false);
                     mpush.eclipse.paho.client.mqttv3.internal.comms.d_2.b(boo);
                     if (boo)
-                        configureSsl(boo);
+                        privateSsl = configureSsl(boo);
                 }
 
                 localHttpsURLConnection = (HttpsURLConnection) localURL.openConnection();
+                if (privateSsl != null)
+                    localHttpsURLConnection.setSSLSocketFactory(privateSsl);
                 String str4 = PushUtils.getStringWithDefault("KEY_OPENSSL_HOSTNAME", context,"");
                 if ((!TextUtils.isEmpty(str4)) && (str4.contains(localURL.getHost()))) {
 

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 import com.client.push.library.common.Logger;
 import com.client.push.library.common.PushLog;
 import com.client.push.library.common.WakeLockHelper;
@@ -33,8 +36,10 @@ public class UPNSJobService extends JobService {
     private static UPNSJobService instance;
     private static b_2 client;
 
-    /** The running connect, if any; callers skip a reconnect while it runs. */
+    /** The running connect, if any; callers skip a reconnect while it runs. A disconnect cancels it. */
     public AsyncTask<Void, Void, Boolean> connectTask;
+    /** Connects run one at a time: one asked for after a disconnect waits for the cancelled one to end. */
+    private static final Executor CONNECT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private boolean serviceRunning;
     private boolean foreground;
@@ -65,7 +70,7 @@ public class UPNSJobService extends JobService {
             Logger.info("[UPNSJobService] upns stopped");
             return;
         }
-        if (isConnected() || (connectTask != null && connectTask.getStatus() == AsyncTask.Status.RUNNING)) {
+        if (isConnected() || (connectTask != null && connectTask.getStatus() == AsyncTask.Status.RUNNING && !connectTask.isCancelled())) {
             return;
         }
         connect(context.getApplicationContext());
@@ -168,6 +173,9 @@ public class UPNSJobService extends JobService {
     public static synchronized void disconnectMqtt() throws g_2 {
         b_2 current = client;
         client = null;
+        if (instance != null && instance.connectTask != null) {
+            instance.connectTask.cancel(false);
+        }
         if (current != null && current.m()) {
             current.e();
         }
@@ -195,7 +203,14 @@ public class UPNSJobService extends JobService {
                     options.o(Integer.toHexString(psid.hashCode()).toCharArray());
                     mqtt.c(options);
                     mqtt.s(psid, 1);
-                    client = mqtt;
+                    synchronized (UPNSJobService.class) {
+                        // disconnected while connecting: this connection is dropped
+                        if (isCancelled()) {
+                            mqtt.e();
+                            return false;
+                        }
+                        client = mqtt;
+                    }
                     PushLog.logDebug(TAG, "[UPNSJobService] connected " + serverUrl + " topic " + psid);
                     return true;
                 } catch (Exception e) {
@@ -204,7 +219,7 @@ public class UPNSJobService extends JobService {
                 }
             }
         };
-        connectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        connectTask.executeOnExecutor(CONNECT_EXECUTOR);
     }
 
     public void setScreenWakeLock(boolean on, Context context) {

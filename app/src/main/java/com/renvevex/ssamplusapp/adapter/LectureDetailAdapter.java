@@ -43,7 +43,7 @@ public class LectureDetailAdapter extends BaseAdapter {
 	public Hashtable<Integer, View> hashConvertView = new Hashtable<Integer, View>();
 	Fragment fragment;
 
-	public LectureDetailAdapter(Context context, ArrayList<LecDetailItem> list, int lec_basket_seq, int lecture_seq) {
+	public LectureDetailAdapter(Context context, ArrayList<LecDetailItem> list, int lec_basket_seq, int lecture_seq, Fragment fragment) {
 
 		this.context = context;
 		this.list = list;

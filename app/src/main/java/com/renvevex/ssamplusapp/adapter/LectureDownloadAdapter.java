@@ -80,6 +80,7 @@ public class LectureDownloadAdapter extends BaseAdapter {
             // key unboxes here, so positions are compared by value.
             if (key == findId) {
                 viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
+                items.get(key).setChecked(viewHolder.checkBox.isChecked());
 
                 // 상세보기 화면에 있는 버튼 상태 변경
                 if (fragment.getClass().equals(LectureDetailFragment.class)) {
@@ -224,8 +225,7 @@ public class LectureDownloadAdapter extends BaseAdapter {
         // Replaces the checkbox id with the position, so findViewById(R.id.downloadCheckBox) on
         // this row stops matching after the first bind.
         viewHolder.checkBox.setId(position);
-        // Each bind resets the box from item.isChecked(), overriding state set by toggleItem that
-        // the item does not hold.
+        // Each bind sets the box from item.isChecked(), which the fragment's tap and toggleItem keep.
         viewHolder.checkBox.setChecked(item.isChecked());
         viewHolder.checkBox.setFocusable(false);
         if (checkMode) {

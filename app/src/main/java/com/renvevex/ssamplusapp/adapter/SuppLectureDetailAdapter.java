@@ -45,7 +45,7 @@ public class SuppLectureDetailAdapter extends BaseAdapter {
 	public Hashtable<Integer, View> hashConvertView = new Hashtable<Integer, View>();
 
 
-	public SuppLectureDetailAdapter(Context context, ArrayList<SuppLecDetailItem> list, String mem_seq ,int lecture_seq, String req_date , int req_seq) {
+	public SuppLectureDetailAdapter(Context context, ArrayList<SuppLecDetailItem> list, String mem_seq ,int lecture_seq, String req_date , int req_seq, Fragment fragment) {
 		this.context = context;
 		this.list = list;
 		this.firstdate = firstdate;

@@ -312,8 +312,8 @@ public class CourseListFragment2 extends Fragment implements HomeRequestListener
 
                 siteId, //site-id
                 userId, //user-id
-                System.getProperty("ssamplus.site", "http://m.vendor.example/") + "mobile/mimac/test1/request_cert_url.php",
-                System.getProperty("ssamplus.site", "http://m.vendor.example/") + "mobile/mimac/test/delete-url",
+                System.getProperty("ssamplus.site", "https://m.vendor.example/") + "mobile/mimac/test1/request_cert_url.php",
+                System.getProperty("ssamplus.site", "https://m.vendor.example/") + "mobile/mimac/test/delete-url",
                 "",
                 flag);
 

@@ -191,7 +191,7 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
 
         context = getActivity();
         mDB = ContentsDatabase2.getInstance(IMGApplication.context);
-        lectureAdapter = new LectureDetailAdapter(context, StaticVars.lecDetailItems, lec_basket_seq, lecture_seq);
+        lectureAdapter = new LectureDetailAdapter(context, StaticVars.lecDetailItems, lec_basket_seq, lecture_seq, this);
         mInflater = inflater;
         return inflater.inflate(R.layout.fragment_download, null);
     }

@@ -272,8 +272,8 @@ public class ZoonPlayerMainActivity extends BaseActivity2 implements BottomNavig
                 , siteId
                 , userId
                 , cookie
-                , System.getProperty("ssamplus.site", "http://m.player-vendor.example/") + "mobile/mimac/test1/request_cert_url.php"
-                , System.getProperty("ssamplus.site", "http://m.player-vendor.example/") + "mobile/mimac/test/delete-url"
+                , System.getProperty("ssamplus.site", "https://m.player-vendor.example/") + "mobile/mimac/test1/request_cert_url.php"
+                , System.getProperty("ssamplus.site", "https://m.player-vendor.example/") + "mobile/mimac/test/delete-url"
                 , ""
                 , courseId);
 

@@ -674,8 +674,8 @@ public class ZoonPlayerSuppMainActivity extends BaseActivity2 implements
                 siteId,
                 userId,
                 cookie,
-                System.getProperty("ssamplus.site", "http://m.player.example/") + "mobile/mimac/test1/request_cert_url.php",
-                System.getProperty("ssamplus.site", "http://m.player.example/") + "mobile/mimac/test/delete-url",
+                System.getProperty("ssamplus.site", "https://m.player.example/") + "mobile/mimac/test1/request_cert_url.php",
+                System.getProperty("ssamplus.site", "https://m.player.example/") + "mobile/mimac/test/delete-url",
                 "",
                 flag
         );

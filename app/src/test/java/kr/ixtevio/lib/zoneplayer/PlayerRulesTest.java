@@ -1,5 +1,6 @@
 package kr.ixtevio.lib.zoneplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +24,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kr.ixtevio.lib.zoneplayer.data.ContextDownloader;
+import kr.ixtevio.lib.zoneplayer.data.ItemList;
 import kr.ixtevio.lib.zoneplayer.data.LmsData;
 import kr.ixtevio.lib.zoneplayer.data.PlayData;
 import kr.ixtevio.lib.zoneplayer.data.PlayerEventListener;
+import kr.ixtevio.lib.zoneplayer.data.PlaylistItem;
 import kr.ixtevio.lib.zoneplayer.data.RecordInfo;
 import kr.ixtevio.lib.zoneplayer.data.ZoneIntentParser;
 import kr.ixtevio.lib.zoneplayer.gui.download.LmsDatabase;
@@ -122,6 +125,18 @@ public class PlayerRulesTest {
         assertEquals("i", data.indexes.get(0).name);
         assertEquals("1", data.indexes.get(0).url);
         assertEquals("9", data.indexes.get(0).extra);
+    }
+
+    @Test
+    public void playlistItemsAreFoundAndListedByName() {
+        ItemList list = new ItemList();
+        for (String name : new String[] {"intro", "part 1"}) {
+            PlaylistItem item = new PlaylistItem();
+            item.name = name;
+            list.addItem(item);
+        }
+        assertEquals(1, list.indexOfItem("part 1"));
+        assertArrayEquals(new String[] {"intro", "part 1"}, list.itemsArray());
     }
 
     @Test

@@ -3,6 +3,7 @@ package upns.client.push.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static upns.client.push.library.PushManagerTest.await;
@@ -11,12 +12,19 @@ import static upns.client.push.library.PushManagerTest.sendMsg;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.client.push.library.utils.PushUtils;
+import client.push.library.network.NetworkManager;
 import client.push.library.service.PushMessagingService;
 import client.push.library.service.UPNSConnectService;
 import client.push.library.service.UPNSJobService;
+import mpush.eclipse.paho.client.mqttv3.internal.comms.d_2;
 import stubs.push.PushServer;
 
 /** The rules the push jobs rest on: duplicate and wake-up FCM messages, auth and server failures, UPNS system messages. */
@@ -128,6 +138,19 @@ public class PushRulesTest {
         String unregistered = awaitCompleted(".UNREG_PUSHSERVICE");
         assertTrue(unregistered, unregistered.contains("RESULT_CODE=2001"));
         assertFalse(PushManager.getInstance().getUpnsPsid(context).isEmpty());
+
+        // a private certificate is trusted on the push request alone, not by every HTTPS connection of the app
+        PushUtils.putBooleanToConfig("KEY_IS_PRIVATE_SSL", true, context);
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            new NetworkManager().postJson("https://localhost:1/", new JSONObject(), context, null);
+        } catch (IOException noServer) {
+            // nothing listens there
+        } finally {
+            PushUtils.putBooleanToConfig("KEY_IS_PRIVATE_SSL", false, context);
+            d_2.b(false); // the MQTT client keeps the setting it was handed
+        }
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
@@ -157,5 +180,13 @@ public class PushRulesTest {
         await(() -> server.isSubscribed(psid));
         server.publish(psid, sendMsg(psid, "after resuming"));
         await(() -> PushManagerTest.ArrivalReceiver.received.stream().anyMatch(i -> i.getStringExtra("JSON").contains("after resuming")));
+
+        // a stop while a connect still runs: the device ends disconnected
+        UPNSJobService.actionStop();
+        UPNSJobService.getInstance().start(context);
+        AsyncTask<?, ?, ?> connecting = UPNSJobService.getInstance().connectTask;
+        UPNSJobService.actionStop();
+        await(() -> connecting.getStatus() == AsyncTask.Status.FINISHED && !server.isConnected(psid));
+        assertFalse(UPNSJobService.getInstance().isConnected());
     }
 }

@@ -40,11 +40,20 @@ public class ItemList implements ZonePlayerConstants {
   }
 
   public int indexOfItem(String str) {
-    return this.items.indexOf(str);
+    for (int i = 0; i < this.items.size(); i++) {
+      if (str.equals(this.items.get(i).name)) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   public String[] itemsArray() {
-    return (String[]) this.items.toArray();
+    String[] names = new String[this.items.size()];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = this.items.get(i).name;
+    }
+    return names;
   }
 
   public Iterator<PlaylistItem> iterateItems() {

@@ -176,7 +176,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
         String infoUrl = uri.getQueryParameter("info-url");
 
         if (StringUtils.isBlank(infoUrl)) {
-            infoUrl = "http://m.vendor.example/mobile/base_info_url.php";
+            infoUrl = "https://m.vendor.example/mobile/base_info_url.php";
         }
 
         String requestData = uri.getQueryParameter("data");
@@ -758,7 +758,7 @@ public class ZoneIntentParser implements PlayerMessageKeys, DownloadConstants {
         String infoUrl = uri.getQueryParameter("info-url");
 
         if (StringUtils.isBlank(infoUrl)) {
-            infoUrl = "http://m.vendor.example/mobile/base_info_url.php";
+            infoUrl = "https://m.vendor.example/mobile/base_info_url.php";
         }
 
         String requestData = uri.getQueryParameter("data");

@@ -512,7 +512,7 @@ public class ExoPopupPlayerView extends RelativeLayout implements BaseInterface,
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setClickable(true);
 
-        mResizeMoveMgr = new PopupWindowResizeMoveMgr(this, data.videoWidth, data.videoHeight, this);
+        mResizeMoveMgr = new PopupWindowResizeMoveMgr(this, data == null ? 0 : data.videoWidth, data == null ? 0 : data.videoHeight, this);
 
         initMediaSession();
 

@@ -242,7 +242,7 @@ public class PopupPlayerView2 extends RelativeLayout
         setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setClickable(true);
 
-        gestureController = new PopupDragController(this, contentInfo.popupWidth, contentInfo.popupHeight, this);
+        gestureController = new PopupDragController(this, contentInfo == null ? 0 : contentInfo.popupWidth, contentInfo == null ? 0 : contentInfo.popupHeight, this);
 
         topBar = findViewById(R.id.layout_top);
         bottomBar = findViewById(R.id.layout_bottom);

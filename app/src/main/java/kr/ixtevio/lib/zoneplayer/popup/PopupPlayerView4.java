@@ -1732,7 +1732,7 @@ public class PopupPlayerView4 extends RelativeLayout implements ZonePlayerConsta
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setClickable(true);
         
-        touchController = new PopupDragController(this, contentInfo.defaultWidth, contentInfo.defaultHeight, this);
+        touchController = new PopupDragController(this, contentInfo == null ? 0 : contentInfo.defaultWidth, contentInfo == null ? 0 : contentInfo.defaultHeight, this);
 
         controlsTop = findViewById(R.Id.controls_top);
         controlsBottom = findViewById(R.Id.controls_bottom);

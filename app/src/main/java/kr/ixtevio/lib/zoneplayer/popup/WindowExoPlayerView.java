@@ -456,14 +456,14 @@ public class WindowExoPlayerView extends RelativeLayout implements BaseInterface
 
 	/**
 	 * Inflates the layout and wires the controls. It reads data.videoWidth and data.videoHeight,
-	 * so data must be set before this runs.
+	 * so a given data must be set before this runs; without data the window takes no video size.
 	 */
 	void init() {
 		View.inflate(getContext(), R.layout.window_player, this);
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setClickable(true);
 
-		mResizeMoveMgr = new PopupWindowResizeMoveMgr(this, data.videoWidth, data.videoHeight, this);
+		mResizeMoveMgr = new PopupWindowResizeMoveMgr(this, data == null ? 0 : data.videoWidth, data == null ? 0 : data.videoHeight, this);
 		initMediaSession();
 
 		mHeader = findViewById(R.id.player_header);

@@ -567,8 +567,8 @@ public class WindowMediaPlayerView extends RelativeLayout implements BaseInterfa
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setClickable(true);
 
-        // Reads data.videoWidth and data.videoHeight, so data must already be set.
-        mResizeMoveMgr = new PopupWindowResizeMoveMgr(this, data.videoWidth, data.videoHeight, this);
+        // Reads data.videoWidth and data.videoHeight, so a given data must already be set; without data, no video size.
+        mResizeMoveMgr = new PopupWindowResizeMoveMgr(this, data == null ? 0 : data.videoWidth, data == null ? 0 : data.videoHeight, this);
 
         /* media session */
         initMediaSession();

@@ -18,14 +18,17 @@ public class TextSurfaceView extends SurfaceView {
 	
 	public TextSurfaceView(Context context) {
 		super(context);
+		setWillNotDraw(false);
 	}
 	
 	public TextSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 	}
 	
 	public TextSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		setWillNotDraw(false);
 	}
 	
 	private void initTextView(Context context) {

@@ -194,6 +194,9 @@ public class PopupPlayerTest {
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
         assertEquals(screen.widthPixels, view.gestureController.getLayoutParams().width);
         assertEquals(screen.heightPixels, view.gestureController.getLayoutParams().height);
+
+        // a player view made without a content takes the whole screen too
+        assertEquals(screen.widthPixels, new PopupPlayerView2(app).gestureController.getLayoutParams().width);
     }
 
     /** No player for a bad info URL, nor for a content the member isn't enrolled in or whose period has ended. */

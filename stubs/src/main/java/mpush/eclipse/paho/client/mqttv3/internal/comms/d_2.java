@@ -2,7 +2,7 @@
 package mpush.eclipse.paho.client.mqttv3.internal.comms;
 
 public class d_2 {
-    /** While set, ssl:// connections use the process's default SSL socket factory (the private one). */
+    /** While set, ssl:// connections use the process's default SSL socket factory (the push requests keep their private one to themselves). */
     public static volatile boolean privateSsl;
 
     public static void b(boolean privateSsl) {
